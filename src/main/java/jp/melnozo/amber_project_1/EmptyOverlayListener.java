@@ -1,0 +1,7 @@
+package jp.melnozo.amber_project_1;
+
+final class EmptyOverlayListener
+  implements com.google.android.gms.ads.internal.overlay.m
+{
+  EmptyOverlayListener(MainActivity mainActivity) {}
+}

@@ -1,0 +1,19 @@
+package jp.melnozo.amber_project_1.battle2;
+
+/**
+ * Queued on the GL thread so uploadAtlas runs where the GL context is current.
+ */
+final class AtlasRefreshTask implements Runnable {
+   private SpriteManager manager;
+   private jp.melnozo.graphics.TextureManager target;
+
+   AtlasRefreshTask(SpriteManager manager, jp.melnozo.graphics.TextureManager target) {
+      this.manager = manager;
+      this.target = target;
+   }
+
+   @Override
+   public final void run() {
+      this.manager.uploadAtlas(this.target);
+   }
+}

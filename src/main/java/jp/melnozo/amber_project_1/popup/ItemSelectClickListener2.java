@@ -1,0 +1,30 @@
+package jp.melnozo.amber_project_1.popup;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import jp.melnozo.amber_project_1.GameAssets;
+import jp.melnozo.amber_project_1.battle3.BattleFlow;
+
+final class ItemSelectClickListener2 implements AdapterView.OnItemClickListener {
+	
+	private ItemSelectView itemView;
+	
+	ItemSelectClickListener2(ItemSelectView view) {
+		this.itemView = view;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Taps on unavailable slots do nothing. The first accepted tap sends the grid position
+		// (0-5) to the handler.
+		if (((ItemSlotView)view).isAvailable()) {
+			if (!this.itemView.actionTaken) {
+				this.itemView.host.getSoundEffectPlayer().playSound(GameAssets.SOUND_SELECT);
+				this.itemView.actionTaken = true;
+				((BattleFlow)this.itemView.host.getInput()).getSelectionHandler().setMode(position);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package jp.melnozo.amber_project_1.popup;
+
+import android.view.animation.Animation;
+
+import jp.melnozo.amber_project_1.battle3.BattleFlow;
+
+/**
+ * Plays effect 7000006 after the scale-in ends. The game input must be a BattleFlow or the cast
+ * throws.
+ */
+final class ScaleInEndListener implements Animation.AnimationListener {
+	private ScaleInNotifyPanelRunnable owner;
+	ScaleInEndListener(ScaleInNotifyPanelRunnable r) {
+		owner = r;
+	}
+	@Override
+	public final void onAnimationEnd(Animation aAnim) {
+		((BattleFlow)owner.overlay.game.getInput()).getEffects().play(7000006);
+	}
+	@Override
+	public final void onAnimationRepeat(Animation aAnim) {
+	}
+	@Override
+	public final void onAnimationStart(Animation aAnim) {
+	}
+}

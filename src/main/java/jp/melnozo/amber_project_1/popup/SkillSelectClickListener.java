@@ -1,0 +1,30 @@
+package jp.melnozo.amber_project_1.popup;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import jp.melnozo.amber_project_1.GameAssets;
+import jp.melnozo.amber_project_1.battle3.BattleFlow;
+
+final class SkillSelectClickListener implements AdapterView.OnItemClickListener {
+	
+	private SkillSelectView skillView;
+	
+	SkillSelectClickListener(SkillSelectView view) {
+		this.skillView = view;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Unavailable cards ignore taps. Only the first accepted tap passes its grid position
+		// (0-5) to the handler.
+		if (((SkillSlotView)view).isAvailable()) {
+			if (!this.skillView.actionTaken) {
+				this.skillView.host.getSoundEffectPlayer().playSound(GameAssets.SOUND_SELECT);
+				this.skillView.actionTaken = true;
+				((BattleFlow)this.skillView.host.getInput()).getSelectionHandler().setMode(position);
+			}
+		}
+	}
+
+}

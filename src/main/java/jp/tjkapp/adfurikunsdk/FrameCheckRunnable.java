@@ -1,0 +1,36 @@
+package jp.tjkapp.adfurikunsdk;
+
+final class FrameCheckRunnable implements Runnable {
+    private AdBanner owner;
+
+    FrameCheckRunnable(AdBanner bannerActivity) {
+        this.owner = bannerActivity;
+    }
+
+    @Override
+    public final void run() {
+        // When the banner is already ready, no check runs and emptyFrame stays false, so the state
+        // becomes DONE.
+        boolean emptyFrame = false;
+
+        if (!this.owner.paused) {
+            if (!this.owner.ready) {
+                AdBanner.debugLog();
+
+                emptyFrame = this.owner.isEmptyAd();
+                new StringBuilder("空き枠チェック結果: ").append(emptyFrame);
+                AdBanner.debugLog();
+            }
+
+            // An empty frame resets the banner and advances its state; otherwise the state is
+            // marked DONE.
+            if (emptyFrame) {
+                this.owner.reset();
+                this.owner.advanceState();
+            } else {
+                this.owner.state = AdStatus.DONE;
+                AdBanner.access$5800(this.owner, true);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package jp.tjkapp.adfurikunsdk;
+
+/**
+ * Called with the ad item produced by an RTB request.
+ */
+interface RtbResultListener {
+    void recieveRTBResult(AdItem adItem);
+}
