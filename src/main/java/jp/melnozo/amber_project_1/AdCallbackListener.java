@@ -15,26 +15,26 @@ final class AdCallbackListener
   
   @Override
   public final void a() {
-	  ((BattleFlow) activity.controller.getCurrentScene()).getSceneFlow().setMode(8000000);
+	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000000);
   }
   
   @Override
   public final void b() {
-	  ((BattleFlow) activity.controller.getCurrentScene()).getSceneFlow().setMode(8000000);
+	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000000);
   }
   
   @Override
   public final void c() {
-	  ((BattleFlow) activity.controller.getCurrentScene()).getSceneFlow().setMode(8000000);
+	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000000);
   }
   
   @Override
   public final void d() {
-	  ((BattleFlow) activity.controller.getCurrentScene()).getSceneFlow().setMode(8000000);
+	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000000);
   }
   
   @Override
   public final void e() {
-	  ((BattleFlow) activity.controller.getCurrentScene()).getSceneFlow().setMode(8000000);
+	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000000);
   }
 }

@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 import java.util.Iterator;
 import java.util.List;
 
-import com.toolkit.util.GlContext;
+import com.common.util.GlContext;
 import jp.melnozo.amber_project_1.battle2.Actor;
 import jp.melnozo.amber_project_1.battle2.EnemyUnit;
 import jp.melnozo.amber_project_1.battle2.GameSession;
@@ -175,9 +175,9 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 		itemData2.setValue(30, 0);
 		itemData2.setValue(31, 0);
 		itemData2.setValue(1002, n2);
-		// The stored value 1000 is replaced with a value drawn by GlContext.randomBetween(3, 8).
+		// The stored value 1000 is replaced with a value drawn by GlContext.randomInt(3, 8).
 		if (itemData2.getValue(101) == 1000) {
-			final int randomBetween = GlContext.randomBetween(3, 8);
+			final int randomBetween = GlContext.randomInt(3, 8);
 			itemData2.setValue(101, randomBetween);
 		}
 		if (itemData2.getValue(20) == 0) {
@@ -2416,7 +2416,7 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 		}
 		cursor.close();
 		// Weighted pick by the dataC column.
-		int roll = GlContext.randomBetween(1, totalWeight);
+		int roll = GlContext.randomInt(1, totalWeight);
 		int accumulated = 0;
 		int[] result = new int[6];
 		// The first row whose running total reaches the roll wins. For example, weights 3 and 1

@@ -16,12 +16,12 @@ final class MovieRewardListener
   
   @Override
   public final void onAdClose(MovieRewardData data) {
-	  ((BattleFlow) activity.controller.getCurrentScene()).getSceneFlow().setMode(8000001);
+	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000001);
   }
   
   @Override
   public final void onFailedPlaying(MovieRewardData data) {
-	  ((BattleFlow) activity.controller.getCurrentScene()).getSceneFlow().setMode(8000001);
+	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000001);
   }
   
   @Override

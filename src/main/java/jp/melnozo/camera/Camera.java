@@ -4,7 +4,7 @@ import android.opengl.GLU;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import com.shared.util.GlContext;
+import com.common.util.GlContext;
 
 /**
  * 座標、視点など映像を構成する情報の集合体。
@@ -460,8 +460,8 @@ public final class Camera {
 		if(tickCounter % stepInterval == 0) {
 			tickCounter++;
 			// ランダムで範囲内の値を取得
-			float deltaX = GlContext.randomRange(randMin, randMax) * 0.01f;
-			float deltaY = GlContext.randomRange(randMinY, randMaxY) * 0.01f;
+			float deltaX = GlContext.randomInt(randMin, randMax) * 0.01f;
+			float deltaY = GlContext.randomInt(randMinY, randMaxY) * 0.01f;
 			switch(direction) {
 			case 1: // 北
 				// A four-step cycle: the sideways sign alternates every step, while the vertical

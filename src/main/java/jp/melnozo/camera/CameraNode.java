@@ -14,7 +14,7 @@ public final class CameraNode extends Transform {
 	public CameraNode(String name) {
 		super(name);
 		
-		camera = Matrices.create();
+		camera = matrix.copy();
 	}
 
 	// 高さ方向の移動は無視する
@@ -44,8 +44,16 @@ public final class CameraNode extends Transform {
 		return camera.getVector();
 	}
 	
+	/**
+	 * A copy of the loaded model, untouched by this node's own moves, for a door or switch to
+	 * place in its cell.
+	 */
+	public final Transform buildModel() {
+		return copy();
+	}
+
 	public final void reset() {
 		camera = null;
-		camera = Matrices.create();
+		camera = matrix.copy();
 	}
 }

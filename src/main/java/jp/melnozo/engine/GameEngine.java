@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.widget.RelativeLayout;
 
 import jp.melnozo.amber_project_1.GameDataStore;
-import jp.melnozo.amber_project_1.game.GameScene;
+import jp.melnozo.amber_project_1.battle3.BattleFlow;
 import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.graphics.GameRenderer;
 import jp.melnozo.graphics.GameView;
@@ -81,7 +81,7 @@ public class GameEngine {
     soundEffectPlayer = new SoundEffectPlayer(appContext, 20, mute, volume);
 
     // ゲームシーンを生成
-    input = new GameScene(this);
+    input = new BattleFlow(this);
 
     // 広告マネージャを生成
     ads = new GameScreen(this, appContext, glView);

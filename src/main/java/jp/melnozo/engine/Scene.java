@@ -15,7 +15,7 @@ public abstract class Scene {
 	 */
 	protected final Object lock = new Object();
 	// queued events: 0 touch down, 1 touch up, 2 touch move, 10 command, 20 scene end
-	protected List events;
+	protected List<ChannelConfig> events;
 	protected GameEngine game;
 	protected float time;
 	protected ChannelConfig currentEvent;
@@ -23,7 +23,7 @@ public abstract class Scene {
 	protected int previousIndex;
 
 	public Scene(GameEngine g) {
-		events = new ArrayList();
+		events = new ArrayList<ChannelConfig>();
 		game = g;
 	}
 
@@ -31,7 +31,7 @@ public abstract class Scene {
 	 * Carries the clock and selection index over from the scene that came before.
 	 */
 	public Scene(GameEngine g, float timeDelta, int previousIndex) {
-		events = new ArrayList();
+		events = new ArrayList<ChannelConfig>();
 		game = g;
 		this.time = timeDelta;
 		this.previousIndex = previousIndex;

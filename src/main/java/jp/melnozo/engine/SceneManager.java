@@ -124,7 +124,7 @@ public class SceneManager {
     }
 
     if (effects != null) {
-      effects.unload(tm);
+      effects.dispose(tm);
       effects = null;
     }
 

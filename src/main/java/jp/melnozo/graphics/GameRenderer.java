@@ -5,7 +5,7 @@ import android.opengl.GLSurfaceView;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import com.common.gl.GlContext;
+import com.common.util.GlContext;
 import jp.melnozo.engine.GameEngine;
 
 public final class GameRenderer implements GLSurfaceView.Renderer

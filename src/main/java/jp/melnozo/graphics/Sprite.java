@@ -83,19 +83,19 @@ public class Sprite
 			{    // draw with colour and alpha
 				if (!pressed)
 				{
-					batch.drawTinted(normalRegion, x, y, width, height, 1.0f, 1.0f, 1.0f, alpha);
+					batch.draw(normalRegion, x, y, width, height, 1.0f, 1.0f, 1.0f, alpha);
 					if (hasOverlay)
-						batch.drawTinted(overlayRegion, overlayX, overlayY, overlayWidth, overlayHeight, 1.0f, 1.0f, 1.0f, alpha);
+						batch.draw(overlayRegion, overlayX, overlayY, overlayWidth, overlayHeight, 1.0f, 1.0f, 1.0f, alpha);
 				}
 				else
 				{
-					batch.drawTinted(pressedRegion, x, y, width, height, 1.0f, 1.0f, 1.0f, alpha);
+					batch.draw(pressedRegion, x, y, width, height, 1.0f, 1.0f, 1.0f, alpha);
 					if (hasOverlay)
 					{
 						if (!overlayHidden)
-							batch.drawTinted(overlayRegion, overlayX, overlayY, overlayWidth, overlayHeight, 1.0f, 1.0f, 1.0f, alpha);
+							batch.draw(overlayRegion, overlayX, overlayY, overlayWidth, overlayHeight, 1.0f, 1.0f, 1.0f, alpha);
 						else
-							batch.drawTinted(null, overlayX, overlayY, overlayWidth, overlayHeight, 1.0f, 1.0f, 1.0f, alpha);
+							batch.draw(null, overlayX, overlayY, overlayWidth, overlayHeight, 1.0f, 1.0f, 1.0f, alpha);
 					}
 				}
 			}

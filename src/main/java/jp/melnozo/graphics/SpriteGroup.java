@@ -11,12 +11,12 @@ public class SpriteGroup
 {
 	protected int textureId;
 	protected SpriteBatch batch;
-	protected ArrayList sprites;
+	protected ArrayList<Sprite> sprites;
 	private Sprite selected;
 
 	public SpriteGroup()
 	{
-		sprites = new ArrayList();
+		sprites = new ArrayList<Sprite>();
 	}
 
 	/**

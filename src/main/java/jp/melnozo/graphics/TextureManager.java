@@ -13,7 +13,7 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import com.common.gl.GlContext;
+import com.common.util.GlContext;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.graphics2.ResourceHelper;
 

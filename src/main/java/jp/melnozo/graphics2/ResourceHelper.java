@@ -60,19 +60,19 @@ public final class ResourceHelper {
         return resources.getString(id);
     }
 
-    public static String getString2(int id, int arg1){
+    public static String formatStringInt(int id, int arg1){
         return resources.getString(id, arg1);
     }
 
-    public static String getString3(int id, int arg1, int arg2){
+    public static String formatTwoInts(int id, int arg1, int arg2){
         return resources.getString(id, arg1, arg2);
     }
 
-    public static String getString4(int id, int arg1, int arg2, int arg3){
+    public static String formatMoneyAndBag(int id, int arg1, int arg2, int arg3){
         return resources.getString(R.string.money_and_bag, arg1, arg2, arg3);
     }
 
-    public static String getString8(int id, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7){
+    public static String formatSaveSlotTime(int id, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7){
         return resources.getString(R.string.select_save_slot_time_data, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
     }
 
@@ -80,23 +80,23 @@ public final class ResourceHelper {
         return resources.getString(R.string.item_collection_count_format, arg1, arg2, arg3);
     }
 
-    public static String getString3(int id, String arg1, int arg2){
+    public static String formatStringAndInt(int id, String arg1, int arg2){
         return resources.getString(id, arg1, arg2);
     }
 
-    public static String getString4(int id, String arg1, int arg2, int arg3){
+    public static String formatTargetUsage(int id, String arg1, int arg2, int arg3){
         return resources.getString(R.string.target_usage_current_max_format, arg1, arg2, arg3);
     }
 
-    public static String getString2(int id, String arg1){
+    public static String getStringWithArg(int id, String arg1){
         return resources.getString(id, arg1);
     }
 
-    public static String getString3(int id, String arg1, String arg2){
+    public static String formatStringPair(int id, String arg1, String arg2){
         return resources.getString(id, arg1, arg2);
     }
 
-    public static String getString2(String name, int orientation){
+    public static String getStringByNameIndex(String name, int orientation){
         // Builds the resource name by plain concatenation, so "label" and 2 give "label2"; an
         // unknown name makes getIdentifier return 0, and getString then throws
         // Resources.NotFoundException.
@@ -104,14 +104,18 @@ public final class ResourceHelper {
         return resources.getString(id);
     }
 
-    public static String getString2(String name, String line){
+    public static String getStringByNameSuffix(String name, String line){
         int id = resources.getIdentifier(name + line, "string", packageName);
         return resources.getString(id);
     }
 
-    public static String getString(String name){
+    public static String getStringByName(String name){
         int id = resources.getIdentifier(name, "string", packageName);
         return resources.getString(id);
+    }
+
+    public static String format(int id, Object... args){
+        return resources.getString(id, args);
     }
 
     public static Bitmap loadBitmap(int resId){

@@ -85,12 +85,12 @@ public final class AnimatedSprite {
     		texMgr.bindNamedTexture(gl, name);
     		renderer.begin();
     		// frameIndex and secondFrameIndex must be valid indices into upFrames and downFrames.
-    		renderer.addSprite(upFrames[frameIndex], posX, posY, frameWidth, frameHeight, color[0], color[1], color[2], color[3]);
+    		renderer.draw(upFrames[frameIndex], posX, posY, frameWidth, frameHeight, color[0], color[1], color[2], color[3]);
     		if(hasSecond) {
     			
-                renderer.addSprite(downFrames[secondFrameIndex], posX + secondOffsetX, posY + secondOffsetY, offsetX, offsetY, color[0], color[1], color[2], color[3]);
+                renderer.draw(downFrames[secondFrameIndex], posX + secondOffsetX, posY + secondOffsetY, offsetX, offsetY, color[0], color[1], color[2], color[3]);
     		}
-    		renderer.flush(gl);
+    		renderer.end(gl);
     		TextureManager.disableTexture(gl);
     	}
     }
@@ -102,7 +102,7 @@ public final class AnimatedSprite {
 
     	// テクスチャアンロード
     	texMgr.unloadNamed(name);
-        renderer.release();
+        renderer.dispose();
         renderer = null;
     }
     

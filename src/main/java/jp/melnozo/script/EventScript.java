@@ -40,7 +40,7 @@ public final class EventScript {
 			temporary = false;
 		}
 	}
-	public final boolean selectEvent(String eventName) {
+	public final boolean referEvent(String eventName) {
 		boolean res = false;
 		if(events.containsKey(eventName)) {
 			current = (EventItem) events.get(eventName);
@@ -161,7 +161,7 @@ public final class EventScript {
 		return res;
 	}
 	//有効フラグが立っているイベントのみ選択する
-	public final boolean selectEnabled( String eventName) {
+	public final boolean seekOptionEnabled( String eventName) {
 		boolean res = false;
 		if(events.containsKey(eventName)) {
 			EventItem evt = (EventItem)events.get(eventName);
@@ -295,7 +295,7 @@ public final class EventScript {
 	 * Consumes lines from the cursor. Stops at a "/" at depth 1 or less, or at a "}" that brings
 	 * depth back to 0; a "}" with no earlier "{" drops depth to -1 and scanning goes on.
 	 */
-	public final boolean hasChoice() {
+	public final boolean jumpToElse() {
 		boolean res = false;
 		if(current != null) {
 			String token;
@@ -320,7 +320,7 @@ public final class EventScript {
 		return res;
 	}
 	//オプション要素を指定番号にシークする
-	public final boolean seekOption( int number) {
+	public final boolean jumpToCase( int number) {
 		// number is 1-based and counts "/" at depth 1 or less; 0 or less never matches and the
 		// cursor runs to the end.
 		boolean res = false;
@@ -343,7 +343,7 @@ public final class EventScript {
 		return res;
 	}
 	//外側のブロック終了にシークする
-	public final boolean seekOuterBlockEnd() {
+	public final boolean jumpToDefault() {
 		// Stops at the first "}" that leaves depth at 0 or less, so a leading "}" or the close of
 		// the first opened block ends it.
 		boolean res = false;
@@ -365,7 +365,7 @@ public final class EventScript {
 		return res;
 	}
 	//ブロック終了にシークする
-	public final boolean seekBlockEnd() {
+	public final boolean jumpToBlockEnd() {
 		// Nested pairs are skipped; stops at the "}" closing the block that holds the cursor,
 		// taking depth to -1.
 		boolean res = false;
@@ -387,7 +387,7 @@ public final class EventScript {
 		return res;
 	}
 	//指定したラベルにシークする
-	public final boolean seekLine( String label) {
+	public final boolean jumpToLabel( String label) {
 		// Searches from the top by exact match; when nothing matches, the cursor is left at the
 		// end.
 		boolean res = false;
@@ -410,7 +410,7 @@ public final class EventScript {
 		}
 		return res;
 	}
-	public final boolean evaluate( Map valMap) {
+	public final boolean selectById( Map valMap) {
         boolean res = false;
         if(current != null) {
         	String cond = current.getCondition();

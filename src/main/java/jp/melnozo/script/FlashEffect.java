@@ -2,14 +2,14 @@ package jp.melnozo.script;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import jp.melnozo.engine.graphics.Quad;
+import jp.melnozo.lib.graphics.QuadMesh;
 import jp.melnozo.graphics.TextureManager;
 
 public final class FlashEffect extends SpriteAnimation {
 
     private int mode, phase;
 
-    private Quad quad;
+    private QuadMesh quad;
     private float timer;
     private float rgba[];
     private float origin[];
@@ -29,7 +29,7 @@ public final class FlashEffect extends SpriteAnimation {
         origin[1] = 0.0F;
         size[0] = 480f;
         size[1] = 384f;
-        quad = new Quad(4, 0, true, false);
+        quad = new QuadMesh(4, 0, true, false);
         switch(type) {
         	default:
                 mode = -1;
@@ -147,9 +147,9 @@ public final class FlashEffect extends SpriteAnimation {
     @Override
     public final void draw(GL10 gl, TextureManager texMgr) {
 
-        quad.enable(gl);
+        quad.begin(gl);
         quad.draw(gl, 5, 0, 4);
-        quad.disable(gl);        
+        quad.end(gl);        
     }
 
     @Override

@@ -140,11 +140,11 @@ public class SpriteAnimation {
 			
 			// 画像プロパティセット
 			renderer.begin();
-			renderer.addOffsetSprite(frames[currentFrame], x[0], offsetX[0], offsetY[0], width[0], height[0], color[0],
+			renderer.drawScaled(frames[currentFrame], x[0], offsetX[0], offsetY[0], width[0], height[0], color[0],
 					color[1], color[2], color[3]);
 			
 			// 描画
-			renderer.flush(gl);
+			renderer.end(gl);
 			TextureManager.disableTexture(gl);
         }
     }
@@ -153,7 +153,7 @@ public class SpriteAnimation {
         
     	if(renderer != null) {
     		
-			renderer.release();
+			renderer.dispose();
     		renderer = null;
     	}
     	

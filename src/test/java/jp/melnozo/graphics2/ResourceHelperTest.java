@@ -20,7 +20,7 @@ public class ResourceHelperTest {
 
     @Test
     public void looksUpStringsByBuiltNameAndFormatsArguments() {
-        assertEquals(ResourceHelper.getString(R.string.menu_trade_1), ResourceHelper.getString2("menu_trade_", 1));
-        assertEquals("Ann takes 12 damage.", ResourceHelper.getString3(R.string.battle_log_damage_target, "Ann", 12));
+        assertEquals(ResourceHelper.getString(R.string.menu_trade_1), ResourceHelper.getStringByNameIndex("menu_trade_", 1));
+        assertEquals("Ann takes 12 damage.", ResourceHelper.formatStringAndInt(R.string.battle_log_damage_target, "Ann", 12));
     }
 }

@@ -3,7 +3,7 @@ package jp.melnozo.amber_project_1.battle;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.game.util.GlContext;
+import com.common.util.GlContext;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.Actor;
 import jp.melnozo.amber_project_1.battle2.EnemyUnit;
@@ -951,8 +951,8 @@ public final class BattleActionProcessor {
 				new StringBuilder("反動ダメージ率=").append(kickbacPercent);
 				// 許容誤差が設定されている場合、ランダムな値を反映する。
 				if (floatDamage) {
-					final int zeroBase = GlContext.rand(0, kickback / 16 + 1);
-					final boolean minus = GlContext.rand(1, 100) % 2 == 0;
+					final int zeroBase = GlContext.randomInt(0, kickback / 16 + 1);
+					final boolean minus = GlContext.randomInt(1, 100) % 2 == 0;
 					lastDamage = (minus ? -zeroBase : zeroBase) + kickback;
 				} else {
 					lastDamage = kickback;
@@ -1039,7 +1039,7 @@ public final class BattleActionProcessor {
 			int damageSeed = diceValue - defFinal;
 			if (damageSeed > 0) {
 				damageSeed = applyRandomVariance(damageSeed * hitRate / 100);
-			} else if (GlContext.rand(1, 100) % 2 == 0) {
+			} else if (GlContext.randomInt(1, 100) % 2 == 0) {
 				damageSeed = 1;
 			}
 			damage += damageSeed;
@@ -1128,7 +1128,7 @@ public final class BattleActionProcessor {
 				// Critical uses the highest possible roll plus a small bonus. Example: dice 3d6+2
 				// gives 2 + 18 = 20, plus rand(0, 20/16+1) = rand(0, 2).
 				final int maxValue = dice[2] + dd;
-				diceValue = maxValue + GlContext.rand(0, maxValue / 16 + 1);
+				diceValue = maxValue + GlContext.randomInt(0, maxValue / 16 + 1);
 				break;
 			}
 			case 2:
@@ -1153,7 +1153,7 @@ public final class BattleActionProcessor {
 			int damageSeed = diceValue - defFinal;
 			if (damageSeed > 0) {
 				damageSeed = applyRandomVariance(damageSeed * hitRate / 100);
-			} else if (GlContext.rand(1, 100) % 2 == 0) {
+			} else if (GlContext.randomInt(1, 100) % 2 == 0) {
 				damageSeed = 1;
 			}
 			damage += damageSeed;
@@ -1624,7 +1624,7 @@ public final class BattleActionProcessor {
 			// 80 against resist 30 succeeds on rolls up to 50.
 			final int finalRate = successRate - (effectResist < 0 ? 0 : effectResist);
 			new StringBuilder("最終成功率=").append(finalRate);
-			if (GlContext.rand(1, 100) <= finalRate) {
+			if (GlContext.randomInt(1, 100) <= finalRate) {
 				success = true;
 			}
 		}
@@ -1760,7 +1760,7 @@ public final class BattleActionProcessor {
 				new StringBuilder("詠唱難易度=").append(singLevel);
 				new StringBuilder("重量区分=").append(l);
 				new StringBuilder("スキル成功率=").append(successRate);
-				success = GlContext.rand(1, 10000) <= successRate;
+				success = GlContext.randomInt(1, 10000) <= successRate;
 			}
 		} else {
 			success = false;
@@ -1773,8 +1773,8 @@ public final class BattleActionProcessor {
 		// Adds or subtracts an offset drawn from rand(0, x/16+1), with the sign chosen by an even
 		// roll. Example: x = 160 draws from rand(0, 11). An input of 0 or 1 can still come back
 		// negative or nonzero, so callers that need a positive value clamp the result afterwards.
-		final int zeroBase = GlContext.rand(0, x / 16 + 1);
-		final boolean minus = GlContext.rand(1, 100) % 2 == 0;
+		final int zeroBase = GlContext.randomInt(0, x / 16 + 1);
+		final boolean minus = GlContext.randomInt(1, 100) % 2 == 0;
 		return (minus ? -zeroBase : zeroBase) + x;
 	}
 
@@ -1808,7 +1808,7 @@ public final class BattleActionProcessor {
 		// Example: ability 135 = 20, ability 134 = 10, a range roll of 5 and no cap bonus give 35.
 		// Value 208 of 10 scales this by 120/100 to 42. The clamp runs before the skill bonus, so
 		// the bonus is added even when the base is negative.
-		int directHit = (autoHit + evasionRate + GlContext.randRange(0, evasionRate)
+		int directHit = (autoHit + evasionRate + GlContext.randomInt(0, evasionRate)
 				+ actor.getCappedValue(500)) * ((actor.getValue(208) << 1) + 100) / 100;
 		if (directHit <= 0) {
 			directHit = 0;
@@ -1817,7 +1817,7 @@ public final class BattleActionProcessor {
 
 		// 防御側の回避値を計算する。
 		final int lucky = target.getAbilityValue(135);
-		int enemyHit = (lucky + lucky + GlContext.randRange(0, lucky)
+		int enemyHit = (lucky + lucky + GlContext.randomInt(0, lucky)
 				+ target.getCappedValue(501)) * ((target.getValue(209) << 1) + 100) / 100;
 		if (enemyHit <= 0) {
 			enemyHit = 0;
@@ -1826,13 +1826,13 @@ public final class BattleActionProcessor {
 		// These status checks return early, so later checks and the band logic are never reached
 		// on a hit. If no check rolls, roll stays 0.
 		if (actor.hasEffect(3) && !tough) {
-			roll = GlContext.rand(1, 1000);
+			roll = GlContext.randomInt(1, 1000);
 			if (roll <= 600) {
 				return -1;
 			}
 		}
 		if (actor.hasEffect(5) && !tough) {
-			roll = GlContext.rand(1, 1000);
+			roll = GlContext.randomInt(1, 1000);
 			if (roll <= 200) {
 				return -1;
 			}
@@ -1840,19 +1840,19 @@ public final class BattleActionProcessor {
 		// When the target has effect 5, about half of attacks return at once with hit still 1,
 		// which is a critical.
 		if (target.hasEffect(5)) {
-			roll = GlContext.rand(1, 1000);
+			roll = GlContext.randomInt(1, 1000);
 			if (roll <= 500) {
 				return hit;
 			}
 		}
 		if (target.hasEffect(3)) {
-			roll = GlContext.rand(1, 1000);
+			roll = GlContext.randomInt(1, 1000);
 			if (roll <= 500) {
 				tough = true;
 			}
 		}
 		if (target.hasEffect(4)) {
-			roll = GlContext.rand(1, 1000);
+			roll = GlContext.randomInt(1, 1000);
 			if (roll <= 250) {
 				tough = true;
 			}
@@ -1868,16 +1868,16 @@ public final class BattleActionProcessor {
 			if (seed >= 400) {
 				seed = 400;
 			}
-			if (GlContext.rand(1, 1000) > seed) {
-				hit = tough ? 2 : GlContext.rand(1, 1000) <= 980 ? 2 : 3;
+			if (GlContext.randomInt(1, 1000) > seed) {
+				hit = tough ? 2 : GlContext.randomInt(1, 1000) <= 980 ? 2 : 3;
 			}
 		} else if (directHit * 100 >= enemyHit * 100) {
 			int seed = distanceRate + 10;
 			if (seed >= 50) {
 				seed = 50;
 			}
-			if (GlContext.rand(1, 1000) > seed) {
-				hit = tough ? 2 : GlContext.rand(1, 1000) <= 980 ? 2 : 3;
+			if (GlContext.randomInt(1, 1000) > seed) {
+				hit = tough ? 2 : GlContext.randomInt(1, 1000) <= 980 ? 2 : 3;
 			}
 		} else if (directHit * 100 >= enemyHit * 75) {
 			if (tough) {
@@ -1885,13 +1885,13 @@ public final class BattleActionProcessor {
 				if (seed >= 50) {
 					seed = 50;
 				}
-				if (GlContext.rand(1, 1000) > seed) {
+				if (GlContext.randomInt(1, 1000) > seed) {
 					hit = 2;
 				}
 			} else {
 				// Below a ratio of 1.0 without tough, a GameSession attacker never misses. Other
 				// attackers split about 60/30/10 into normal, weak and miss.
-				final int next = GlContext.rand(1, 1000);
+				final int next = GlContext.randomInt(1, 1000);
 				if (actor instanceof GameSession) {
 					hit = next <= 900 ? 2 : 3;
 				} else {
@@ -2002,7 +2002,7 @@ public final class BattleActionProcessor {
 	private static boolean rollAccuracy(final Actor actor, final SkillData order) {
 		final int successRate = order.calcDelay(actor.getStatValues());
 		new StringBuilder("成功率=").append(successRate);
-		return GlContext.rand(1, 100) <= successRate;
+		return GlContext.randomInt(1, 100) <= successRate;
 	}
 
 	/** アクション直後の状態を設定する。 */

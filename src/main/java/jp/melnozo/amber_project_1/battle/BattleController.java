@@ -10,7 +10,7 @@ import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import com.base.util.GlContext;
+import com.common.util.GlContext;
 import jp.melnozo.amber_project_1.BattleResultReporter;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.Actor;

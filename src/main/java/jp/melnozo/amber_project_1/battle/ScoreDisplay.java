@@ -417,7 +417,7 @@ public final class ScoreDisplay {
     public final void release() {
         // After release the batch is null, so draw must not be called again until a show method
         // creates a new batch.
-        batch.release();
+        batch.dispose();
         batch = null;
     }
 
@@ -546,7 +546,7 @@ public final class ScoreDisplay {
 
             // All quads for this frame are queued between begin and this call, which sends them to
             // GL in one render.
-            batch.render(gl);
+            batch.end(gl);
         }
     }
 

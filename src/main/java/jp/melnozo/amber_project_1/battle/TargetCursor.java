@@ -65,7 +65,7 @@ public final class TargetCursor {
 			} else {
 				batch.draw(smallRect, cursorX, cursorY, 24, 12, 1, 1, 1, 1);
 			}
-			batch.flush(gl);
+			batch.end(gl);
 			
 			TextureManager.disableTexture(gl);
 		}

@@ -256,7 +256,7 @@ public final class TargetPanel {
 				break;
 			}
 
-			batch.flush(gl);
+			batch.end(gl);
 			
 			TextureManager.disableTexture(gl);
 		}

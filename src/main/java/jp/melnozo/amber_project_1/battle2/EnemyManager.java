@@ -45,14 +45,14 @@ public final class EnemyManager {
          }
       }
 
-      this.vertexBuffer.flush(gl);
+      this.vertexBuffer.end(gl);
       jp.melnozo.graphics.TextureManager.disableTexture(gl);
    }
 
    public final void releaseEnemies(jp.melnozo.graphics.TextureManager textures) {
       textures.unloadResource(R.drawable.atlas_enemy_body);
       if(this.vertexBuffer != null) {
-         this.vertexBuffer.release();
+         this.vertexBuffer.dispose();
          this.vertexBuffer = null;
       }
 
@@ -97,7 +97,7 @@ public final class EnemyManager {
 
    public final void releaseBuffer(jp.melnozo.graphics.TextureManager textures) {
       if(this.vertexBuffer != null) {
-         this.vertexBuffer.release();
+         this.vertexBuffer.dispose();
          this.vertexBuffer = null;
       }
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.opengl.GLUtils;
 
-import com.game.render.GlContext;
+import com.common.util.GlContext;
 
 import java.io.IOException;
 import java.io.InputStream;

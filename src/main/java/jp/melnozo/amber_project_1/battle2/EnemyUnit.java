@@ -692,7 +692,7 @@ public final class EnemyUnit extends Actor
 		// Outside state 0 the cost stays 0.
 		if (isState(0))
 		{
-			cost = GlContext.divide(getCappedValue(135), 4);
+			cost = GlContext.rollDice(getCappedValue(135), 4);
 			SkillData skill = getSavedOverlay();
 			if (skill != null)
 			{

@@ -475,8 +475,8 @@ public final class GameSession extends Actor {
         boolean bool = false;
         // Both magnitudes are redrawn on every call; a draw of 30 gives 5.0 px. The signs
         // alternate so the sprite jumps back and forth across its rest position.
-        float f1 = (20 + GlContext.randomRange(0, 80)) / 10.0F;
-        float f2 = (20 + GlContext.randomRange(0, 60)) / 10.0F;
+        float f1 = (20 + GlContext.randomInt(0, 80)) / 10.0F;
+        float f2 = (20 + GlContext.randomInt(0, 60)) / 10.0F;
         switch (moveStep) {
         default:
             return bool;
@@ -533,7 +533,7 @@ public final class GameSession extends Actor {
                 // Only values of 10 or more are reduced, by a random amount whose upper bound
                 // grows with the value: for 45 the call is randomRange(1, 3).
                 if (j >= 10)
-                    putValue(arrayOfInt[i], j - GlContext.randomRange(1, 1 + j / 20));
+                    putValue(arrayOfInt[i], j - GlContext.randomInt(1, 1 + j / 20));
             }
         }
         resetFlags();
@@ -1063,7 +1063,7 @@ public final class GameSession extends Actor {
     public final void onDeath() {
         int i;
         if (isState(0)) {
-            int j = GlContext.applyVariance(getCappedValue(135), 4);
+            int j = GlContext.rollDice(getCappedValue(135), 4);
             SkillData localSkillData = getSavedOverlay();
             if (localSkillData != null)
                 j += localSkillData.calcBonus(getStatValues());

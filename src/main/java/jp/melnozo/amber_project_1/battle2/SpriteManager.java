@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 
-import com.game.render.GlContext;
+import com.common.util.GlContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,7 +170,7 @@ public final class SpriteManager {
             }
          }
 
-         this.batch.flush(gl);
+         this.batch.end(gl);
          jp.melnozo.graphics.TextureManager.disableTexture(gl);
       }
 
@@ -279,7 +279,7 @@ public final class SpriteManager {
 
    public final void releaseBuffer(jp.melnozo.graphics.TextureManager textures) {
       if(this.batch != null) {
-         this.batch.release();
+         this.batch.dispose();
          this.batch = null;
       }
 

@@ -82,7 +82,7 @@ public final class BattleController extends Scene {
 
 	private void playSound(String soundName) {
 		if (soundName != null) {
-			game.getSoundPlayer()
+			game.getSoundEffectPlayer()
 					.play(soundName);
 		}
 	}
@@ -140,19 +140,19 @@ public final class BattleController extends Scene {
 			default:
 				break;
 			case 1:
-				game.getSoundPlayer()
+				game.getSoundEffectPlayer()
 						.play(Sounds.SE_COMMAND_1);
 				break;
 			case 11:
-				game.getSoundPlayer()
+				game.getSoundEffectPlayer()
 						.play(Sounds.SE_COMMAND_11);
 				break;
 			case 12:
-				game.getSoundPlayer()
+				game.getSoundEffectPlayer()
 						.play(Sounds.SE_COMMAND_12);
 				break;
 			case 100:
-				game.getSoundPlayer()
+				game.getSoundEffectPlayer()
 						.play(Sounds.SE_COMMAND_100);
 				break;
 		}
@@ -239,13 +239,13 @@ public final class BattleController extends Scene {
 					clearQueue();
 					switch (actionType) {
 						case 0:
-							game.getSoundPlayer()
+							game.getSoundEffectPlayer()
 									.play(Sounds.SE_DECIDE);
 							battle.undoEnemyAction();
 							selectTarget(sceneManager, battle);
 							break;
 						case 1: {
-							game.getSoundPlayer()
+							game.getSoundEffectPlayer()
 									.play(Sounds.SE_DECIDE);
 							sceneManager = (jp.melnozo.engine.SceneManager) game.getSceneManager();
 							battle = sceneManager.getStageBackground();
@@ -259,13 +259,13 @@ public final class BattleController extends Scene {
 							break;
 						}
 						case 2:
-							game.getSoundPlayer()
+							game.getSoundEffectPlayer()
 									.play(Sounds.SE_DECIDE);
 							battle.applyBuffSecondary();
 							startPlayerTurn(sceneManager, battle);
 							break;
 						case 3: {
-							game.getSoundPlayer()
+							game.getSoundEffectPlayer()
 									.play(Sounds.SE_DECIDE);
 							sceneManager = (jp.melnozo.engine.SceneManager) game.getSceneManager();
 							battle = sceneManager.getStageBackground();
@@ -287,13 +287,13 @@ public final class BattleController extends Scene {
 							break;
 						}
 						case 4:
-							game.getSoundPlayer()
+							game.getSoundEffectPlayer()
 									.play(Sounds.SE_DECIDE);
 							battle.applyBuffPrimary();
 							startPlayerTurn(sceneManager, battle);
 							break;
 						case 5:
-							game.getSoundPlayer()
+							game.getSoundEffectPlayer()
 									.play(Sounds.SE_DECIDE);
 							resetTarget();
 							((Overlay) game.getOverlay()).showConfirm(1,
@@ -308,19 +308,19 @@ public final class BattleController extends Scene {
 							previousIndex = 10000;
 							break;
 						case 6:
-							game.getSoundPlayer()
+							game.getSoundEffectPlayer()
 									.play(Sounds.SE_CANCEL);
 							battle.selectPreviousEnemy();
 							startPlayerTurn(sceneManager, battle);
 							break;
 						case 10:
-							game.getSoundPlayer()
+							game.getSoundEffectPlayer()
 									.play(Sounds.SE_DECIDE);
 							battle.resetEnemyCounters();
 							startPlayerTurn(sceneManager, battle);
 							break;
 						case 11:
-							game.getSoundPlayer()
+							game.getSoundEffectPlayer()
 									.play(Sounds.SE_DECIDE);
 							battle.refreshEnemyStates();
 							startPlayerTurn(sceneManager, battle);
@@ -334,11 +334,11 @@ public final class BattleController extends Scene {
 					// confirmed value cancels, but both paths end drawing and go back to
 					// startPlayerTurn.
 					if (selectedAction == 1000) {
-						game.getSoundPlayer()
+						game.getSoundEffectPlayer()
 								.play(Sounds.SE_DECIDE);
 						battle.finishTurn();
 					} else {
-						game.getSoundPlayer()
+						game.getSoundEffectPlayer()
 								.play(Sounds.SE_CANCEL);
 					}
 					clearQueue();
@@ -724,7 +724,7 @@ public final class BattleController extends Scene {
 							.saveFullState(gameState, gridLayer);
 					Cooldown.setCooldown(0, 5000L);
 					game.getBgmPlayer().stop2();
-					game.getSoundPlayer().play(Sounds.SE_LOSE);
+					game.getSoundEffectPlayer().play(Sounds.SE_LOSE);
 					ui.addLog(ResourceHelper.getString(R.string.battle_log_lose));
 					currentIndex = 2101;
 					previousIndex = 20000;
@@ -968,7 +968,7 @@ public final class BattleController extends Scene {
 				battle = sceneManager.getStageBackground();
 				// The drop happens when hasReadyAlly() is true, or otherwise when a roll from 1 to
 				// 100 is above 70.
-				if (battle.hasReadyAlly() || GlContext.randomRange(1,
+				if (battle.hasReadyAlly() || GlContext.randomInt(1,
 						100) > 70) {
 					int difficulty = battle.getDifficulty();
 					// Difficulty values of 10000 and above have the offset removed; for example,
@@ -1049,7 +1049,7 @@ public final class BattleController extends Scene {
 					// fade.
 					String eventKey = "win_" + Integer.toString(mapIndex);
 					if (sceneManager.getItems()
-							.selectEvent(eventKey)) {
+							.referEvent(eventKey)) {
 						sceneManager.getEnemies().startFade(0.0f, 0.0f,
 								0.0f, 0.7f, 0.0f);
 						currentIndex = 30200;
@@ -1252,7 +1252,7 @@ public final class BattleController extends Scene {
 						.getEffects();
 				ui = (Overlay) game.getOverlay();
 				ui.setTitle(ResourceHelper
-						.getIndexedString("area_name_", mapScreen.getValue(
+						.getStringByNameIndex("area_name_", mapScreen.getValue(
 								0)));
 				ui.setScores(gameState.getScores());
 				previousIndex = 30001;
@@ -1290,7 +1290,7 @@ public final class BattleController extends Scene {
 						.getEffects();
 				Overlay ui2 = (Overlay) game
 						.getOverlay();
-				ui2.setTitle(ResourceHelper.getIndexedString("area_name_",
+				ui2.setTitle(ResourceHelper.getStringByNameIndex("area_name_",
 						mapScreen.getValue(
 								0)));
 				ui2.setScores(gameState.getScores());
@@ -1463,7 +1463,7 @@ public final class BattleController extends Scene {
 						// A press on a battle unit takes priority over the command menu and the
 						// target slot.
 						if (battle.trySelectAt(touchX, touchY)) {
-							game.getSoundPlayer()
+							game.getSoundEffectPlayer()
 									.play(Sounds.SE_DECIDE);
 							refreshPending = true;
 						} else {

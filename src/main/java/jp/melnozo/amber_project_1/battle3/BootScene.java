@@ -77,7 +77,7 @@ public final class BootScene extends Scene {
 				height = ((GameView) this.game.getGlView()).getScreenHeight();
 				
 				((GameScreen) this.game.getOverlay()).setScreenMetrics(scale, width, height);
-				((BattleFlow) this.game.getFlow()).setScale(scale);
+				((BattleFlow) this.game.getInput()).setSpeed(scale);
 				previousIndex = 2;
 			}
 			break;
@@ -141,7 +141,7 @@ public final class BootScene extends Scene {
 			OptionAssets.clear();
 			OptionAssets.load((GameDataStore) this.game.getPlayTimerHost());
 			((GameScreen) this.game.getOverlay()).prepare();
-			((SceneManager) this.game.getInput()).initialize();
+			((SceneManager) this.game.getSceneManager()).init();
 			OptionAssets.apply(this.game.getSoundEffectPlayer());
 			
 			previousIndex = 102;
@@ -161,7 +161,7 @@ public final class BootScene extends Scene {
 					this.previousIndex = 200;
 					((GameScreen) this.game.getOverlay()).showNoticeDialog(1, 201,
 							ResourceHelper.getString(R.string.option_applied_error_title),
-							ResourceHelper.formatString(R.string.option_applied_error_memo,
+							ResourceHelper.formatStringInt(R.string.option_applied_error_memo,
 									OptionAssets.count()),
 							true); // エラーメッセージ
 					break;
@@ -171,9 +171,9 @@ public final class BootScene extends Scene {
 			break;
 
 		case 103: // 起動完了
-			((SceneManager) this.game.getInput()).unlock();
+			((SceneManager) this.game.getSceneManager()).initPickups();
 			this.game.getBgmPlayer().play(OptionAssets.BGM_BOOT, OptionAssets.BGM_BOOT);
-			((BattleFlow) this.game.getFlow()).setMode(2);
+			((BattleFlow) this.game.getInput()).setMode(2);
 			break;
 
 		case 200: // オプション失敗通知表示

@@ -108,7 +108,7 @@ public final class EncounterPhase extends Scene {
 		GameState s = sm.getScore();
 
 		// 現在のイベント情報を記録
-		s.setValue(102, pm.getCurrent().getIndex());
+		s.setValue(102, pm.getCurrent().getId());
 
 		s.setValue(100, 4);
 		syncState();
@@ -150,7 +150,7 @@ public final class EncounterPhase extends Scene {
 		if (ok) {
 			GameState s = sm.getScore();
 			EventScript pm = sm.getItems();
-			if (pm.seekOption(s.toKey())) {
+			if (pm.referEvent(s.toKey())) {
 				switch (s.getMode()) {
 				case 1:
 					i = 0;
@@ -534,7 +534,7 @@ public final class EncounterPhase extends Scene {
 			((GameScreen) super.game.getOverlay()).setMessage(
 					ResourceHelper.getString(R.string.encounter_msg_1), 255,
 					255, 255);
-			super.game.getBgmPlayer().stop();
+			super.game.getBgmPlayer().stop2();
 			super.game.getSoundEffectPlayer().play(Sounds.SE_ENCOUNTER);
 			super.previousIndex = 202;
 			break;

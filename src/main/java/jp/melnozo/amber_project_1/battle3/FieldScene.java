@@ -86,7 +86,7 @@ public final class FieldScene extends Scene {
 		Overlay lpickups;
 		GameScreen overlay;
 
-		mgr = (SceneManager) this.game.getInput();
+		mgr = (SceneManager) this.game.getSceneManager();
 
 		lpickups = mgr.getPickups();
 		lpickups.load(this.game.getRenderState(),
@@ -106,14 +106,14 @@ public final class FieldScene extends Scene {
 				false);
 		overlay.showHeader();
 
-		this.game.getBgmPlayer().stop();
+		this.game.getBgmPlayer().stop2();
 
 		// A destroyed guild uses flow mode 51 and an intact one uses 50. In both cases the BGM is
 		// stopped, not replaced.
 		if (isDestroyed) {
-			((BattleFlow) this.game.getFlow()).setMode(51);
+			((BattleFlow) this.game.getInput()).setMode(51);
 		} else {
-			((BattleFlow) this.game.getFlow()).setMode(50);
+			((BattleFlow) this.game.getInput()).setMode(50);
 		}
 	}
 
@@ -144,7 +144,7 @@ public final class FieldScene extends Scene {
 		SceneManager mgr;
 		GameScreen overlay;
 
-		mgr = (SceneManager) this.game.getInput();
+		mgr = (SceneManager) this.game.getSceneManager();
 		lpickups = mgr.getPickups();
 		lpickups.load(this.game.getRenderState(),
 				"landscape/landscape_main.png");
@@ -160,7 +160,7 @@ public final class FieldScene extends Scene {
 		this.game.getBgmPlayer().play(OptionAssets.BGM_GUILD,
 				OptionAssets.BGM_GUILD);
 
-		((BattleFlow) this.game.getFlow()).setMode(10);
+		((BattleFlow) this.game.getInput()).setMode(10);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public final class FieldScene extends Scene {
 		int index;
 		String filename;
 
-		mgr = (SceneManager) this.game.getInput();
+		mgr = (SceneManager) this.game.getSceneManager();
 		render = this.game.getRenderState();
 
 		score = mgr.getScore();
@@ -212,7 +212,7 @@ public final class FieldScene extends Scene {
 		index = nextMap.getValue(1);
 		// A negative map value 1 means the area has no event script.
 		if (index >= 0) { // スクリプトあり
-			scripts = mgr.getScripts();
+			scripts = mgr.getItems();
 			scripts.clear();
 			filename = "event/event_list_" + index + ".txt";
 			scripts.loadScript(filename);
@@ -220,7 +220,7 @@ public final class FieldScene extends Scene {
 
 		nextMap.release(this.game.getBgmPlayer());
 
-		((BattleFlow) this.game.getFlow()).setMode(20);
+		((BattleFlow) this.game.getInput()).setMode(20);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public final class FieldScene extends Scene {
 		MainMenu hud;
 		String filename;
 
-		mgr = (SceneManager) this.game.getInput();
+		mgr = (SceneManager) this.game.getSceneManager();
 		render = this.game.getRenderState();
 
 		score = mgr.getScore();
@@ -274,7 +274,7 @@ public final class FieldScene extends Scene {
 		// 移動時のイベント
 		index = nextMap.getValue(1);
 		if (index >= 0) { // スクリプトあり
-			scripts = mgr.getScripts();
+			scripts = mgr.getItems();
 			scripts.clear();
 			filename = "event/event_list_" + index + ".txt";
 			scripts.loadScript(filename);
@@ -287,10 +287,10 @@ public final class FieldScene extends Scene {
 					if (!score.isFlagSet(97)) {
 						nextMap.release(this.game.getBgmPlayer());
 					} else {
-						this.game.getBgmPlayer().stop();
+						this.game.getBgmPlayer().stop2();
 					}
 
-					((BattleFlow) this.game.getFlow()).setMode(31);
+					((BattleFlow) this.game.getInput()).setMode(31);
 					return;
 				}
 			}
@@ -328,7 +328,7 @@ public final class FieldScene extends Scene {
 		String filename;
 		int[] encounter;
 
-		mgr = (SceneManager) this.game.getInput();
+		mgr = (SceneManager) this.game.getSceneManager();
 		loader = (GameDataStore) this.game.getPlayTimerHost();
 		render = this.game.getRenderState();
 
@@ -382,7 +382,7 @@ public final class FieldScene extends Scene {
 		// encounter value.
 		index = nextMap.getValue(1);
 		if (index >= 0) { // スクリプトあり
-			scripts = mgr.getScripts();
+			scripts = mgr.getItems();
 			scripts.clear();
 			filename = "event/event_list_" + index + ".txt";
 			scripts.loadScript(filename);
@@ -392,12 +392,12 @@ public final class FieldScene extends Scene {
 		hud.showMain();
 
 		// Black at 0.7 alpha dims the field behind the battle.
-		mgr.getCurtain().setColor(0.f, 0.f, 0.f, 0.7f);
+		mgr.getEnemies().showBackground(0.f, 0.f, 0.f, 0.7f);
 		overlay.clearMessage();
 
 		battle.disposeRenderers(this.game.getBgmPlayer());
 
-		((BattleFlow) this.game.getFlow()).setMode(41);
+		((BattleFlow) this.game.getInput()).setMode(41);
 	}
 
 	/**
@@ -412,7 +412,7 @@ public final class FieldScene extends Scene {
 		int i;
 		StringBuffer buffer;
 
-		mgr = (SceneManager) this.game.getInput();
+		mgr = (SceneManager) this.game.getSceneManager();
 		score = mgr.getScore();
 
 		com.b.a.a_2.a("itemCurrent", score.getValue(0));
@@ -446,7 +446,7 @@ public final class FieldScene extends Scene {
 		}
 		com.b.a.a_2.a("playerData", buffer.toString());
 
-		this.game.getHelper().report("clash", 17);
+		this.game.getHelper().showShort("clash", 17);
 	}
 
 	@Override
@@ -468,7 +468,7 @@ public final class FieldScene extends Scene {
 		// ユーザー入力のタイミング
 		onEnter();
 		
-		mgr = (SceneManager) this.game.getInput();
+		mgr = (SceneManager) this.game.getSceneManager();
 
 		mgr.getLayerPickups().update(sec);
 
@@ -521,7 +521,7 @@ public final class FieldScene extends Scene {
 			// Response 7000000 ends the wait unconfirmed, and 7000001 ends it confirmed.
 			if (!this.waiting) {
 				if (this.confirmed) {
-					mgr = (SceneManager) this.game.getInput();
+					mgr = (SceneManager) this.game.getSceneManager();
 					loader = (GameDataStore) this.game.getPlayTimerHost();
 					render = this.game.getRenderState();
 					overlay = (GameScreen) this.game.getOverlay();
@@ -548,7 +548,7 @@ public final class FieldScene extends Scene {
 					if (sub == 0) {
 						overlay.showIntro();
 
-						this.game.getBgmPlayer().fadeOut(3000L);
+						this.game.getBgmPlayer().startFade(3000L);
 						previousIndex = 10;
 					} else {
 						index = score.getValue(100);
@@ -603,7 +603,7 @@ public final class FieldScene extends Scene {
 		case 10: // BGM終了待ち
 			// The scene stays in state 10 until updateFade reports the fade is done. confirmed is
 			// cleared so the intro message needs a fresh 7000006 response.
-			if (this.game.getBgmPlayer().updateFade(sec)) {
+			if (this.game.getBgmPlayer().fade(sec)) {
 				this.confirmed = false;
 
 				overlay = (GameScreen) this.game.getOverlay();
@@ -616,7 +616,7 @@ public final class FieldScene extends Scene {
 		case 11: // 確認待ち
 			// In state 11 only response 7000006 sets confirmed.
 			if (this.confirmed) {
-				mgr = (SceneManager) this.game.getInput();
+				mgr = (SceneManager) this.game.getSceneManager();
 				render = this.game.getRenderState();
 
 				Overlay tmp = mgr.getPickups();
@@ -628,8 +628,8 @@ public final class FieldScene extends Scene {
 				overlay.clearMessage();
 
 				// プロローグ
-				mgr.getScripts().loadAndSelect("event/event_op.txt");
-				((BattleFlow) this.game.getFlow()).setMode(31);
+				mgr.getItems().loadAndSelect("event/event_op.txt");
+				((BattleFlow) this.game.getInput()).setMode(31);
 			}
 			break;
 
@@ -647,7 +647,7 @@ public final class FieldScene extends Scene {
 		tm = this.game.getRenderState();
 
 		// 描画
-		mgr = (SceneManager) this.game.getInput();
+		mgr = (SceneManager) this.game.getSceneManager();
 		lpickups = mgr.getLayerPickups();
 		lpickups.draw(gl, tm);
 	}
@@ -656,7 +656,7 @@ public final class FieldScene extends Scene {
 	public void dispose() {
 		SceneManager mgr;
 
-		mgr = (SceneManager) this.game.getInput();
+		mgr = (SceneManager) this.game.getSceneManager();
 		// Pickups are disposed before game is nulled because disposePickups is reached through
 		// game.
 		mgr.disposePickups();
@@ -685,7 +685,7 @@ public final class FieldScene extends Scene {
 			this.touchY = this.currentEvent.getScaleY();
 			
 			ButtonLayer lpickups =
-					((SceneManager) this.game.getInput()).getLayerPickups();
+					((SceneManager) this.game.getSceneManager()).getLayerPickups();
 
 			// 押下時のボタンを記憶し、同じボタン上で離した場合のみ確定する。
 			switch (this.currentEvent.getMaxStreams()) {

@@ -24,7 +24,7 @@ import jp.melnozo.amber_project_1.title.FadeOverlay;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.amber_project_1.title.MainMenu;
 import jp.melnozo.engine.BgmPlayer;
-import jp.melnozo.engine.CheckEvent;
+import jp.melnozo.engine.ChannelConfig;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Scene;
 import jp.melnozo.graphics.TextureManager;
@@ -280,7 +280,7 @@ public final class ScriptRunner extends Scene {
 		if (pattern > 0) {
 			byte[][] blobs = db.loadEncounterBlobs(pattern);
 			if (blobs != null) {
-				mapScreen.updateLayer(GlContext.decode(blobs[2]));
+				mapScreen.updateLayer(GlContext.toInts(blobs[2]));
 			}
 		}
 		manager.getPickups().setLandscape(
@@ -409,9 +409,9 @@ public final class ScriptRunner extends Scene {
 		int finalSetting = encounter[5];
 		EnemyUnit[] units = db.loadEnemyUnits(enemyGroup);
 		TextureManager textures = game.getRenderState();
-		EnemyManager enemyLoader = manager.getEnemyLoader();
-		enemyLoader.load(textures, game.getContext(), units);
-		manager.prepareBattle();
+		EnemyManager enemyLoader = manager.getPlayerSprites();
+		enemyLoader.load(textures, game.getGlView(), units);
+		manager.initMessage();
 		boolean special = specialFlag == 1;
 		BattleController battle = manager.getStageBackground();
 		battle.setup(textures, manager.getStageLayer().getSprites(), enemyLoader.getUnits(),
@@ -1155,15 +1155,15 @@ public final class ScriptRunner extends Scene {
 						break;
 
 					case 402:
-						manager.getBullets().setOffset(args[1], Float.parseFloat(args[2]), Float.parseFloat(args[3]));
+						manager.getBullets().setPosition(args[1], Float.parseFloat(args[2]), Float.parseFloat(args[3]));
 						break;
 
 					case 403:
-						manager.getBullets().setBody(args[1], Integer.parseInt(args[2]));
+						manager.getBullets().setFrameIndex(args[1], Integer.parseInt(args[2]));
 						break;
 
 					case 404:
-						manager.getBullets().setFace(args[1], Integer.parseInt(args[2]));
+						manager.getBullets().setSecondFrameIndex(args[1], Integer.parseInt(args[2]));
 						break;
 
 					case 405:
@@ -1185,12 +1185,12 @@ public final class ScriptRunner extends Scene {
 						break;
 
 					case 409:
-						manager.getBullets().slideRight(args[1], Long.parseLong(args[2]), Float.parseFloat(args[3]));
+						manager.getBullets().slideIn(args[1], Long.parseLong(args[2]), Float.parseFloat(args[3]));
 						previousIndex = 2002;
 						break;
 
 					case 410:
-						manager.getBullets().slideLeft(args[1], Long.parseLong(args[2]), Float.parseFloat(args[3]));
+						manager.getBullets().slideOut(args[1], Long.parseLong(args[2]), Float.parseFloat(args[3]));
 						previousIndex = 2003;
 						break;
 
@@ -1501,12 +1501,12 @@ public final class ScriptRunner extends Scene {
 						break;
 
 					case 1001:
-						game.getBgmPlayer().stop();
+						game.getBgmPlayer().stop2();
 						break;
 
 					case 1002:
 						long duration = Long.parseLong(args[1]);
-						game.getBgmPlayer().fadeOut(duration);
+						game.getBgmPlayer().startFade(duration);
 						// State 3300 commits to `currentIndex` once the fade ends. Here that is
 						// the script. For the guild moves it is 131001 or 131003.
 						currentIndex = 1;
@@ -1526,7 +1526,7 @@ public final class ScriptRunner extends Scene {
 						// disposes the batch before the script resumes.
 						FlashEffect flash = new FlashEffect(assetIndex, 0.0f, 0.0f, 480.0f, 384.0f);
 						overlay.add(flash);
-						overlay.start();
+						overlay.enable();
 						previousIndex = 3100;
 						break;
 
@@ -1559,7 +1559,7 @@ public final class ScriptRunner extends Scene {
 						state = manager.getScore();
 						// Value 102 keeps the id of the new event and is saved with the flags
 						// right away.
-						state.setValue(102, mapScript.getCurrentEvent().getId());
+						state.setValue(102, mapScript.getCurrent().getId());
 						GameDataStore db = (GameDataStore)game.getPlayTimerHost();
 						db.saveItemList(state.getFlags());
 						break;
@@ -1805,7 +1805,7 @@ public final class ScriptRunner extends Scene {
 					case 2603:
 					{
 						// BGM stops before the encounter sound so the two do not overlap.
-						game.getBgmPlayer().stop();
+						game.getBgmPlayer().stop2();
 						game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_ENCOUNTER);
 						screen = (GameScreen)game.getOverlay();
 						int msgIndex = Integer.parseInt(args[1]);
@@ -1996,7 +1996,7 @@ public final class ScriptRunner extends Scene {
 		case 2000:
 		{
 			SpriteMap bullets = manager.getBullets();
-			if (bullets.updateFadeIn(tick)) {
+			if (bullets.updateAll(tick)) {
 				previousIndex = 1;
 			}
 		}
@@ -2005,7 +2005,7 @@ public final class ScriptRunner extends Scene {
 		case 2001:
 		{
 			SpriteMap bullets = manager.getBullets();
-			if (bullets.updateFadeOut(tick)) {
+			if (bullets.updateFade(tick)) {
 				previousIndex = 1;
 			}
 		}
@@ -2014,7 +2014,7 @@ public final class ScriptRunner extends Scene {
 		case 2002:
 		{
 			SpriteMap bullets = manager.getBullets();
-			if (bullets.updateSlideRight(tick)) {
+			if (bullets.updateSlideIn(tick)) {
 				previousIndex = 1;
 			}
 		}
@@ -2023,7 +2023,7 @@ public final class ScriptRunner extends Scene {
 		case 2003:
 		{
 			SpriteMap bullets = manager.getBullets();
-			if (bullets.updateSlideLeft(tick)) {
+			if (bullets.updateSlideOut(tick)) {
 				previousIndex = 1;
 			}
 		}
@@ -2094,7 +2094,7 @@ public final class ScriptRunner extends Scene {
 		case 3300:
 		{
 			BgmPlayer bgm = game.getBgmPlayer();
-			if (bgm.updateFade(tick)) {
+			if (bgm.fade(tick)) {
 				commitIndex();
 			}
 		}
@@ -2287,7 +2287,7 @@ public final class ScriptRunner extends Scene {
 			break;
 
 		case 13100:
-			game.getBgmPlayer().fadeOut(2000L);
+			game.getBgmPlayer().startFade(2000L);
 			currentIndex = 131001;
 			previousIndex = 3300;
 			break;
@@ -2310,7 +2310,7 @@ public final class ScriptRunner extends Scene {
 			break;
 
 		case 131002:
-			game.getBgmPlayer().fadeOut(2000L);
+			game.getBgmPlayer().startFade(2000L);
 			currentIndex = 131003;
 			previousIndex = 3300;
 			break;
@@ -2378,7 +2378,7 @@ public final class ScriptRunner extends Scene {
 			sprites.draw(gl, textures);
 			RenderBatch overlay = manager.getOverlay();
 			overlay.draw(gl, textures);
-			manager.getTopLayer().draw(gl, textures);
+			manager.getGauge().draw(gl, textures);
 			MainMenu hud = manager.getHud();
 			hud.draw(gl, textures);
 			enemies.drawFront(gl);
@@ -2391,7 +2391,7 @@ public final class ScriptRunner extends Scene {
 			sprites.draw(gl, textures);
 			RenderBatch overlay = manager.getOverlay();
 			overlay.draw(gl, textures);
-			manager.getTopLayer().draw(gl, textures);
+			manager.getGauge().draw(gl, textures);
 			MainMenu hud = manager.getHud();
 			hud.draw(gl, textures);
 			enemies.drawFront(gl);
@@ -2418,16 +2418,16 @@ public final class ScriptRunner extends Scene {
 		synchronized (lock) {
 			currentEvent = null;
 			if (events.size() > 0) {
-				currentEvent = (CheckEvent)events.get(0);
+				currentEvent = (ChannelConfig)events.get(0);
 				events.remove(0);
 			}
 		}
 		if (currentEvent != null) {
-			switch (currentEvent.getKind()) {
+			switch (currentEvent.getMaxStreams()) {
 			case 10:
 				switch (previousIndex) {
 				case 10006:
-					switch (currentEvent.getCode()) {
+					switch (currentEvent.getStreamLimit()) {
 					case 7000000: dialogOpen = false; break;
 					}
 					break;
@@ -2437,13 +2437,13 @@ public final class ScriptRunner extends Scene {
 				case 900002:
 				case 900003:
 				case 900004:
-					switch (currentEvent.getCode()) {
+					switch (currentEvent.getStreamLimit()) {
 					case 7000002: messageReceived = true; break;
 					}
 					break;
 
 				default:
-					switch (currentEvent.getCode()) {
+					switch (currentEvent.getStreamLimit()) {
 					case 7000002: messageReceived = true; break;
 					case 7000003: choiceIndex = 0; messageReceived = true; break;
 					case 7000004: choiceIndex = 1; messageReceived = true; break;

@@ -694,7 +694,7 @@ public final class TownScene extends Scene
 
 					RenderBatch overlay = sceneManager.getOverlay();
 
-					overlay.addEffect(new FlashEffect(11, 0.0F, 0.0F, 480.0F, 384.0F));
+					overlay.add(new FlashEffect(11, 0.0F, 0.0F, 480.0F, 384.0F));
 					overlay.enable();
 
 					clearPending();
@@ -760,7 +760,7 @@ public final class TownScene extends Scene
 					Cooldown.setCooldown(0, 5000L);
 
 					// BGMを停止
-					game.getBgmPlayer().stop();
+					game.getBgmPlayer().stop2();
 
 					game.getSoundEffectPlayer().play(AppConfig.SE_INN);
 
@@ -1019,7 +1019,7 @@ public final class TownScene extends Scene
 
 				mapScreen.release(game.getBgmPlayer());
 
-				((BattleContext)game.getInput()).changeScene(20);
+				((BattleFlow)game.getInput()).setMode(20);
 			}
 			break;
 		case 4000:

@@ -699,7 +699,7 @@ public final class DungeonMap {
 		// vertex count is the final offset.
 		this.boardMesh = new Point3(offset, false, true, true);
 		this.boardMesh.setVertices(listAll, 0, listAll.length);
-		this.boardMesh.upload();
+		this.boardMesh.build();
 	}
 	
 	/**
@@ -790,7 +790,7 @@ public final class DungeonMap {
 	 */
 	public final void resetFlag(int col, int row) {
 		// occasionally mark every known cell again
-		if(GlContext.randomBetween(1, 1000) <= 50) {
+		if(GlContext.randomInt(1, 1000) <= 50) {
 			Iterator iter = this.cellFlags.keySet().iterator();
 			while(iter.hasNext()) {
 				this.cellFlags.put(iter.next(), true);

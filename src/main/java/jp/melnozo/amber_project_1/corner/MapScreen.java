@@ -445,7 +445,7 @@ public final class MapScreen {
         // The cached path uses data[0] for the eight stored values, data[1] for the map model and
         // data[2] for the layer tiles, matching what insertEncounter is given below.
         if (data != null) {
-            final int[] steps = GlContext.toIntArray(data[0]);
+            final int[] steps = GlContext.toInts(data[0]);
             putValue(0, steps[0]);
             putValue(1, steps[1]);
             putValue(2, steps[2]);
@@ -455,7 +455,7 @@ public final class MapScreen {
             putValue(6, steps[6]);
             putValue(7, steps[7]);
 
-            final int[] maps = GlContext.toIntArray(data[1]);
+            final int[] maps = GlContext.toInts(data[1]);
             mapModel.load(textureManager, maps);
         } else {
             final int[] assets = loadMapData();
@@ -474,7 +474,7 @@ public final class MapScreen {
         final int[] mapSize = mapModel.getSize();
         layer.initialize(totalItems, mapSize[0], mapSize[1]);
         if (data != null) {
-            final int[] tiles = GlContext.toIntArray(data[2]);
+            final int[] tiles = GlContext.toInts(data[2]);
             layer.loadTiles(tiles);
         }
 
@@ -542,13 +542,13 @@ public final class MapScreen {
         if (stepping) {
             if (stepCount > 0) {
                 // Only moves the count toward the start. A count of 0 stays 0.
-                stepCount = GlContext.randomInRange(1, stepCount);
+                stepCount = GlContext.randomInt(1, stepCount);
             }
         } else {
             stepCount = 0;
             // Sets the limit to key 5 plus a random value drawn between key 6 + 5 and key 7. With
             // 10, 0 and 20, that is 10 + randomInRange(5, 20).
-            stepLimit = getValue(5) + GlContext.randomInRange(getValue(6) + 5, getValue(7));
+            stepLimit = getValue(5) + GlContext.randomInt(getValue(6) + 5, getValue(7));
         }
     }
 
@@ -595,7 +595,7 @@ public final class MapScreen {
 
     public final boolean rollEncounter() {
         // Needs a marked tile and a draw of 900 or below out of 1 to 1000.
-        return mapModel.isMarked(player.getCursorX(), player.getCursorY()) && GlContext.randomInRange(1,
+        return mapModel.isMarked(player.getCursorX(), player.getCursorY()) && GlContext.randomInt(1,
                 1000) <= 900;
     }
 
@@ -708,7 +708,7 @@ public final class MapScreen {
             case 3:
                 return camera.spinRight(v, player.getMode());
             case 4:
-                return camera.slideBack(v, player.getMode());
+                return camera.slideLeft(v, player.getMode());
             case 5:
                 return camera.slideAcross(v, player.getMode());
             default:
@@ -871,7 +871,7 @@ public final class MapScreen {
     }
 
     public final boolean isCameraAligned() {
-        return camera.isAligned(player.getMode());
+        return camera.walk(player.getMode());
     }
 
     public final boolean canInteract() {

@@ -4,7 +4,7 @@ import jp.melnozo.amber_project_1.battle.BattleController;
 import jp.melnozo.amber_project_1.battle2.EnemyManager;
 import jp.melnozo.amber_project_1.battle2.EnemyUnit;
 import jp.melnozo.amber_project_1.popup.GameScreen;
-import jp.melnozo.framework.engine.SceneManager;
+import jp.melnozo.engine.SceneManager;
 import jp.melnozo.graphics.TextureManager;
 
 //-----------------------------------------------

@@ -17,7 +17,7 @@ import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.engine.GameEngine;
-import jp.melnozo.framework.engine.SceneManager;
+import jp.melnozo.engine.SceneManager;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.overlay.BaseOverlayLayout;
 
@@ -190,7 +190,7 @@ extends BaseOverlayLayout {
 
 	// moves to the selected map and position, then closes the dialog
 	static void moveToSelectedPosition(final MapPositionDialog dialog) {
-		((SceneManager) dialog.host.getSceneManager()).getMapController().moveTo(dialog.mapId, dialog.posX, dialog.posY);
+		((SceneManager) dialog.host.getSceneManager()).getEffects().moveTo(dialog.mapId, dialog.posX, dialog.posY);
 		((GameScreen) dialog.host.getOverlay()).showPopup(dialog.selectedId, 7000002, false);//TODO マジックナンバー
 	}
 

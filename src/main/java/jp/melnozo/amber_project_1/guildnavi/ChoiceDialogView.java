@@ -286,7 +286,7 @@ public final class ChoiceDialogView extends View {
 				selection = -1;
 				break;
 			case 1:
-				((BattleFlow) engine.getInput()).getController().sendEvent(7000002);
+				((BattleFlow) engine.getInput()).getScene().queueCommand(7000002);
 				selection = -1;
 				break;
 			case 2:
@@ -296,7 +296,7 @@ public final class ChoiceDialogView extends View {
 					state = -1;
 					selection = -1;
 					invalidate();
-					((BattleFlow) engine.getInput()).getController().sendEvent(7000003);
+					((BattleFlow) engine.getInput()).getScene().queueCommand(7000003);
 				}
 				break;
 			case 3:
@@ -304,7 +304,7 @@ public final class ChoiceDialogView extends View {
 					state = -1;
 					selection = -1;
 					invalidate();
-					((BattleFlow) engine.getInput()).getController().sendEvent(7000004);
+					((BattleFlow) engine.getInput()).getScene().queueCommand(7000004);
 				}
 				break;
 			}

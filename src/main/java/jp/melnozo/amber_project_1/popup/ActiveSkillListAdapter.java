@@ -19,7 +19,6 @@ import jp.melnozo.amber_project_1.SceneManager;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
-import jp.melnozo.framework.engine.SceneController;
 import jp.melnozo.graphics2.ResourceHelper;
 
 /**
@@ -73,7 +72,7 @@ public final class ActiveSkillListAdapter extends BaseAdapter implements Releasa
 	 */
 	@Override
 	public void release() {
-		((SceneController) host.getSceneManager()).getRenderState().reset();
+		((jp.melnozo.engine.SceneManager) host.getSceneManager()).getTextures().clear();
 		repository = null;
 		host = null;
 	}

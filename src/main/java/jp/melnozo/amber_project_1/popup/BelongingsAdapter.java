@@ -19,7 +19,6 @@ import jp.melnozo.amber_project_1.SceneManager;
 import jp.melnozo.amber_project_1.battle2.ItemData;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
-import jp.melnozo.lib.engine.SceneController;
 import jp.melnozo.graphics2.ResourceHelper;
 
 /**
@@ -167,7 +166,7 @@ public final class BelongingsAdapter extends BaseAdapter implements Releasable
 	@Override
 	public final void release()
 	{
-		((SceneController)owner.getSceneManager()).getTextures().clear();
+		((jp.melnozo.engine.SceneManager)owner.getSceneManager()).getTextures().clear();
 		// After release, getView and getSelectedEntry would dereference a null itemRepository, so
 		// the adapter must not be used again.
 		itemRepository = null;

@@ -24,7 +24,7 @@ import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
-import jp.melnozo.framework.engine.SceneManager;
+import jp.melnozo.engine.SceneManager;
 import jp.melnozo.graphics2.BitmapCache;
 import jp.melnozo.graphics2.ResourceHelper;
 

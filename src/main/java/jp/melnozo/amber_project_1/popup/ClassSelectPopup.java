@@ -22,9 +22,9 @@ import jp.melnozo.amber_project_1.SoundEffects;
 import jp.melnozo.amber_project_1.battle2.GameSession;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.amber_project_1.title.GameState;
-import jp.melnozo.lib.engine.EngineTimerAdapter;
+import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
-import jp.melnozo.lib.engine.SceneManager;
+import jp.melnozo.engine.SceneManager;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.overlay.BaseOverlayLayout;
 
@@ -39,7 +39,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 	private Bitmap frameBitmap;
 	//スケール
 	private float scale;
-	EngineTimerAdapter gameContext;
+	GameEngine gameContext;
 
 	//タイトル表示のビュー。
 	private TitleView titleView;
@@ -56,7 +56,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 	int classIndex;
 
 	//コンストラクタ
-	ClassSelectPopup(Context context, EngineTimerAdapter gameContext, float scale)
+	ClassSelectPopup(Context context, GameEngine gameContext, float scale)
 	{
 		super(context);
 

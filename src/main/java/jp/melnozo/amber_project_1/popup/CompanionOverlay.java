@@ -28,7 +28,7 @@ import jp.melnozo.amber_project_1.GameResources;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
-import jp.melnozo.framework.engine.SceneManager;
+import jp.melnozo.engine.SceneManager;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.overlay.BaseOverlayLayout;
 
@@ -401,7 +401,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	public final void swapSkills(int index, int index2) {
 		session.getSoundEffectPlayer().play(GameResources.soundEquip);
 
-		GameState state = ((SceneManager) session.getSceneManager()).getGameState();
+		GameState state = ((SceneManager) session.getSceneManager()).getScore();
 		((GameDataStore) session.getPlayTimerHost()).moveUnit(companion, index, index2, state);
 
 		// refresh
@@ -471,7 +471,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 
 				// The current name is saved under "enteredName" so the name input and restoreName
 				// can read it.
-				session.getPrefs().putString("enteredName", companion.getName());
+				session.getPrefs().setString("enteredName", companion.getName());
 				((GameScreen) session.getOverlay()).showNameInput(2);
 			}
 		}
@@ -480,7 +480,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	public final void equipSkill(int index) {
 		session.getSoundEffectPlayer().play(GameResources.soundEquip);
 
-		GameState state = ((SceneManager)session.getSceneManager()).getGameState();
+		GameState state = ((SceneManager)session.getSceneManager()).getScore();
 		((GameDataStore) session.getPlayTimerHost()).placeUnit(companion, index, state);
 
 		// refresh
@@ -522,7 +522,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 				disableTouch();
 				// Resets the choice to -1, so createFaceImage reports error_101 unless a face is
 				// picked first.
-				session.getPrefs().putInt("selectedFaceId", -1);
+				session.getPrefs().setInt("selectedFaceId", -1);
 				((GameScreen) session.getOverlay()).showFaceSelect(2);
 			}
 		}
@@ -531,10 +531,10 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	public final void createFaceImage() {
 		session.getSoundEffectPlayer().play(GameResources.soundSelect);
 
-		final int faceId = session.getPrefs().getInt("selectedFaceId", -1);
+		final int faceId = session.getPrefs().getIntValue("selectedFaceId", -1);
 
 		if (faceId < 0) {
-			session.getHelper().showMessage(ResourceHelper.getString(R.string.error_101), 17);
+			session.getHelper().showShort(ResourceHelper.getString(R.string.error_101), 17);
 		} else {
 			final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			Bitmap face = ResourceHelper.loadBitmap(R.drawable.atlas_face);
@@ -637,7 +637,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 
 		// The companion and the selected card are put in the game state before the touch check, so
 		// they are written even when the tap is ignored.
-		GameState state = ((SceneManager) session.getSceneManager()).getGameState();
+		GameState state = ((SceneManager) session.getSceneManager()).getScore();
 		state.setCompanion(companion);
 
 		// The selected row index is also the card index, as showSkillList builds rows in card
@@ -655,7 +655,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	}
 
 	public final void refreshSkill() {
-		SkillData cardData = ((SceneManager) session.getSceneManager()).getGameState().getSelectedSkill();
+		SkillData cardData = ((SceneManager) session.getSceneManager()).getScore().getSelectedSkill();
 
 		// Type 1 while charges remain, otherwise 2. Stats are re-read because the selected skill
 		// may have changed them.

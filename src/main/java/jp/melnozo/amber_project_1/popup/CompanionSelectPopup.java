@@ -21,7 +21,6 @@ import jp.melnozo.amber_project_1.SceneManager;
 import jp.melnozo.amber_project_1.battle2.GameSession;
 import jp.melnozo.amber_project_1.battle2.SpriteManager;
 import jp.melnozo.engine.GameEngine;
-import jp.melnozo.engine.GameScene;
 import jp.melnozo.engine.Releasable;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.overlay.BaseOverlayLayout;
@@ -83,7 +82,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		this.addView(this.grid, params);
 
 		// グリッドビュー
-		SpriteManager sprites = ((GameScene)this.screen.getSceneManager()).getSpriteManager();
+		SpriteManager sprites = ((jp.melnozo.engine.SceneManager)this.screen.getSceneManager()).getStageLayer();
 		GameDataStore prefs = (GameDataStore)screen.getPlayTimerHost();
 		// Each row must hold at least two values: [0] the companion ID and [1] the party flag. A
 		// flag of 1 means in the party and anything else means not. An empty table gives an empty
@@ -129,7 +128,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		// Rebuilds the item list from the stored table and pushes it into the existing adapter,
 		// then redraws the panel for the adapter's current selection. A selection must exist: the
 		// flag is unboxed from the selected item and fails if the item or its key is missing.
-		SpriteManager sprites = ((GameScene)this.screen.getSceneManager()).getSpriteManager();
+		SpriteManager sprites = ((jp.melnozo.engine.SceneManager)this.screen.getSceneManager()).getStageLayer();
 		GameDataStore prefs = (GameDataStore)screen.getPlayTimerHost();
 		int[][] series = prefs.getCompanionTable(sprites.getSeriesId());
 
@@ -184,7 +183,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		int companionId = adapter.getSelectedCompanionId();
 		adapter.setSelectedInParty(true);
 
-		SpriteManager sprites = ((GameScene)this.screen.getSceneManager()).getSpriteManager();
+		SpriteManager sprites = ((jp.melnozo.engine.SceneManager)this.screen.getSceneManager()).getStageLayer();
 		sprites.addMember((GameDataStore)screen.getPlayTimerHost(), this.screen.getRenderState(), this.screen.getGlView(), companionId);
 
 		int spriteCount = sprites.getCount();
@@ -207,7 +206,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		int companionId = adapter.getSelectedCompanionId();
 		adapter.setSelectedInParty(false);
 
-		SpriteManager sprites = ((GameScene)this.screen.getSceneManager()).getSpriteManager();
+		SpriteManager sprites = ((jp.melnozo.engine.SceneManager)this.screen.getSceneManager()).getStageLayer();
 		sprites.removeMember((GameDataStore)screen.getPlayTimerHost(), this.screen.getRenderState(), this.screen.getGlView(), companionId);
 
 		int spriteCount = sprites.getCount();

@@ -85,7 +85,7 @@ public final class FaceGridAdapter extends BaseAdapter implements Releasable {
 		destRect = new RectF(0f, 0f, 64f * scale, 64f * scale);
 
 		// A missing or negative saved id falls back to face 0.
-		int faceId = this.host.getPrefs().getInt("selectedFaceId", -1);
+		int faceId = this.host.getPrefs().getIntValue("selectedFaceId", -1);
 		if (faceId >= 0) {
 			selectedId = faceId;
 		} else {

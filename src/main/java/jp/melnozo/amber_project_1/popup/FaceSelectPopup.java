@@ -141,7 +141,7 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 		Preferences prefs = this.screen.getPrefs();
 		// Written before openPopup, so the value is stored by the time the next popup opens.
 		// decideFace is reached only in modes 0 and 1.
-		prefs.putInt("selectedFaceId", selectedId);
+		prefs.setInt("selectedFaceId", selectedId);
 
 		PopupManager sm = (PopupManager)this.screen.getOverlay();
 		switch(this.mode) {
@@ -195,7 +195,7 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 			int selectedId = adapter.getSelectedFaceId();
 
 			Preferences prefs = this.screen.getPrefs();
-			prefs.putInt("selectedFaceId", selectedId);
+			prefs.setInt("selectedFaceId", selectedId);
 
 			CompanionOverlay cicv = (CompanionOverlay)((PopupManager)this.screen.getOverlay()).getOverlayAt(this.slotIndex);
 			cicv.refreshFace();

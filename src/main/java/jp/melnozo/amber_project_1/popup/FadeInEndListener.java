@@ -14,7 +14,7 @@ final class FadeInEndListener implements Animation.AnimationListener {
 	}
 	@Override
 	public final void onAnimationEnd(Animation aAnim) {
-		((BattleFlow)owner.overlay.game.getInput()).getEffects().play(7000006);
+		((BattleFlow)owner.overlay.game.getInput()).getScene().queueCommand(7000006);
 	}
 	@Override
 	public final void onAnimationRepeat(Animation aAnim) {

@@ -17,7 +17,7 @@ final class FadeInEndListener2 implements Animation.AnimationListener {
 	 * that the tap blocked.
 	 */
 	public final void onAnimationEnd(Animation animation) {
-		view.titleView.setText(ResourceHelper.formatStringInt(R.string.prologue_format, view.page, 5));
+		view.titleView.setText(ResourceHelper.formatTwoInts(R.string.prologue_format, view.page, 5));
 		view.choices.setStage(view.page);
 	}
 	public void onAnimationRepeat(Animation animation) {

@@ -17,7 +17,7 @@ final class FadeOutInfoViewEndListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation aAnim) {
 		owner.overlay.rootLayout.removeView(owner.overlay.infoView);
 		owner.overlay.setInfoView(null);
-		((BattleFlow)owner.overlay.game.getInput()).getEffects().play(7000006);
+		((BattleFlow)owner.overlay.game.getInput()).getScene().queueCommand(7000006);
 	}
 	@Override
 	public final void onAnimationRepeat(Animation aAnim) {

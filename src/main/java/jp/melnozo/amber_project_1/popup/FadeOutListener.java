@@ -21,7 +21,7 @@ final class FadeOutListener implements Animation.AnimationListener
 		// that is message 7000006 sent to the messenger.
 		starter.owner.blackoutView.clearAnimation();
 		starter.owner.blackoutView.setVisibility(View.GONE);
-		((BattleFlow)starter.owner.game.getInput()).getMessenger().send(7000006);
+		((BattleFlow)starter.owner.game.getInput()).getScene().queueCommand(7000006);
 	}
 
 	@Override

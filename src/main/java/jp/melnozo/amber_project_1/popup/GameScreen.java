@@ -162,14 +162,14 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     // Design size is 480x720 units times scale. For example, scale 1.5 gives 720x1080 px.
     RelativeLayout.LayoutParams fp = createLayoutParams((int)(480.0F * screen.scale), (int)(720.0F * screen.scale));
     fp.addRule(15, -1);
-    screen.game.getSurfaceView().setLayoutParams(fp);
+    screen.game.getGlView().setLayoutParams(fp);
   }
 
   /**
    * game.getInput() must be a BattleFlow, or the cast throws ClassCastException.
    */
   static void showHostPanel(GameScreen screen, int panelId) {
-    ((BattleFlow)screen.game.getInput()).getPanelHost().showPanel(panelId);
+    ((BattleFlow)screen.game.getInput()).getScene().queueCommand(panelId);
   }
 
   static void showViewFor(GameScreen screen, int layerIndex, BaseOverlayLayout view, int w, int h, boolean animate) {
@@ -811,7 +811,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
       game.getActivity().runOnUiThread(
         new FadeOutStarter(this));
     else
-      ((BattleFlow)game.getInput()).getPanelHost().showPanel(7000006);
+      ((BattleFlow)game.getInput()).getScene().queueCommand(7000006);
   }
 
   public final void showChoice(int choiceType)
@@ -965,7 +965,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     switch (pendingType)
     {
     case 1:
-      ((BattleFlow)game.getInput()).getPanelHost().showPanel(pendingId);
+      ((BattleFlow)game.getInput()).getScene().queueCommand(pendingId);
       break;
     case 2:
       switch (pendingSubType)
@@ -1001,7 +1001,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
         // A save is only built when both a non-empty name and a face id of 0 or more were stored.
         // An empty name or the default -1 shows error_101 and changes nothing.
         if ((tempName.length() <= 0) || (tempImage < 0)) {
-          game.getHelper().showMessage(ResourceHelper.getString(R.string.error_101), 0x11);
+          game.getHelper().showShort(ResourceHelper.getString(R.string.error_101), 0x11);
         } else {
           // Flag 3 is ANTI_ALIAS_FLAG (1) plus FILTER_BITMAP_FLAG (2).
           Paint paint = new Paint(3);
@@ -1067,7 +1067,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
         String tempName = p.getString("enteredName", "");
         int tempImage = p.getIntValue("selectedFaceId", -1);
         if ((tempName.length() <= 0) || (tempImage < 0)) {
-          game.getHelper().showMessage(ResourceHelper.getString(R.string.error_101), 0x11);
+          game.getHelper().showShort(ResourceHelper.getString(R.string.error_101), 0x11);
         } else {
           Paint paint = new Paint(3);
           Bitmap face = ResourceHelper.loadBitmap(R.drawable.atlas_face);

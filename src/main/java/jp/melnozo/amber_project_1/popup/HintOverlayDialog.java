@@ -17,7 +17,6 @@ import jp.melnozo.amber_project_1.SceneManager;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
-import jp.melnozo.framework.engine.SceneController;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.overlay.BaseOverlayLayout;
 
@@ -82,7 +81,7 @@ public final class HintOverlayDialog extends BaseOverlayLayout {
 		}
 
 		// 進行カウンタから各ヒントの表示可否を決める
-		GameState score = ((SceneController) host.getSceneManager()).getScore();
+		GameState score = ((jp.melnozo.engine.SceneManager) host.getSceneManager()).getScore();
 		
 		List<Boolean> hintUnique = new ArrayList<Boolean>();
 

@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import jp.melnozo.amber_project_1.SceneManager;
 import jp.melnozo.amber_project_1.battle2.ItemData;
 import jp.melnozo.amber_project_1.title.GameState;
-import jp.melnozo.framework.engine.SceneController;
 
 /**
  * アイテム選択ポップアップのリストがタップされたことを
@@ -104,7 +103,7 @@ final class ItemClickListener4 implements AdapterView.OnItemClickListener {
                 boolean result = adapter.toggleSelection(position);
                 if (result == true) {
                     popup.statusBar.setMode(5);
-                    GameState score = ((SceneController)popup.game
+                    GameState score = ((jp.melnozo.engine.SceneManager)popup.game
                             .getSceneManager()).getScore();
                     if (score.isAheadOrTied()) {
                         popup.statusBar.setSelected(0, true);

@@ -20,7 +20,7 @@ final class ItemSelectCancelListener implements View.OnClickListener {
 		if (!this.itemView.actionTaken) {
 			this.itemView.host.getSoundEffectPlayer().playSound(GameAssets.SOUND_CANCEL);
 			this.itemView.actionTaken = true;
-			((BattleFlow)this.itemView.host.getInput()).getSelectionHandler().setMode(-1);
+			((BattleFlow)this.itemView.host.getInput()).getScene().queueCommand(-1);
 		}
 	}
 

@@ -22,7 +22,7 @@ final class ItemSelectClickListener2 implements AdapterView.OnItemClickListener 
 			if (!this.itemView.actionTaken) {
 				this.itemView.host.getSoundEffectPlayer().playSound(GameAssets.SOUND_SELECT);
 				this.itemView.actionTaken = true;
-				((BattleFlow)this.itemView.host.getInput()).getSelectionHandler().setMode(position);
+				((BattleFlow)this.itemView.host.getInput()).getScene().queueCommand(position);
 			}
 		}
 	}

@@ -21,7 +21,6 @@ import jp.melnozo.amber_project_1.battle2.ItemData;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
-import jp.melnozo.framework.engine.SceneController;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.overlay.BaseOverlayLayout;
 
@@ -74,7 +73,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         // Values 0, 1 and 2 are used below as the bag count, the bag limit and the cash in the
         // title memos.
         GameState dataHolder =
-            ((SceneController)game.getSceneManager()).getScore();
+            ((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();
         int itemCurrent = dataHolder.getValue(0);
         int itemMax = dataHolder.getValue(1);
         int currentCash = dataHolder.getValue(2);
@@ -217,7 +216,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
 
     public final void refresh() {
         GameState dataHolder =
-                ((SceneController)game.getSceneManager()).getScore();
+                ((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();
         GameDataStore db = (GameDataStore)game.getPlayTimerHost();
         int rawUnits[] = null;
         // Only mode 2 writes a memo, so in every other mode the title memo is set to an empty
@@ -374,7 +373,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
             item.setValue(10, 1);
         }
         GameState dataHolder =
-                ((SceneController)game.getSceneManager()).getScore();
+                ((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();
         GameDataStore db = (GameDataStore)game.getPlayTimerHost();
         db.insertUnit(item, dataHolder);
         // The bag and cash values are read after insertUnit, so the title reflects the purchase.
@@ -393,7 +392,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         int index = adapter.getSelectedItem();
         GameState dataHolder =
-                ((SceneController)game.getSceneManager()).getScore();
+                ((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();
         GameDataStore db = (GameDataStore)game.getPlayTimerHost();
         // The store is updated before the adapter drops the entry, because the index is the
         // adapter's current selection.
@@ -426,7 +425,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         int index = adapter.getSelectedItem();
         GameState dataHolder =
-                ((SceneController)game.getSceneManager()).getScore();
+                ((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();
         GameDataStore db = (GameDataStore)game.getPlayTimerHost();
         // Unlike dropItem, this reloads the whole list from the store after the deletion. It uses
         // the same query as mode 5 at construction.
@@ -455,7 +454,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         int index = adapter.getSelectedItem();
         GameState dataHolder =
-                ((SceneController)game.getSceneManager()).getScore();
+                ((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();
         GameDataStore db = (GameDataStore)game.getPlayTimerHost();
         db.flagUnitRemoved(index, dataHolder);
         // The count is kept locally and not recounted from the store, so it must move by exactly
@@ -489,7 +488,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         int index = adapter.getSelectedItem();
         GameState dataHolder =
-                ((SceneController)game.getSceneManager()).getScore();
+                ((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();
         GameDataStore db = (GameDataStore)game.getPlayTimerHost();
         db.releaseUnit(index, dataHolder);
         --warehouseCount;
@@ -527,7 +526,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         // If no unit matches the id, nothing else happens, though the sound has already played.
         ItemData candidate = db.loadUnitById(idx);
         if (candidate != null) {
-            GameState dataHolder = ((SceneController)game.getSceneManager())
+            GameState dataHolder = ((jp.melnozo.engine.SceneManager)game.getSceneManager())
                     .getScore();
             dataHolder.setPlayer(candidate);
             OverlayManager s = (OverlayManager)game.getOverlay();

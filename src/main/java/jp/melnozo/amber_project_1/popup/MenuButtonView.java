@@ -99,7 +99,7 @@ public final class MenuButtonView extends View {
 					invalidate();
 					// The listener's input must be a BattleFlow or the cast throws.
 					BattleFlow flow = (BattleFlow)listener.getInput();
-					flow.getTurnController().enqueue(7000005);
+					flow.getScene().queueCommand(7000005);
 				} else {
 					pressed = false;
 					invalidate();

@@ -182,12 +182,12 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 		// The blank check strips ASCII spaces, ideographic spaces (U+3000) and tabs, so a name
 		// made only of those counts as empty.
 		if (this.enteredName.toString().replaceAll("[ \u3000\t]", "").length() <= 0) {
-			this.screen.getHelper().showToast(ResourceHelper.getString(R.string.error_blank_name), Gravity.CENTER);
+			this.screen.getHelper().showShort(ResourceHelper.getString(R.string.error_blank_name), Gravity.CENTER);
 		} else if (!this.enteredName.toString().matches(".*[0-9!-/:-@].*")) {
 			// 有効な文字のみ
 			validName = true;
 		} else {
-			this.screen.getHelper().showToast(ResourceHelper.getString(R.string.error_unavailable_characters), Gravity.CENTER);
+			this.screen.getHelper().showShort(ResourceHelper.getString(R.string.error_unavailable_characters), Gravity.CENTER);
 		}
 
 		if (validName) {

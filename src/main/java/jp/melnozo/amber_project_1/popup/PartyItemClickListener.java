@@ -9,7 +9,6 @@ import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.SceneManager;
 import jp.melnozo.amber_project_1.battle2.GameSession;
 import jp.melnozo.amber_project_1.battle2.SpriteManager;
-import jp.melnozo.engine.GameScene;
 
 /**
  * Grid tap handler for CompanionSelectPopup. It reads the popup's package-private grid, screen and
@@ -31,7 +30,7 @@ final class PartyItemClickListener implements AdapterView.OnItemClickListener {
 		// selectItem returns the companion ID for the tapped cell. Only a positive ID fills the
 		// panel; zero or less clears it. Both branches notify so the grid redraws.
 		if (companionId > 0) {
-			SpriteManager sprites = ((GameScene)this.panel.screen.getSceneManager()).getSpriteManager();
+			SpriteManager sprites = ((jp.melnozo.engine.SceneManager)this.panel.screen.getSceneManager()).getStageLayer();
 			int spriteCount = sprites.getCount();
 			Map<String,Object> item = adapter.getSelectedItem();
 			boolean inParty = (Integer)item.get("partyInFlg") == 1;	// パーティ内フラグ

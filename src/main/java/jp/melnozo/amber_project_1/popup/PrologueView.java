@@ -47,7 +47,7 @@ public final class PrologueView extends RelativeLayout{
 		titleView.setTextColor(ResourceHelper.getColor(R.color.White)); 
 		titleView.setTypeface(AppAssets.mainFont);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * this.scale);
-		titleView.setText(ResourceHelper.formatStringInt(R.string.prologue_format, page, 5));
+		titleView.setText(ResourceHelper.formatTwoInts(R.string.prologue_format, page, 5));
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params1.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		params1.setMargins(0, (int)(40 * this.scale), 0, 0);

@@ -16,7 +16,7 @@ final class RemoveMainMenuListListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation a) {
 		overlay.mainPanel.removeView(overlay.mainMenuList);
-		((BattleFlow)overlay.game.getInput()).getEffects().play(7000006);
+		((BattleFlow)overlay.game.getInput()).getScene().queueCommand(7000006);
 	}
 	@Override
 	public final void onAnimationRepeat(Animation aAnim) {

@@ -199,7 +199,7 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
             int id = adapter.getSelectedSlotId();
             // Slot ids are positive, so zero or below means no selection.
             if (id <= 0) {
-                activity.getHelper().showMessage(ResourceHelper.getString(R.string.error_103), 17);
+                activity.getHelper().showShort(ResourceHelper.getString(R.string.error_103), 17);
                 return;
             }
             GameDataStore store = (GameDataStore) activity.getPlayTimerHost();

@@ -117,7 +117,7 @@ extends View
 		textX = 104f * this.scale;
 		textWidth = 320f * this.scale;
 		
-		timeText = ResourceHelper.formatString(R.string.select_save_slot_time_data, year, month, day, hour, minute, hours, minutes);
+		timeText = ResourceHelper.formatSaveSlotTime(R.string.select_save_slot_time_data, year, month, day, hour, minute, hours, minutes);
 	}
 	
 	public int getSlotHeight()

@@ -20,7 +20,7 @@ final class ScaleOutEndListener implements Animation.AnimationListener {
 			owner.overlay.notifyPanel.setVisibility(View.GONE);
 		}
 		owner.overlay.notifyPanel.setContent(null, 0);
-		((BattleFlow)owner.overlay.game.getInput()).getEffects().play(7000006);
+		((BattleFlow)owner.overlay.game.getInput()).getScene().queueCommand(7000006);
 	}
 	@Override
 	public final void onAnimationRepeat(Animation aAnim) {

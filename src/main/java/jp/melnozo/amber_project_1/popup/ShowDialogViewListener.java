@@ -24,7 +24,7 @@ final class ShowDialogViewListener implements Animation.AnimationListener {
 		// Right-aligned 200 scaled units from the top. For example, scale 1.5 gives 300 px.
 		params.setMargins(0, (int)(200.0f * overlay.scale), 0, 0);
 		overlay.mainPanel.addView(overlay.dialogView, params);
-		((BattleFlow)overlay.game.getInput()).getEffects().play(7000006);
+		((BattleFlow)overlay.game.getInput()).getScene().queueCommand(7000006);
 	}
 	@Override
 	public final void onAnimationRepeat(Animation aAnim) {

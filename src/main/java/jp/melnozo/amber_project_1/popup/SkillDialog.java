@@ -15,7 +15,7 @@ import jp.melnozo.amber_project_1.AppAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.engine.GameEngine;
-import jp.melnozo.lib.engine.SceneManager;
+import jp.melnozo.engine.SceneManager;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.overlay.BaseOverlayLayout;
 

@@ -20,9 +20,9 @@ import jp.melnozo.amber_project_1.SoundEffects;
 import jp.melnozo.amber_project_1.battle2.GameSession;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.amber_project_1.title.GameState;
-import jp.melnozo.lib.engine.EngineTimerAdapter;
+import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
-import jp.melnozo.lib.engine.SceneManager;
+import jp.melnozo.engine.SceneManager;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.overlay.BaseOverlayLayout;
 
@@ -39,7 +39,7 @@ public final class SkillPopup extends BaseOverlayLayout
 	private Bitmap frameBitmap;
 	//スケール
 	private float scale;
-	EngineTimerAdapter gameContext;
+	GameEngine gameContext;
 	//動作モード
 	int mode;
 
@@ -64,7 +64,7 @@ public final class SkillPopup extends BaseOverlayLayout
 	int savedPosition;
 
 	//コンストラクタ
-	SkillPopup(Context context, EngineTimerAdapter gameContext, float popupScale, int mode)
+	SkillPopup(Context context, GameEngine gameContext, float popupScale, int mode)
 	{
 		super(context);
 

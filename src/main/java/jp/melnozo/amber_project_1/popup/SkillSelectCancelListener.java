@@ -20,7 +20,7 @@ final class SkillSelectCancelListener implements View.OnClickListener {
 		if (!this.skillView.actionTaken) {
 			this.skillView.host.getSoundEffectPlayer().playSound(GameAssets.SOUND_CANCEL);
 			this.skillView.actionTaken = true;
-			((BattleFlow)this.skillView.host.getInput()).getSelectionHandler().setMode(-1);
+			((BattleFlow)this.skillView.host.getInput()).getScene().queueCommand(-1);
 		}
 	}
 

@@ -22,7 +22,7 @@ final class SkillSelectClickListener implements AdapterView.OnItemClickListener 
 			if (!this.skillView.actionTaken) {
 				this.skillView.host.getSoundEffectPlayer().playSound(GameAssets.SOUND_SELECT);
 				this.skillView.actionTaken = true;
-				((BattleFlow)this.skillView.host.getInput()).getSelectionHandler().setMode(position);
+				((BattleFlow)this.skillView.host.getInput()).getScene().queueCommand(position);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ import jp.melnozo.amber_project_1.battle2.ItemData;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.GameEngine;
-import jp.melnozo.framework.engine.SceneManager;
+import jp.melnozo.engine.SceneManager;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.graphics2.TextWrapper;
 import jp.melnozo.overlay.BaseOverlayLayout;

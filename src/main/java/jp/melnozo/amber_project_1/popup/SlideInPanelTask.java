@@ -28,7 +28,7 @@ final class SlideInPanelTask implements Runnable
 			public final void onAnimationEnd(Animation anim)
 			{
 				//アニメーション終了後にモードを切り替える
-				((BattleFlow)host.game.getInput()).getScreen().setMode(7000006);
+				((BattleFlow)host.game.getInput()).getScene().queueCommand(7000006);
 			}
 			@Override
 			public final void onAnimationRepeat(Animation anim) {}

@@ -12,7 +12,7 @@ import android.view.View;
 
 import java.util.Random;
 
-import com.toolkit.util.GlContext;
+import com.common.util.GlContext;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.SceneManager;
 import jp.melnozo.graphics2.ResourceHelper;
@@ -124,7 +124,7 @@ extends View
         // クラスの基礎ステータスに乱数で能力値を決定
         int[] base = SceneManager.getBaseStats(classId);
         for (int i = 0; i < 6; i++)
-        	stats[i] = GlContext.roll(3, 4) + base[i];
+        	stats[i] = GlContext.rollDice(3, 4) + base[i];
         
         // calcHp receives only the six abilities, with the class passed separately. HP is computed
         // last because it depends on the abilities.

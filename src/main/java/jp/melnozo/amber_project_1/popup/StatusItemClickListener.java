@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.SceneManager;
 import jp.melnozo.amber_project_1.title.GameState;
-import jp.melnozo.lib.engine.BaseSceneManager;
 import jp.melnozo.graphics2.ResourceHelper;
 
 final class StatusItemClickListener implements
@@ -80,7 +79,7 @@ final class StatusItemClickListener implements
 				OverlayManager manager = (OverlayManager)
 							popup.game.getOverlay();
 				GameState score =
-							((BaseSceneManager)popup.game.getSceneManager())
+							((jp.melnozo.engine.SceneManager)popup.game.getSceneManager())
 									.getScore();
 				// Remaining points are only compared here. They are consumed later in applyBuild
 				// or applyStatus, using the buildCost and targetStatId stored on the popup.

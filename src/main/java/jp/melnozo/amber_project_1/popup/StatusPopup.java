@@ -19,7 +19,6 @@ import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.SceneManager;
 import jp.melnozo.amber_project_1.battle2.GameSession;
 import jp.melnozo.amber_project_1.title.GameState;
-import jp.melnozo.lib.engine.BaseSceneManager;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
 import jp.melnozo.graphics2.ResourceHelper;
@@ -197,7 +196,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 		int statusTotal = 0;
 		game.getSoundEffectPlayer().play(SceneManager.SOUND_STATUS_UP);
 		GameState score =
-			((BaseSceneManager)game.getSceneManager()).getScore();		
+			((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();		
 		score.consume(buildCost);
 		
 		GameSession session = this.session;
@@ -322,7 +321,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 	public final void applyStatus() {
 		game.getSoundEffectPlayer().play(SceneManager.SOUND_STATUS_EXP);
 		GameState score =
-			((BaseSceneManager)game.getSceneManager()).getScore();		
+			((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();		
 		score.consume(buildCost);
 		
 		GameSession session = this.session;

@@ -140,7 +140,7 @@ extends BaseOverlayLayout
 		if (isTouchEnabled())
 		{
 			disableTouch();
-			String title = ResourceHelper.formatString(R.string.about_something, ResourceHelper.getStringByNameIndex("class_name_", classId));
+			String title = ResourceHelper.getStringWithArg(R.string.about_something, ResourceHelper.getStringByNameIndex("class_name_", classId));
 			String memo = ResourceHelper.getStringByNameIndex("class_des_", classId);
 			GameScreen overlay = (GameScreen)screen.getOverlay();
 			overlay.showMessagePopup(2, 7, title, memo, false);

@@ -15,7 +15,7 @@ import jp.melnozo.amber_project_1.GameResources;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.GameEngine;
-import jp.melnozo.lib.engine.SceneManager;
+import jp.melnozo.engine.SceneManager;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.overlay.BaseOverlayLayout;
 

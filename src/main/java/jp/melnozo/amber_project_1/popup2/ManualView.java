@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import jp.melnozo.framework.app.GameActivity;
-import jp.melnozo.framework.util.ResourceUtil;
+import jp.melnozo.engine.GameEngine;
+import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.framework.view.PopupLayout;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.Globals;
@@ -30,7 +30,7 @@ import jp.melnozo.amber_project_1.ui.TitleView;
  */
 public final class ManualView extends PopupLayout {
 
-	private GameActivity host;
+	private GameEngine host;
 	private int slotId, manualIndex;
 
 	private Bitmap frameBitmap, pageBitmap;
@@ -41,13 +41,13 @@ public final class ManualView extends PopupLayout {
 	 * slotId is only passed back to the MenuScene in setActive. Every size here is a base value
 	 * times scale, so the popup is 448 by 592 base units; at scale 1.5 that is 672 by 888 pixels.
 	 */
-	public ManualView(Context context, GameActivity host, float scale, int slotId, int manualIndex) {
+	public ManualView(Context context, GameEngine host, float scale, int slotId, int manualIndex) {
 		super(context);
 		setGravity( android.view.Gravity.TOP | android.view.Gravity.LEFT );
 
 		// This bitmap stays in use as the background until onDetachedFromWindow recycles it.
-		frameBitmap = ResourceUtil.loadBitmap( R.drawable.pop_frame_448_592 );
-		frameDrawable = ResourceUtil.createDrawable( frameBitmap );
+		frameBitmap = ResourceHelper.loadBitmap( R.drawable.pop_frame_448_592 );
+		frameDrawable = ResourceHelper.toDrawable( frameBitmap );
 		// setBackground exists only from API level 16, so older devices go through
 		// setBackgroundDrawable.
 		if ( Build.VERSION.SDK_INT < 16 ) setBackgroundDrawable( frameDrawable );
@@ -70,7 +70,7 @@ public final class ManualView extends PopupLayout {
 		imageParams.setMargins( 0, (int) ( 16 * scale ), 0, 0 );
 		imageParams.gravity = android.view.Gravity.CENTER_HORIZONTAL;
 
-		final TitleView b = new TitleView( context, scale, ResourceUtil.getNamedString( "menu_manual_", this.manualIndex ) );
+		final TitleView b = new TitleView( context, scale, ResourceHelper.getStringByNameIndex( "menu_manual_", this.manualIndex ) );
 		// Id 1 is the anchor for RelativeLayout.BELOW in every case below, so the two must stay
 		// equal.
 		b.setId( 1 );
@@ -146,7 +146,7 @@ public final class ManualView extends PopupLayout {
 				{
 					// The picture is redrawn once into a bitmap sized for this scale, so the
 					// ImageView shows it at a fixed size without further scaling.
-					final Bitmap bmp = ResourceUtil.loadBitmap( R.drawable.manual_1 );
+					final Bitmap bmp = ResourceHelper.loadBitmap( R.drawable.manual_1 );
 					// The source rectangle is in the loaded bitmap's own pixels. It covers the
 					// whole picture only if the resource decodes to 480 by 640.
 					final Rect r0 = new Rect( 0, 0, 480, 640 );
@@ -219,7 +219,7 @@ public final class ManualView extends PopupLayout {
 
 				vg.addView( createTextView( context, scale, R.color.White, R.string.manual_2_sub ), titleParams );
 				{
-					final Bitmap bmp = ResourceUtil.loadBitmap( R.drawable.manual_2 );
+					final Bitmap bmp = ResourceHelper.loadBitmap( R.drawable.manual_2 );
 					final Rect r0 = new Rect( 0, 0, 480, 640 );
 					final RectF r1 = new RectF( 0, 0, 400 * scale, 533 * scale );
 					final Paint p = new Paint( Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG );
@@ -279,7 +279,7 @@ public final class ManualView extends PopupLayout {
 				vg.addView( createTextView( context, scale, R.color.White, R.string.manual_3_sub ), titleParams );
 				vg.addView( createTextView( context, scale, R.color.White, R.string.manual_3_sub_sub ), titleParams );
 				{
-					final Bitmap bmp = ResourceUtil.loadBitmap( R.drawable.manual_3 );
+					final Bitmap bmp = ResourceHelper.loadBitmap( R.drawable.manual_3 );
 					final Rect r0 = new Rect( 0, 0, 480, 640 );
 					final RectF r1 = new RectF( 0, 0, 400 * scale, 533 * scale );
 					final Paint p = new Paint( Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG );
@@ -404,7 +404,7 @@ public final class ManualView extends PopupLayout {
 
 				vg.addView( createTextView( context, scale, R.color.Aqua, R.string.manual_5_sub_3 ), titleParams );
 				{
-					final Bitmap bmp = ResourceUtil.loadBitmap( R.drawable.manual_5 );
+					final Bitmap bmp = ResourceHelper.loadBitmap( R.drawable.manual_5 );
 					// This picture is 400 by 320 and keeps that shape, so at scale 1 the output
 					// matches the source pixel for pixel.
 					final Rect r0 = new Rect( 0, 0, 400, 320 );
@@ -520,7 +520,7 @@ public final class ManualView extends PopupLayout {
 
 				vg.addView( createTextView( context, scale, R.color.White, R.string.manual_100_sub_2 ), titleParams );
 				{
-					final Bitmap bmp = ResourceUtil.loadBitmap( R.drawable.manual_100 );
+					final Bitmap bmp = ResourceHelper.loadBitmap( R.drawable.manual_100 );
 					final Rect r0 = new Rect( 0, 0, 400, 320 );
 					final RectF r1 = new RectF( 0, 0, 400 * scale, 320 * scale );
 					final Paint p = new Paint( Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG );
@@ -550,13 +550,13 @@ public final class ManualView extends PopupLayout {
 		tv.setTypeface( Globals.typeface );
 		// Adds 10 percent extra spacing between lines on top of the font's own.
 		tv.setLineSpacing( 0f, 1.1f );
-		tv.setTextColor( ResourceUtil.getColor( color ) );
+		tv.setTextColor( ResourceHelper.getColor( color ) );
 		// The size is given in raw pixels, not sp, so it follows the game's scale rather than the
 		// system font setting; scale 1.5 gives 27 px.
 		tv.setTextSize( android.util.TypedValue.COMPLEX_UNIT_PX, 18 * scale );
 		// String resources are parsed as HTML. Markup in them becomes styling, and a literal angle
 		// bracket or ampersand must be escaped.
-		tv.setText( Html.fromHtml( ResourceUtil.getString( id ) ) );
+		tv.setText( Html.fromHtml( ResourceHelper.getString( id ) ) );
 		return tv;
 	}
 
@@ -564,8 +564,8 @@ public final class ManualView extends PopupLayout {
 	public final void setActive( boolean active ) {
 		// The sound plays only on activation, but the scene is told to show slotId either way. The
 		// host's scene must be a MenuScene here, or the cast throws.
-		if ( active ) host.getSoundPlayer().play( Globals.se_menu_select );
-		( (MenuScene) host.getScene() ).showView( slotId, 7000000, false );
+		if ( active ) host.getSoundEffectPlayer().play( Globals.se_menu_select );
+		( (MenuScene) host.getOverlay() ).showView( slotId, 7000000, false );
 	}
 
 	/**

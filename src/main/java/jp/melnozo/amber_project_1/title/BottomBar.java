@@ -24,7 +24,7 @@ public final class BottomBar {
 		if (visible) {
 			batch.draw(bottomRegion, 0, 640, 480, 80);
 		}
-		batch.flush(gl);
+		batch.end(gl);
 		TextureManager.disableTexture(gl);
 	}
 

@@ -45,7 +45,7 @@ public final class MainMenu extends SpriteGroup {
 			// draw follows that call.
 			touchArea.draw(batch);
 		}
-		batch.flush(gl);
+		batch.end(gl);
 		TextureManager.disableTexture(gl);
 	}
 

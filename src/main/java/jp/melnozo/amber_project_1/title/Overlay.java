@@ -29,7 +29,7 @@ public final class Overlay {
 			// 960 x 784 texels of a 1024 texture are drawn at half size, 480 x 392, from the top
 			// left.
 			batch.draw(region, 0, 0, 480, 392, 1, 1, 1, 1);
-			batch.flush(gl);
+			batch.end(gl);
 			TextureManager.disableTexture(gl);
 		}
 	}
