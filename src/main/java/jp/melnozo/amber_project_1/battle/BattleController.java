@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.battle;
 
 import java.util.ArrayList;
+import jp.melnozo.amber_project_1.SceneManager;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -11,7 +12,6 @@ import java.util.Set;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.common.util.GlContext;
-import jp.melnozo.amber_project_1.BattleResultReporter;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.Actor;
 import jp.melnozo.amber_project_1.battle2.EnemyUnit;
@@ -592,7 +592,7 @@ public class BattleController
 			overlay = unit.createOverlay();
 			if ( overlay == null )
 			{
-				overlay = BattleResultReporter.NO_ACTION_SKILL;
+				overlay = SceneManager.NO_ACTION_SKILL;
 			}
 		}
 
@@ -1628,27 +1628,27 @@ public class BattleController
 
 			case 2:
 			{
-				bgm.play( BattleResultReporter.BGM_THEME2_FIRST, BattleResultReporter.BGM_THEME2_SECOND );
+				bgm.play( SceneManager.BGM_THEME2_FIRST, SceneManager.BGM_THEME2_SECOND );
 				break;
 			}
 			case 3:
 			{
-				bgm.play( BattleResultReporter.BGM_THEME3_FIRST, BattleResultReporter.BGM_THEME3_SECOND );
+				bgm.play( SceneManager.BGM_THEME3_FIRST, SceneManager.BGM_THEME3_SECOND );
 				break;
 			}
 			case 4:
 			{
-				bgm.play( BattleResultReporter.BGM_THEME4_FIRST, BattleResultReporter.BGM_THEME4_SECOND );
+				bgm.play( SceneManager.BGM_THEME4_FIRST, SceneManager.BGM_THEME4_SECOND );
 				break;
 			}
 			case 5:
 			{
-				bgm.play( BattleResultReporter.BGM_THEME5_FIRST, BattleResultReporter.BGM_THEME5_SECOND );
+				bgm.play( SceneManager.BGM_THEME5_FIRST, SceneManager.BGM_THEME5_SECOND );
 				break;
 			}
 			default:
 			{
-				bgm.play( BattleResultReporter.BGM_DEFAULT_FIRST, BattleResultReporter.BGM_DEFAULT_SECOND );
+				bgm.play( SceneManager.BGM_DEFAULT_FIRST, SceneManager.BGM_DEFAULT_SECOND );
 				break;
 			}
 		}
@@ -1728,7 +1728,7 @@ public class BattleController
 			if ( overlay == null )
 			{
 				// 何も発動しません.
-				overlay = BattleResultReporter.NO_ACTION_SKILL;
+				overlay = SceneManager.NO_ACTION_SKILL;
 			}
 
 			unit.setSavedState( overlay, target );
@@ -1756,7 +1756,7 @@ public class BattleController
 			if ( overlay == null )
 			{
 				// 何も発動しません.
-				overlay = BattleResultReporter.NO_ACTION_SKILL;
+				overlay = SceneManager.NO_ACTION_SKILL;
 			}
 
 			unit.setSavedState( overlay, target );
@@ -2320,7 +2320,7 @@ public class BattleController
 		// 何も発動しません.
 		if ( overlay == null )
 		{
-			overlay = BattleResultReporter.NO_ACTION_SKILL;
+			overlay = SceneManager.NO_ACTION_SKILL;
 		}
 
 		thisplayer.setOverlay( overlay );
@@ -2328,7 +2328,7 @@ public class BattleController
 
 	public final void applyBuffPrimary()
 	{
-		SkillData overlay = BattleResultReporter.PRIMARY_SELF_SKILL;
+		SkillData overlay = SceneManager.PRIMARY_SELF_SKILL;
 
 		// 自分のみを対象にします.
 		GameSession thisplayer = (GameSession) this.activeUnit;
@@ -2342,7 +2342,7 @@ public class BattleController
 
 	public final void applyBuffSecondary()
 	{
-		SkillData overlay = BattleResultReporter.SECONDARY_SELF_SKILL;
+		SkillData overlay = SceneManager.SECONDARY_SELF_SKILL;
 		// 自分のみを対象にします.
 		GameSession thisplayer = (GameSession) this.activeUnit;
 		thisplayer.setOverlay( overlay );
@@ -2368,7 +2368,7 @@ public class BattleController
 				if ( overlay == null )
 				{
 					// 何も発動しません.
-					overlay = BattleResultReporter.NO_ACTION_SKILL;
+					overlay = SceneManager.NO_ACTION_SKILL;
 				}
 
 				session.setOverlay( overlay );
@@ -2443,7 +2443,7 @@ public class BattleController
 					if ( to == null )
 					{
 						// 何も発動しません.
-						to = BattleResultReporter.NO_ACTION_SKILL;
+						to = SceneManager.NO_ACTION_SKILL;
 					}
 
 					session.setOverlay( to );

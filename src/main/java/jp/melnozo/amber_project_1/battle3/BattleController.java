@@ -1,11 +1,11 @@
 package jp.melnozo.amber_project_1.battle3;
 
 import javax.microedition.khronos.opengles.GL10;
+import jp.melnozo.amber_project_1.SceneManager;
 
 import com.common.util.GlContext;
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
-import jp.melnozo.amber_project_1.Sounds;
 import jp.melnozo.amber_project_1.battle.Battle;
 import jp.melnozo.amber_project_1.battle.TargetSlot;
 import jp.melnozo.amber_project_1.battle2.Actor;
@@ -141,19 +141,19 @@ public final class BattleController extends Scene {
 				break;
 			case 1:
 				game.getSoundEffectPlayer()
-						.play(Sounds.SE_COMMAND_1);
+						.play(SceneManager.SE_COMMAND_1);
 				break;
 			case 11:
 				game.getSoundEffectPlayer()
-						.play(Sounds.SE_COMMAND_11);
+						.play(SceneManager.SE_COMMAND_11);
 				break;
 			case 12:
 				game.getSoundEffectPlayer()
-						.play(Sounds.SE_COMMAND_12);
+						.play(SceneManager.SE_COMMAND_12);
 				break;
 			case 100:
 				game.getSoundEffectPlayer()
-						.play(Sounds.SE_COMMAND_100);
+						.play(SceneManager.SE_COMMAND_100);
 				break;
 		}
 		playSound(null);
@@ -240,13 +240,13 @@ public final class BattleController extends Scene {
 					switch (actionType) {
 						case 0:
 							game.getSoundEffectPlayer()
-									.play(Sounds.SE_DECIDE);
+									.play(SceneManager.SE_DECIDE);
 							battle.undoEnemyAction();
 							selectTarget(sceneManager, battle);
 							break;
 						case 1: {
 							game.getSoundEffectPlayer()
-									.play(Sounds.SE_DECIDE);
+									.play(SceneManager.SE_DECIDE);
 							sceneManager = (jp.melnozo.engine.SceneManager) game.getSceneManager();
 							battle = sceneManager.getStageBackground();
 							resetTarget();
@@ -260,13 +260,13 @@ public final class BattleController extends Scene {
 						}
 						case 2:
 							game.getSoundEffectPlayer()
-									.play(Sounds.SE_DECIDE);
+									.play(SceneManager.SE_DECIDE);
 							battle.applyBuffSecondary();
 							startPlayerTurn(sceneManager, battle);
 							break;
 						case 3: {
 							game.getSoundEffectPlayer()
-									.play(Sounds.SE_DECIDE);
+									.play(SceneManager.SE_DECIDE);
 							sceneManager = (jp.melnozo.engine.SceneManager) game.getSceneManager();
 							battle = sceneManager.getStageBackground();
 							resetTarget();
@@ -288,13 +288,13 @@ public final class BattleController extends Scene {
 						}
 						case 4:
 							game.getSoundEffectPlayer()
-									.play(Sounds.SE_DECIDE);
+									.play(SceneManager.SE_DECIDE);
 							battle.applyBuffPrimary();
 							startPlayerTurn(sceneManager, battle);
 							break;
 						case 5:
 							game.getSoundEffectPlayer()
-									.play(Sounds.SE_DECIDE);
+									.play(SceneManager.SE_DECIDE);
 							resetTarget();
 							((Overlay) game.getOverlay()).showConfirm(1,
 									5,
@@ -309,19 +309,19 @@ public final class BattleController extends Scene {
 							break;
 						case 6:
 							game.getSoundEffectPlayer()
-									.play(Sounds.SE_CANCEL);
+									.play(SceneManager.SE_CANCEL);
 							battle.selectPreviousEnemy();
 							startPlayerTurn(sceneManager, battle);
 							break;
 						case 10:
 							game.getSoundEffectPlayer()
-									.play(Sounds.SE_DECIDE);
+									.play(SceneManager.SE_DECIDE);
 							battle.resetEnemyCounters();
 							startPlayerTurn(sceneManager, battle);
 							break;
 						case 11:
 							game.getSoundEffectPlayer()
-									.play(Sounds.SE_DECIDE);
+									.play(SceneManager.SE_DECIDE);
 							battle.refreshEnemyStates();
 							startPlayerTurn(sceneManager, battle);
 							break;
@@ -335,11 +335,11 @@ public final class BattleController extends Scene {
 					// startPlayerTurn.
 					if (selectedAction == 1000) {
 						game.getSoundEffectPlayer()
-								.play(Sounds.SE_DECIDE);
+								.play(SceneManager.SE_DECIDE);
 						battle.finishTurn();
 					} else {
 						game.getSoundEffectPlayer()
-								.play(Sounds.SE_CANCEL);
+								.play(SceneManager.SE_CANCEL);
 					}
 					clearQueue();
 					battle.endDraw();
@@ -596,12 +596,12 @@ public final class BattleController extends Scene {
 							previousIndex = 20000;
 							break;
 						case 10:
-							playSound(Sounds.SE_RESULT_10);
+							playSound(SceneManager.SE_RESULT_10);
 							currentIndex = 400;
 							previousIndex = 500;
 							break;
 						case 11:
-							playSound(Sounds.SE_RESULT_11);
+							playSound(SceneManager.SE_RESULT_11);
 							currentIndex = 400;
 							previousIndex = 500;
 							break;
@@ -610,7 +610,7 @@ public final class BattleController extends Scene {
 							previousIndex = 500;
 							break;
 						case 13:
-							playSound(Sounds.SE_RESULT_13);
+							playSound(SceneManager.SE_RESULT_13);
 							currentIndex = 400;
 							previousIndex = 530;
 							break;
@@ -619,32 +619,32 @@ public final class BattleController extends Scene {
 							previousIndex = 530;
 							break;
 						case 15:
-							playSound(Sounds.SE_RESULT_15);
+							playSound(SceneManager.SE_RESULT_15);
 							currentIndex = 400;
 							previousIndex = 530;
 							break;
 						case 16:
-							playSound(Sounds.SE_RESULT_16);
+							playSound(SceneManager.SE_RESULT_16);
 							currentIndex = 400;
 							previousIndex = 510;
 							break;
 						case 17:
-							playSound(Sounds.SE_RESULT_17);
+							playSound(SceneManager.SE_RESULT_17);
 							currentIndex = 400;
 							previousIndex = 510;
 							break;
 						case 18:
-							playSound(Sounds.SE_RESULT_18);
+							playSound(SceneManager.SE_RESULT_18);
 							currentIndex = 400;
 							previousIndex = 550;
 							break;
 						case 19:
-							playSound(Sounds.SE_RESULT_18);
+							playSound(SceneManager.SE_RESULT_18);
 							currentIndex = 400;
 							previousIndex = 530;
 							break;
 						case 98:
-							playSound(Sounds.SE_RESULT_11);
+							playSound(SceneManager.SE_RESULT_11);
 							currentIndex = 400;
 							previousIndex = 540;
 							break;
@@ -724,7 +724,7 @@ public final class BattleController extends Scene {
 							.saveFullState(gameState, gridLayer);
 					Cooldown.setCooldown(0, 5000L);
 					game.getBgmPlayer().stop2();
-					game.getSoundEffectPlayer().play(Sounds.SE_LOSE);
+					game.getSoundEffectPlayer().play(SceneManager.SE_LOSE);
 					ui.addLog(ResourceHelper.getString(R.string.battle_log_lose));
 					currentIndex = 2101;
 					previousIndex = 20000;
@@ -913,7 +913,7 @@ public final class BattleController extends Scene {
 			case 560: {
 				Actor targetUnit = battle.getTarget();
 				if (targetUnit instanceof GameSession) {
-					playSound(Sounds.SE_COMPANION_DOWN);
+					playSound(SceneManager.SE_COMPANION_DOWN);
 				}
 				previousIndex = 561;
 				break;
@@ -1464,7 +1464,7 @@ public final class BattleController extends Scene {
 						// target slot.
 						if (battle.trySelectAt(touchX, touchY)) {
 							game.getSoundEffectPlayer()
-									.play(Sounds.SE_DECIDE);
+									.play(SceneManager.SE_DECIDE);
 							refreshPending = true;
 						} else {
 							switch (previousIndex) {

@@ -12,7 +12,6 @@ import jp.melnozo.engine.Preferences;
 import jp.melnozo.engine.Scene;
 import jp.melnozo.engine.SceneManager;
 import jp.melnozo.amber_project_1.MainActivity;
-import jp.melnozo.amber_project_1.OptionAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.popup.GameScreen;
@@ -138,20 +137,20 @@ public final class BootScene extends Scene {
 
 		case 101: // オプション反映
 			// Clearing before loading keeps a repeated boot from adding the same options twice.
-			OptionAssets.clear();
-			OptionAssets.load((GameDataStore) this.game.getPlayTimerHost());
+			jp.melnozo.amber_project_1.SceneManager.clear();
+			jp.melnozo.amber_project_1.SceneManager.load((GameDataStore) this.game.getPlayTimerHost());
 			((GameScreen) this.game.getOverlay()).prepare();
 			((SceneManager) this.game.getSceneManager()).init();
-			OptionAssets.apply(this.game.getSoundEffectPlayer());
+			jp.melnozo.amber_project_1.SceneManager.apply(this.game.getSoundEffectPlayer());
 			
 			previousIndex = 102;
 			break;
 
 		case 102: // 反映待機
 			// The scene stays in 102 until at least one option asset is counted.
-			if (OptionAssets.count() > 0) {
+			if (jp.melnozo.amber_project_1.SceneManager.count() > 0) {
 				if ((this.game.getPrefs().getIntValue("optionState", 0) == 1) &&
-						(!OptionAssets.isApplied())) {
+						(!jp.melnozo.amber_project_1.SceneManager.isFullVersion())) {
 					// オプション反映に失敗した場合
 					this.optionErrorShown = true;
 					// currentIndex 103 is the state to continue with, and 200 holds the scene
@@ -162,7 +161,7 @@ public final class BootScene extends Scene {
 					((GameScreen) this.game.getOverlay()).showNoticeDialog(1, 201,
 							ResourceHelper.getString(R.string.option_applied_error_title),
 							ResourceHelper.formatStringInt(R.string.option_applied_error_memo,
-									OptionAssets.count()),
+									jp.melnozo.amber_project_1.SceneManager.count()),
 							true); // エラーメッセージ
 					break;
 				}
@@ -172,7 +171,7 @@ public final class BootScene extends Scene {
 
 		case 103: // 起動完了
 			((SceneManager) this.game.getSceneManager()).initPickups();
-			this.game.getBgmPlayer().play(OptionAssets.BGM_BOOT, OptionAssets.BGM_BOOT);
+			this.game.getBgmPlayer().play(jp.melnozo.amber_project_1.SceneManager.BGM_TITLE, jp.melnozo.amber_project_1.SceneManager.BGM_TITLE);
 			((BattleFlow) this.game.getInput()).setMode(2);
 			break;
 

@@ -4,7 +4,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
-import jp.melnozo.amber_project_1.Sounds;
 import jp.melnozo.amber_project_1.battle.BattleSystem;
 import jp.melnozo.amber_project_1.battle2.EnemyManager;
 import jp.melnozo.amber_project_1.battle2.EnemyUnit;
@@ -244,7 +243,7 @@ public final class EncounterPhase extends Scene {
 					// both go to state 102.
 					if (!map.canInteract()) {
 						super.game.getSoundEffectPlayer().play(
-								Sounds.SE_CLICK);
+								jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 						if (canUseItem()) {
 							finishAction();
@@ -252,12 +251,12 @@ public final class EncounterPhase extends Scene {
 					} else {
 						if (canUseItem()) {
 							super.game.getSoundEffectPlayer().play(
-									Sounds.SE_CLICK);
+									jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 							finishAction();
 							break;
 						}
 
-						super.game.getSoundEffectPlayer().play(Sounds.SE_CLICK);
+						super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 						switch (map.locateTile()) {
 						case -1:
@@ -266,7 +265,7 @@ public final class EncounterPhase extends Scene {
 							return;
 						case 17:
 							super.game.getSoundEffectPlayer().play(
-									Sounds.SE_ERROR);
+									jp.melnozo.amber_project_1.SceneManager.SE_ERROR);
 
 							super.previousIndex = 102;
 
@@ -275,7 +274,7 @@ public final class EncounterPhase extends Scene {
 							return;
 						default:
 							super.game.getSoundEffectPlayer().play(
-									Sounds.SE_CANCEL);
+									jp.melnozo.amber_project_1.SceneManager.SE_CANCEL);
 
 							super.previousIndex = 102;
 
@@ -286,7 +285,7 @@ public final class EncounterPhase extends Scene {
 					}
 					break;
 				case 1:
-					super.game.getSoundEffectPlayer().play(Sounds.SE_CLICK);
+					super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 					sm.getHud().hideMenu();
 					clearSelection();
@@ -300,12 +299,12 @@ public final class EncounterPhase extends Scene {
 					((GameScreen) super.game.getOverlay()).showNotice(2);
 					return;
 				case 2:
-					super.game.getSoundEffectPlayer().play(Sounds.SE_CLICK);
+					super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 					waitForMessage();
 					break;
 				case 3:
-					super.game.getSoundEffectPlayer().play(Sounds.SE_SELECT);
+					super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 					// The map is paused only while counter 99 is 0. State 1000 is the layer view
 					// that draw overlays.
@@ -317,7 +316,7 @@ public final class EncounterPhase extends Scene {
 					super.previousIndex = 1000;
 					break;
 				case 10000: {
-					super.game.getSoundEffectPlayer().play(Sounds.SE_CLICK);
+					super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 					SpriteManager layer = sm.getStageLayer();
 					// The sprite's id is read before the layer selection is cleared, because
@@ -500,7 +499,7 @@ public final class EncounterPhase extends Scene {
 			} else {
 				if (!retreated) {
 					super.game.getSoundEffectPlayer().play(
-							Sounds.SE_TRANSITION);
+							jp.melnozo.amber_project_1.SceneManager.SE_TRANSITION);
 				}
 
 				super.previousIndex = 105;
@@ -512,7 +511,7 @@ public final class EncounterPhase extends Scene {
 			map.updateCamera();
 			map.refreshLayer();
 
-			super.game.getSoundEffectPlayer().play(Sounds.SE_TRANSITION);
+			super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_TRANSITION);
 			super.previousIndex = 105;
 			break;
 		case 105:
@@ -535,7 +534,7 @@ public final class EncounterPhase extends Scene {
 					ResourceHelper.getString(R.string.encounter_msg_1), 255,
 					255, 255);
 			super.game.getBgmPlayer().stop2();
-			super.game.getSoundEffectPlayer().play(Sounds.SE_ENCOUNTER);
+			super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_ENCOUNTER);
 			super.previousIndex = 202;
 			break;
 		case 202: { // encounter
@@ -613,7 +612,7 @@ public final class EncounterPhase extends Scene {
 			map.updateLayer(delta);
 
 			if (selected) {
-				super.game.getSoundEffectPlayer().play(Sounds.SE_SELECT);
+				super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 				super.previousIndex = 1;
 

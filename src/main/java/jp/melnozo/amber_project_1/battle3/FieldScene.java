@@ -7,7 +7,6 @@ import jp.melnozo.engine.Preferences;
 import jp.melnozo.engine.Scene;
 import jp.melnozo.engine.SceneManager;
 import jp.melnozo.amber_project_1.MainActivity;
-import jp.melnozo.amber_project_1.OptionAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.battle.BattleController;
@@ -157,8 +156,8 @@ public final class FieldScene extends Scene {
 				false);
 		overlay.showHeader();
 
-		this.game.getBgmPlayer().play(OptionAssets.BGM_GUILD,
-				OptionAssets.BGM_GUILD);
+		this.game.getBgmPlayer().play(jp.melnozo.amber_project_1.SceneManager.BGM_GUILD,
+				jp.melnozo.amber_project_1.SceneManager.BGM_GUILD);
 
 		((BattleFlow) this.game.getInput()).setMode(10);
 	}
@@ -718,7 +717,7 @@ public final class FieldScene extends Scene {
 						// Button 100 is rechecked with hitTestButton, while buttons 0 and 1 have
 						// their own hit tests.
 						if (lpickups.hitTestButton(touchX, touchY) == 100) {
-							this.game.getSoundEffectPlayer().play(OptionAssets.SE_TAP);
+							this.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 							this.actionPending = true;
 						} else {
@@ -728,7 +727,7 @@ public final class FieldScene extends Scene {
 
 					case 0: // 左ボタン
 						if (lpickups.isLeftTouched(touchX, touchY)) {
-							this.game.getSoundEffectPlayer().play(OptionAssets.SE_TAP);
+							this.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 							this.actionPending = true;
 						} else {
@@ -739,7 +738,7 @@ public final class FieldScene extends Scene {
 
 					case 1: // 右ボタン
 						if (lpickups.isRightTouched(touchX, touchY)) {
-							this.game.getSoundEffectPlayer().play(OptionAssets.SE_TAP);
+							this.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 							this.actionPending = true;
 						} else {

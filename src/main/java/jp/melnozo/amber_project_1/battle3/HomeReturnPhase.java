@@ -4,7 +4,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
-import jp.melnozo.amber_project_1.Sounds;
 import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.GameEngine;
@@ -121,7 +120,7 @@ public final class HomeReturnPhase extends Scene {
                     sm.getItems().loadAndSelect("event/event_end.txt");
                     ((BattleFlow) super.game.getInput()).setMode(30);
                 } else {
-                    super.game.getSoundEffectPlayer().play(Sounds.SE_CLICK);
+                    super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
                     // Parks in state 100 again with step 4 queued, waiting for the transition to
                     // clear busy.
@@ -148,8 +147,8 @@ public final class HomeReturnPhase extends Scene {
             ((GameScreen) super.game.getOverlay()).setMessage(
                     ResourceHelper.getString(R.string.area_name_guild));
 
-            super.game.getBgmPlayer().play(Sounds.BGM_HOME,
-                    Sounds.BGM_HOME);
+            super.game.getBgmPlayer().play(jp.melnozo.amber_project_1.SceneManager.BGM_GUILD,
+                    jp.melnozo.amber_project_1.SceneManager.BGM_GUILD);
             ((BattleFlow) super.game.getInput()).setMode(11);
             // Mode 11 creates TownScene with state 10001. This scene is disposed by that call.
             break;

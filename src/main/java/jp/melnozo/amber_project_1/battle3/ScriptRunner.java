@@ -581,7 +581,7 @@ public final class ScriptRunner extends Scene {
 		BgmPlayer bgm = game.getBgmPlayer();
 		switch (menuItem) {
 		case 1:
-			bgm.play(jp.melnozo.amber_project_1.SceneManager.GUILD_BGM, jp.melnozo.amber_project_1.SceneManager.GUILD_BGM);
+			bgm.play(jp.melnozo.amber_project_1.SceneManager.BGM_GUILD, jp.melnozo.amber_project_1.SceneManager.BGM_GUILD);
 			break;
 
 		case 2:
@@ -2224,14 +2224,14 @@ public final class ScriptRunner extends Scene {
 			// The confirm sound plays only once the tap arrives, and the script resumes on the
 			// next tick.
 			if (messageReceived) {
-				game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_CONFIRM);
+				game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_DECIDE);
 				previousIndex = 1;
 			}
 			break;
 
 		case 10003:
 			if (messageReceived) {
-				game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_CONFIRM);
+				game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_DECIDE);
 				// Choice 1 takes the else branch, or ends the event if there is none. Any other
 				// choice continues on the next line.
 				switch (choiceIndex) {

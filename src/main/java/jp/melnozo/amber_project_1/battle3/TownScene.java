@@ -5,7 +5,6 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.common.util.GlContext;
-import jp.melnozo.amber_project_1.AppConfig;
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.MainActivity;
 import jp.melnozo.amber_project_1.R;
@@ -389,7 +388,7 @@ public final class TownScene extends Scene
 
 							// The blessing is offered in the full version or when
 							// gameState.isPaused() is true. Otherwise an error alert is shown.
-							if (AppConfig.isFullVersion())
+							if (jp.melnozo.amber_project_1.SceneManager.isFullVersion())
 							{
 								// previousIndex must be 2000 before the dialog can answer, since
 								// onEnter only maps the Yes/No codes in the confirmation states.
@@ -543,7 +542,7 @@ public final class TownScene extends Scene
 							// ご褒美
 							GameScreen gameScreen = (GameScreen)game.getOverlay();
 
-							if (AppConfig.isFullVersion())
+							if (jp.melnozo.amber_project_1.SceneManager.isFullVersion())
 							{
 								waitForDialog();
 
@@ -572,7 +571,7 @@ public final class TownScene extends Scene
 						{
 							GameScreen gameScreen = (GameScreen)game.getOverlay();
 
-							if (AppConfig.isFullVersion())
+							if (jp.melnozo.amber_project_1.SceneManager.isFullVersion())
 							{
 								waitForDialog();
 
@@ -690,7 +689,7 @@ public final class TownScene extends Scene
 			{
 				if (pendingAction == 1)
 				{
-					game.getSoundEffectPlayer().play(AppConfig.SE_BLESSING);
+					game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_BLESSING);
 
 					RenderBatch overlay = sceneManager.getOverlay();
 
@@ -762,7 +761,7 @@ public final class TownScene extends Scene
 					// BGMを停止
 					game.getBgmPlayer().stop2();
 
-					game.getSoundEffectPlayer().play(AppConfig.SE_INN);
+					game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_INN);
 
 					((GameScreen)game.getOverlay()).startFadeOut();
 				}
@@ -787,7 +786,7 @@ public final class TownScene extends Scene
 				// waits for the save.
 				boolean isDied = false;
 
-				if (!AppConfig.isFullVersion())
+				if (!jp.melnozo.amber_project_1.SceneManager.isFullVersion())
 				{
 					isDied = true;
 				}
@@ -1197,7 +1196,7 @@ public final class TownScene extends Scene
 
 							if (stageLayer.getSelected().contains(touchX, touchY))
 							{
-								game.getSoundEffectPlayer().play(AppConfig.SE_CLICK);
+								game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 								inputConsumed = true;
 							}
@@ -1219,7 +1218,7 @@ public final class TownScene extends Scene
 					case 60:
 						if (menuLayer.contains(touchX, touchY))
 						{
-							game.getSoundEffectPlayer().play(AppConfig.SE_CLICK);
+							game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 							inputConsumed = true;
 						}
@@ -1328,12 +1327,12 @@ public final class TownScene extends Scene
 						{
 						case 7000005:
 							// [もどる]
-							game.getSoundEffectPlayer().play(AppConfig.SE_CLICK);
+							game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 							pendingAction = 7000005;
 							break;
 						default:
-							game.getSoundEffectPlayer().play(AppConfig.SE_CLICK);
+							game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 							pendingAction = 1000 + currentEvent.getStreamLimit();
 							break;
@@ -1450,7 +1449,7 @@ public final class TownScene extends Scene
 			case 2:
 				// The royal suite needs the full version or isPaused(). Otherwise this returns
 				// with an alert before the money check.
-				if (AppConfig.isFullVersion())
+				if (jp.melnozo.amber_project_1.SceneManager.isFullVersion())
 				{
 					message = ResourceHelper.formatStringInt(R.string.confirm_inn_royal_suite, cost);
 				}
@@ -1597,7 +1596,7 @@ public final class TownScene extends Scene
 
 		overlay.setNavigation(ResourceHelper.getString(R.string.navi_main), false);
 
-		game.getBgmPlayer().play(AppConfig.BGM_TOWN, AppConfig.BGM_TOWN);
+		game.getBgmPlayer().play(jp.melnozo.amber_project_1.SceneManager.BGM_GUILD, jp.melnozo.amber_project_1.SceneManager.BGM_GUILD);
 
 		waitingForReturn = true;
 		currentIndex = 0;

@@ -97,8 +97,8 @@ public final class MapScreen {
     }
 
     public final void drawOverlay(BgmPlayer bgmPlayer) {
-        getValue(3);
-        bgmPlayer.play(SceneManager.bgmTrack, SceneManager.bgmVolume);
+        int bgmId = getValue(3);
+        bgmPlayer.play(SceneManager.BGM_MAP_INTRO + bgmId + ".ogg", SceneManager.BGM_MAP_LOOP + bgmId + ".ogg");
     }
 
     public final void release(TextureManager tm) {

@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.enemy;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -13,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.engine.GameEngine;
@@ -74,7 +74,7 @@ extends BaseOverlayLayout {
 		// among the children.
 		labelView.setId(1);
 		labelView.setTextColor(ResourceHelper.getColor(R.color.White));
-		labelView.setTypeface(GameAssets.typeface);
+		labelView.setTypeface(SceneManager.typeface);
 		labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * density);
 		labelView.setText("エンカウントID：");//TODO 文字列
 		final RelativeLayout.LayoutParams labelParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -130,7 +130,7 @@ extends BaseOverlayLayout {
 	@Override
 	public final void setActive(final boolean isActive) {
 		if (isActive) {
-			host.getSoundEffectPlayer().play(GameAssets.cancelSound);
+			host.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
 		((GameScreen) host.getOverlay()).showPopup(selectedId, 7000000, false);//TODO マジックナンバー
 	}

@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.enemy;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -13,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.engine.GameEngine;
@@ -96,7 +96,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		// means updating every rule that refers to it.
 		skinLabel1.setId(1);
 		skinLabel1.setTextColor(ResourceHelper.getColor(R.color.White));
-		skinLabel1.setTypeface (GameAssets.typeface);
+		skinLabel1.setTypeface (SceneManager.typeface);
 		skinLabel1.setTextSize (TypedValue.COMPLEX_UNIT_PX, textSize);
 		skinLabel1.setText("前衛1：");
 		RelativeLayout.LayoutParams layoutParam = createLayoutParams(
@@ -134,7 +134,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		TextView  skinLabel2 = new TextView(context);
 		skinLabel2.setId(2);
 		skinLabel2.setTextColor(ResourceHelper.getColor(R.color.White));
-		skinLabel2.setTypeface (GameAssets.typeface);
+		skinLabel2.setTypeface (SceneManager.typeface);
 		skinLabel2.setTextSize (TypedValue.COMPLEX_UNIT_PX, textSize);
 		skinLabel2.setText("前衛2：");
 		layoutParam = createLayoutParams(
@@ -168,7 +168,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		TextView  skinLabel3 = new TextView(context);
 		skinLabel3.setId(3);
 		skinLabel3.setTextColor(ResourceHelper.getColor(R.color.White));
-		skinLabel3.setTypeface (GameAssets.typeface);
+		skinLabel3.setTypeface (SceneManager.typeface);
 		skinLabel3.setTextSize (TypedValue.COMPLEX_UNIT_PX, textSize);
 		skinLabel3.setText("前衛3：");
 		layoutParam = createLayoutParams(
@@ -200,7 +200,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		TextView  skinLabel4 = new TextView(context);
 		skinLabel4.setId(4);
 		skinLabel4.setTextColor(ResourceHelper.getColor(R.color.White));
-		skinLabel4.setTypeface (GameAssets.typeface);
+		skinLabel4.setTypeface (SceneManager.typeface);
 		skinLabel4.setTextSize (TypedValue.COMPLEX_UNIT_PX, textSize);
 		skinLabel4.setText("前衛4：");
 		layoutParam = createLayoutParams(
@@ -232,7 +232,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		TextView  skinLabel5 = new TextView(context);
 		skinLabel5.setId(5);
 		skinLabel5.setTextColor(ResourceHelper.getColor(R.color.White));
-		skinLabel5.setTypeface (GameAssets.typeface);
+		skinLabel5.setTypeface (SceneManager.typeface);
 		skinLabel5.setTextSize (TypedValue.COMPLEX_UNIT_PX, textSize);
 		skinLabel5.setText("前衛5：");
 		layoutParam = createLayoutParams(
@@ -264,7 +264,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		TextView  skinLabel6 = new TextView(context);
 		skinLabel6.setId(6);
 		skinLabel6.setTextColor(ResourceHelper.getColor(R.color.White));
-		skinLabel6.setTypeface (GameAssets.typeface);
+		skinLabel6.setTypeface (SceneManager.typeface);
 		skinLabel6.setTextSize (TypedValue.COMPLEX_UNIT_PX, textSize);
 		// Labels 6 to 10 form the 後衛 row. Their slots are enemyLevels indices 5 to 9, which
 		// ApplyClickListener encodes as row 2, positions 1 to 5.
@@ -298,7 +298,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		TextView  skinLabel7 = new TextView(context);
 		skinLabel7.setId(7);
 		skinLabel7.setTextColor(ResourceHelper.getColor(R.color.White));
-		skinLabel7.setTypeface (GameAssets.typeface);
+		skinLabel7.setTypeface (SceneManager.typeface);
 		skinLabel7.setTextSize (TypedValue.COMPLEX_UNIT_PX, textSize);
 		skinLabel7.setText("後衛2：");
 		layoutParam = createLayoutParams(
@@ -330,7 +330,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		TextView  skinLabel8 = new TextView(context);
 		skinLabel8.setId(8);
 		skinLabel8.setTextColor(ResourceHelper.getColor(R.color.White));
-		skinLabel8.setTypeface (GameAssets.typeface);
+		skinLabel8.setTypeface (SceneManager.typeface);
 		skinLabel8.setTextSize (TypedValue.COMPLEX_UNIT_PX, textSize);
 		skinLabel8.setText("後衛3：");
 		layoutParam = createLayoutParams(
@@ -362,7 +362,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		TextView  skinLabel9 = new TextView(context);
 		skinLabel9.setId(9);
 		skinLabel9.setTextColor(ResourceHelper.getColor(R.color.White));
-		skinLabel9.setTypeface (GameAssets.typeface);
+		skinLabel9.setTypeface (SceneManager.typeface);
 		skinLabel9.setTextSize (TypedValue.COMPLEX_UNIT_PX, textSize);
 		skinLabel9.setText("後衛4：");
 		layoutParam = createLayoutParams(
@@ -394,7 +394,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		TextView  skinLabel10 = new TextView(context);
 		skinLabel10.setId(10);
 		skinLabel10.setTextColor(ResourceHelper.getColor(R.color.White));
-		skinLabel10.setTypeface (GameAssets.typeface);
+		skinLabel10.setTypeface (SceneManager.typeface);
 		skinLabel10.setTextSize (TypedValue.COMPLEX_UNIT_PX, textSize);
 		skinLabel10.setText("後衛5：");
 		layoutParam = createLayoutParams(
@@ -462,7 +462,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 	@Override
 	public final void setActive(boolean activate) {
 		if (activate) {
-			game.getSoundEffectPlayer().play(GameAssets.cancelSound);
+			game.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
 		((GameScreen) game.getOverlay()).showDialog(groupId, 7000000, false);
 	}

@@ -77,7 +77,7 @@ public final class ItemPopup extends BaseOverlayLayout {
 		// The id has to be set before the spinner's RIGHT_OF and ALIGN_BASELINE rules refer to it.
 		msg.setId(1);
 		msg.setTextColor(ResourceHelper.getColor(R.color.White));
-		msg.setTypeface(SceneManager.font);
+		msg.setTypeface(SceneManager.typeface);
 		msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20f * scale);
 		msg.setText("アイテム：");
 		params = createLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -154,7 +154,7 @@ public final class ItemPopup extends BaseOverlayLayout {
 	public final void setActive(boolean goBack) {
 		// 閉じられるときにのみ音を鳴らす
 		if(goBack) {
-			host.getSoundEffectPlayer().play(SceneManager.cancelSound);
+			host.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
 		// 呼び出し元の画面に、ポップアップが閉じられたことを伝える
 		((GameScreen)host.getOverlay()).notifyPopupResult(mode, 7000000, false);

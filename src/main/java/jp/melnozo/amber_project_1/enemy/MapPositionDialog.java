@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.engine.GameEngine;
@@ -89,7 +88,7 @@ extends BaseOverlayLayout {
 		// label, and Y sits below X. The ids must stay distinct.
 		areaLabelView.setId(1);
 		areaLabelView.setTextColor(ResourceHelper.getColor(R.color.White));
-		areaLabelView.setTypeface(GameAssets.typeface);
+		areaLabelView.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		areaLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		areaLabelView.setText("マップID：");//TODO 文字列
 		final RelativeLayout.LayoutParams areaLabelParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -114,7 +113,7 @@ extends BaseOverlayLayout {
 		final TextView xLabelView = new TextView(context);
 		xLabelView.setId(2);
 		xLabelView.setTextColor(ResourceHelper.getColor(R.color.White));
-		xLabelView.setTypeface(GameAssets.typeface);
+		xLabelView.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		xLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		xLabelView.setText("X：");//TODO 文字列
 		final RelativeLayout.LayoutParams xLabelParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -142,7 +141,7 @@ extends BaseOverlayLayout {
 		final TextView yLabelView = new TextView(context);
 		yLabelView.setId(3);
 		yLabelView.setTextColor(ResourceHelper.getColor(R.color.White));
-		yLabelView.setTypeface(GameAssets.typeface);
+		yLabelView.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		yLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		yLabelView.setText("Y：");//TODO 文字列
 		final RelativeLayout.LayoutParams yLabelParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -201,7 +200,7 @@ extends BaseOverlayLayout {
 	@Override
 	public final void setActive(final boolean isActive) {
 		if (isActive) {
-			host.getSoundEffectPlayer().play(GameAssets.cancelSound);
+			host.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_CANCEL);
 		}
 		((GameScreen) host.getOverlay()).showPopup(selectedId, 7000000, false);//TODO マジックナンバー
 	}

@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -8,7 +9,6 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.graphics2.ResourceHelper;
@@ -60,7 +60,7 @@ public final class AboutPopupView extends BaseOverlayLayout {
 		textView = new TextView(context);
 		textView.setWidth(width);
 		textView.setId(3);
-		textView.setTypeface(GameAssets.typeface);
+		textView.setTypeface(SceneManager.typeface);
 		textView.setLineSpacing(0, 1.1f);
 		textView.setTextColor(ResourceHelper.getColor(R.color.White));
 		// Uses the pixel unit because scale has already converted the size. Using sp would apply
@@ -74,7 +74,7 @@ public final class AboutPopupView extends BaseOverlayLayout {
 		textView = new TextView(context);
 		textView.setId(4);
 		textView.setWidth(width);
-		textView.setTypeface(GameAssets.typeface);
+		textView.setTypeface(SceneManager.typeface);
 		textView.setLineSpacing(0, 1.1f);
 		textView.setTextColor(ResourceHelper.getColor(R.color.Yellow));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -86,7 +86,7 @@ public final class AboutPopupView extends BaseOverlayLayout {
 		// This memo gets no id because nothing is laid out relative to it.
 		textView = new TextView(context);
 		textView.setWidth(width);
-		textView.setTypeface(GameAssets.typeface);
+		textView.setTypeface(SceneManager.typeface);
 		textView.setLineSpacing(0, 1.1f);
 		textView.setTextColor(ResourceHelper.getColor(R.color.RosePink));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -98,7 +98,7 @@ public final class AboutPopupView extends BaseOverlayLayout {
 		
 		// centred note placed just above the button bar
 		textView = new TextView(context);
-		textView.setTypeface(GameAssets.typeface);
+		textView.setTypeface(SceneManager.typeface);
 		textView.setLineSpacing(0, 1.1f);
 		textView.setTextColor(ResourceHelper.getColor(R.color.White));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTextSize);
@@ -118,7 +118,7 @@ public final class AboutPopupView extends BaseOverlayLayout {
 		SceneManager scene = (SceneManager)listener.getOverlay();
 		switch(index) {
 		case 0:
-			listener.getSoundEffectPlayer().play(GameAssets.SOUND_CANCEL);
+			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 			scene.openScene(popupId, 7000003, true);
 			break;
 		default:
@@ -130,7 +130,7 @@ public final class AboutPopupView extends BaseOverlayLayout {
 	@Override
 	public final void setActive(boolean enebleTouch) {
 		if(enebleTouch) {
-			listener.getSoundEffectPlayer().play(GameAssets.SOUND_CANCEL);
+			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
 		SceneManager scene = (SceneManager)listener.getOverlay();
 		scene.openScene(popupId, 7000000, false);

@@ -150,7 +150,7 @@ public final class ActionButtonBar extends View {
 		text = new StringBuffer();
 		
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setTypeface(SceneManager.TYPEFACE);
+		textPaint.setTypeface(SceneManager.typeface);
 		int color = Color.rgb(255, 255, 255);
 		textPaint.setColor(color);
 		textPaint.setTextSize(18f * this.scale);

@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import jp.melnozo.amber_project_1.GameDataStore;
-import jp.melnozo.amber_project_1.GameResources;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.GameEngine;
@@ -91,7 +90,7 @@ public final class BattleLevelPopup extends BaseOverlayLayout
 		// 現在のレベルラベル
 		TextView levelLabel = new TextView(context);
 		levelLabel.setId(2);
-		levelLabel.setTypeface(GameResources.typeface);
+		levelLabel.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		levelLabel.setLineSpacing(0.0f, 1.1f);
 		levelLabel.setTextColor(ResourceHelper.getColor(R.color.White));
 		levelLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18*dip);
@@ -120,7 +119,7 @@ public final class BattleLevelPopup extends BaseOverlayLayout
 
 		// 説明文
 		TextView description = new TextView(context);
-		description.setTypeface(GameResources.typeface);
+		description.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		description.setLineSpacing(0.0f, 1.1f);
 		description.setTextColor(ResourceHelper.getColor(R.color.Yellow));
 		description.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18*dip);
@@ -142,7 +141,7 @@ public final class BattleLevelPopup extends BaseOverlayLayout
 		switch (id) {
 			case 0:
 				// クリック音を出力する
-				host.getSoundEffectPlayer().play(GameResources.clickSound);
+				host.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 				// 選択されたレベルを保存する
 				pref = ((SceneManager)host.getSceneManager()).getScore();
@@ -172,7 +171,7 @@ public final class BattleLevelPopup extends BaseOverlayLayout
 		// Callers pass true only when no click has played yet.
 		if (active) {
 			// クリック音を出力する
-			host.getSoundEffectPlayer().play(GameResources.clickSound);
+			host.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 		}
 
 		// ポップアップを閉じる

@@ -370,12 +370,12 @@ public final class BelongingsAdapter extends BaseAdapter implements Releasable
 			colorId = 1;
 		}
 		setRarityColor(colorId, itemViewHolder.nameView);
-		itemViewHolder.nameView.setTypeface(SceneManager.mainTypeface);
+		itemViewHolder.nameView.setTypeface(SceneManager.typeface);
 		// Unit 0 is pixels, and textSize is already scaled by density.
 		itemViewHolder.nameView.setTextSize(0, this.textSize);
 		itemViewHolder.nameView.setText(itemData.getDisplayName());
 		itemViewHolder.nameView.setLayoutParams(this.nameLayoutParams);
-		itemViewHolder.memoView.setTypeface(SceneManager.mainTypeface);
+		itemViewHolder.memoView.setTypeface(SceneManager.typeface);
 		itemViewHolder.memoView.setTextSize(0, this.textSize);
 		TextView memoView = itemViewHolder.memoView;
 		int randomValue;

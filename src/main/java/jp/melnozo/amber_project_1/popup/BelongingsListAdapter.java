@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import jp.melnozo.amber_project_1.GameDataStore;
-import jp.melnozo.amber_project_1.GameFonts;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.ItemData;
 import jp.melnozo.engine.GameEngine;
@@ -203,7 +202,7 @@ public final class BelongingsListAdapter extends BaseAdapter implements Releasab
 	        frameLayout.setBackground(ResourceHelper.getDrawable(R.drawable.shape_frame_gray_1dp));
         }
 
-		holder.nameText.setTypeface(GameFonts.typeface);
+		holder.nameText.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		// A getTotal above 0 means obtained: real name in the common color; 0 or less shows the
 		// dash label in the poor color.
@@ -216,7 +215,7 @@ public final class BelongingsListAdapter extends BaseAdapter implements Releasab
 		}
 		holder.nameText.setLayoutParams(nameParams);
 
-		holder.memoText.setTypeface(GameFonts.typeface);
+		holder.memoText.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		holder.memoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		if ((Integer)entry.get("getTotal") > 0) {
 			holder.memoText.setTextColor(ResourceHelper.getColor(R.color.commonColor));

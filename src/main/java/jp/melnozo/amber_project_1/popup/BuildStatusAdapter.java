@@ -20,7 +20,6 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
@@ -172,7 +171,7 @@ public final class BuildStatusAdapter extends BaseAdapter implements Releasable 
 		icon.setLayoutParams(this.iconParams);
 		
 		// TEXT
-		holder.label.setTypeface(GameAssets.typeface);
+		holder.label.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		holder.label.setLineSpacing(0, 1.1f);
 		holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 		holder.label.setWidth(this.statusWidth);
@@ -197,7 +196,7 @@ public final class BuildStatusAdapter extends BaseAdapter implements Releasable 
 		}
 		
 		// VALUE
-		holder.value.setTypeface(GameAssets.typeface);
+		holder.value.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		holder.value.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.valueSize);
 		holder.value.setWidth(this.iconSize);
 		holder.value.setText(Integer.toString(originalValue));

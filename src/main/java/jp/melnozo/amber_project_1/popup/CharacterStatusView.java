@@ -158,7 +158,7 @@ public final class CharacterStatusView extends View {
 								78f * this.scale);
 		
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setTypeface(SceneManager.TYPEFACE);
+		textPaint.setTypeface(SceneManager.typeface);
 		int color = Color.rgb(255, 255, 255);
 		textPaint.setColor(color);
 		textPaint.setTextSize(20f * this.scale);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-import jp.melnozo.amber_project_1.AppFonts;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
@@ -178,13 +177,13 @@ public final class ClassListAdapter extends BaseAdapter implements Releasable {
         
         holder.icon.setLayoutParams(iconParams);
         // Styling is applied on every bind, whether the row is freshly inflated or recycled.
-        holder.nameText.setTypeface(AppFonts.mainTypeface);
+        holder.nameText.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
         holder.nameText.setLineSpacing(0f, 1.1f);
         holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameSize);
         holder.nameText.setLayoutParams(nameParams);
         holder.nameText.setText((CharSequence)item.get("className"));
         
-        holder.subText.setTypeface(AppFonts.mainTypeface);
+        holder.subText.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
         holder.subText.setLineSpacing(0f, 1.1f);
         holder.subText.setTextSize(TypedValue.COMPLEX_UNIT_PX, descSize);
         holder.subText.setWidth(textWidth);

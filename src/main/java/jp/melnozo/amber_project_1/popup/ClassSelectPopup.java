@@ -18,7 +18,6 @@ import java.util.Map;
 
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
-import jp.melnozo.amber_project_1.SoundEffects;
 import jp.melnozo.amber_project_1.battle2.GameSession;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.amber_project_1.title.GameState;
@@ -117,7 +116,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 					if (ClassSelectPopup.this.isTouchEnabled())
 					{
 						//選択音を鳴らす
-						ClassSelectPopup.this.gameContext.getSoundEffectPlayer().play(SoundEffects.SE_SELECT);
+						ClassSelectPopup.this.gameContext.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 						//タッチを無効化
 						ClassSelectPopup.this.disableTouch();
 						ListView list_ = ClassSelectPopup.this.classList;
@@ -200,7 +199,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 	public final void setBuildClass(GameSession session)
 	{
 		//選択音を鳴らす
-		gameContext.getSoundEffectPlayer().play(SoundEffects.SE_SELECT);
+		gameContext.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 		this.buildClass = session;
 
@@ -237,7 +236,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 				if (active)
 				{
 					//選択音を鳴らす
-					gameContext.getSoundEffectPlayer().play(SoundEffects.SE_SELECT);
+					gameContext.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 				}
 
 				//タッチを無効化
@@ -256,7 +255,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 	public final void applyClass()
 	{
 		//選択音を鳴らす
-		gameContext.getSoundEffectPlayer().play(SoundEffects.SE_CLASS_CHANGE);
+		gameContext.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_CLASS_CHANGE);
 
 		//選択した職に変化させる
 		GameState score = ((SceneManager) gameContext.getSceneManager()).getScore();

@@ -24,7 +24,6 @@ import jp.melnozo.amber_project_1.battle2.GameSession;
 import jp.melnozo.amber_project_1.battle2.ItemData;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.amber_project_1.GameDataStore;
-import jp.melnozo.amber_project_1.GameResources;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
@@ -170,7 +169,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		// further taps until touch is enabled again.
 		synchronized (this) {
 			if (isTouchEnabled()) {
-				session.getSoundEffectPlayer().play(GameResources.soundSelect);
+				session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 				disableTouch();
 				selectedIndex = position;
 
@@ -190,7 +189,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		// Action-bar type: 2 by default. In mode 2 it becomes 1 only for a card with attribute 11,
 		// charges left and flag 0. Other modes use 4 for rows 0-1 and 3 from row 2 on.
 		int type = 2;
-		session.getSoundEffectPlayer().play(GameResources.soundSelect);
+		session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 		ActiveSkillListAdapter adapter = (ActiveSkillListAdapter) list.getAdapter();
 
@@ -373,7 +372,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	 */
 	public final void showFaceButtons() {
 		if (layoutMode != 3) {
-			session.getSoundEffectPlayer().play(GameResources.soundSelect);
+			session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 			clearContent();
 			layoutMode = 3;
 			buildContent();
@@ -387,7 +386,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	 */
 	public final void setMode(int index) {
 		if (index != layoutMode) {
-			session.getSoundEffectPlayer().play(GameResources.soundSelect);
+			session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 			clearContent();
 			layoutMode = index;
 			buildContent();
@@ -399,7 +398,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	 * so the rows redraw with them.
 	 */
 	public final void swapSkills(int index, int index2) {
-		session.getSoundEffectPlayer().play(GameResources.soundEquip);
+		session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_EQUIP);
 
 		GameState state = ((SceneManager) session.getSceneManager()).getScore();
 		((GameDataStore) session.getPlayTimerHost()).moveUnit(companion, index, index2, state);
@@ -424,7 +423,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		synchronized (this) {
 			if (isTouchEnabled()) {
 				if (visible) {
-					session.getSoundEffectPlayer().play(GameResources.soundSelect);
+					session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 				}
 
 				disableTouch();
@@ -449,7 +448,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	 * has the old data. Panel 1 is refreshed too, so it must be a CompanionSelectPopup.
 	 */
 	public final void applyFaceImage(final byte[] data) {
-		session.getSoundEffectPlayer().play(GameResources.soundSelect);
+		session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 		GameDataStore store = ((GameDataStore) session.getPlayTimerHost());
 		store.setItemIcon(companionIndex, data);
@@ -465,7 +464,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	public final void onNameEntered() {
 		synchronized (this) {
 			if (isTouchEnabled()) {
-				session.getSoundEffectPlayer().play(GameResources.soundSelect);
+				session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 				disableTouch();
 
@@ -478,7 +477,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	}
 
 	public final void equipSkill(int index) {
-		session.getSoundEffectPlayer().play(GameResources.soundEquip);
+		session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_EQUIP);
 
 		GameState state = ((SceneManager)session.getSceneManager()).getScore();
 		((GameDataStore) session.getPlayTimerHost()).placeUnit(companion, index, state);
@@ -499,7 +498,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	}
 
 	public final void restoreName() {
-		session.getSoundEffectPlayer().play(GameResources.soundSelect);
+		session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 		// An empty name is stored when "enteredName" is absent.
 		String name = session.getPrefs().getString("enteredName", "");
@@ -517,7 +516,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	public final void onFaceCleared() {
 		synchronized (this) {
 			if (isTouchEnabled()) {
-				session.getSoundEffectPlayer().play(GameResources.soundSelect);
+				session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 				disableTouch();
 				// Resets the choice to -1, so createFaceImage reports error_101 unless a face is
@@ -529,7 +528,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	}
 
 	public final void createFaceImage() {
-		session.getSoundEffectPlayer().play(GameResources.soundSelect);
+		session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 		final int faceId = session.getPrefs().getIntValue("selectedFaceId", -1);
 
@@ -592,7 +591,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	public final void loadFace() {
 		synchronized (this) {
 			if (isTouchEnabled()) {
-				session.getSoundEffectPlayer().play(GameResources.soundSelect);
+				session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 				disableTouch();
 				((GameScreen) session.getOverlay()).showFaceLoader(companionIndex);
@@ -603,7 +602,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	public final void showMoveDialog() {
 		synchronized (this) {
 			if (isTouchEnabled()) {
-				session.getSoundEffectPlayer().play(GameResources.soundSelect);
+				session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 				disableTouch();
 
@@ -633,7 +632,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	}
 
 	public final void confirmSkill() {
-		session.getSoundEffectPlayer().play(GameResources.soundSelect);
+		session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 		// The companion and the selected card are put in the game state before the touch check, so
 		// they are written even when the tap is ignored.
@@ -672,7 +671,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	}
 
 	public final void applySkills() {
-		session.getSoundEffectPlayer().play(GameResources.soundSelect);
+		session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 		ActiveSkillListAdapter adapter = (ActiveSkillListAdapter) list.getAdapter();
 		// A null result means no pending change. Element [0] is the row; [1] and [2] go to

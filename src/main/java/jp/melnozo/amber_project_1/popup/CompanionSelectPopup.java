@@ -167,7 +167,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 	@Override
 	public final void close(boolean playSE) {
 		if (playSE) {
-			this.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+			this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		}
 
 		((PopupManager)this.screen.getOverlay()).returnPopup(1, 7000000, true);
@@ -178,7 +178,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		// The adapter flag is set before the sprite is added, and the item is read back
 		// afterwards. So the panel shows the new flag and a count that already includes the added
 		// member.
-		this.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+		this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		CompanionAdapter adapter = (CompanionAdapter)this.grid.getAdapter();
 		int companionId = adapter.getSelectedCompanionId();
 		adapter.setSelectedInParty(true);
@@ -201,7 +201,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 	public final void removeFromParty() {
 		// Mirror of addToParty: the flag is cleared and the member removed before the count is
 		// read, so the panel sees the reduced party.
-		this.screen.getSoundEffectPlayer().play(SceneManager.seCancel);
+		this.screen.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		CompanionAdapter adapter = (CompanionAdapter)this.grid.getAdapter();
 		int companionId = adapter.getSelectedCompanionId();
 		adapter.setSelectedInParty(false);
@@ -222,7 +222,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 
 	// 選択内容をデータに反映し、残りがなければ表示をリセット
 	public final void applySelection() {
-		this.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+		this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		CompanionAdapter adapter = (CompanionAdapter)this.grid.getAdapter();
 		// commitSelection must return at least three values. [1] and [2] are stored via
 		// updateCompanion, and a [0] of zero or below resets the party panel.
@@ -239,7 +239,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 	}
 
 	public final void showStatus() {
-		this.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+		this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		Map<String,Object> target = ((CompanionAdapter)this.grid.getAdapter()).getSelectedItem();
 		// IDs are read from the selected item itself, not from the stored table.
 		int companionId = (Integer)target.get("companionId");

@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -8,7 +9,6 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.graphics2.ResourceHelper;
@@ -53,7 +53,7 @@ public final class ConfirmPopupView extends BaseOverlayLayout {
 		// that is 264 px minus the face strip and button bar heights.
 		int textViewHeight = (int)(320.0f * scale - titleView.getItemHeight() - faceStrip.getItemHeight() - buttonBar.getItemHeight());
 		TextView textView = new TextView(context);
-		textView.setTypeface(GameAssets.typeface);
+		textView.setTypeface(SceneManager.typeface);
 		textView.setLineSpacing(0, 1.1f);
 		textView.setHeight(textViewHeight);
 		textView.setGravity(Gravity.CENTER);
@@ -70,7 +70,7 @@ public final class ConfirmPopupView extends BaseOverlayLayout {
 		// Only indices 0 and 1 are handled. Any other index does nothing.
 		switch(index) {
 		case 0:
-			listener.getSoundEffectPlayer().play(GameAssets.SOUND_CANCEL);
+			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 			((SceneManager)listener.getOverlay()).openScene(popupId, 7000003, true);
 			break;
 		case 1:
@@ -82,7 +82,7 @@ public final class ConfirmPopupView extends BaseOverlayLayout {
 	@Override
 	public final void setActive(boolean enebleTouch) {
 		if(enebleTouch) {
-			listener.getSoundEffectPlayer().play(GameAssets.SOUND_CANCEL);
+			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
 		SceneManager scene = (SceneManager)listener.getOverlay();
 		scene.openScene(popupId, 7000000, false);

@@ -87,7 +87,7 @@ extends BaseOverlayLayout
 		{
 		case 0:
 			// はい
-            screen.getSoundEffectPlayer().play(SceneManager.soundDecide);
+            screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
             GameScreen overlay = (GameScreen)screen.getOverlay();
             // View 1 of the overlay must be a SaveSlotPopup or this cast throws.
             SaveSlotPopup savePopup = (SaveSlotPopup)overlay.getView(1);
@@ -106,7 +106,7 @@ extends BaseOverlayLayout
 	public void setActive(boolean active)
 	{
         if (active)
-    		screen.getSoundEffectPlayer().play(SceneManager.soundClick);
+    		screen.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
         
         GameScreen overlay = (GameScreen)screen.getOverlay();
         overlay.getView(1).enableTouch();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.melnozo.amber_project_1.GameFonts;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.ItemData;
 import jp.melnozo.engine.GameEngine;
@@ -237,11 +236,11 @@ public final class EquipListAdapter extends BaseAdapter implements Releasable {
 		// Applied on every bind, whether the view is new or reused.
 		imageView.setLayoutParams(iconParams);
 
-		holder.nameText.setTypeface(GameFonts.typeface);
+		holder.nameText.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		holder.nameText.setLayoutParams(nameParams);
 
-		holder.usageText.setTypeface(GameFonts.typeface);
+		holder.usageText.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		holder.usageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		holder.usageText.setLayoutParams(usageParams);
 

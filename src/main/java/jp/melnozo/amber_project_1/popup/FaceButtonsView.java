@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,7 +11,6 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import jp.melnozo.amber_project_1.GameResources;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.graphics2.ResourceHelper;
 
@@ -70,7 +70,7 @@ public final class FaceButtonsView extends View {
 
 	private void initLabels() {
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setTypeface(GameResources.typeface);
+		textPaint.setTypeface(SceneManager.typeface);
 		textPaint.setColor(Color.rgb(0xff, 0xff, 0xff));
 		textPaint.setTextSize(16 * scale);
 

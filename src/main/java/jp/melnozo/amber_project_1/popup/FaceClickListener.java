@@ -17,7 +17,7 @@ final class FaceClickListener implements AdapterView.OnItemClickListener {
 		FaceGridAdapter adapter = (FaceGridAdapter)this.popup.grid.getAdapter();
 		// The sound plays only when selectFace returns true, but the grid redraws on every tap.
 		if (adapter.selectFace(position)) {
-			this.popup.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+			this.popup.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		}
 
 		adapter.notifyDataSetChanged();

@@ -132,7 +132,7 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 	 */
 	// フェイス決定
 	private void decideFace() {
-		this.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+		this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 
 		// フェイスアドレスリストから選択アイテムを取得
 		FaceGridAdapter adapter = (FaceGridAdapter)grid.getAdapter();
@@ -155,7 +155,7 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 	}
 
 	private void openLinkedPopup(int id) {
-		this.screen.getSoundEffectPlayer().play(SceneManager.seCancel);
+		this.screen.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		PopupManager sm = (PopupManager)this.screen.getOverlay();
 		sm.openPopup(this.companionId, id);
 	}
@@ -210,7 +210,7 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 	@Override
 	public final void close(boolean playSE) {
 		if (playSE) {
-			this.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+			this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		}
 
 		PopupManager sm = (PopupManager)this.screen.getOverlay();

@@ -16,7 +16,7 @@ final class HintItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The sound plays on every click, even when touch is already disabled.
-		dialog.host.getSoundEffectPlayer().play(SceneManager.selectSound);
+		dialog.host.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 		// Shares the dialog lock with setActive, so a click and a close cannot both proceed.
 		synchronized (dialog) {
 			if (dialog.isTouchEnabled()) {

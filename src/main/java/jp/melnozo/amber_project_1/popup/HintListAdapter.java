@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.melnozo.amber_project_1.GameFonts;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
@@ -199,7 +198,7 @@ public final class HintListAdapter extends BaseAdapter implements Releasable {
 
 		holder.iconView.setLayoutParams(iconParams);
 
-		holder.subjectText.setTypeface(GameFonts.typeface);
+		holder.subjectText.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		holder.subjectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		holder.subjectText.setLayoutParams(textParams);
 		holder.subjectText.setText(hintText);

@@ -166,7 +166,7 @@ public final class HintOverlayDialog extends BaseOverlayLayout {
 			if(isTouchEnabled()) {
 				// 効果音を再生
 				if(active) {
-					host.getSoundEffectPlayer().play(SceneManager.selectSound);
+					host.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 				}
 				// タッチを無効化
 				disableTouch();

@@ -99,7 +99,7 @@ public final class HintPopupView extends BaseOverlayLayout {
 	@Override
 	public void setActive(boolean active) {
 		if (active) {
-			manager.getSoundEffectPlayer().play(SceneManager.soundId);
+			manager.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 		}
 
 		GameScreen overlay = (GameScreen) manager.getOverlay();

@@ -25,7 +25,7 @@ final class ItemClickListener4 implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        popup.game.getSoundEffectPlayer().play(SceneManager.se_use);
+        popup.game.getSoundEffectPlayer().play(SceneManager.SE_USE);
         BelongingsAdapter adapter = (BelongingsAdapter)popup.list.getAdapter();
         switch (popup.mode) {
             // Buy and sell commit at once on a single tap and return early, so they skip the

@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.ItemData;
@@ -399,7 +398,7 @@ public final class ItemInfoPanel extends BaseOverlayLayout {
                 default: // アイテム説明文
                     TextView label = new TextView(context);
 
-                    label.setTypeface(GameAssets.typeface);
+                    label.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
                     label.setLineSpacing(0f, 1.1f);
 
                     // サイズ適用
@@ -427,7 +426,7 @@ public final class ItemInfoPanel extends BaseOverlayLayout {
             // アイテム詳細表示
             TextView label = new TextView(context);
 
-            label.setTypeface(GameAssets.typeface);
+            label.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
             label.setLineSpacing(0f, 1.1f);
 
             // サイズ適用
@@ -633,7 +632,7 @@ public final class ItemInfoPanel extends BaseOverlayLayout {
     public final void setActive(boolean isActive) {
         // 選択時音
         if (isActive) {
-            host.getSoundEffectPlayer().play(GameAssets.buttonSound);
+            host.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
         }
 
         GameScreen sp =

@@ -1,8 +1,8 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.view.View;
+import jp.melnozo.amber_project_1.SceneManager;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.battle3.BattleFlow;
 
 final class ItemSelectCancelListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ final class ItemSelectCancelListener implements View.OnClickListener {
 		// Shares actionTaken with slot taps, so cancel is ignored after a slot was chosen. -1 is
 		// sent in place of a slot position (0-5).
 		if (!this.itemView.actionTaken) {
-			this.itemView.host.getSoundEffectPlayer().playSound(GameAssets.SOUND_CANCEL);
+			this.itemView.host.getSoundEffectPlayer().playSound(SceneManager.SE_CANCEL);
 			this.itemView.actionTaken = true;
 			((BattleFlow)this.itemView.host.getInput()).getScene().queueCommand(-1);
 		}

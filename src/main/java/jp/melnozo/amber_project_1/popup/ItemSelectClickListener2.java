@@ -1,9 +1,9 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.view.View;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.widget.AdapterView;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.battle3.BattleFlow;
 
 final class ItemSelectClickListener2 implements AdapterView.OnItemClickListener {
@@ -20,7 +20,7 @@ final class ItemSelectClickListener2 implements AdapterView.OnItemClickListener 
 		// (0-5) to the handler.
 		if (((ItemSlotView)view).isAvailable()) {
 			if (!this.itemView.actionTaken) {
-				this.itemView.host.getSoundEffectPlayer().playSound(GameAssets.SOUND_SELECT);
+				this.itemView.host.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
 				this.itemView.actionTaken = true;
 				((BattleFlow)this.itemView.host.getInput()).getScene().queueCommand(position);
 			}

@@ -205,7 +205,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         synchronized (this) {
             if (isTouchEnabled()) {
                 if (playSound) {
-                    game.getSoundEffectPlayer().play(SceneManager.se_use);
+                    game.getSoundEffectPlayer().play(SceneManager.SE_USE);
                 }
                 disableTouch();
                 ((OverlayManager)game.getOverlay())
@@ -340,7 +340,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
      * 選択中のアイテムの並び順を入れ替えます。
      */
     private void applySelected() {
-        game.getSoundEffectPlayer().play(SceneManager.se_use);
+        game.getSoundEffectPlayer().play(SceneManager.SE_USE);
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         // A null result means nothing moved. Otherwise element 0 is the selection's new position,
         // negative when nothing stays selected. Elements 1 and 2 are the two ids whose stored
@@ -365,7 +365,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
     }
 
     public final void buySelected() {
-        game.getSoundEffectPlayer().play(SceneManager.se_buy);
+        game.getSoundEffectPlayer().play(SceneManager.SE_BUY);
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         ItemData item = adapter.getSelectedEntry();
         // A negative value 10 is raised to 1 before the entry is stored.
@@ -388,7 +388,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
     }
 
     public final void dropItem(boolean redraw) {
-        game.getSoundEffectPlayer().play(SceneManager.se_drop);
+        game.getSoundEffectPlayer().play(SceneManager.SE_DROP);
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         int index = adapter.getSelectedItem();
         GameState dataHolder =
@@ -421,7 +421,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
     }
 
     public final void sellSelected() {
-        game.getSoundEffectPlayer().play(SceneManager.se_buy);
+        game.getSoundEffectPlayer().play(SceneManager.SE_BUY);
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         int index = adapter.getSelectedItem();
         GameState dataHolder =
@@ -450,7 +450,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
     }
 
     public final void storeItem(boolean redraw) {
-        game.getSoundEffectPlayer().play(SceneManager.se_map);
+        game.getSoundEffectPlayer().play(SceneManager.SE_MAP);
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         int index = adapter.getSelectedItem();
         GameState dataHolder =
@@ -484,7 +484,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
     }
 
     public final void takeOutItem(boolean redraw) {
-        game.getSoundEffectPlayer().play(SceneManager.se_map);
+        game.getSoundEffectPlayer().play(SceneManager.SE_MAP);
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         int index = adapter.getSelectedItem();
         GameState dataHolder =
@@ -519,7 +519,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
     }
 
     public final void useItem(boolean redraw) {
-        game.getSoundEffectPlayer().play(SceneManager.se_use);
+        game.getSoundEffectPlayer().play(SceneManager.SE_USE);
         BelongingsAdapter adapter = (BelongingsAdapter)list.getAdapter();
         int idx = adapter.getSelectedItem();
         GameDataStore db = (GameDataStore)game.getPlayTimerHost();
@@ -567,7 +567,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         synchronized (this) {
             if (isTouchEnabled()) {
                 if (active) {
-                    game.getSoundEffectPlayer().play(SceneManager.se_use);
+                    game.getSoundEffectPlayer().play(SceneManager.SE_USE);
                 }
                 disableTouch();
                 ((OverlayManager)game.getOverlay())

@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.ItemData;
 import jp.melnozo.amber_project_1.battle2.SkillData;
@@ -84,12 +84,12 @@ public final class ItemSlotView extends View {
 		
 		// NAME PAINT
 		this.namePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		this.namePaint.setTypeface(GameAssets.typeface);
+		this.namePaint.setTypeface(SceneManager.typeface);
 		this.namePaint.setTextSize(18f * scale);
 		this.namePaint.setColor(Color.rgb(255, 255, 255));
 		
 		this.usagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		this.usagePaint.setTypeface(GameAssets.typeface);
+		this.usagePaint.setTypeface(SceneManager.typeface);
 		this.usagePaint.setTextSize(16f * scale);
 		this.usagePaint.setColor(Color.rgb(255, 255, 255));
 		

@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -9,7 +10,6 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.graphics2.ResourceHelper;
@@ -78,7 +78,7 @@ public final class MessagePopupView extends BaseOverlayLayout {
 		// the message fills the space between title and button bar
 		int textViewHeight = (int)(320.0f * scale - titleView.getItemHeight() - buttonBar.getItemHeight());
 		TextView textView = new TextView(context);
-		textView.setTypeface(GameAssets.typeface);
+		textView.setTypeface(SceneManager.typeface);
 		textView.setLineSpacing(0, 1.1f);
 		textView.setHeight(textViewHeight);
 		// textWidth stays 0 unless the type is 7, which leaves the width to wrap the content.
@@ -103,7 +103,7 @@ public final class MessagePopupView extends BaseOverlayLayout {
 	@Override
 	public final void setActive(boolean enebleTouch) {
 		if(enebleTouch) {
-			listener.getSoundEffectPlayer().play(GameAssets.SOUND_CANCEL);
+			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
 		SceneManager scene = (SceneManager)listener.getOverlay();
 		// Types 1, 2, 3 and 7 give touch back to the view in slot 1 and call showView with -1 for

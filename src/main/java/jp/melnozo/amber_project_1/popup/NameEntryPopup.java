@@ -194,11 +194,11 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 			PopupManager sm = (PopupManager)this.screen.getOverlay();
 			switch(this.mode) {
 			case 0:
-				this.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+				this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 				sm.openPopup(this.companionId, 11);
 				break;
 			case 1:
-				this.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+				this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 				sm.openPopup(this.companionId, 21);
 				break;
 			case 2:
@@ -225,7 +225,7 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 				decideName();
 				break;
 			case 1:
-				this.screen.getSoundEffectPlayer().play(SceneManager.seCancel);
+				this.screen.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 				PopupManager sm = (PopupManager)this.screen.getOverlay();
 				sm.openPopup(this.companionId, 1);
 				break;
@@ -246,7 +246,7 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 	@Override
 	public final void close(boolean playSE) {
 		if (playSE) {
-			this.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+			this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		}
 
 		PopupManager sm = (PopupManager)this.screen.getOverlay();

@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-import jp.melnozo.amber_project_1.GameFonts;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.Releasable;
 
@@ -109,7 +109,7 @@ public final class OthersMenuAdapter extends BaseAdapter implements Releasable {
 		baseLayoutParams.height = height;
 		baseLayout.setLayoutParams(baseLayoutParams);
 
-		holder.labelText.setTypeface(GameFonts.typeface);
+		holder.labelText.setTypeface(SceneManager.typeface);
 		holder.labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		// The label takes the full row size, so it covers the whole row.
 		holder.labelText.setWidth(width);

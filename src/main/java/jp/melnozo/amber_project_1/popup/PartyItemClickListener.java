@@ -23,7 +23,7 @@ final class PartyItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		this.panel.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+		this.panel.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		CompanionAdapter adapter = (CompanionAdapter)this.panel.grid.getAdapter();
 		int companionId = adapter.selectItem(position);
 

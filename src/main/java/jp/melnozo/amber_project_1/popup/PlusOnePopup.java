@@ -101,7 +101,7 @@ public final class PlusOnePopup extends BaseOverlayLayout {
 	@Override
 	public final void close(boolean playSE) {
 		if (playSE) {
-			this.screen.getSoundEffectPlayer().play(SceneManager.seDecide);
+			this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		}
 
 		((PopupManager)this.screen.getOverlay()).returnPopup(this.mode, 7000000, false);

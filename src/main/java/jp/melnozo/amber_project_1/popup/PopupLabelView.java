@@ -43,7 +43,7 @@ public final class PopupLabelView extends View {
         this.dividerSrc = new Rect(0, 0, 448, 2);
         this.dividerDest = new RectF(0.0f, 4.0f * this.scale, this.scale * 448.0f, 6.0f * this.scale);
         this.textPaint = new Paint(1);
-        this.textPaint.setTypeface(SceneManager.textTypeface);
+        this.textPaint.setTypeface(SceneManager.typeface);
         this.textPaint.setColor(Color.rgb(255, 255, 255));
         this.textPaint.setTextSize(this.textSize * this.scale);
         Paint.FontMetrics fontMetrics = this.textPaint.getFontMetrics();

@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -9,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.AppAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.graphics2.ResourceHelper;
@@ -45,7 +45,7 @@ public final class PrologueView extends RelativeLayout{
 		// Id 1 is the anchor for the body's BELOW rule.
 		titleView.setId(1);
 		titleView.setTextColor(ResourceHelper.getColor(R.color.White)); 
-		titleView.setTypeface(AppAssets.mainFont);
+		titleView.setTypeface(SceneManager.typeface);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * this.scale);
 		titleView.setText(ResourceHelper.formatTwoInts(R.string.prologue_format, page, 5));
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -59,7 +59,7 @@ public final class PrologueView extends RelativeLayout{
 		bodyView.setWidth((int)(432 * this.scale));
 		bodyView.setLineSpacing(8 * this.scale, 1.0f);
 		bodyView.setTextColor(ResourceHelper.getColor(R.color.White)); 
-		bodyView.setTypeface(AppAssets.mainFont);
+		bodyView.setTypeface(SceneManager.typeface);
 		bodyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * this.scale);
 		
 		bodyView.setText(ResourceHelper.getStringByNameIndex("prologue_", page));
@@ -91,7 +91,7 @@ public final class PrologueView extends RelativeLayout{
 	}
 	public final void navigate(int dir) {
 		// The click plays even when the tap changes nothing.
-		game.getSoundEffectPlayer().play(AppAssets.clickSound);
+		game.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 		switch (dir) {
 		// page changes before the fade starts, so the new text is loaded only once the old text is
 		// gone.

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
@@ -219,7 +218,7 @@ implements Releasable {
 		}
 
 		holder.timeText.setText((CharSequence) data.get("timeData"));
-		holder.timeText.setTypeface(GameAssets.typeface);
+		holder.timeText.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		holder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		holder.timeText.setLayoutParams(timeParams);
 

@@ -166,7 +166,7 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
             OverlayManager mgr = (OverlayManager) activity.getOverlay();
             // A non-premium player who already has at least one save gets the cost dialog with 200
             // instead of 10.
-            if (!SceneManager.isPremium() && ((GameDataStore) activity.getPlayTimerHost()).countSaves() >= 1) {
+            if (!SceneManager.isFullVersion() && ((GameDataStore) activity.getPlayTimerHost()).countSaves() >= 1) {
                 mgr.showCostDialog(1, 200);
             } else {
                 mgr.showCostDialog(1, 10);

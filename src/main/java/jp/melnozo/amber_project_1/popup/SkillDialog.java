@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.AppAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.engine.GameEngine;
@@ -80,7 +79,7 @@ public final class SkillDialog extends BaseOverlayLayout{
 		addView(skillView, params2);
 		
 		TextView tv3 = new TextView(context);
-		tv3.setTypeface(AppAssets.mainFont);
+		tv3.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		tv3.setLineSpacing(0.0f, 1.1f);
 		tv3.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * this.scale);
 		tv3.setTextColor(Color.rgb(255, 255, 255));
@@ -118,7 +117,7 @@ public final class SkillDialog extends BaseOverlayLayout{
 		// The flag only decides the sound. Both paths re-enable the slot view if present and show
 		// the stage view.
 		if (active) {
-			activity.getSoundEffectPlayer().play(AppAssets.clickSound);
+			activity.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 		}
 		GameScreen layout = (GameScreen)activity.getOverlay();
 		BaseOverlayLayout v = layout.getView(slotIndex);

@@ -16,7 +16,6 @@ import java.util.List;
 
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
-import jp.melnozo.amber_project_1.SoundEffects;
 import jp.melnozo.amber_project_1.battle2.GameSession;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.amber_project_1.title.GameState;
@@ -127,7 +126,7 @@ public final class SkillPopup extends BaseOverlayLayout
 			public void onItemClick(AdapterView parent, View v, int position, long id)
 			{
 				//選択音を鳴らす
-				SkillPopup.this.gameContext.getSoundEffectPlayer().play(SoundEffects.SE_SELECT);
+				SkillPopup.this.gameContext.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 				// Set before the mode check; in learning it is first the slot row, then the
 				// candidate row.
@@ -266,7 +265,7 @@ public final class SkillPopup extends BaseOverlayLayout
 	public final void setTarget(GameSession session)
 	{
 		//選択音を鳴らす
-		gameContext.getSoundEffectPlayer().play(SoundEffects.SE_SELECT);
+		gameContext.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 		this.target = session;
 		// Any new target, even null, returns learning to the slot-picking step.
@@ -324,7 +323,7 @@ public final class SkillPopup extends BaseOverlayLayout
 				if (active)
 				{
 					//選択音を鳴らす
-					gameContext.getSoundEffectPlayer().play(SoundEffects.SE_SELECT);
+					gameContext.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 				}
 
 				//タッチを無効化
@@ -343,7 +342,7 @@ public final class SkillPopup extends BaseOverlayLayout
 	public final void commitSkill()
 	{	
 		//選択音を鳴らす
-		gameContext.getSoundEffectPlayer().play(SoundEffects.SE_SKILL_CHANGE);
+		gameContext.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SKILL_CHANGE);
 			
 		//実際にセットするスキル用オブジェクト
 		SkillData commited = ((ActiveSkillListAdapter)this.skillList.getAdapter()).getSkillAt(selectedRow);
@@ -376,7 +375,7 @@ public final class SkillPopup extends BaseOverlayLayout
 	public final void forgetSkill()
 	{	
 		//選択音を鳴らす
-		gameContext.getSoundEffectPlayer().play(SoundEffects.SE_SKILL_CHANGE);
+		gameContext.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SKILL_CHANGE);
 			
 		ActiveSkillListAdapter list = (ActiveSkillListAdapter)this.skillList.getAdapter();
 		SkillData clicked = list.getSkillAt(selectedRow);

@@ -1,8 +1,8 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.view.View;
+import jp.melnozo.amber_project_1.SceneManager;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.battle3.BattleFlow;
 
 final class SkillSelectCancelListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ final class SkillSelectCancelListener implements View.OnClickListener {
 		// Uses the same actionTaken flag as card taps, so only one of cancel or a card is sent. -1
 		// replaces a position.
 		if (!this.skillView.actionTaken) {
-			this.skillView.host.getSoundEffectPlayer().playSound(GameAssets.SOUND_CANCEL);
+			this.skillView.host.getSoundEffectPlayer().playSound(SceneManager.SE_CANCEL);
 			this.skillView.actionTaken = true;
 			((BattleFlow)this.skillView.host.getInput()).getScene().queueCommand(-1);
 		}

@@ -1,9 +1,9 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.view.View;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.widget.AdapterView;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.battle3.BattleFlow;
 
 final class SkillSelectClickListener implements AdapterView.OnItemClickListener {
@@ -20,7 +20,7 @@ final class SkillSelectClickListener implements AdapterView.OnItemClickListener 
 		// (0-5) to the handler.
 		if (((SkillSlotView)view).isAvailable()) {
 			if (!this.skillView.actionTaken) {
-				this.skillView.host.getSoundEffectPlayer().playSound(GameAssets.SOUND_SELECT);
+				this.skillView.host.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
 				this.skillView.actionTaken = true;
 				((BattleFlow)this.skillView.host.getInput()).getScene().queueCommand(position);
 			}

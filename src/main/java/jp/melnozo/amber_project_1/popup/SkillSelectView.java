@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.GameSession;
 import jp.melnozo.amber_project_1.battle2.SkillData;
@@ -103,7 +103,7 @@ public final class SkillSelectView extends RelativeLayout {
 		
 		// ADD DESCRIPTION VIEW
 		descriptionView = new TextView(context);
-		descriptionView.setTypeface(GameAssets.typeface);
+		descriptionView.setTypeface(SceneManager.typeface);
 		descriptionView.setLineSpacing(0, 1.1f);
 		descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18f * scale);
 		descriptionView.setTextColor(Color.rgb(255, 255, 255));

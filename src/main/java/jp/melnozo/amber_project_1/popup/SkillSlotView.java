@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -9,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.graphics2.ResourceHelper;
@@ -112,13 +112,13 @@ public final class SkillSlotView extends View {
 		
 		// NAME PAINT
 		namePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		namePaint.setTypeface(GameAssets.typeface);
+		namePaint.setTypeface(SceneManager.typeface);
 		namePaint.setTextSize(18f * scale);
 		namePaint.setColor(Color.rgb(255, 255, 255));
 		
 		// USAGE PAINT
 		usagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		usagePaint.setTypeface(GameAssets.typeface);
+		usagePaint.setTypeface(SceneManager.typeface);
 		usagePaint.setTextSize(16f * scale);
 		usagePaint.setColor(Color.rgb(255, 255, 255));
 		

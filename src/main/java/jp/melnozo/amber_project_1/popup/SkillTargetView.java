@@ -15,7 +15,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.battle.BattleActionProcessor;
@@ -169,7 +168,7 @@ public final class SkillTargetView extends View {
 		
 		// テキストペイントを初期化
 		this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		this.textPaint.setTypeface(GameAssets.TYPEFACE);
+		this.textPaint.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		this.textPaint.setColor(Color.rgb(255, 255, 255));
 		this.textPaint.setTextSize(18*density);
 		
@@ -468,7 +467,7 @@ public final class SkillTargetView extends View {
 	final void close(boolean effected) {
 		// SE
 		if(effected) {
-			battle.getSoundEffectPlayer().play(GameAssets.SE_CANCEL);
+			battle.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_CANCEL);
 		}
 		// ビューを閉じる
 		this.active = false;
@@ -564,7 +563,7 @@ public final class SkillTargetView extends View {
 		// タッチを禁止
 		this.active = false;
 		// ボタンSE
-		battle.getSoundEffectPlayer().play(GameAssets.SE_SELECT);
+		battle.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 		
 		// 成功か否かを判定
 		if(!BattleActionProcessor.rollSuccess(target, this.user)) {

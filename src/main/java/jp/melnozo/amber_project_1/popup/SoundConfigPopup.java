@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -11,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.GameResources;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.BgmPlayer;
 import jp.melnozo.engine.GameEngine;
@@ -128,7 +128,7 @@ public final class SoundConfigPopup extends BaseOverlayLayout
 		// Ids 10 and 11 anchor the mute check boxes, and 20 and 21 are the labels the seek bars
 		// align to. Renumbering breaks these rules.
 		bgmMuteText.setId(10);
-		bgmMuteText.setTypeface(GameResources.typeface);
+		bgmMuteText.setTypeface(SceneManager.typeface);
 		bgmMuteText.setLineSpacing(0.0f, 1.1f);
 		bgmMuteText.setTextColor(ResourceHelper.getColor(R.color.White));
 		bgmMuteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18*dip);
@@ -149,7 +149,7 @@ public final class SoundConfigPopup extends BaseOverlayLayout
 
 		TextView seMuteText = new TextView(context);
 		seMuteText.setId(11);
-		seMuteText.setTypeface(GameResources.typeface);
+		seMuteText.setTypeface(SceneManager.typeface);
 		seMuteText.setLineSpacing(0.0f, 1.1f);
 		seMuteText.setTextColor(ResourceHelper.getColor(R.color.White));
 		seMuteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18*dip);
@@ -177,7 +177,7 @@ public final class SoundConfigPopup extends BaseOverlayLayout
 			// BGM音量ラベルを作成する
 			TextView bgmLabel = new TextView(context);
 			bgmLabel.setId(20);
-			bgmLabel.setTypeface(GameResources.typeface);
+			bgmLabel.setTypeface(SceneManager.typeface);
 			bgmLabel.setLineSpacing(0.0f, 1.1f);
 			bgmLabel.setTextColor(ResourceHelper.getColor(R.color.White));
 			bgmLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18*dip);
@@ -204,7 +204,7 @@ public final class SoundConfigPopup extends BaseOverlayLayout
 			// BGM音量ラベルとシークバーを音無しに設定する
 			TextView bgmLabel = new TextView(context);
 			bgmLabel.setId(20);
-			bgmLabel.setTypeface(GameResources.typeface);
+			bgmLabel.setTypeface(SceneManager.typeface);
 			bgmLabel.setLineSpacing(0.0f, 1.1f);
 			bgmLabel.setTextColor(ResourceHelper.getColor(R.color.Gray));
 			bgmLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18*dip);
@@ -235,7 +235,7 @@ public final class SoundConfigPopup extends BaseOverlayLayout
 			// 効果音ラベルを作成する
 			TextView seLabel = new TextView(context);
 			seLabel.setId(21);
-			seLabel.setTypeface(GameResources.typeface);
+			seLabel.setTypeface(SceneManager.typeface);
 			seLabel.setLineSpacing(0.0f, 1.1f);
 			seLabel.setTextColor(ResourceHelper.getColor(R.color.White));
 			seLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18*dip);
@@ -261,7 +261,7 @@ public final class SoundConfigPopup extends BaseOverlayLayout
 			// 効果音ラベルとシークバーを無音に設定する
 			TextView seLabel = new TextView(context);
 			seLabel.setId(21);
-			seLabel.setTypeface(GameResources.typeface);
+			seLabel.setTypeface(SceneManager.typeface);
 			seLabel.setLineSpacing(0.0f, 1.1f);
 			seLabel.setTextColor(ResourceHelper.getColor(R.color.Gray));
 			seLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18*dip);
@@ -344,11 +344,11 @@ public final class SoundConfigPopup extends BaseOverlayLayout
 				soundPlayer.setVolume(seVolumeValue);
 
 				if (!bgmMute) {
-					bgmPlayer.play(GameResources.bgmPath, GameResources.bgmPath);
+					bgmPlayer.play(SceneManager.BGM_GUILD, SceneManager.BGM_GUILD);
 				}
 				// The click plays after the new sound effect settings are set. setActive(false)
 				// then avoids a second click.
-				soundPlayer.play(GameResources.clickSound);
+				soundPlayer.play(SceneManager.SE_SELECT);
 				setActive(false);
 				return;
 
@@ -367,7 +367,7 @@ public final class SoundConfigPopup extends BaseOverlayLayout
 		// Callers pass true only when no click has played yet.
 		if (active) {
 			// クリック音を出力する
-			host.getSoundEffectPlayer().play(GameResources.clickSound);
+			host.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 		}
 
 		// ポップアップを閉じる

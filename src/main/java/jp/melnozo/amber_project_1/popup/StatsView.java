@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,7 +11,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import jp.melnozo.amber_project_1.AppFonts;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.graphics2.ResourceHelper;
 
@@ -217,7 +217,7 @@ public final class StatsView extends View {
      */
     private void initTexts(int[][] values) {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setTypeface(AppFonts.mainTypeface);
+        textPaint.setTypeface(SceneManager.typeface);
         textPaint.setColor(Color.rgb(255, 255, 255));
         textPaint.setTextSize(20 * scale);
         

@@ -28,7 +28,7 @@ final class StatusItemClickListener implements
 		// check.
 		synchronized (popup) {
 			if (popup.isTouchEnabled()) {
-				popup.game.getSoundEffectPlayer().play(SceneManager.SOUND_SELECT);
+				popup.game.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 				popup.disableTouch();
 				
 				// ステータスインデックス保存

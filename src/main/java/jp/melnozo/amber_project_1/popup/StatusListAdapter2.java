@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.engine.Releasable;
@@ -147,7 +146,7 @@ implements Releasable {
 		}
 
 		// Styling is reapplied on every bind because rows are recycled.
-		holder.description.setTypeface(GameAssets.typeface);
+		holder.description.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		holder.description.setLineSpacing(0, 1.1f);//TODO マジックナンバー
 		holder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		holder.description.setWidth(textWidth);

@@ -194,7 +194,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 	 */
 	public final void applyBuild() {
 		int statusTotal = 0;
-		game.getSoundEffectPlayer().play(SceneManager.SOUND_STATUS_UP);
+		game.getSoundEffectPlayer().play(SceneManager.SE_STATUS_UP);
 		GameState score =
 			((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();		
 		score.consume(buildCost);
@@ -247,7 +247,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 				session.getValue(13003),
 				session.getValue(13004),
 				session.getValue(13005)};
-		int level = SceneManager.calcLevel(session.getValue(10002), levels);
+		int level = SceneManager.calcHp(session.getValue(10002), levels);
 		// A computed level only replaces the stored one when it is higher, capped at 999.
 		// Otherwise one level is added when the six values sum to a multiple of 3: a sum of 30
 		// gives +1, a sum of 31 gives nothing.
@@ -274,7 +274,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 	 * list.
 	 */
 	public final void setStatus(GameSession session) {
-		game.getSoundEffectPlayer().play(SceneManager.SOUND_SELECT);
+		game.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 		this.session = session;
 		/** パーティーリストビューの設定 */
 		if (this.session != null) {
@@ -305,7 +305,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 		synchronized (this) {
 			if (isTouchEnabled()) {
 				if (active) {
-					game.getSoundEffectPlayer().play(SceneManager.SOUND_SELECT);
+					game.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 				}
 				disableTouch();
 				((OverlayManager)game.getOverlay())
@@ -319,7 +319,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 	 * The level is left unchanged.
 	 */
 	public final void applyStatus() {
-		game.getSoundEffectPlayer().play(SceneManager.SOUND_STATUS_EXP);
+		game.getSoundEffectPlayer().play(SceneManager.SE_STATUS_EXP);
 		GameState score =
 			((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();		
 		score.consume(buildCost);

@@ -119,13 +119,13 @@ extends BaseOverlayLayout
 	
 	private void rerollStats()
 	{
-        screen.getSoundEffectPlayer().play(SceneManager.soundClick);
+        screen.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 		statView.reroll();
 	}
 	
 	private void selectClass(int itemId)
 	{
-        screen.getSoundEffectPlayer().play(SceneManager.soundDecide);
+        screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
         GameScreen overlay = (GameScreen)screen.getOverlay();
         overlay.showPopup(1, itemId);
 	}
@@ -136,7 +136,7 @@ extends BaseOverlayLayout
 	 */
 	public synchronized void showClassInfo(int classId)
 	{
-        screen.getSoundEffectPlayer().play(SceneManager.soundClick);
+        screen.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 		if (isTouchEnabled())
 		{
 			disableTouch();
@@ -151,7 +151,7 @@ extends BaseOverlayLayout
 	public void setActive(boolean active)
 	{
         if (active)
-    		screen.getSoundEffectPlayer().play(SceneManager.soundClick);
+    		screen.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
         // The popup change runs for both true and false; the flag only decides whether the click
         // sound plays.
         GameScreen overlay = (GameScreen)screen.getOverlay();
@@ -171,7 +171,7 @@ extends BaseOverlayLayout
 			{
 			case 0:
 				// 使う
-                screen.getSoundEffectPlayer().play(SceneManager.soundClick);
+                screen.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
                 // Stats indices 0-5 are the abilities, 6 is the class id and 7 is HP, so the saved
                 // values are exactly what StatView shows.
                 int[] stats = statView.getStats();
@@ -201,7 +201,7 @@ extends BaseOverlayLayout
 			{
 			case 0:
 				// 使う
-                screen.getSoundEffectPlayer().play(SceneManager.soundClick);
+                screen.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
                 int[] stats = statView.getStats();
                 Preferences p = screen.getPrefs();
                 p.setInt("rollStr", stats[0]);

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.melnozo.amber_project_1.GameDataStore;
-import jp.melnozo.amber_project_1.GameResources;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.GameEngine;
@@ -80,7 +79,7 @@ public final class SwitchPopup extends BaseOverlayLayout
 		// 説明文行
 		int height = (int)(320*dip - title.getItemHeight() - buttons.getBarHeight());
 		TextView message = new TextView(context);
-		message.setTypeface(GameResources.typeface);
+		message.setTypeface(jp.melnozo.amber_project_1.SceneManager.typeface);
 		message.setLineSpacing(0.0f, 1.1f);
 		message.setHeight(height);
 		message.setGravity(Gravity.CENTER);
@@ -108,7 +107,7 @@ public final class SwitchPopup extends BaseOverlayLayout
 		switch (id) {
 			case 0:
 				// クリック音を出力する
-				host.getSoundEffectPlayer().play(GameResources.clickSound);
+				host.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 				// UIモードを反転して保存する
 				pref = ((SceneManager)host.getSceneManager()).getScore();
@@ -141,7 +140,7 @@ public final class SwitchPopup extends BaseOverlayLayout
 	{
 		if (active) {
 			// クリック音を出力する
-			host.getSoundEffectPlayer().play(GameResources.clickSound);
+			host.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 		}
 
 		// ポップアップを閉じる

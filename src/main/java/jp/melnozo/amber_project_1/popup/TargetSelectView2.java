@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,7 +11,6 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.graphics2.ResourceHelper;
 
@@ -173,14 +173,14 @@ public final class TargetSelectView2 extends View {
 
         // ステータス表の描画に使うペイント
         titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        titlePaint.setTypeface(GameAssets.typeface);
+        titlePaint.setTypeface(SceneManager.typeface);
         titlePaint.setColor(Color.rgb(255, 255, 255)); // 白色
         titlePaint.setTextSize(20f * this.scale);
 
         // valuePaint and titlePaint must exist before initTexts runs, since it measures text with
         // them.
         valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        valuePaint.setTypeface(GameAssets.typeface);
+        valuePaint.setTypeface(SceneManager.typeface);
         valuePaint.setColor(Color.rgb(255, 255, 255)); // 白色
         valuePaint.setTextSize(24f * this.scale);
 

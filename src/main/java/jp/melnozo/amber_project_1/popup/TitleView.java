@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,7 +9,6 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.overlay.BaseOverlayLayout;
 
 /**
@@ -32,7 +32,7 @@ public final class TitleView extends View {
 		this.text = new StringBuffer(text);
 		textX = 14.0f * this.scale;
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setTypeface(GameAssets.typeface);
+		textPaint.setTypeface(SceneManager.typeface);
 		textPaint.setColor(Color.rgb(0xff, 0xff, 0xff));
 		textPaint.setTextSize(20.0f * this.scale);
 		Paint.FontMetrics metrics = textPaint.getFontMetrics();

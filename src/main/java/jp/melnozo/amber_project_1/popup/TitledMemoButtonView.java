@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,7 +11,6 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.graphics2.TextWrapper;
@@ -51,13 +51,13 @@ public final class TitledMemoButtonView extends View {
 		titleX = 14.0f * this.scale;
 		memoX = 24.0f * this.scale;
 		titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		titlePaint.setTypeface(GameAssets.typeface);
+		titlePaint.setTypeface(SceneManager.typeface);
 		titlePaint.setColor(Color.rgb(0xff, 0xff, 0xff));
 		titlePaint.setTextSize(20.0f * this.scale);
 		Paint.FontMetrics metrics = titlePaint.getFontMetrics();
 		titleY = 23.5f * this.scale - (metrics.ascent + metrics.descent) / 2;
 		memoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		memoPaint.setTypeface(GameAssets.typeface);
+		memoPaint.setTypeface(SceneManager.typeface);
 		memoPaint.setColor(Color.rgb(0xff, 0xff, 0));
 		memoPaint.setTextSize(18.0f * this.scale);
 		metrics = memoPaint.getFontMetrics();

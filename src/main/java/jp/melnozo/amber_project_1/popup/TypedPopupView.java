@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -9,7 +10,6 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.GameAssets;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.graphics2.ResourceHelper;
@@ -61,7 +61,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 		// the message fills the space between title and button bar
 		int textViewHeight = (int)(320.0f * scale - titleView.getItemHeight() - buttonBar.getItemHeight());
 		TextView textView = new TextView(context);
-		textView.setTypeface(GameAssets.typeface);
+		textView.setTypeface(SceneManager.typeface);
 		textView.setLineSpacing(0, 1.1f);
 		textView.setHeight(textViewHeight);
 		textView.setGravity(Gravity.CENTER);
@@ -145,7 +145,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 		case 100:
 			switch(index) {
 			case 0:
-				listener.getSoundEffectPlayer().play(GameAssets.SOUND_CANCEL);
+				listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 				scene.openScene(popupId, 7000003, true);
 				break;
 			default:
@@ -183,7 +183,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 	@Override
 	public final void setActive(boolean enable) {
 		if(enable) {
-			listener.getSoundEffectPlayer().play(GameAssets.SOUND_CANCEL);
+			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
 		SceneManager scene = (SceneManager)listener.getOverlay();
 		// Types with no branch here, such as 4 and -100, only play the sound when enable is true.

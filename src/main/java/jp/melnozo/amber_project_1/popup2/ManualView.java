@@ -1,6 +1,7 @@
 package jp.melnozo.amber_project_1.popup2;
 
 import android.content.Context;
+import jp.melnozo.amber_project_1.SceneManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -19,7 +20,6 @@ import jp.melnozo.engine.GameEngine;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.framework.view.PopupLayout;
 import jp.melnozo.amber_project_1.R;
-import jp.melnozo.amber_project_1.Globals;
 import jp.melnozo.amber_project_1.ui.MenuScene;
 import jp.melnozo.amber_project_1.ui.TitleView;
 
@@ -547,7 +547,7 @@ public final class ManualView extends PopupLayout {
 	private static TextView createTextView( Context context, float scale, int color, int id ) {
 		final TextView tv = new TextView( context );
 		tv.setWidth( (int) ( 392 * scale ) );
-		tv.setTypeface( Globals.typeface );
+		tv.setTypeface( SceneManager.typeface );
 		// Adds 10 percent extra spacing between lines on top of the font's own.
 		tv.setLineSpacing( 0f, 1.1f );
 		tv.setTextColor( ResourceHelper.getColor( color ) );
@@ -564,7 +564,7 @@ public final class ManualView extends PopupLayout {
 	public final void setActive( boolean active ) {
 		// The sound plays only on activation, but the scene is told to show slotId either way. The
 		// host's scene must be a MenuScene here, or the cast throws.
-		if ( active ) host.getSoundEffectPlayer().play( Globals.se_menu_select );
+		if ( active ) host.getSoundEffectPlayer().play( SceneManager.SE_SELECT );
 		( (MenuScene) host.getOverlay() ).showView( slotId, 7000000, false );
 	}
 
