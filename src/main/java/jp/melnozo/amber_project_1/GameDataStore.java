@@ -836,7 +836,7 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 		contentValues3.put("dataC", bytes2);
 		final ContentValues contentValues4 = new ContentValues();
 		contentValues4.put("dataA", 1);
-		final byte[] bytes3 = GlContext.toBytes(gameSession.getScoreKeys());
+		final byte[] bytes3 = GlContext.toBytes(gameSession.getPairValues());
 		contentValues4.put("dataB", bytes3);
 		final ContentValues[] unitValue = new ContentValues[2];
 		for (int i = 0; i < 2; ++i) {
@@ -968,11 +968,11 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 		// The old unit is detached in memory before the new one is loaded. Its row goes back to
 		// owner -1 inside the transaction below.
 		if (previous != null) {
-			gameSession.clearSlot(slot);
-			previous.setSlotIndex(-1);
+			gameSession.removeSlot(slot);
+			previous.setExtraValue(-1);
 		}
 		final ItemData unit = this.loadUnitById(unitId);
-		unit.setSlotIndex(slot);
+		unit.setExtraValue(slot);
 		gameSession.setSlot(slot, unit);
 		final String qualifyTable = qualifyTable("tableD");
 		final String qualifyTable2 = qualifyTable("tableB");
@@ -1016,8 +1016,8 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 		final ItemData unit = this.loadUnitById(unitId);
 		// The slot to clear is taken from the unit's value 1002, which newUnit sets to the slot
 		// index.
-		gameSession.clearSlot(unit.getValue(1002));
-		unit.setSlotIndex(-1);
+		gameSession.removeSlot(unit.getValue(1002));
+		unit.setExtraValue(-1);
 		final String qualifyTable = qualifyTable("tableD");
 		final String qualifyTable2 = qualifyTable("tableB");
 		final String qualifyTable3 = qualifyTable("tableA");
@@ -1166,7 +1166,7 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 				final byte[] bytes = GlContext.toBytes(gameSession.getSlotValues());
 				contentValues2.put("dataC", bytes);
 				final ContentValues contentValues3 = new ContentValues();
-				final byte[] bytes2 = GlContext.toBytes(gameSession.getScoreKeys());
+				final byte[] bytes2 = GlContext.toBytes(gameSession.getPairValues());
 				contentValues3.put("dataB", bytes2);
 				this.database.update(qualifyTable4, contentValues2, "_id = " + gameSession.getId(), (String[])null);
 				this.database.update(qualifyTable5, contentValues3, "dataA = " + gameSession.getId(), (String[])null);
@@ -1220,7 +1220,7 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 				final byte[] bytes = GlContext.toBytes(gameSession.getSlotValues());
 				contentValues2.put("dataC", bytes);
 				final ContentValues contentValues3 = new ContentValues();
-				final byte[] bytes2 = GlContext.toBytes(gameSession.getScoreKeys());
+				final byte[] bytes2 = GlContext.toBytes(gameSession.getPairValues());
 				contentValues3.put("dataB", bytes2);
 				this.database.update(qualifyTable4, contentValues2, "_id = " + gameSession.getId(), (String[])null);
 				this.database.update(qualifyTable5, contentValues3, "dataA = " + gameSession.getId(), (String[])null);
@@ -1773,7 +1773,7 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 			this.database.delete(qualifyTable, null, null);
 			for (final GameSession gameSession2 : (List<GameSession>) list) {
 				final int id = gameSession2.getId();
-				final byte[] bytes = GlContext.toBytes(gameSession2.getScoreKeys());
+				final byte[] bytes = GlContext.toBytes(gameSession2.getPairValues());
 				final ContentValues contentValues = new ContentValues();
 				contentValues.put("dataA", id);
 				contentValues.put("dataB", bytes);
@@ -1877,7 +1877,7 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 				final byte[] bytes = GlContext.toBytes(gameSession.getSlotValues());
 				contentValues.put("dataC", bytes);
 				final ContentValues contentValues2 = new ContentValues();
-				final byte[] bytes2 = GlContext.toBytes(gameSession.getScoreKeys());
+				final byte[] bytes2 = GlContext.toBytes(gameSession.getPairValues());
 				contentValues2.put("dataB", bytes2);
 				this.database.update(qualifyTable4, contentValues, "_id = " + gameSession.getId(), (String[])null);
 				this.database.update(qualifyTable5, contentValues2, "dataA = " + gameSession.getId(), (String[])null);

@@ -930,10 +930,10 @@ public final class BattleActionProcessor {
 
 		// Logs are pushed only when non-empty, so actions that wrote nothing add no blank entries.
 		if (messageLog.length() > 0) {
-			screen.addBattleLog(messageLog.toString());
+			screen.addLog(messageLog.toString());
 		}
 		if (detailLog.length() > 0) {
-			screen.addBattleDetailLog(detailLog.toString());
+			screen.addLogDetail(detailLog.toString());
 		}
 		return result;
 	}
@@ -979,14 +979,14 @@ public final class BattleActionProcessor {
 	private static int calcMagicDamage(final Actor actor, final Actor target,
 			final SkillData order, final int hitType, final int hitCount) {
 		final int param[] = actor.getStatValues();
-		final int dice[] = actor.getMagicDice();
+		final int dice[] = actor.getEquipValues();
 
 		// 魔法防御補正値を計算する。
 		final int defBase = target.getValue(207) / 2;
-		final int defMagic = order.calcPenetration(param) + actor.getCappedValue(10005);
+		final int defMagic = order.calcDuration(param) + actor.getCappedValue(10005);
 		int defFinal = defMagic > 0 ? (defBase * (100 - defMagic)) / 100 : defBase;
 		new StringBuilder("貫通率=").append(defMagic);
-		defFinal += target.getAbilityValue(133);
+		defFinal += target.getCappedValue(133);
 		if (defFinal <= 0) {
 			defFinal = 0;
 		}
@@ -1071,11 +1071,11 @@ public final class BattleActionProcessor {
 
 		// 防御補正値を計算する。
 		final int defBase = target.getValue(206) / 2;
-		final int defHit = order.calcPenetration(param)
+		final int defHit = order.calcDuration(param)
 				+ actor.getCappedValue(10004);
 		int defFinal = defHit > 0 ? (defBase * (100 - defHit)) / 100 : defBase;
 		new StringBuilder("貫通率=").append(defHit);
-		defFinal += target.getAbilityValue(132);
+		defFinal += target.getCappedValue(132);
 		if (defFinal <= 0) {
 			defFinal = 0;
 		}
@@ -1242,10 +1242,10 @@ public final class BattleActionProcessor {
 		}
 
 		if (messageLog.length() > 0) {
-			screen.addBattleLog(messageLog.toString());
+			screen.addLog(messageLog.toString());
 		}
 		if (detailLog.length() > 0) {
-			screen.addBattleDetailLog(detailLog.toString());
+			screen.addLogDetail(detailLog.toString());
 		}
 		return result;
 	}
@@ -1499,7 +1499,7 @@ public final class BattleActionProcessor {
 			break;
 		}
 
-		session.updateStatus();
+		session.updateGauge();
 	}
 
 	/** 継続ダメージを与える。 */
@@ -1552,7 +1552,7 @@ public final class BattleActionProcessor {
 			// A null sink means no effects and no logs, which is the form applyEndOfTurn relies
 			// on.
 			if (!dead) {
-				actor.setMoved(lost);
+				actor.applySkill(lost);
 				if (resurrect && actor.isState(1)) {
 					actor.putValue(100, 0);
 				}
@@ -1562,7 +1562,7 @@ public final class BattleActionProcessor {
 		} else {
 			String msg = null;
 			if (!dead) {
-				actor.setMoved(lost);
+				actor.applySkill(lost);
 				// Revival resets value 100 only when the caller asked for it and the unit is in
 				// state 1. The revival message replaces the heal message.
 				if (resurrect && actor.isState(1)) {
@@ -1599,7 +1599,7 @@ public final class BattleActionProcessor {
 		if (drain < 0) {
 			drain = 0;
 		}
-		final int[] param = actor.getMagicDice();
+		final int[] param = actor.getEquipValues();
 		final int roll = GlContext.rollDice(param[0], param[1]);
 		return applyHeal(sink, target, applyRandomVariance(drain * (param[2] + roll) / 100), false);
 	}
@@ -1752,7 +1752,7 @@ public final class BattleActionProcessor {
 					// Only rates below certain success get the bonus, which is 100 per point of
 					// ability 131 above 3. Example: ability 8 adds 500. A total above 10000 simply
 					// always succeeds.
-					final int sp = actor.getAbilityValue(131) - 3;
+					final int sp = actor.getCappedValue(131) - 3;
 					if (sp > 0) {
 						successRate += sp * 100;
 					}
@@ -1803,8 +1803,8 @@ public final class BattleActionProcessor {
 
 		// 攻撃側の命中値を計算する。
 		final int[] param = actor.getStatValues();
-		final int autoHit = actor.getAbilityValue(135);
-		final int evasionRate = actor.getAbilityValue(134);
+		final int autoHit = actor.getCappedValue(135);
+		final int evasionRate = actor.getCappedValue(134);
 		// Example: ability 135 = 20, ability 134 = 10, a range roll of 5 and no cap bonus give 35.
 		// Value 208 of 10 scales this by 120/100 to 42. The clamp runs before the skill bonus, so
 		// the bonus is added even when the base is negative.
@@ -1816,7 +1816,7 @@ public final class BattleActionProcessor {
 		directHit += order.calcCritBonus(param);
 
 		// 防御側の回避値を計算する。
-		final int lucky = target.getAbilityValue(135);
+		final int lucky = target.getCappedValue(135);
 		int enemyHit = (lucky + lucky + GlContext.randomInt(0, lucky)
 				+ target.getCappedValue(501)) * ((target.getValue(209) << 1) + 100) / 100;
 		if (enemyHit <= 0) {
@@ -1859,7 +1859,7 @@ public final class BattleActionProcessor {
 		}
 
 		// 命中値と回避値の比率によってヒット種別を決定する。
-		final int distanceRate = actor.getAbilityValue(134);
+		final int distanceRate = actor.getCappedValue(134);
 		// Both sides are multiplied instead of divided, which avoids integer truncation and a
 		// divide by zero when enemyHit is 0. The bands are a ratio of at least 1.5, at least 1.0,
 		// at least 0.75, and below 0.75.

@@ -1774,7 +1774,7 @@ public class BattleController
 
 			this.effects.show( this.selected instanceof EnemyUnit, type, position );
 
-			screen.showSelectedActor( this.selected );
+			screen.showLog( this.selected );
 		}
 	}
 
@@ -1784,9 +1784,9 @@ public class BattleController
 		{
 			session.resetBattleState();
 			session.clearOverlays();
-			session.resetLinks();
+			session.clearSavedOverlays();
 			session.clearChildren();
-			session.setCommand( null );
+			session.setPending( null );
 			session.resetDisplay();
 		}
 
@@ -1797,7 +1797,7 @@ public class BattleController
 		this.inputEnabled = true;
 
 		// The level is handed on before value 135 is adjusted.
-		BattleActionProcessor.setLevel( level );
+		BattleActionProcessor.setDifficulty( level );
 
 		// レベルに応じて値135を増減します. 下限は3です.
 		for ( EnemyUnit ally : (List<EnemyUnit>) this.allies )
@@ -1851,7 +1851,7 @@ public class BattleController
 		{
 			for ( EnemyUnit ally : (List<EnemyUnit>) this.allies )
 			{
-				if ( !ally.isState( 0 ) || !ally.hitTest( x, y ) )
+				if ( !ally.isState( 0 ) || !ally.containsPoint( x, y ) )
 				{
 					continue;
 				}
@@ -1870,7 +1870,7 @@ public class BattleController
 
 			for ( GameSession session : (List<GameSession>) this.enemies )
 			{
-				if ( session.contains( x, y ) )
+				if ( session.hitTest( x, y ) )
 				{
 					if ( this.selected == null )
 					{
@@ -1963,7 +1963,7 @@ public class BattleController
 	public final void finishBattle( GameScreen screen )
 	{
 		this.effects.hide();
-		screen.hideSelectedActor();
+		screen.hideLogPanel();
 	}
 
 	public final boolean allAlliesArrived( float fadeAmount )
@@ -2010,7 +2010,7 @@ public class BattleController
 		boolean allAmbient = true;
 		for ( EnemyUnit ally : (List<EnemyUnit>) this.allies )
 		{
-			allAmbient &= ally.updateFadeWait( fadeAmount );
+			allAmbient &= ally.updateFadeOut( fadeAmount );
 		}
 		return allAmbient;
 	}
@@ -2404,7 +2404,7 @@ public class BattleController
 						// 600 is 0 or less.
 						if ( skill.hasFlag( 0 ) )
 						{
-							if ( skill.getRemainingCount() <= 0 )
+							if ( skill.getLevel() <= 0 )
 							{
 								flag = false;
 							}
@@ -2488,7 +2488,7 @@ public class BattleController
 	public final void finishTurn()
 	{
 		// コマンドを記録します.
-		this.activeUnit.setOverlay( this.renderer.getSelected().getCommand() );
+		this.activeUnit.setOverlay( this.renderer.getSelected().getCard() );
 
 		this.activeUnit.setFlag( 10 );
 

@@ -91,7 +91,7 @@ public final class TargetPanel {
 		boolean[] used = new boolean[] { false, false, false, false, false };
 		for(Iterator i = faces.iterator(); i.hasNext(); ) {
 			GameSession session = (GameSession)i.next();
-			int floor = session.getAttribute(ATTR_FLOOR);
+			int floor = session.getValue(ATTR_FLOOR);
 			float cardX = slotCenters[floor - 1];
 			float slotX = slotLefts[floor - 1];
 			RectF slotBounds = new RectF(slotX, SLOT_TOP, slotX + SLOT_HEIGHT, SLOT_TOP + SLOT_HEIGHT);
@@ -131,9 +131,9 @@ public final class TargetPanel {
 		// フェイス画像を描画
 		for(Iterator i = faces.iterator(); i.hasNext(); ) {
 			GameSession session = (GameSession)i.next();
-			byte[] data = session.getFaceImage();
+			byte[] data = session.getData();
 			Bitmap face = BitmapFactory.decodeByteArray(data, 0, data.length);
-			int floor = session.getAttribute(ATTR_FLOOR) - 1;
+			int floor = session.getValue(ATTR_FLOOR) - 1;
 			atlasCanvas.drawBitmap(face, offsets[floor], 106, paint);
 			used[floor] = true;
 			face.recycle();
@@ -150,14 +150,14 @@ public final class TargetPanel {
 		Arrays.fill(used, false);
 		for(Iterator i = creatures.iterator(); i.hasNext(); ) {
 			EnemyUnit session = (EnemyUnit)i.next();
-			String filePath = "creature/ef_" + session.getImageName() + ".png";
+			String filePath = "creature/ef_" + session.getMaxHp2() + ".png";
 			InputStream is = null;
 			// If the asset fails to open, the error is only logged and the floor stays unmarked,
 			// so the blank image fills its cell.
 			try {
 				is = ResourceHelper.openAsset(filePath);
 				Bitmap creature = BitmapFactory.decodeStream(is);
-				int floor = session.getAttribute(ATTR_FLOOR) - 1;
+				int floor = session.getValue(ATTR_FLOOR) - 1;
 				atlasCanvas.drawBitmap(creature, offsets[floor], 174, paint);
 				used[floor] = true;
 				creature.recycle();
@@ -190,7 +190,7 @@ public final class TargetPanel {
 		boolean[] used = new boolean[] { false, false, false, false, false };
 		for(Iterator i = creatures.iterator(); i.hasNext(); ) {
 			EnemyUnit creature = (EnemyUnit)i.next();
-			int floor = creature.getAttribute(ATTR_FLOOR);
+			int floor = creature.getValue(ATTR_FLOOR);
 			float cardX = slotCenters[floor - 1];
 			float slotX = slotLefts[floor - 1];
 			RectF slotBounds = new RectF(slotX, SLOT_TOP, slotX + SLOT_HEIGHT, SLOT_TOP + SLOT_HEIGHT);

@@ -88,7 +88,7 @@ public final class EnemyManager {
             defeatedX = nextDefeatedX;
          }
 
-         enemy.layout();
+         enemy.determinePosition();
       }
 
       // The atlas is drawn and uploaded on the GL thread.

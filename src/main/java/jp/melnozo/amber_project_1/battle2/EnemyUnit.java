@@ -250,7 +250,7 @@ public final class EnemyUnit extends Actor
 		if (turnTick >= getValue(18000))
 		{
 			turnTick = 0;
-			setPhase(11);
+			setFlag(11);
 			return true;
 		}
 		else
@@ -264,7 +264,7 @@ public final class EnemyUnit extends Actor
 	{
 		// Reset turn counter
 		turnTick = 0;
-		setPhase(11);
+		setFlag(11);
 	}
 
 	// Sets the texture source position, returns the x of the next texture

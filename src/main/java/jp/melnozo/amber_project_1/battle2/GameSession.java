@@ -415,7 +415,7 @@ public final class GameSession extends Actor {
             for (int j = 0; j < i; j++) {
                 SkillData localSkillData = paramArrayOfSkillData[j];
                 // Cards are keyed by slot index, so a duplicate keeps the last card.
-                cards.put(Integer.valueOf(localSkillData.getSlotIndex()), localSkillData);
+                cards.put(Integer.valueOf(localSkillData.getGroup()), localSkillData);
             }
         }
     }
@@ -432,12 +432,12 @@ public final class GameSession extends Actor {
     private void unapplySlot(int paramInt) {
         if (slots.containsKey(Integer.valueOf(paramInt))) {
             ItemData localItemData = (ItemData) slots.get(Integer.valueOf(paramInt));
-            int[] arrayOfInt1 = localItemData.getStatBonuses();
+            int[] arrayOfInt1 = localItemData.toAttrArray();
             for (int i = 0; i < statKeyCount; i++) {
                 int i2 = getValue(statKeys2[i]);
                 putValue(statKeys2[i], i2 - arrayOfInt1[i]);
             }
-            int[] arrayOfInt2 = localItemData.getExtraBonuses();
+            int[] arrayOfInt2 = localItemData.getExtraStats();
             if (arrayOfInt2 != null)
                 for (int j = 0; j < trackedKeyCount; j++) {
                     int i1 = getValue(trackedKeys[j]);
@@ -676,14 +676,14 @@ public final class GameSession extends Actor {
         }
         if (slots.containsKey(Integer.valueOf(paramInt))) {
             ItemData localItemData = (ItemData) slots.get(Integer.valueOf(paramInt));
-            int[] arrayOfInt1 = localItemData.getStatBonuses();
+            int[] arrayOfInt1 = localItemData.toAttrArray();
             // getStatBonuses is read in statKeys2 order and needs at least 38 entries.
             // getExtraBonuses may be null, and otherwise follows trackedKeys with 43 entries.
             for (int i = 0; i < statKeyCount; i++) {
                 int i2 = getValue(statKeys2[i]);
                 putValue(statKeys2[i], i2 + arrayOfInt1[i]);
             }
-            int[] arrayOfInt2 = localItemData.getExtraBonuses();
+            int[] arrayOfInt2 = localItemData.getExtraStats();
             if (arrayOfInt2 != null) {
                 int j = 0;
                 while (j < trackedKeyCount) {
@@ -802,7 +802,7 @@ public final class GameSession extends Actor {
         cards.clear();
         if (paramArrayOfSkillData != null)
             for (SkillData localSkillData : paramArrayOfSkillData) {
-                cards.put(Integer.valueOf(localSkillData.getSlotIndex()), localSkillData);
+                cards.put(Integer.valueOf(localSkillData.getGroup()), localSkillData);
             }
     }
 
@@ -1034,7 +1034,7 @@ public final class GameSession extends Actor {
     public final SkillData createOverlay() {
         ItemData localItemData = getSlot(0);
         if (localItemData != null) {
-            SkillData localSkillData = localItemData.getSkill();
+            SkillData localSkillData = localItemData.getPrimarySkill();
             return localSkillData;
         }
         return null;
@@ -1053,7 +1053,7 @@ public final class GameSession extends Actor {
         // Effect 700 overrides slot 0's value 101. With neither present, the result is 1.
         int i = 1;
         if (effects.containsKey(Integer.valueOf(700)))
-            i = ((Limiter) effects.get(Integer.valueOf(700))).getValue();
+            i = ((Limiter) effects.get(Integer.valueOf(700))).getLow();
         else if (slots.containsKey(Integer.valueOf(0)))
             i = ((ItemData) slots.get(Integer.valueOf(0))).getValue(101);
         return i;
@@ -1066,7 +1066,7 @@ public final class GameSession extends Actor {
             int j = GlContext.rollDice(getCappedValue(135), 4);
             SkillData localSkillData = getSavedOverlay();
             if (localSkillData != null)
-                j += localSkillData.calcBonus(getStatValues());
+                j += localSkillData.calcCostBonus(getStatValues());
             i = getEffectValue(502) + j;
             if (i > 0) {
                 // Percentage modifier from the equipped slots and the current rank.
@@ -1126,7 +1126,7 @@ public final class GameSession extends Actor {
                         .get(Integer.valueOf(j));
                 // Only slots 20 and 21 are checked. An item goes once flag 0 is set and its value
                 // 600 is zero or less.
-                if ((localItemData.hasFlag(0)) && (localItemData.getValue(600) <= 0)) {
+                if ((localItemData.getFlag(0)) && (localItemData.getValue(600) <= 0)) {
                     unapplySlot(j);
                     slots.remove(Integer.valueOf(j));
                 }
@@ -1180,7 +1180,7 @@ public final class GameSession extends Actor {
         putValue(111, 0);
         for (int i = 0; i < 6; i++)
             if (cards.containsKey(Integer.valueOf(i)))
-                ((SkillData) cards.get(Integer.valueOf(i))).reset();
+                ((SkillData) cards.get(Integer.valueOf(i))).resetLevel();
         for (int j = 0; j < scoreKeyCount; j++) {
             // Each score loses half its value, but at least 100. 400 becomes 200, 150 loses 100,
             // and 202 loses 101 because the test is strictly above 100.
@@ -1197,7 +1197,7 @@ public final class GameSession extends Actor {
         putValue(111, 0);
         for (int i = 0; i < 6; i++)
             if (cards.containsKey(Integer.valueOf(i)))
-                ((SkillData) cards.get(Integer.valueOf(i))).reset();
+                ((SkillData) cards.get(Integer.valueOf(i))).resetLevel();
         updateGauge();
     }
 
@@ -1207,7 +1207,7 @@ public final class GameSession extends Actor {
         putValue(111, 0);
         for (int i = 0; i < 6; i++)
             if (cards.containsKey(Integer.valueOf(i)))
-                ((SkillData) cards.get(Integer.valueOf(i))).reset();
+                ((SkillData) cards.get(Integer.valueOf(i))).resetLevel();
         updateGauge();
     }
 
@@ -1236,7 +1236,7 @@ public final class GameSession extends Actor {
                 SkillData localSkillData = (SkillData) cards
                         .get(Integer.valueOf(i));
                 if (localSkillData.getValue(0) < 300000)
-                    localSkillData.reset();
+                    localSkillData.resetLevel();
             }
         putValue(111, 0);
         updateGauge();

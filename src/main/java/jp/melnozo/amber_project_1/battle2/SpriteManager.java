@@ -166,7 +166,7 @@ public final class SpriteManager {
 
             while(iterator.hasNext()) {
                GameSession sprite = (GameSession)iterator.next();
-               sprite.draw(this.batch);
+               sprite.render(this.batch);
             }
          }
 

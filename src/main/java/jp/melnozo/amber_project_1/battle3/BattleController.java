@@ -18,7 +18,7 @@ import jp.melnozo.amber_project_1.corner.MapScreen;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.amber_project_1.title.MainMenu;
 import jp.melnozo.amber_project_1.title.StageGenerator;
-import jp.melnozo.amber_project_1.ui.Overlay;
+import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.engine.BgmPlayer;
 import jp.melnozo.engine.ChannelConfig;
 import jp.melnozo.engine.GameEngine;
@@ -105,12 +105,12 @@ public final class BattleController extends Scene {
 			((GameSession) player)
 					.resetFlash();
 			player.setLayer(5);
-			((Overlay) game
+			((GameScreen) game
 					.getOverlay()).showMessage(
 					ResourceHelper.format(R.string.select_command, new Object[] { player.getName() }));
 			previousIndex = 100;
 		} else {
-			battle.finishBattle((Overlay) game.getOverlay());
+			battle.finishBattle((GameScreen) game.getOverlay());
 			battle.setInputEnabled(false);
 			previousIndex = 200;
 		}
@@ -126,7 +126,7 @@ public final class BattleController extends Scene {
 	 */
 	private void selectTarget(jp.melnozo.engine.SceneManager sceneManager, Battle battle) {
 		battle.startPlayerAction();
-		Overlay ui = (Overlay) game.getOverlay();
+		GameScreen ui = (GameScreen) game.getOverlay();
 		ui.showMessage(ResourceHelper.getString(R.string.select_target));
 		sceneManager.getHud()
 				.showDialog();
@@ -186,11 +186,11 @@ public final class BattleController extends Scene {
 		jp.melnozo.engine.SceneManager sceneManager = (jp.melnozo.engine.SceneManager) game.getSceneManager();
 		Battle battle = sceneManager.getStageBackground();
 		battle.setScale(f);
-		Overlay ui;
+		GameScreen ui;
 		// Set by a successful trySelectAt() in onEnter() just above, so the redraw happens in the
 		// same frame as the touch.
 		if (refreshPending) {
-			battle.drawSelected((Overlay) game.getOverlay());
+			battle.drawSelected((GameScreen) game.getOverlay());
 			refreshPending = false;
 		}
 		// previousIndex is the current step, currentIndex the step taken after a wait
@@ -202,7 +202,7 @@ public final class BattleController extends Scene {
 				break;
 			case 2:
 				playBgm(45);
-				ui = (Overlay) game.getOverlay();
+				ui = (GameScreen) game.getOverlay();
 				battle.beginTurn(ui, sceneManager
 						.getScore()
 						.getValue(30));
@@ -218,8 +218,8 @@ public final class BattleController extends Scene {
 						.getCounter(0) <= 2) {
 					actionSkipped = true;
 					previousIndex = 20004;
-					ui = (Overlay) game.getOverlay();
-					ui.showGuide(1, 3, true);
+					ui = (GameScreen) game.getOverlay();
+					ui.openFlagDialog(1, 3, true);
 					score.setCounter(0, 3);
 					break;
 				}
@@ -235,7 +235,7 @@ public final class BattleController extends Scene {
 					resetSelection();
 					sceneManager
 							.getHud()
-							.releaseSelected();
+							.release();
 					clearQueue();
 					switch (actionType) {
 						case 0:
@@ -253,8 +253,8 @@ public final class BattleController extends Scene {
 							sceneManager
 									.getHud()
 									.hideAll();
-							((Overlay) game.getOverlay())
-									.openSkillList((GameSession) battle.getActiveUnit());
+							((GameScreen) game.getOverlay())
+									.showSkillSelect((GameSession) battle.getActiveUnit());
 							previousIndex = 10001;
 							break;
 						}
@@ -273,16 +273,16 @@ public final class BattleController extends Scene {
 							sceneManager
 									.getHud()
 									.hideAll();
-							ui = (Overlay) game.getOverlay();
+							ui = (GameScreen) game.getOverlay();
 							enemy = (GameSession) battle.getActiveUnit();
 							// State 5 only changes the list title; the item list still opens.
 							if (enemy
 									.hasState(5)) {
-								ui.setTitle(ResourceHelper.getString(
+								ui.showMessage(ResourceHelper.getString(
 										R.string.battle_not_available_daze));
 							}
 							ui
-									.openItemList(enemy);
+									.showItemSelectView(enemy);
 							previousIndex = 10002;
 							break;
 						}
@@ -296,7 +296,7 @@ public final class BattleController extends Scene {
 							game.getSoundEffectPlayer()
 									.play(SceneManager.SE_DECIDE);
 							resetTarget();
-							((Overlay) game.getOverlay()).showConfirm(1,
+							((GameScreen) game.getOverlay()).openStringDialog(1,
 									5,
 									ResourceHelper.getString(
 											R.string.confirm_title),
@@ -358,7 +358,7 @@ public final class BattleController extends Scene {
 						.setVisible(false);
 				String text = ResourceHelper.format(R.string.battle_round_format,
 						new Object[] { Integer.valueOf(battle.getTurn()) });
-				ui = (Overlay) game.getOverlay();
+				ui = (GameScreen) game.getOverlay();
 				ui
 						.showMessage(text);
 				ui.addLog(text);
@@ -371,7 +371,7 @@ public final class BattleController extends Scene {
 				battle.advanceTurn();
 				String text = ResourceHelper.format(R.string.battle_round_format,
 						new Object[] { Integer.valueOf(battle.getTurn()) });
-				ui = (Overlay) game.getOverlay();
+				ui = (GameScreen) game.getOverlay();
 				ui
 						.showMessage(text);
 				ui.addLog(text);
@@ -402,11 +402,11 @@ public final class BattleController extends Scene {
 				}
 				break;
 			case 220:
-				battle.prepareNextRound((Overlay) game.getOverlay());
+				battle.prepareNextRound((GameScreen) game.getOverlay());
 				sceneManager
 						.getHud()
 						.showMain();
-				((Overlay) game
+				((GameScreen) game
 						.getOverlay()).resetPanels();
 				startPlayerTurn(sceneManager, battle);
 				break;
@@ -417,7 +417,7 @@ public final class BattleController extends Scene {
 					previousIndex = 301;
 					break;
 				}
-				ui = (Overlay) game
+				ui = (GameScreen) game
 						.getOverlay();
 				ui.hideWindows();
 				ui.refreshStatus();
@@ -425,7 +425,7 @@ public final class BattleController extends Scene {
 				break;
 			}
 			case 301: {
-				ui = (Overlay) game
+				ui = (GameScreen) game
 						.getOverlay();
 				Actor act = battle.getActiveUnit();
 				// A cancelled action skips the effect and targets and resumes at 420, so damage
@@ -443,7 +443,7 @@ public final class BattleController extends Scene {
 				// These battle calls run in this order to prepare the skill and its targets before
 				// any effect or message below reads getSavedOverlay().
 				battle.useCoverAction();
-				if (act.hasState(7)) {
+				if (act.hasEffect(7)) {
 					battle.assignRandomSkill(act);
 				}
 				battle.replaceDeadTarget();
@@ -533,7 +533,7 @@ public final class BattleController extends Scene {
 				// On failure the effect queued in 301 is disposed unplayed, and targets are
 				// skipped by going straight to 402.
 				if (!battle.canUseSkill()) {
-					ui = (Overlay) game
+					ui = (GameScreen) game
 							.getOverlay();
 					String text = ResourceHelper.getString(
 							R.string.battle_log_action_failure);
@@ -578,7 +578,7 @@ public final class BattleController extends Scene {
 				// Loops once per target. The wait and animation results set currentIndex to 400,
 				// so after the wait or animation the loop returns here.
 				if (battle.nextTarget()) {
-					ui = (Overlay) game.getOverlay();
+					ui = (GameScreen) game.getOverlay();
 					battle.showBlockNotice(ui);
 					switch (battle.performSkill(ui,
 							sceneManager.getMessage())) {
@@ -670,7 +670,7 @@ public final class BattleController extends Scene {
 				previousIndex = 402;
 				break;
 			case 401:
-				switch (battle.performAction((Overlay) game.getOverlay(),
+				switch (battle.performAction((GameScreen) game.getOverlay(),
 						sceneManager.getMessage())) {
 					case 0:
 						previousIndex = 402;
@@ -702,7 +702,7 @@ public final class BattleController extends Scene {
 				// Defeat is checked before victory, so if both lookups return null the battle is
 				// lost.
 				if (battle.findEnemyByState(-1) == null) {
-					ui = (Overlay) game.getOverlay();
+					ui = (GameScreen) game.getOverlay();
 					ui.hideWindows();
 					sceneManager = (jp.melnozo.engine.SceneManager) game.getSceneManager();
 					sceneManager
@@ -731,7 +731,7 @@ public final class BattleController extends Scene {
 					break;
 				}
 				if (battle.findUnitByState(-1) == null) {
-					ui = (Overlay) game.getOverlay();
+					ui = (GameScreen) game.getOverlay();
 					ui.hideWindows();
 					ui.addLog(ResourceHelper.getString(R.string.battle_log_win));
 					// Set before the branch, so both the BGM fade (20005) and the plain wait
@@ -756,7 +756,7 @@ public final class BattleController extends Scene {
 			case 420:
 				if (battle.trySetTarget(sceneManager.getMessage())) {
 					int dot = jp.melnozo.amber_project_1.battle.BattleActionProcessor.getDamage();
-					ui = (Overlay) game.getOverlay();
+					ui = (GameScreen) game.getOverlay();
 					String text = ResourceHelper.format(R.string.battle_log_dot_damage,
 							new Object[] { Integer.valueOf(dot) });
 					ui.showMessage(text);
@@ -767,7 +767,7 @@ public final class BattleController extends Scene {
 				previousIndex = 421;
 				break;
 			case 421:
-				if (battle.applySpecialStates((Overlay) game.getOverlay())) {
+				if (battle.applySpecialStates((GameScreen) game.getOverlay())) {
 					Cooldown.setCooldown(0, longWait);
 					currentIndex = 300;
 					previousIndex = 20000;
@@ -780,13 +780,13 @@ public final class BattleController extends Scene {
 			case 500: {
 				battle.getTarget()
 						.checkHit();
-				if (sceneManager.getMessage().update(f)) {
+				if (sceneManager.getMessage().isFinished(f)) {
 					previousIndex = 501;
 				}
 				break;
 			}
 			case 501: {
-				sceneManager.getMessage().reset();
+				sceneManager.getMessage().clear();
 				int damage = jp.melnozo.amber_project_1.battle.BattleActionProcessor.getDamage();
 				Actor targetUnit = battle.getTarget();
 				String text;
@@ -796,7 +796,7 @@ public final class BattleController extends Scene {
 				if (targetUnit.canUseSkill(damage)) {
 					if (jp.melnozo.amber_project_1.battle.BattleActionProcessor.isActionDone()) {
 						targetUnit.onRelease();
-						ui = (Overlay) game.getOverlay();
+						ui = (GameScreen) game.getOverlay();
 						if (targetUnit instanceof GameSession) {
 							text = ResourceHelper.getString(
 									R.string.battle_log_companion_faint);
@@ -813,7 +813,7 @@ public final class BattleController extends Scene {
 					break;
 				}
 				targetUnit.onRelease();
-				ui = (Overlay) game.getOverlay();
+				ui = (GameScreen) game.getOverlay();
 				if (jp.melnozo.amber_project_1.battle.BattleActionProcessor.isActionDone()) {
 					if (targetUnit instanceof GameSession) {
 						text = ResourceHelper.getString(
@@ -835,29 +835,29 @@ public final class BattleController extends Scene {
 			case 510: {
 				battle.getTarget()
 						.checkHit();
-				if (sceneManager.getMessage().update(f)) {
+				if (sceneManager.getMessage().isFinished(f)) {
 					previousIndex = 511;
 				}
 				break;
 			}
 			case 511:
-				sceneManager.getMessage().reset();
+				sceneManager.getMessage().clear();
 				commitIndex();
 				break;
 			case 520:
-				if (sceneManager.getMessage().update(f)) {
+				if (sceneManager.getMessage().isFinished(f)) {
 					previousIndex = 521;
 				}
 				break;
 			case 521: {
-				sceneManager.getMessage().reset();
+				sceneManager.getMessage().clear();
 				int damage = jp.melnozo.amber_project_1.battle.BattleActionProcessor.getDamage();
 				Actor targetUnit = battle.getTarget();
 				if (targetUnit.canUseSkill(damage)) {
 					previousIndex = 421;
 				} else {
 					targetUnit.onRelease();
-					ui = (Overlay) game.getOverlay();
+					ui = (GameScreen) game.getOverlay();
 					String text = ResourceHelper.format(R.string.battle_log_defeat,
 							new Object[] { targetUnit
 									.getName() });
@@ -872,12 +872,12 @@ public final class BattleController extends Scene {
 				break;
 			}
 			case 530:
-				if (sceneManager.getMessage().update(f)) {
+				if (sceneManager.getMessage().isFinished(f)) {
 					previousIndex = 531;
 				}
 				break;
 			case 531:
-				sceneManager.getMessage().reset();
+				sceneManager.getMessage().clear();
 				commitIndex();
 				break;
 			case 540:
@@ -889,7 +889,7 @@ public final class BattleController extends Scene {
 			case 541: {
 				Actor targetUnit = battle.getTarget();
 				targetUnit.onRelease();
-				ui = (Overlay) game.getOverlay();
+				ui = (GameScreen) game.getOverlay();
 				String text = ResourceHelper.format(R.string.battle_log_defeat,
 						new Object[] { targetUnit
 								.getName() });
@@ -899,12 +899,12 @@ public final class BattleController extends Scene {
 				break;
 			}
 			case 550:
-				if (sceneManager.getMessage().update(f)) {
+				if (sceneManager.getMessage().isFinished(f)) {
 					previousIndex = 551;
 				}
 				break;
 			case 551:
-				sceneManager.getMessage().reset();
+				sceneManager.getMessage().clear();
 				commitIndex();
 				break;
 			// 560 to 562 play the fall of the target. The companion sound is played only for
@@ -935,7 +935,7 @@ public final class BattleController extends Scene {
 				Actor targetUnit = battle.getTarget();
 				if (targetUnit instanceof EnemyUnit) {
 					if (!((EnemyUnit) targetUnit)
-							.updateFadeWait(f)) {
+							.updateFadeOut(f)) {
 						break;
 					}
 				}
@@ -957,7 +957,7 @@ public final class BattleController extends Scene {
 				break;
 			case 2001:
 				battle.applyRewards();
-				((Overlay) game.getOverlay())
+				((GameScreen) game.getOverlay())
 						.addLogDetail(ResourceHelper.format(R.string.battle_log_get_gold,
 								new Object[] { Integer.valueOf(battle
 										.getTotalValue()) }));
@@ -1010,7 +1010,7 @@ public final class BattleController extends Scene {
 							.getValue(10));
 					dataStore
 							.saveItemList(gameState.snapshot());
-					((Overlay) game
+					((GameScreen) game
 							.getOverlay())
 							.addLogDetail(ResourceHelper
 									.format(R.string.battle_log_drop,
@@ -1050,7 +1050,7 @@ public final class BattleController extends Scene {
 					String eventKey = "win_" + Integer.toString(mapIndex);
 					if (sceneManager.getItems()
 							.referEvent(eventKey)) {
-						sceneManager.getEnemies().startFade(0.0f, 0.0f,
+						sceneManager.getEnemies().beginBackFadeOut(0.0f, 0.0f,
 								0.0f, 0.7f, 0.0f);
 						currentIndex = 30200;
 						previousIndex = 20001;
@@ -1058,7 +1058,7 @@ public final class BattleController extends Scene {
 					}
 				}
 				sceneManager.getEnemies()
-						.startFade(0.0f, 0.0f, 0.0f, 0.7f, 0.0f);
+						.beginBackFadeOut(0.0f, 0.0f, 0.0f, 0.7f, 0.0f);
 				currentIndex = 30000;
 				previousIndex = 20001;
 				break;
@@ -1069,7 +1069,7 @@ public final class BattleController extends Scene {
 				battleEnded = true;
 				currentIndex = 30300;
 				previousIndex = 20002;
-				((Overlay) game
+				((GameScreen) game
 						.getOverlay()).showDefeatDialog();
 				break;
 			case 2200:
@@ -1084,7 +1084,7 @@ public final class BattleController extends Scene {
 				if (battle.findUnitByState(
 						-1) != null) {
 					battle.clearAllyStates();
-					((Overlay) game
+					((GameScreen) game
 							.getOverlay())
 							.addLog(ResourceHelper
 									.getString(R.string.battle_log_escape_b));
@@ -1104,7 +1104,7 @@ public final class BattleController extends Scene {
 				sceneManager
 						.getEffects()
 						.setStepping(finished);
-				sceneManager.getEnemies().startFade(0.0f, 0.0f,
+				sceneManager.getEnemies().beginBackFadeOut(0.0f, 0.0f,
 						0.0f, 0.7f, 0.0f);
 				currentIndex = 30100;
 				previousIndex = 20001;
@@ -1121,7 +1121,7 @@ public final class BattleController extends Scene {
 				battle.getActiveUnit()
 						.setLayer(0);
 				battle.refreshAllies();
-				((Overlay) game
+				((GameScreen) game
 						.getOverlay()).hideWindows();
 				previousIndex = 2301;
 				break;
@@ -1141,7 +1141,7 @@ public final class BattleController extends Scene {
 						battle.getActiveUnit().setLayer(0);
 						battle.refreshAllies();
 						sceneManager.getHud().setVisible(false);
-						ui = (Overlay) game.getOverlay();
+						ui = (GameScreen) game.getOverlay();
 						battle.finishBattle(ui);
 						battle.setInputEnabled(false);
 						ui.hideWindows();
@@ -1162,14 +1162,14 @@ public final class BattleController extends Scene {
 					} else {
 						menuRender.showStage();
 					}
-					ui = (Overlay) game.getOverlay();
+					ui = (GameScreen) game.getOverlay();
 					if (previousIndex == 10001) {
-						ui.closeSkillList();
+						ui.removeDetailView();
 					} else {
 						ui.closeItemList();
 					}
-					Overlay ui2 = ui;
-					ui2.setTitle(ResourceHelper.getString(R.string.battle_now));
+					GameScreen ui2 = ui;
+					ui2.showMessage(ResourceHelper.getString(R.string.battle_now));
 					// Only slots 0 to 5 are used. Any other button index closes the list and
 					// returns to step 100 without acting.
 					if (selectedIndex >= 0 && selectedIndex <= 5) {
@@ -1191,7 +1191,7 @@ public final class BattleController extends Scene {
 				}
 				break;
 			case 20001:
-				if (sceneManager.getEnemies().updateFade(f)) {
+				if (sceneManager.getEnemies().stepBackFadeOut(f)) {
 					commitIndex();
 				}
 				break;
@@ -1218,7 +1218,7 @@ public final class BattleController extends Scene {
 				}
 				break;
 			case 25000:
-				((Overlay) game
+				((GameScreen) game
 						.getOverlay()).closeAll();
 				commitIndex();
 				break;
@@ -1250,11 +1250,11 @@ public final class BattleController extends Scene {
 				menuRender.show();
 				MapScreen mapScreen = sceneManager
 						.getEffects();
-				ui = (Overlay) game.getOverlay();
-				ui.setTitle(ResourceHelper
+				ui = (GameScreen) game.getOverlay();
+				ui.showMessage(ResourceHelper
 						.getStringByNameIndex("area_name_", mapScreen.getValue(
 								0)));
-				ui.setScores(gameState.getScores());
+				ui.refreshParty(gameState.getScores());
 				previousIndex = 30001;
 				break;
 			}
@@ -1263,7 +1263,7 @@ public final class BattleController extends Scene {
 			case 30001:
 				((jp.melnozo.engine.SceneManager) game.getSceneManager()).getEffects()
 						.drawOverlay(game.getBgmPlayer());
-				ui = (Overlay) game
+				ui = (GameScreen) game
 						.getOverlay();
 				ui.resetPanels();
 				ui.refreshStatus();
@@ -1288,19 +1288,19 @@ public final class BattleController extends Scene {
 				menuRender.show();
 				MapScreen mapScreen = sceneManager
 						.getEffects();
-				Overlay ui2 = (Overlay) game
+				GameScreen ui2 = (GameScreen) game
 						.getOverlay();
-				ui2.setTitle(ResourceHelper.getStringByNameIndex("area_name_",
+				ui2.showMessage(ResourceHelper.getStringByNameIndex("area_name_",
 						mapScreen.getValue(
 								0)));
-				ui2.setScores(gameState.getScores());
+				ui2.refreshParty(gameState.getScores());
 				previousIndex = 30101;
 				break;
 			}
 			case 30101:
 				((jp.melnozo.engine.SceneManager) game.getSceneManager()).getEffects()
 						.drawOverlay(game.getBgmPlayer());
-				ui = (Overlay) game
+				ui = (GameScreen) game
 						.getOverlay();
 				ui.resetPanels();
 				ui.refreshStatus();
@@ -1335,19 +1335,19 @@ public final class BattleController extends Scene {
 						.getHud();
 				menuRender.setMenu(30);
 				menuRender.show();
-				ui = (Overlay) game.getOverlay();
-				ui.setScores(gameState.getScores());
+				ui = (GameScreen) game.getOverlay();
+				ui.refreshParty(gameState.getScores());
 				previousIndex = 30201;
 				break;
 			}
 			case 30201: {
 				sceneManager = (jp.melnozo.engine.SceneManager) game.getSceneManager();
 				// With flag 97 set, the map overlay is not drawn after a win event.
-				if (!sceneManager.getScore().hasFlag(97)) {
+				if (!sceneManager.getScore().isFlagSet(97)) {
 					sceneManager.getEffects()
 							.drawOverlay(game.getBgmPlayer());
 				}
-				ui = (Overlay) game.getOverlay();
+				ui = (GameScreen) game.getOverlay();
 				ui.resetPanels();
 				ui.refreshStatus();
 				((BattleFlow) game.getInput())
@@ -1361,23 +1361,23 @@ public final class BattleController extends Scene {
 						.getHud();
 				menuRender.setMenu(30);
 				menuRender.reset();
-				ui = (Overlay) game
+				ui = (GameScreen) game
 						.getOverlay();
 				ui.resetPanels();
 				ui.refreshStatus();
 				sceneManager
 						.getEnemies()
-						.clear();
+						.hideBackground();
 				TextureManager textureManager = game
 						.getRenderState();
-				sceneManager.getPickups().loadTexture(
+				sceneManager.getPickups().load(
 						textureManager, "landscape/landscape_main.png");
-				ui.setNavigation(ResourceHelper.getString(R.string.navi_main),
+				ui.setText(ResourceHelper.getString(R.string.navi_main),
 						false);
-				ui.showNavigation();
-				ui.setTitle(ResourceHelper
+				ui.showStatusPanel();
+				ui.showMessage(ResourceHelper
 						.getString(R.string.area_name_guild_destruction));
-				ui.setScores(gameState.getScores());
+				ui.refreshParty(gameState.getScores());
 				sceneManager.disposeHud();
 				((BattleFlow) game.getInput())
 						.setMode(51);
@@ -1390,7 +1390,7 @@ public final class BattleController extends Scene {
 				battleEnded = true;
 				currentIndex = 1;
 				previousIndex = 20002;
-				((Overlay) game
+				((GameScreen) game
 						.getOverlay()).showStartDialog();
 				break;
 		}
@@ -1406,8 +1406,8 @@ public final class BattleController extends Scene {
 		// time, and later calls draw on top, so the overlay and message stay in front.
 		gl.glPushMatrix();
 		gl.glScalef(time, time, 1.0f);
-		sceneManager.getEnemies().draw(gl);
-		sceneManager.getPlayerSprites().draw(gl, textureManager);
+		sceneManager.getEnemies().drawBackground(gl);
+		sceneManager.getPlayerSprites().renderEnemies(gl, textureManager);
 		sceneManager.getStageLayer()
 				.renderAll(gl, textureManager);
 		sceneManager.getGauge().draw(gl, textureManager);
@@ -1472,11 +1472,11 @@ public final class BattleController extends Scene {
 									break;
 								case 100:
 									selectedAction = menuRender
-											.hitCommand(30, touchX,
+											.pick(30, touchX,
 													touchY);
 									if (selectedAction
 											>= 0) {
-										menuRender.pressSelected();
+										menuRender.press();
 									}
 									break;
 								case 101: {
@@ -1511,11 +1511,11 @@ public final class BattleController extends Scene {
 							default:
 								break;
 							case 100:
-								if (menuRender.containsSelected(touchX, touchY)) {
+								if (menuRender.hitsSelected(touchX, touchY)) {
 									commandChosen = true;
 									break;
 								}
-								menuRender.releaseSelected();
+								menuRender.release();
 								resetSelection();
 								break;
 							case 101: {
@@ -1562,8 +1562,8 @@ public final class BattleController extends Scene {
 							default:
 								break;
 							case 100: {
-								if (!menuRender.containsSelected(touchX, touchY)) {
-									menuRender.releaseSelected();
+								if (!menuRender.hitsSelected(touchX, touchY)) {
+									menuRender.release();
 									resetSelection();
 								}
 								break;

@@ -75,7 +75,7 @@ public final class BootScene extends Scene {
 				width = renderer.getWidth();
 				height = ((GameView) this.game.getGlView()).getScreenHeight();
 				
-				((GameScreen) this.game.getOverlay()).setScreenMetrics(scale, width, height);
+				((GameScreen) this.game.getOverlay()).configure(scale, width, height);
 				((BattleFlow) this.game.getInput()).setSpeed(scale);
 				previousIndex = 2;
 			}
@@ -139,7 +139,7 @@ public final class BootScene extends Scene {
 			// Clearing before loading keeps a repeated boot from adding the same options twice.
 			jp.melnozo.amber_project_1.SceneManager.clear();
 			jp.melnozo.amber_project_1.SceneManager.load((GameDataStore) this.game.getPlayTimerHost());
-			((GameScreen) this.game.getOverlay()).prepare();
+			((GameScreen) this.game.getOverlay()).refreshLayers();
 			((SceneManager) this.game.getSceneManager()).init();
 			jp.melnozo.amber_project_1.SceneManager.apply(this.game.getSoundEffectPlayer());
 			
@@ -158,7 +158,7 @@ public final class BootScene extends Scene {
 					// answered with 7000000.
 					this.currentIndex = 103;
 					this.previousIndex = 200;
-					((GameScreen) this.game.getOverlay()).showNoticeDialog(1, 201,
+					((GameScreen) this.game.getOverlay()).openAltDialog(1, 201,
 							ResourceHelper.getString(R.string.option_applied_error_title),
 							ResourceHelper.formatStringInt(R.string.option_applied_error_memo,
 									jp.melnozo.amber_project_1.SceneManager.count()),

@@ -195,7 +195,7 @@ public final class EncounterPhase extends Scene {
 		super.currentIndex = 1;
 		super.previousIndex = 20001;
 
-		((GameScreen) super.game.getOverlay()).showNotice(3);
+		((GameScreen) super.game.getOverlay()).openNumberDialog(3);
 		clearSelection();
 	}
 
@@ -203,7 +203,7 @@ public final class EncounterPhase extends Scene {
 	 * マップの状態をデータストアへ反映する。
 	 */
 	private void syncState() {
-		((SceneManager) super.game.getSceneManager()).getEffects().saveTo(
+		((SceneManager) super.game.getSceneManager()).getEffects().save(
 				(GameDataStore) super.game.getPlayTimerHost());
 	}
 
@@ -296,7 +296,7 @@ public final class EncounterPhase extends Scene {
 					// the shared menu cleanup below has already been done.
 					super.previousIndex = 2000;
 
-					((GameScreen) super.game.getOverlay()).showNotice(2);
+					((GameScreen) super.game.getOverlay()).openNumberDialog(2);
 					return;
 				case 2:
 					super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
@@ -329,7 +329,7 @@ public final class EncounterPhase extends Scene {
 					super.currentIndex = 1;
 					super.previousIndex = 20001;
 
-					((GameScreen) super.game.getOverlay()).showMenu(counter, 2);
+					((GameScreen) super.game.getOverlay()).openPairDialog(counter, 2);
 					clearSelection();
 					return;
 				}
@@ -354,7 +354,7 @@ public final class EncounterPhase extends Scene {
 				waiting = true;
 				super.previousIndex = 20002;
 
-				((GameScreen) super.game.getOverlay()).showConfirmDialog(1,
+				((GameScreen) super.game.getOverlay()).openAltDialog(1,
 						0, ResourceHelper.getString(R.string.confirm_title),
 						ResourceHelper
 								.getString(R.string.confirm_bag_memo), true);
@@ -530,7 +530,7 @@ public final class EncounterPhase extends Scene {
 
 			Cooldown.setCooldown(0, 800L);
 
-			((GameScreen) super.game.getOverlay()).setMessage(
+			((GameScreen) super.game.getOverlay()).showBanner(
 					ResourceHelper.getString(R.string.encounter_msg_1), 255,
 					255, 255);
 			super.game.getBgmPlayer().stop2();
@@ -586,7 +586,7 @@ public final class EncounterPhase extends Scene {
 		case 204: // encounter
 			if (sm.getEnemies().stepBackFadeIn(delta)) {
 				GameScreen screen = (GameScreen) super.game.getOverlay();
-				screen.resetMessage();
+				screen.clearPanels();
 				screen.setMessage(ResourceHelper.getString(R.string.battle_now));
 
 				MainMenu hud = sm.getHud();
@@ -667,7 +667,7 @@ public final class EncounterPhase extends Scene {
 		case 20003: {
 			GameScreen screen = (GameScreen) super.game.getOverlay();
 			if (screen.isReady(delta)) {
-				screen.hideMessage();
+				screen.refreshNotifyPanel();
 			}
 
 			if (selected) {
@@ -679,12 +679,12 @@ public final class EncounterPhase extends Scene {
 		case 21003: {
 			GameScreen screen = (GameScreen) super.game.getOverlay();
 			if (screen.checkFloat(delta, true)) {
-				screen.hideMessage();
+				screen.refreshNotifyPanel();
 				clearSelection();
 
 				super.previousIndex = 20003;
 			} else {
-				screen.hideMessage();
+				screen.refreshNotifyPanel();
 			}
 			break;
 		}
@@ -721,7 +721,7 @@ public final class EncounterPhase extends Scene {
 				super.currentIndex = 1;
 				super.previousIndex = 20001;
 
-				((GameScreen) super.game.getOverlay()).showOptions(1, 2, true);
+				((GameScreen) super.game.getOverlay()).openFlagDialog(1, 2, true);
 				return;
 			}
 			super.previousIndex = 1;

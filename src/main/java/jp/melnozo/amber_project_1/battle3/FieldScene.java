@@ -101,7 +101,7 @@ public final class FieldScene extends Scene {
 			// ギルド
 			overlay.setMessage(ResourceHelper.getString(R.string.area_name_guild));
 		}
-		overlay.setNavigation(ResourceHelper.getString(R.string.navi_main),
+		overlay.setText(ResourceHelper.getString(R.string.navi_main),
 				false);
 		overlay.showHeader();
 
@@ -152,7 +152,7 @@ public final class FieldScene extends Scene {
 
 		overlay = ((GameScreen) this.game.getOverlay());
 		overlay.setMessage(ResourceHelper.getString(R.string.area_name_guild));
-		overlay.setNavigation(ResourceHelper.getString(R.string.navi_main),
+		overlay.setText(ResourceHelper.getString(R.string.navi_main),
 				false);
 		overlay.showHeader();
 
@@ -363,7 +363,7 @@ public final class FieldScene extends Scene {
 
 		mgr.initMessage();
 		battle = mgr.getStageBackground();
-		battle.setupBattle(render, mgr.getStageLayer().getMembers(),
+		battle.setupBattle(render, mgr.getStageLayer().getSprites(),
 				enemies.getEnemies(),
 				index, money, exp, -1, -1, false,
 				alternativeBgm, beginMessage);
@@ -392,7 +392,7 @@ public final class FieldScene extends Scene {
 
 		// Black at 0.7 alpha dims the field behind the battle.
 		mgr.getEnemies().showBackground(0.f, 0.f, 0.f, 0.7f);
-		overlay.clearMessage();
+		overlay.clearPanels();
 
 		battle.disposeRenderers(this.game.getBgmPlayer());
 
@@ -495,7 +495,7 @@ public final class FieldScene extends Scene {
 					mgr.getLayerPickups().setLeftPressed(false);
 					waitForEvent();
 					overlay = (GameScreen) this.game.getOverlay();
-					overlay.showLoadDialog(1);
+					overlay.openListDialog();
 					break;
 
 				case 1: // 右ボタン
@@ -503,7 +503,7 @@ public final class FieldScene extends Scene {
 					mgr.getLayerPickups().setRightPressed(false);
 					waitForEvent();
 					overlay = (GameScreen) this.game.getOverlay();
-					overlay.showMessageDialog(1, 9,
+					overlay.openStringDialog(1, 9,
 							ResourceHelper.getString(R.string.inform_title),
 							ResourceHelper.getString(R.string.inform_msg),
 							false);
@@ -534,9 +534,9 @@ public final class FieldScene extends Scene {
 					if (((MainActivity) this.game.getActivity()).isRewardPlayed()) {
 						score.pause();
 					}
-					overlay.setStatus(score.getPlayerStatus());
+					overlay.refreshParty(score.getScores());
 
-					mgr.getStageLayer().load(
+					mgr.getStageLayer().setSprites(
 							render,
 							loader.loadAllItems());
 
@@ -545,7 +545,7 @@ public final class FieldScene extends Scene {
 					// score value 100 picks where play resumes, and unknown values fall back to
 					// the guild.
 					if (sub == 0) {
-						overlay.showIntro();
+						overlay.openInfo();
 
 						this.game.getBgmPlayer().startFade(3000L);
 						previousIndex = 10;
@@ -624,7 +624,7 @@ public final class FieldScene extends Scene {
 				mgr.getStageLayer().reset();
 
 				overlay = ((GameScreen) this.game.getOverlay());
-				overlay.clearMessage();
+				overlay.clearPanels();
 
 				// プロローグ
 				mgr.getItems().loadAndSelect("event/event_op.txt");

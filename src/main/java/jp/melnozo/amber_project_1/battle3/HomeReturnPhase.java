@@ -82,9 +82,9 @@ public final class HomeReturnPhase extends Scene {
         case 1: {
             GameScreen screen = (GameScreen) super.game.getOverlay();
             // The message is shown and hidden in the same step, then the prompt is shown.
-            screen.showMessage(message, 0);
-            screen.hideMessage();
-            screen.showPrompt();
+            screen.showNotify(message, 0);
+            screen.refreshNotifyPanel();
+            screen.showNotifyPanel();
             super.previousIndex = 2;
             break;
         }
@@ -102,7 +102,7 @@ public final class HomeReturnPhase extends Scene {
         case 3: {
             GameScreen screen = (GameScreen) super.game.getOverlay();
             if (screen.isReady(delta)) {
-                screen.hideMessage();
+                screen.refreshNotifyPanel();
             }
             // confirmed is set only by event 7000002 arriving while in step 3.
             if (confirmed) {
@@ -128,7 +128,7 @@ public final class HomeReturnPhase extends Scene {
                     super.currentIndex = 4;
                     super.previousIndex = 100;
 
-                    screen.beginTransition();
+                    screen.hideInfo();
                 }
             }
             break;

@@ -206,7 +206,7 @@ public final class ScriptRunner extends Scene {
 		Iterator i = sprites.iterator();
 		while (i.hasNext()) {
 			GameSession actor = (GameSession)i.next();
-			if (actor.isActive(0)) {
+			if (actor.isState(0)) {
 				int threshold = GlContext.rollDice(anim, press) + release;
 				if (! actor.canUseSkill(threshold)) actor.onTurnStart();
 				actor.updateGauge();
@@ -216,7 +216,7 @@ public final class ScriptRunner extends Scene {
 		i = sprites.iterator();
 		while (i.hasNext()) {
 			GameSession actor = (GameSession)i.next();
-			if (actor.isActive(0) && actor.hasHp()) {
+			if (actor.isState(0) && actor.isAlive()) {
 				gameOver = false;
 				break;
 			}
@@ -225,7 +225,7 @@ public final class ScriptRunner extends Scene {
 			i = sprites.iterator();
 			while (i.hasNext()) {
 				GameSession actor = (GameSession)i.next();
-				actor.setParam(1000, 1);
+				actor.putValue(1000, 1);
 			}
 		}
 	}
@@ -256,7 +256,7 @@ public final class ScriptRunner extends Scene {
 		jp.melnozo.engine.SceneManager manager = (jp.melnozo.engine.SceneManager)game.getSceneManager();
 		MapScreen mapScreen = manager.getEffects();
 		GameDataStore db = (GameDataStore)game.getPlayTimerHost();
-		mapScreen.saveTile(db);
+		mapScreen.saveLayer(db);
 		TextureManager textures = game.getRenderState();
 		manager.getBullets().dispose(textures);
 		int landscapeId = landscapeArgs[0];
@@ -283,7 +283,7 @@ public final class ScriptRunner extends Scene {
 				mapScreen.updateLayer(GlContext.toInts(blobs[2]));
 			}
 		}
-		manager.getPickups().setLandscape(
+		manager.getPickups().reload(
 			textures,
 			("landscape/landscape_" + mapScreen.getValue(2) + ".png")
 		);
@@ -294,7 +294,7 @@ public final class ScriptRunner extends Scene {
 		mapScript.clear();
 		mapScript.loadScript("event/event_list_" + mapScreen.getValue(1) + ".txt");
 		manager.getEffects().save(db);
-		screen.hideMessageBar();
+		screen.hideBannerPanel();
 		BattleFlow input = (BattleFlow)game.getInput();
 		// State 5000 (normal moves) passes true and state 5001 (warp) passes false, which selects
 		// input mode 22 or 23.
@@ -372,7 +372,7 @@ public final class ScriptRunner extends Scene {
 		GameScreen screen = (GameScreen)game.getOverlay();
 		switch (result) {
 		case 1:
-			screen.showPopup(1, 100, true);
+			screen.closeViewWithPending(1, 100, true);
 			break;
 
 		case 2:
@@ -399,7 +399,7 @@ public final class ScriptRunner extends Scene {
 		if (encounterId > 0) {
 			encounter = db.loadEncounter(encounterId);
 		} else {
-			encounter = db.loadGroupEncounter(groupId);
+			encounter = db.pickEncounter(groupId);
 		}
 		int enemyGroup = encounter[0];
 		int battleSetting = encounter[1];
@@ -407,20 +407,20 @@ public final class ScriptRunner extends Scene {
 		boolean secondOption = encounter[3] == 1;
 		int extraSetting = encounter[4];
 		int finalSetting = encounter[5];
-		EnemyUnit[] units = db.loadEnemyUnits(enemyGroup);
+		EnemyUnit[] units = db.loadEncounterGroups(enemyGroup);
 		TextureManager textures = game.getRenderState();
 		EnemyManager enemyLoader = manager.getPlayerSprites();
-		enemyLoader.load(textures, game.getGlView(), units);
+		enemyLoader.addEnemies(textures, game.getGlView(), units);
 		manager.initMessage();
 		boolean special = specialFlag == 1;
 		BattleController battle = manager.getStageBackground();
-		battle.setup(textures, manager.getStageLayer().getSprites(), enemyLoader.getUnits(),
+		battle.setup(textures, manager.getStageLayer().getSprites(), enemyLoader.getEnemies(),
 			battleSetting, extraSetting, finalSetting, firstSetting, secondSetting, special, firstOption, secondOption);
 		battle.start();
-		if (manager.getEnemies().isBattleVisible()) {
-			manager.getEnemies().fadeInBattle(0.0f, 0.0f, 0.0f, 0.5f, 0.7f);
+		if (manager.getEnemies().isBackgroundVisible()) {
+			manager.getEnemies().beginBackFadeIn(0.0f, 0.0f, 0.0f, 0.5f, 0.7f);
 		} else {
-			manager.getEnemies().fadeInBattle(0.0f, 0.0f, 0.0f, 0.0f, 0.7f);
+			manager.getEnemies().beginBackFadeIn(0.0f, 0.0f, 0.0f, 0.0f, 0.7f);
 		}
 		currentIndex = 13300;
 		previousIndex = 10000;
@@ -517,7 +517,7 @@ public final class ScriptRunner extends Scene {
 		GameScreen screen = (GameScreen)game.getOverlay();
 		switch (type) {
 		case 1:
-			screen.showYesNoDialog(1, 8, ResourceHelper.getString(R.string.review_title), ResourceHelper.getString(R.string.review_text), true);
+			screen.openStringDialog(1, 8, ResourceHelper.getString(R.string.review_title), ResourceHelper.getString(R.string.review_text), true);
 			break;
 
 		default:
@@ -547,7 +547,7 @@ public final class ScriptRunner extends Scene {
 		}
 		db.addUnit(unit, state);
 		GameScreen screen = (GameScreen)game.getOverlay();
-		screen.showMenu(state.getScores());
+		screen.showParty(state.getScores());
 	}
 
 	private void applyItemGrant(String[] args) {
@@ -574,7 +574,7 @@ public final class ScriptRunner extends Scene {
 			db.replaceUnitOfOwner(slot, loadedUnit, state);
 		}
 		GameScreen screen = (GameScreen)game.getOverlay();
-		screen.showMenu(state.getScores());
+		screen.showParty(state.getScores());
 	}
 
 	private void handleMapMenu(int menuItem) {
@@ -586,7 +586,7 @@ public final class ScriptRunner extends Scene {
 
 		case 2:
 			jp.melnozo.engine.SceneManager manager = (jp.melnozo.engine.SceneManager)game.getSceneManager();
-			manager.getEffects().playMapBgm(game.getBgmPlayer());
+			manager.getEffects().drawOverlay(game.getBgmPlayer());
 			break;
 
 		case 3:
@@ -600,9 +600,9 @@ public final class ScriptRunner extends Scene {
 		List sprites = manager.getStageLayer().getSprites();
 		for (int i = 0, n = sprites.size(); i < n; i++) {
 			GameSession actor = (GameSession)sprites.get(i);
-			if (actor.isActive(0)) {
+			if (actor.isState(0)) {
 				// No clamping happens here, so a negative amount raises HP.
-				actor.setParam(111, actor.getHp() - amount);
+				actor.putValue(111, actor.getHp() - amount);
 				actor.updateGauge();
 			}
 		}
@@ -631,7 +631,7 @@ public final class ScriptRunner extends Scene {
 			db.replaceUnit(playerId, unit, state);
 		}
 		GameScreen screen = (GameScreen)game.getOverlay();
-		screen.showMenu(state.getScores());
+		screen.showParty(state.getScores());
 	}
 
 	private void applyPartyChange(String[] args) {
@@ -649,7 +649,7 @@ public final class ScriptRunner extends Scene {
 		GameDataStore db = (GameDataStore)game.getPlayTimerHost();
 		db.removeUnitByOwner(slot, state);
 		GameScreen screen = (GameScreen)game.getOverlay();
-		screen.showMenu(state.getScores());
+		screen.showParty(state.getScores());
 	}
 
 	private void applyItemDrop(String[] args) {
@@ -668,7 +668,7 @@ public final class ScriptRunner extends Scene {
 		GameDataStore db = (GameDataStore)game.getPlayTimerHost();
 		db.removeUnit(removeId, state);
 		GameScreen screen = (GameScreen)game.getOverlay();
-		screen.showMenu(state.getScores());
+		screen.showParty(state.getScores());
 		state.clearRefs();
 	}
 
@@ -708,7 +708,7 @@ public final class ScriptRunner extends Scene {
 		List sprites = ((jp.melnozo.engine.SceneManager)game.getSceneManager()).getStageLayer().getSprites();
 		for (int i = 0, n = sprites.size(); i < n; i++) {
 			GameSession actor = (GameSession)sprites.get(i);
-			if (actor.isActive(0)) return false;
+			if (actor.isState(0)) return false;
 		}
 		return true;
 	}
@@ -717,7 +717,7 @@ public final class ScriptRunner extends Scene {
 		GameState state = ((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();
 		state.setValue(2, 0);
 		GameScreen screen = (GameScreen)game.getOverlay();
-		screen.showMenu(state.getScores());
+		screen.showParty(state.getScores());
 	}
 
 	private void resumeArea() {
@@ -738,17 +738,17 @@ public final class ScriptRunner extends Scene {
 		TextureManager textures = game.getRenderState();
 		manager.getScore().setValue(100, 5);
 		manager.getEffects().save((GameDataStore)game.getPlayTimerHost());
-		manager.getPickups().setLandscape(textures, "landscape/landscape_main.png");
+		manager.getPickups().reload(textures, "landscape/landscape_main.png");
 		MainMenu hud = manager.getHud();
-		hud.removeButton(10);
-		hud.removeButton(11);
-		hud.layoutButtons();
+		hud.removeType(10);
+		hud.removeType(11);
+		hud.buildMainButtons();
 		GameScreen screen = (GameScreen)game.getOverlay();
 		screen.setMessage(ResourceHelper.getString(R.string.area_name_guild));
-		screen.setNavi(ResourceHelper.getString(R.string.navi_main), false);
-		screen.showNavi();
-		screen.hideTalk();
-		manager.getEnemies().hideBattle();
+		screen.setText(ResourceHelper.getString(R.string.navi_main), false);
+		screen.showStatusPanel();
+		screen.scaleOut();
+		manager.getEnemies().hideBackground();
 		EventScript mapScript = manager.getItems();
 		mapScript.removeCurrent();
 		mapScript.clear();
@@ -767,18 +767,18 @@ public final class ScriptRunner extends Scene {
 		GameDataStore db = (GameDataStore)game.getPlayTimerHost();
 		manager.getEffects().saveAt(db, slot);
 		state.clearRefs();
-		manager.getPickups().setLandscape(textures, "landscape/landscape_main.png");
+		manager.getPickups().reload(textures, "landscape/landscape_main.png");
 		MainMenu hud = manager.getHud();
-		hud.removeButton(10);
-		hud.removeButton(11);
-		hud.layoutButtons();
+		hud.removeType(10);
+		hud.removeType(11);
+		hud.buildMainButtons();
 		GameScreen screen = (GameScreen)game.getOverlay();
-		screen.showMenu(state.getScores());
+		screen.showParty(state.getScores());
 		screen.setMessage(ResourceHelper.getString(R.string.area_name_guild));
-		screen.setNavi(ResourceHelper.getString(R.string.navi_main), false);
-		screen.showNavi();
-		screen.hideTalk();
-		manager.getEnemies().hideBattle();
+		screen.setText(ResourceHelper.getString(R.string.navi_main), false);
+		screen.showStatusPanel();
+		screen.scaleOut();
+		manager.getEnemies().hideBackground();
 		EventScript mapScript = manager.getItems();
 		mapScript.removeCurrent();
 		mapScript.clear();
@@ -790,17 +790,17 @@ public final class ScriptRunner extends Scene {
 
 	private void showBattleStart() {
 		GameScreen screen = (GameScreen)game.getOverlay();
-		screen.hideMessageBar();
-		screen.hideTalk();
+		screen.hideBannerPanel();
+		screen.scaleOut();
 		screen.setMessage(ResourceHelper.getString(R.string.battle_now));
 		jp.melnozo.engine.SceneManager manager = (jp.melnozo.engine.SceneManager)game.getSceneManager();
 		manager.getItems().removeCurrent();
 		manager.getBullets().dispose(game.getRenderState());
 		MainMenu hud = manager.getHud();
-		hud.removeButton(10);
-		hud.removeButton(11);
+		hud.removeType(10);
+		hud.removeType(11);
 		hud.clearButtons();
-		hud.layoutBattleButtons();
+		hud.buildSelectButtons();
 		screen.prepareBattleView();
 		manager.getStageBackground().playBgm(game.getBgmPlayer());
 		BattleFlow input = (BattleFlow)game.getInput();
@@ -823,22 +823,22 @@ public final class ScriptRunner extends Scene {
 
 	private void showGuildDestruction() {
 		GameScreen screen = (GameScreen)game.getOverlay();
-		screen.hideMessageBar();
-		screen.hideTalk();
+		screen.hideBannerPanel();
+		screen.scaleOut();
 		jp.melnozo.engine.SceneManager manager = (jp.melnozo.engine.SceneManager)game.getSceneManager();
 		manager.getItems().removeCurrent();
 		manager.getBullets().dispose(game.getRenderState());
 		MainMenu hud = manager.getHud();
-		hud.removeButton(10);
-		hud.removeButton(11);
-		hud.layoutButtons();
+		hud.removeType(10);
+		hud.removeType(11);
+		hud.buildMainButtons();
 		FadeOverlay enemies = manager.getEnemies();
-		enemies.hideBattle();
-		enemies.hideField();
+		enemies.hideBackground();
+		enemies.stopFade();
 		TextureManager textures = game.getRenderState();
-		manager.getPickups().setLandscape(textures, "landscape/landscape_main.png");
-		screen.setNavi(ResourceHelper.getString(R.string.navi_main), false);
-		screen.showNavi();
+		manager.getPickups().reload(textures, "landscape/landscape_main.png");
+		screen.setText(ResourceHelper.getString(R.string.navi_main), false);
+		screen.showStatusPanel();
 		screen.setMessage(ResourceHelper.getString(R.string.area_name_guild_destruction));
 		manager.disposeHud();
 		BattleFlow input = (BattleFlow)game.getInput();
@@ -860,7 +860,7 @@ public final class ScriptRunner extends Scene {
 			screen.updateStatus(tick);
 		}
 		SpriteManager sprites = manager.getStageLayer();
-		sprites.update(tick);
+		sprites.applyScale(tick);
 		GameState state;
 		EventScript mapScript;
 		GameScreen screen;
@@ -893,22 +893,22 @@ public final class ScriptRunner extends Scene {
 						screen = (GameScreen)game.getOverlay();
 						// Only waits when the talk window is hidden. If it is already visible the
 						// command does nothing.
-						if (! screen.isTalkVisible()) {
+						if (! screen.isListVisible()) {
 							waiting = true;
 							currentIndex = 1;
 							previousIndex = 10001;
-							screen.scaleInTalk(true);
+							screen.scaleIn(true);
 						}
 						break;
 
 					case 101:
 						screen = (GameScreen)game.getOverlay();
-						screen.hideTalk();
+						screen.scaleOut();
 						break;
 
 					case 102:
 						screen = (GameScreen)game.getOverlay();
-						screen.resetTalk();
+						screen.clearPanels();
 						break;
 
 					case 103:
@@ -924,7 +924,7 @@ public final class ScriptRunner extends Scene {
 							naviName = ResourceHelper.getStringByNameIndex("talk_name_", naviIndex);
 						}
 						screen = (GameScreen)game.getOverlay();
-						screen.showTalk(msgKey, 0);
+						screen.showNotify(msgKey, 0);
 						screen.setMessage(naviName);
 						previousIndex = 1000;
 						break;
@@ -941,7 +941,7 @@ public final class ScriptRunner extends Scene {
 							naviName = ResourceHelper.getStringByNameIndex("talk_name_", naviIndex);
 						}
 						screen = (GameScreen)game.getOverlay();
-						screen.showTalk(msgKey, color);
+						screen.showNotify(msgKey, color);
 						screen.setMessage(naviName);
 						previousIndex = 1000;
 						break;
@@ -957,7 +957,7 @@ public final class ScriptRunner extends Scene {
 							naviName = ResourceHelper.getStringByNameIndex("talk_name_", naviIndex);
 						}
 						screen = (GameScreen)game.getOverlay();
-						screen.showTalk(msgKey, 0);
+						screen.showNotify(msgKey, 0);
 						screen.setMessage(naviName);
 						previousIndex = 1001;
 						break;
@@ -965,21 +965,21 @@ public final class ScriptRunner extends Scene {
 					case 106:
 						msgKey = ResourceHelper.getStringByNameSuffix("talk_", args[1]);
 						screen = (GameScreen)game.getOverlay();
-						screen.appendTalk(msgKey);
+						screen.showNotify(msgKey);
 						previousIndex = 1000;
 						break;
 
 					case 107:
 						msgKey = ResourceHelper.getStringByNameSuffix("talk_", args[1]);
 						screen = (GameScreen)game.getOverlay();
-						screen.appendTalk(msgKey);
+						screen.showNotify(msgKey);
 						previousIndex = 1001;
 						break;
 
 					case 108:
 						msgKey = ResourceHelper.getStringByNameSuffix("talk_", args[1]);
 						screen = (GameScreen)game.getOverlay();
-						screen.appendTalk(msgKey);
+						screen.showNotify(msgKey);
 						previousIndex = 1002;
 						break;
 
@@ -994,7 +994,7 @@ public final class ScriptRunner extends Scene {
 							naviName = ResourceHelper.getStringByNameIndex("talk_name_", naviIndex);
 						}
 						screen = (GameScreen)game.getOverlay();
-						screen.showTalk(msgKey, 0);
+						screen.showNotify(msgKey, 0);
 						screen.setMessage(naviName);
 						previousIndex = 1002;
 						break;
@@ -1002,9 +1002,9 @@ public final class ScriptRunner extends Scene {
 					case 110:
 						ItemData player = manager.getScore().getPlayer();
 						if (player != null) {
-							msgKey = ResourceHelper.getStringWithArg(R.string.talk_use_item_skill, player.getName());
+							msgKey = ResourceHelper.getStringWithArg(R.string.talk_use_item_skill, player.getDisplayName());
 							screen = (GameScreen)game.getOverlay();
-							screen.showTalk(msgKey, 0);
+							screen.showNotify(msgKey, 0);
 							previousIndex = 1000;
 						}
 						break;
@@ -1037,28 +1037,28 @@ public final class ScriptRunner extends Scene {
 						// anything else gives white. @encounter uses the same codes.
 						switch (Integer.parseInt(args[2])) {
 						case 2:
-							screen.showMessageBar(naviName, 255, 255, 0);
+							screen.showBanner(naviName, 255, 255, 0);
 							break;
 
 						case 3:
-							screen.showMessageBar(naviName, 255, 51, 102);
+							screen.showBanner(naviName, 255, 51, 102);
 							break;
 
 						default:
-							screen.showMessageBar(naviName, 255, 255, 255);
+							screen.showBanner(naviName, 255, 255, 255);
 							break;
 						}
 						break;
 
 					case 202:
 						screen = (GameScreen)game.getOverlay();
-						screen.hideMessageBar();
+						screen.hideBannerPanel();
 						break;
 
 					// Navi command
 					case 203:
 						screen = (GameScreen)game.getOverlay();
-						screen.showNavi();
+						screen.showStatusPanel();
 						break;
 
 					case 204:
@@ -1066,20 +1066,20 @@ public final class ScriptRunner extends Scene {
 						currentIndex = 1;
 						previousIndex = 10001;
 						screen = (GameScreen)game.getOverlay();
-						screen.slideInNavi();
+						screen.slideInPanel();
 						naviVisible = true;
 						break;
 
 					case 205:
 						naviVisible = false;
 						screen = (GameScreen)game.getOverlay();
-						screen.hideNavi();
+						screen.hideStatusPanel();
 						break;
 
 					case 206:
 						msgKey = ResourceHelper.getStringByNameSuffix("navi_", args[1]);
 						screen = (GameScreen)game.getOverlay();
-						screen.setNavi(msgKey, true);
+						screen.setText(msgKey, true);
 						resetState();
 						previousIndex = 10005;
 						break;
@@ -1087,12 +1087,12 @@ public final class ScriptRunner extends Scene {
 					case 207:
 						msgKey = ResourceHelper.getStringByNameSuffix("navi_", args[1]);
 						screen = (GameScreen)game.getOverlay();
-						screen.setNavi(msgKey, false);
+						screen.setText(msgKey, false);
 						break;
 
 					case 208:
 						screen = (GameScreen)game.getOverlay();
-						screen.setNavi("", false);
+						screen.setText("", false);
 						break;
 
 					// Popup command
@@ -1117,12 +1117,12 @@ public final class ScriptRunner extends Scene {
 						// When a door is found, its message shows for 800 ms and the script then
 						// resumes in 10004 without opening it. When none is found, this behaves
 						// like @openDoor.
-						if (mapScreen.hasDoor(posX, posY, direction)) {
+						if (mapScreen.isPassable(posX, posY, direction)) {
 							Cooldown.setCooldown(0, 800L);
 							screen = (GameScreen)game.getOverlay();
-							screen.showMessageBar(ResourceHelper.getString(R.string.detect_door), 255, 255, 255);
+							screen.showBanner(ResourceHelper.getString(R.string.detect_door), 255, 255, 255);
 							GameDataStore db = (GameDataStore)game.getPlayTimerHost();
-							mapScreen.registerDoor(db, posX, posY, direction, width);
+							mapScreen.update(db, posX, posY, direction, width);
 							previousIndex = 10004;
 						} else {
 							previousIndex = 4000;
@@ -1138,9 +1138,9 @@ public final class ScriptRunner extends Scene {
 						int direction = Integer.parseInt(args[3]);
 						int width = Integer.parseInt(args[4]);
 						// Same check as @detectDoor, but with no message and no wait.
-						if (mapScreen.hasDoor(posX, posY, direction)) {
+						if (mapScreen.isPassable(posX, posY, direction)) {
 							GameDataStore db = (GameDataStore)game.getPlayTimerHost();
-							mapScreen.registerDoor(db, posX, posY, direction, width);
+							mapScreen.update(db, posX, posY, direction, width);
 						}
 					}
 					break;
@@ -1207,21 +1207,21 @@ public final class ScriptRunner extends Scene {
 					case 600:
 					{
 						FadeOverlay screenFx = manager.getEnemies();
-						screenFx.showBattle(0.0f, 0.0f, 0.0f, 0.5f);
+						screenFx.showBackground(0.0f, 0.0f, 0.0f, 0.5f);
 					}
 					break;
 
 					case 601:
 					{
 						FadeOverlay screenFx = manager.getEnemies();
-						screenFx.hideBattle();
+						screenFx.hideBackground();
 					}
 					break;
 
 					case 602:
 					{
 						FadeOverlay screenFx = manager.getEnemies();
-						screenFx.fadeInBattle(
+						screenFx.beginBackFadeIn(
 							Float.parseFloat(args[1]),
 							Float.parseFloat(args[2]),
 							Float.parseFloat(args[3]),
@@ -1238,7 +1238,7 @@ public final class ScriptRunner extends Scene {
 					case 603:
 					{
 						FadeOverlay screenFx = manager.getEnemies();
-						screenFx.fadeOutBattle(
+						screenFx.beginBackFadeOut(
 							Float.parseFloat(args[1]),
 							Float.parseFloat(args[2]),
 							Float.parseFloat(args[3]),
@@ -1253,7 +1253,7 @@ public final class ScriptRunner extends Scene {
 					case 604:
 					{
 						FadeOverlay screenFx = manager.getEnemies();
-						screenFx.fadeInField(
+						screenFx.beginFadeIn(
 							Float.parseFloat(args[1]),
 							Float.parseFloat(args[2]),
 							Float.parseFloat(args[3]),
@@ -1268,7 +1268,7 @@ public final class ScriptRunner extends Scene {
 					case 605:
 					{
 						FadeOverlay screenFx = manager.getEnemies();
-						screenFx.fadeOutField(
+						screenFx.beginFadeOut(
 							Float.parseFloat(args[1]),
 							Float.parseFloat(args[2]),
 							Float.parseFloat(args[3]),
@@ -1291,7 +1291,7 @@ public final class ScriptRunner extends Scene {
 					// Landscape command
 					case 700:
 						String resId = "landscape/landscape_" + args[1] + ".png";
-						manager.getPickups().setLandscape(game.getRenderState(), resId);
+						manager.getPickups().reload(game.getRenderState(), resId);
 						break;
 
 					case 701:
@@ -1305,7 +1305,7 @@ public final class ScriptRunner extends Scene {
 						if (args.length >= 6) {
 							screen = (GameScreen)game.getOverlay();
 							String moveNotify = ResourceHelper.getStringByName(args[5]);
-							screen.showMessageBar(moveNotify, 255, 255, 255);
+							screen.showBanner(moveNotify, 255, 255, 255);
 						}
 						setLandscapeArgs(
 							Integer.parseInt(args[1]),
@@ -1314,7 +1314,7 @@ public final class ScriptRunner extends Scene {
 							Integer.parseInt(args[4])
 						);
 						FadeOverlay enemies = manager.getEnemies();
-						enemies.fadeInField(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
+						enemies.beginFadeIn(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
 						currentIndex = 5000;
 						previousIndex = 3002;
 						break;
@@ -1323,7 +1323,7 @@ public final class ScriptRunner extends Scene {
 						if (args.length >= 9) {
 							screen = (GameScreen)game.getOverlay();
 							String moveNotify = ResourceHelper.getStringByName(args[8]);
-							screen.showMessageBar(moveNotify, 255, 255, 255);
+							screen.showBanner(moveNotify, 255, 255, 255);
 						}
 						// args[6] and args[7] form one (counter, value) pair written before the
 						// move. args[5] is the encounter pattern, and args[8] is the optional
@@ -1340,7 +1340,7 @@ public final class ScriptRunner extends Scene {
 							Integer.parseInt(args[5])
 						);
 						enemies = manager.getEnemies();
-						enemies.fadeInField(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
+						enemies.beginFadeIn(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
 						currentIndex = 5000;
 						previousIndex = 3002;
 						break;
@@ -1349,7 +1349,7 @@ public final class ScriptRunner extends Scene {
 					{
 						screen = (GameScreen)game.getOverlay();
 						String moveNotify = ResourceHelper.getString(R.string.go_up_the_stairs);
-						screen.showMessageBar(moveNotify, 255, 255, 255);
+						screen.showBanner(moveNotify, 255, 255, 255);
 						setLandscapeArgs(
 							Integer.parseInt(args[1]),
 							Integer.parseInt(args[2]),
@@ -1357,7 +1357,7 @@ public final class ScriptRunner extends Scene {
 							Integer.parseInt(args[4])
 						);
 						FadeOverlay screenFx = manager.getEnemies();
-						screenFx.fadeInField(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
+						screenFx.beginFadeIn(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
 						currentIndex = 5000;
 						previousIndex = 3002;
 					}
@@ -1367,7 +1367,7 @@ public final class ScriptRunner extends Scene {
 					{
 						screen = (GameScreen)game.getOverlay();
 						String moveNotify = ResourceHelper.getString(R.string.go_down_the_stairs);
-						screen.showMessageBar(moveNotify, 255, 255, 255);
+						screen.showBanner(moveNotify, 255, 255, 255);
 						setLandscapeArgs(
 							Integer.parseInt(args[1]),
 							Integer.parseInt(args[2]),
@@ -1375,7 +1375,7 @@ public final class ScriptRunner extends Scene {
 							Integer.parseInt(args[4])
 						);
 						FadeOverlay screenFx = manager.getEnemies();
-						screenFx.fadeInField(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
+						screenFx.beginFadeIn(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
 						currentIndex = 5000;
 						previousIndex = 3002;
 					}
@@ -1385,7 +1385,7 @@ public final class ScriptRunner extends Scene {
 					{
 						screen = (GameScreen)game.getOverlay();
 						String moveNotify = ResourceHelper.getString(R.string.chute);
-						screen.showMessageBar(moveNotify, 255, 255, 255);
+						screen.showBanner(moveNotify, 255, 255, 255);
 						setLandscapeArgs(
 							Integer.parseInt(args[1]),
 							Integer.parseInt(args[2]),
@@ -1393,7 +1393,7 @@ public final class ScriptRunner extends Scene {
 							Integer.parseInt(args[4])
 						);
 						FadeOverlay screenFx = manager.getEnemies();
-						screenFx.fadeInField(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
+						screenFx.beginFadeIn(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
 						currentIndex = 5000;
 						previousIndex = 3002;
 					}
@@ -1403,7 +1403,7 @@ public final class ScriptRunner extends Scene {
 					{
 						screen = (GameScreen)game.getOverlay();
 						String moveNotify = ResourceHelper.getString(R.string.warp);
-						screen.showMessageBar(moveNotify, 255, 255, 255);
+						screen.showBanner(moveNotify, 255, 255, 255);
 						setLandscapeArgs(
 							Integer.parseInt(args[1]),
 							Integer.parseInt(args[2]),
@@ -1412,7 +1412,7 @@ public final class ScriptRunner extends Scene {
 						);
 						FadeOverlay screenFx = manager.getEnemies();
 						// Warp fades to white (1,1,1) instead of black and lands in 5001.
-						screenFx.fadeInField(1.0f, 1.0f, 1.0f, 0.0f, 1.0f);
+						screenFx.beginFadeIn(1.0f, 1.0f, 1.0f, 0.0f, 1.0f);
 						currentIndex = 5001;
 						previousIndex = 3002;
 					}
@@ -1438,7 +1438,7 @@ public final class ScriptRunner extends Scene {
 						if (dir <= 0) {
 							dir = GlContext.randomInt(1, 4);
 						}
-						manager.getScore().setDirection(dir);
+						manager.getScore().setMode(dir);
 						MapScreen mapScreen = manager.getEffects();
 						mapScreen.updateView();
 					}
@@ -1447,7 +1447,7 @@ public final class ScriptRunner extends Scene {
 					case 808:
 					{
 						FadeOverlay screenFx = manager.getEnemies();
-						screenFx.fadeInField(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
+						screenFx.beginFadeIn(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
 						currentIndex = 5002;
 						previousIndex = 3002;
 					}
@@ -1539,7 +1539,7 @@ public final class ScriptRunner extends Scene {
 						int periodY = Integer.parseInt(args[4]);
 						int repeatCount = Integer.parseInt(args[5]);
 						int timeLimit = Integer.parseInt(args[6]);
-						mapScreen.shake(
+						mapScreen.setFrustum(
 							amplitudeX, periodX, amplitudeY, periodY, repeatCount, timeLimit
 						);
 						previousIndex = 3200;
@@ -1561,7 +1561,7 @@ public final class ScriptRunner extends Scene {
 						// right away.
 						state.setValue(102, mapScript.getCurrent().getId());
 						GameDataStore db = (GameDataStore)game.getPlayTimerHost();
-						db.saveItemList(state.getFlags());
+						db.saveItemList(state.snapshot());
 						break;
 
 					case 2100:
@@ -1585,7 +1585,7 @@ public final class ScriptRunner extends Scene {
 							);
 						}
 						db = (GameDataStore)game.getPlayTimerHost();
-						db.saveItemList(state.getFlags());
+						db.saveItemList(state.snapshot());
 						break;
 
 					case 2102:
@@ -1668,15 +1668,15 @@ public final class ScriptRunner extends Scene {
 					case 2210:
 						int id = Integer.parseInt(args[1]);
 						db = (GameDataStore)game.getPlayTimerHost();
-						if (! db.hasObtained(id) && ! mapScript.jumpToElse()) {
+						if (! db.hasUnitOfOwner(id) && ! mapScript.jumpToElse()) {
 							previousIndex = 13000;
 						}
 						break;
 
 					case 2211:
-						int[] itemTypes = sprites.getPartyIds();
+						int[] itemTypes = sprites.getIds();
 						db = (GameDataStore)game.getPlayTimerHost();
-						if (! db.hasItem(Integer.parseInt(args[1]), itemTypes) && ! mapScript.jumpToElse()) {
+						if (! db.hasUnitsIn(Integer.parseInt(args[1]), itemTypes) && ! mapScript.jumpToElse()) {
 							previousIndex = 13000;
 						}
 						break;
@@ -1688,12 +1688,12 @@ public final class ScriptRunner extends Scene {
 						int layerId = Integer.parseInt(args[3]);
 						boolean cursorMatch1 = (
 							mapX == state.getValue(101) &&
-							mapY == state.getX() &&
-							layerId == state.getY()
+							mapY == state.getCursorX() &&
+							layerId == state.getCursorY()
 						);
 						boolean positionMatch1 = false;
 						if (cursorMatch1) {
-							switch (state.getDirection()) {
+							switch (state.getMode()) {
 							case 1:
 								positionMatch1 = (Integer.parseInt(args[4]) == 1);
 								break;
@@ -1725,7 +1725,7 @@ public final class ScriptRunner extends Scene {
 
 					case 2214:
 						// The test passes when the party has at most one member.
-						if (sprites.getMemberCount() > 1 && ! mapScript.jumpToElse()) {
+						if (sprites.getCount() > 1 && ! mapScript.jumpToElse()) {
 							previousIndex = 13000;
 						}
 						break;
@@ -1783,7 +1783,7 @@ public final class ScriptRunner extends Scene {
 						currentIndex = 13100;
 						previousIndex = 10001;
 						screen = (GameScreen)game.getOverlay();
-						screen.startFadeOut();
+						screen.hideInfo();
 						break;
 
 					case 2601:
@@ -1791,7 +1791,7 @@ public final class ScriptRunner extends Scene {
 						currentIndex = 131002;
 						previousIndex = 10001;
 						screen = (GameScreen)game.getOverlay();
-						screen.startFadeOut();
+						screen.hideInfo();
 						break;
 
 					case 2602:
@@ -1799,7 +1799,7 @@ public final class ScriptRunner extends Scene {
 						currentIndex = 13200;
 						previousIndex = 10001;
 						screen = (GameScreen)game.getOverlay();
-						screen.startFadeOut();
+						screen.hideInfo();
 						break;
 
 					case 2603:
@@ -1813,18 +1813,18 @@ public final class ScriptRunner extends Scene {
 						int colorId = Integer.parseInt(args[2]);
 						switch (colorId) {
 						case 2:
-							screen.showMessageBar(msg, 255, 255, 0);
+							screen.showBanner(msg, 255, 255, 0);
 							break;
 
 						case 3:
-							screen.showMessageBar(msg, 255, 51, 102);
+							screen.showBanner(msg, 255, 51, 102);
 							break;
 
 						default:
-							screen.showMessageBar(msg, 255, 255, 255);
+							screen.showBanner(msg, 255, 255, 255);
 							break;
 						}
-						screen.resetTalk();
+						screen.clearPanels();
 						// This 800 ms cooldown is what state 10000 waits for after
 						// startBattleEncounter sets `previousIndex`.
 						Cooldown.setCooldown(0, 800L);
@@ -1860,7 +1860,7 @@ public final class ScriptRunner extends Scene {
 								((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore().getScores()
 							);
 							MainMenu hud = manager.getHud();
-							hud.layoutButtons();
+							hud.buildMainButtons();
 							hud.setEnabled(false);
 							break;
 
@@ -1868,7 +1868,7 @@ public final class ScriptRunner extends Scene {
 							dialogOpen = true;
 							previousIndex = 10006;
 							screen = (GameScreen)game.getOverlay();
-							screen.showPopup(1, 1, true);
+							screen.closeViewWithPending(1, 1, true);
 							break;
 
 						case 3:
@@ -1880,7 +1880,7 @@ public final class ScriptRunner extends Scene {
 							state.setCounter(0, 1);
 							state.setValue(100, 1);
 							db = (GameDataStore)game.getPlayTimerHost();
-							db.saveItemList(state.getFlags());
+							db.saveItemList(state.snapshot());
 							BattleFlow input = (BattleFlow)game.getInput();
 							input.setMode(11);
 							break;
@@ -1900,9 +1900,9 @@ public final class ScriptRunner extends Scene {
 							state.setCounter(55, 2);
 							state.setValue(100, 1);
 							db = (GameDataStore)game.getPlayTimerHost();
-							db.saveItemList(state.getFlags());
+							db.saveItemList(state.snapshot());
 							handleMapMenu(1);
-							screen.showMenu(state.getScores());
+							screen.showParty(state.getScores());
 							BattleFlow input = (BattleFlow)game.getInput();
 							input.setMode(11);
 							break;
@@ -1917,7 +1917,7 @@ public final class ScriptRunner extends Scene {
 					// Debug command
 					case 900000:
 						screen = (GameScreen)game.getOverlay();
-						screen.showDebugEnemy();
+						screen.showLargePopup();
 						// Only the flag is cleared, not `choiceIndex`, because debug states listen
 						// only for 7000002.
 						messageReceived = false;
@@ -1926,28 +1926,28 @@ public final class ScriptRunner extends Scene {
 
 					case 900001:
 						screen = (GameScreen)game.getOverlay();
-						screen.showDebugEncounter();
+						screen.showLargeAltPopup();
 						messageReceived = false;
 						previousIndex = 900001;
 						break;
 
 					case 900002:
 						screen = (GameScreen)game.getOverlay();
-						screen.showDebugMove();
+						screen.showLargeCenterPopup();
 						messageReceived = false;
 						previousIndex = 900002;
 						break;
 
 					case 900003:
 						screen = (GameScreen)game.getOverlay();
-						screen.showDebugFlag();
+						screen.showLargeSidePopup();
 						messageReceived = false;
 						previousIndex = 900003;
 						break;
 
 					case 900004:
 						screen = (GameScreen)game.getOverlay();
-						screen.showDebugItem();
+						screen.showLargeTopPopup();
 						messageReceived = false;
 						previousIndex = 900004;
 						break;
@@ -1964,21 +1964,21 @@ public final class ScriptRunner extends Scene {
 		case 1000:
 			screen = (GameScreen)game.getOverlay();
 			if (screen.checkFloat(tick, true)) {
-				screen.refreshTalk();
+				screen.refreshNotifyPanel();
 				resetState();
 				previousIndex = 10002;
 			} else {
-				screen.refreshTalk();
+				screen.refreshNotifyPanel();
 			}
 			break;
 
 		case 1001:
 			screen = (GameScreen)game.getOverlay();
 			if (screen.checkFloat(tick, false)) {
-				screen.refreshTalk();
+				screen.refreshNotifyPanel();
 				previousIndex = 1;
 			} else {
-				screen.refreshTalk();
+				screen.refreshNotifyPanel();
 			}
 			break;
 
@@ -1986,10 +1986,10 @@ public final class ScriptRunner extends Scene {
 			screen = (GameScreen)game.getOverlay();
 			if (screen.checkFloat(tick, false)) {
 				resetState();
-				screen.showYesNoButtons();
+				screen.hidePanels();
 				previousIndex = 10003;
 			} else {
-				screen.refreshTalk();
+				screen.refreshNotifyPanel();
 			}
 			break;
 
@@ -2032,7 +2032,7 @@ public final class ScriptRunner extends Scene {
 		case 3000:
 		{
 			FadeOverlay screenFx = manager.getEnemies();
-			if (screenFx.updateFadeInBattle(tick)) {
+			if (screenFx.stepBackFadeIn(tick)) {
 				commitIndex();
 			}
 		}
@@ -2041,7 +2041,7 @@ public final class ScriptRunner extends Scene {
 		case 3001:
 		{
 			FadeOverlay screenFx = manager.getEnemies();
-			if (screenFx.updateFadeOutBattle(tick)) {
+			if (screenFx.stepBackFadeOut(tick)) {
 				commitIndex();
 			}
 		}
@@ -2050,7 +2050,7 @@ public final class ScriptRunner extends Scene {
 		case 3002:
 		{
 			FadeOverlay screenFx = manager.getEnemies();
-			if (screenFx.updateFadeInField(tick)) {
+			if (screenFx.stepFadeIn(tick)) {
 				commitIndex();
 			}
 		}
@@ -2059,7 +2059,7 @@ public final class ScriptRunner extends Scene {
 		case 3003:
 		{
 			FadeOverlay screenFx = manager.getEnemies();
-			if (screenFx.updateFadeOutField(tick)) {
+			if (screenFx.stepFadeOut(tick)) {
 				commitIndex();
 			}
 		}
@@ -2085,7 +2085,7 @@ public final class ScriptRunner extends Scene {
 		case 3200:
 		{
 			MapScreen mapScreen = manager.getEffects();
-			if (mapScreen.isShakeDone()) {
+			if (mapScreen.isCameraAligned()) {
 				previousIndex = 1;
 			}
 		}
@@ -2218,8 +2218,8 @@ public final class ScriptRunner extends Scene {
 
 		case 10002:
 			screen = (GameScreen)game.getOverlay();
-			if (screen.updateTalkWait(tick)) {
-				screen.refreshTalk();
+			if (screen.isReady(tick)) {
+				screen.refreshNotifyPanel();
 			}
 			// The confirm sound plays only once the tap arrives, and the script resumes on the
 			// next tick.
@@ -2252,14 +2252,14 @@ public final class ScriptRunner extends Scene {
 		case 10004:
 			if (Cooldown.isExpired(0)) {
 				screen = (GameScreen)game.getOverlay();
-				screen.hideMessageBar();
+				screen.hideBannerPanel();
 				previousIndex = 1;
 			}
 			break;
 
 		case 10005:
 			screen = (GameScreen)game.getOverlay();
-			screen.updateNavi(tick);
+			screen.updateBar(tick);
 			if (messageReceived) {
 				previousIndex = 1;
 			}
@@ -2275,7 +2275,7 @@ public final class ScriptRunner extends Scene {
 		case 11000:
 			state = manager.getScore();
 			GameDataStore db = (GameDataStore)game.getPlayTimerHost();
-			db.saveItemList(state.getFlags());
+			db.saveItemList(state.snapshot());
 			commitIndex();
 			break;
 
@@ -2299,7 +2299,7 @@ public final class ScriptRunner extends Scene {
 		case 13300:
 		{
 			FadeOverlay screenFx = manager.getEnemies();
-			if (screenFx.updateFadeInBattle(tick)) {
+			if (screenFx.stepBackFadeIn(tick)) {
 				showBattleStart();
 			}
 		}
@@ -2323,8 +2323,8 @@ public final class ScriptRunner extends Scene {
 		case 900001:
 			if (messageReceived) {
 				screen = (GameScreen)game.getOverlay();
-				screen.showMessageBar(ResourceHelper.getString(R.string.encounter_msg_1), 255, 255, 255);
-				screen.resetTalk();
+				screen.showBanner(ResourceHelper.getString(R.string.encounter_msg_1), 255, 255, 255);
+				screen.clearPanels();
 				Cooldown.setCooldown(0, 800L);
 				// Reuses the battle-start path: the 800 ms cooldown first, then the battle fade
 				// check in 13300.
@@ -2339,7 +2339,7 @@ public final class ScriptRunner extends Scene {
 				// A y of -1 makes showLandscape use setCursor with map and x only.
 				setLandscapeArgs(pos[0], pos[1], pos[2], -1);
 				FadeOverlay screenFx = manager.getEnemies();
-				screenFx.fadeInField(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
+				screenFx.beginFadeIn(0.0f, 0.0f, 0.0f, 0.0f, 1.0f);
 				currentIndex = 5000;
 				previousIndex = 3002;
 			}
@@ -2368,33 +2368,33 @@ public final class ScriptRunner extends Scene {
 			// to front.
 			gl.glPushMatrix();
 			gl.glScalef(time, time, 1.0f);
-			enemies.drawBack(gl);
+			enemies.drawBackground(gl);
 			SpriteMap bullets = manager.getBullets();
 			// args[1] is compared with value 101, which showLandscape sets to the landscape id.
 			// args[2] and args[3] are compared with x and y. args[4..7] are 1/0 flags for facings
 			// 1 to 4, and any other facing never matches.
 			bullets.draw(gl, textures);
 			SpriteManager sprites = manager.getStageLayer();
-			sprites.draw(gl, textures);
+			sprites.renderAll(gl, textures);
 			RenderBatch overlay = manager.getOverlay();
 			overlay.draw(gl, textures);
 			manager.getGauge().draw(gl, textures);
 			MainMenu hud = manager.getHud();
 			hud.draw(gl, textures);
-			enemies.drawFront(gl);
+			enemies.drawQuad(gl);
 			gl.glPopMatrix();
 		} else {
-			enemies.drawBack(gl);
+			enemies.drawBackground(gl);
 			SpriteMap bullets = manager.getBullets();
 			bullets.draw(gl, textures);
 			SpriteManager sprites = manager.getStageLayer();
-			sprites.draw(gl, textures);
+			sprites.renderAll(gl, textures);
 			RenderBatch overlay = manager.getOverlay();
 			overlay.draw(gl, textures);
 			manager.getGauge().draw(gl, textures);
 			MainMenu hud = manager.getHud();
 			hud.draw(gl, textures);
-			enemies.drawFront(gl);
+			enemies.drawQuad(gl);
 		}
 	}
 

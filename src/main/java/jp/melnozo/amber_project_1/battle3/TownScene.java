@@ -134,7 +134,7 @@ public final class TownScene extends Scene
 							// close event is taken while previousIndex is already 4001.
 							waitForDialog();
 
-							((GameScreen)game.getOverlay()).showCompanionDetail(id, 1);
+							((GameScreen)game.getOverlay()).openPairDialog(id, 1);
 						}
 						break;
 					case 0:
@@ -173,7 +173,7 @@ public final class TownScene extends Scene
 					{
 					case 7000005:
 						// [もどる]
-						hudLayer.releaseButton(1, 1, false);
+						hudLayer.unpressLayer(1, 1, false);
 						openMenu(0);
 						break;
 					case 1000:
@@ -192,19 +192,19 @@ public final class TownScene extends Scene
 
 								waitForDialog();
 
-								gameScreen.showRegister(1);
+								gameScreen.showInfoAt(1);
 							}
 							else
 							{
 								waitForDialog();
 
-								gameScreen.showAlert(1, 0, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_register_error), true);
+								gameScreen.openAltDialog(1, 0, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_register_error), true);
 							}
 						}
 						break;
 					case 1001:
 						waitForDialog();
-						overlay.showPartyEditor();
+						overlay.openQueryDialog();
 						break;
 					case 1002:
 						waitForDialog();
@@ -218,27 +218,27 @@ public final class TownScene extends Scene
 						startExploration();
 						break;
 					case 1:
-						hudLayer.resetButtons();
+						hudLayer.release();
 						openMenu(0);
 						break;
 					case 2:
-						hudLayer.releaseButton(1, 1, false);
+						hudLayer.unpressLayer(1, 1, false);
 						openMenu(102);
 						break;
 					case 3:
-						hudLayer.releaseButton(1, 1, false);
+						hudLayer.unpressLayer(1, 1, false);
 						openMenu(103);
 						break;
 					case 4:
-						hudLayer.releaseButton(1, 1, false);
+						hudLayer.unpressLayer(1, 1, false);
 						openMenu(104);
 						break;
 					case 5:
-						hudLayer.releaseButton(1, 1, false);
+						hudLayer.unpressLayer(1, 1, false);
 						openMenu(105);
 						break;
 					case 6:
-						hudLayer.releaseButton(1, 1, false);
+						hudLayer.unpressLayer(1, 1, false);
 						openMenu(106);
 						break;
 					}
@@ -256,50 +256,50 @@ public final class TownScene extends Scene
 					{
 					case 7000005:
 						// [もどる]
-						hudLayer.releaseButton(1, 2, false);
+						hudLayer.unpressLayer(1, 2, false);
 						openMenu(0);
 						break;
 					case 1000:
 						waitForDialog();
-						overlay.showBuild(0);
+						overlay.openCountDialog(0);
 						break;
 					case 1001:
 						waitForDialog();
-						overlay.showBuild(1);
+						overlay.openCountDialog(1);
 						break;
 					case 1002:
 						waitForDialog();
-						overlay.showEnhance();
+						overlay.openEntryDialog();
 						break;
 					case 1003:
 						waitForDialog();
-						overlay.showDismantle();
+						overlay.openPromptDialog();
 						break;
 					case 0:
 						startExploration();
 						break;
 					case 1:
-						hudLayer.releaseButton(1, 2, false);
+						hudLayer.unpressLayer(1, 2, false);
 						openMenu(101);
 						break;
 					case 2:
-						hudLayer.resetButtons();
+						hudLayer.release();
 						openMenu(0);
 						break;
 					case 3:
-						hudLayer.releaseButton(1, 2, false);
+						hudLayer.unpressLayer(1, 2, false);
 						openMenu(103);
 						break;
 					case 4:
-						hudLayer.releaseButton(1, 2, false);
+						hudLayer.unpressLayer(1, 2, false);
 						openMenu(104);
 						break;
 					case 5:
-						hudLayer.releaseButton(1, 2, false);
+						hudLayer.unpressLayer(1, 2, false);
 						openMenu(105);
 						break;
 					case 6:
-						hudLayer.releaseButton(1, 2, false);
+						hudLayer.unpressLayer(1, 2, false);
 						openMenu(106);
 						break;
 					}
@@ -317,50 +317,50 @@ public final class TownScene extends Scene
 					{
 					case 7000005:
 						// [もどる]
-						hudLayer.releaseButton(1, 3, false);
+						hudLayer.unpressLayer(1, 3, false);
 						openMenu(0);
 						break;
 					case 1000:
 						waitForDialog();
-						overlay.showTrade(4);
+						overlay.openNumberDialog(4);
 						break;
 					case 1001:
 						waitForDialog();
-						overlay.showTrade(5);
+						overlay.openNumberDialog(5);
 						break;
 					case 1002:
 						waitForDialog();
-						overlay.showTrade(0);
+						overlay.openNumberDialog(0);
 						break;
 					case 1003:
 						waitForDialog();
-						overlay.showTrade(1);
+						overlay.openNumberDialog(1);
 						break;
 					case 0:
 						startExploration();
 						break;
 					case 1:
-						hudLayer.releaseButton(1, 3, false);
+						hudLayer.unpressLayer(1, 3, false);
 						openMenu(101);
 						break;
 					case 2:
-						hudLayer.releaseButton(1, 3, false);
+						hudLayer.unpressLayer(1, 3, false);
 						openMenu(102);
 						break;
 					case 3:
-						hudLayer.resetButtons();
+						hudLayer.release();
 						openMenu(0);
 						break;
 					case 4:
-						hudLayer.releaseButton(1, 3, false);
+						hudLayer.unpressLayer(1, 3, false);
 						openMenu(104);
 						break;
 					case 5:
-						hudLayer.releaseButton(1, 3, false);
+						hudLayer.unpressLayer(1, 3, false);
 						openMenu(105);
 						break;
 					case 6:
-						hudLayer.releaseButton(1, 3, false);
+						hudLayer.unpressLayer(1, 3, false);
 						openMenu(106);
 						break;
 					}
@@ -378,7 +378,7 @@ public final class TownScene extends Scene
 					{
 					case 7000005:
 						// [もどる]
-						hudLayer.releaseButton(1, 4, false);
+						hudLayer.unpressLayer(1, 4, false);
 						openMenu(0);
 						break;
 					case 1000:
@@ -397,7 +397,7 @@ public final class TownScene extends Scene
 								previousIndex = 2000;
 								waitingForDialog = true;
 
-								overlay.showConfirm(1, 7, ResourceHelper.getString(R.string.confirm_title)
+								overlay.openStringDialog(1, 7, ResourceHelper.getString(R.string.confirm_title)
 									, ResourceHelper.getString(R.string.confirm_get_the_blessing), true);
 							}
 							else if (gameState.isPaused())
@@ -405,14 +405,14 @@ public final class TownScene extends Scene
 								previousIndex = 2000;
 								waitingForDialog = true;
 
-								overlay.showConfirm(1, 7, ResourceHelper.getString(R.string.confirm_title)
+								overlay.openStringDialog(1, 7, ResourceHelper.getString(R.string.confirm_title)
 									, ResourceHelper.getString(R.string.confirm_get_the_blessing), true);
 							}
 							else
 							{
 								waitForDialog();
 
-								overlay.showAlert(1, 5, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_blessing_error), true);
+								overlay.openAltDialog(1, 5, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_blessing_error), true);
 							}
 						}
 						break;
@@ -429,27 +429,27 @@ public final class TownScene extends Scene
 						startExploration();
 						break;
 					case 1:
-						hudLayer.releaseButton(1, 4, false);
+						hudLayer.unpressLayer(1, 4, false);
 						openMenu(101);
 						break;
 					case 2:
-						hudLayer.releaseButton(1, 4, false);
+						hudLayer.unpressLayer(1, 4, false);
 						openMenu(102);
 						break;
 					case 3:
-						hudLayer.releaseButton(1, 4, false);
+						hudLayer.unpressLayer(1, 4, false);
 						openMenu(103);
 						break;
 					case 4:
-						hudLayer.resetButtons();
+						hudLayer.release();
 						openMenu(0);
 						break;
 					case 5:
-						hudLayer.releaseButton(1, 4, false);
+						hudLayer.unpressLayer(1, 4, false);
 						openMenu(105);
 						break;
 					case 6:
-						hudLayer.releaseButton(1, 4, false);
+						hudLayer.unpressLayer(1, 4, false);
 						openMenu(106);
 						break;
 					}
@@ -466,7 +466,7 @@ public final class TownScene extends Scene
 					{
 					case 7000005:
 						// [もどる]
-						hudLayer.releaseButton(1, 5, false);
+						hudLayer.unpressLayer(1, 5, false);
 						openMenu(0);
 						break;
 					case 1000:
@@ -497,27 +497,27 @@ public final class TownScene extends Scene
 						startExploration();
 						break;
 					case 1:
-						hudLayer.releaseButton(1, 5, false);
+						hudLayer.unpressLayer(1, 5, false);
 						openMenu(101);
 						break;
 					case 2:
-						hudLayer.releaseButton(1, 5, false);
+						hudLayer.unpressLayer(1, 5, false);
 						openMenu(102);
 						break;
 					case 3:
-						hudLayer.releaseButton(1, 5, false);
+						hudLayer.unpressLayer(1, 5, false);
 						openMenu(103);
 						break;
 					case 4:
-						hudLayer.releaseButton(1, 5, false);
+						hudLayer.unpressLayer(1, 5, false);
 						openMenu(104);
 						break;
 					case 5:
-						hudLayer.resetButtons();
+						hudLayer.release();
 						openMenu(0);
 						break;
 					case 6:
-						hudLayer.releaseButton(1, 5, false);
+						hudLayer.unpressLayer(1, 5, false);
 						openMenu(106);
 						break;
 					}
@@ -534,7 +534,7 @@ public final class TownScene extends Scene
 					{
 					case 7000005:
 						// [もどる]
-						hudLayer.releaseButton(1, 6, false);
+						hudLayer.unpressLayer(1, 6, false);
 						openMenu(0);
 						break;
 					case 1000:
@@ -546,7 +546,7 @@ public final class TownScene extends Scene
 							{
 								waitForDialog();
 
-								gameScreen.showAlert(1, 101, ResourceHelper.getString(R.string.reward_title), ResourceHelper.getString(R.string.reward_not_need), true);
+								gameScreen.openAltDialog(1, 101, ResourceHelper.getString(R.string.reward_title), ResourceHelper.getString(R.string.reward_not_need), true);
 							}
 							else if (((MainActivity)game.getActivity()).isMovieRewardPrepared())
 							{
@@ -557,13 +557,13 @@ public final class TownScene extends Scene
 								previousIndex = 2200;
 								clearPending();
 
-								gameScreen.showConfirm(1, 100, ResourceHelper.getString(R.string.reward_title), ResourceHelper.getString(R.string.reward_confirm), true);
+								gameScreen.openStringDialog(1, 100, ResourceHelper.getString(R.string.reward_title), ResourceHelper.getString(R.string.reward_confirm), true);
 							}
 							else
 							{
 								waitForDialog();
 
-								gameScreen.showAlert(1, 101, ResourceHelper.getString(R.string.reward_title), ResourceHelper.getString(R.string.reward_preparing), true);
+								gameScreen.openAltDialog(1, 101, ResourceHelper.getString(R.string.reward_title), ResourceHelper.getString(R.string.reward_preparing), true);
 							}
 						}
 						break;
@@ -575,7 +575,7 @@ public final class TownScene extends Scene
 							{
 								waitForDialog();
 
-								gameScreen.showAlert(1, 200, ResourceHelper.getString(R.string.about_option_title), ResourceHelper.getString(R.string.option_applied), true);
+								gameScreen.openAltDialog(1, 200, ResourceHelper.getString(R.string.about_option_title), ResourceHelper.getString(R.string.option_applied), true);
 							}
 							else
 							{
@@ -585,7 +585,7 @@ public final class TownScene extends Scene
 								// replaces 4001 with the purchase confirmation state.
 								previousIndex = 2300;
 
-								gameScreen.showPurchaseConfirm(1, true);
+								gameScreen.openSizedDialog(1, true);
 							}
 						}
 						break;
@@ -604,7 +604,7 @@ public final class TownScene extends Scene
 						currentIndex = previousIndex;
 						previousIndex = 4001;
 
-						((GameScreen)game.getOverlay()).showAbout();
+						((GameScreen)game.getOverlay()).openSizedDialog(1, true);
 						clearPending();
 						break;
 					case 1004:
@@ -612,7 +612,7 @@ public final class TownScene extends Scene
 						currentIndex = previousIndex;
 						previousIndex = 4001;
 
-						((GameScreen)game.getOverlay()).showHelp();
+						((GameScreen)game.getOverlay()).openNoticeDialog();
 						clearPending();
 						break;
 					case 1005:
@@ -620,7 +620,7 @@ public final class TownScene extends Scene
 						currentIndex = previousIndex;
 						previousIndex = 4001;
 
-						((GameScreen)game.getOverlay()).showLinks(1);
+						((GameScreen)game.getOverlay()).openActionDialog(1);
 						clearPending();
 						break;
 					case 1006:
@@ -628,34 +628,34 @@ public final class TownScene extends Scene
 						currentIndex = previousIndex;
 						previousIndex = 4001;
 
-						((GameScreen)game.getOverlay()).showLicenses(1);
+						((GameScreen)game.getOverlay()).openChoiceDialog(1);
 						clearPending();
 						break;
 					case 0:
 						startExploration();
 						break;
 					case 1:
-						hudLayer.releaseButton(1, 6, false);
+						hudLayer.unpressLayer(1, 6, false);
 						openMenu(101);
 						break;
 					case 2:
-						hudLayer.releaseButton(1, 6, false);
+						hudLayer.unpressLayer(1, 6, false);
 						openMenu(102);
 						break;
 					case 3:
-						hudLayer.releaseButton(1, 6, false);
+						hudLayer.unpressLayer(1, 6, false);
 						openMenu(103);
 						break;
 					case 4:
-						hudLayer.releaseButton(1, 6, false);
+						hudLayer.unpressLayer(1, 6, false);
 						openMenu(104);
 						break;
 					case 5:
-						hudLayer.releaseButton(1, 6, false);
+						hudLayer.unpressLayer(1, 6, false);
 						openMenu(105);
 						break;
 					case 6:
-						hudLayer.resetButtons();
+						hudLayer.release();
 						openMenu(0);
 						break;
 					}
@@ -741,7 +741,7 @@ public final class TownScene extends Scene
 				clearPending();
 
 				GameScreen overlay2 = (GameScreen)game.getOverlay();
-				overlay2.showAlert(1, 6, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_complete_blessing), false);
+				overlay2.openAltDialog(1, 6, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_complete_blessing), false);
 			}
 			break;
 		case 2100: // 宿泊の確認
@@ -763,7 +763,7 @@ public final class TownScene extends Scene
 
 					game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_INN);
 
-					((GameScreen)game.getOverlay()).startFadeOut();
+					((GameScreen)game.getOverlay()).hideInfo();
 				}
 				else
 				{
@@ -803,7 +803,7 @@ public final class TownScene extends Scene
 				case 0:
 					for (GameSession person : sprites)
 					{
-						if (person.hasFlag(0))
+						if (person.isState(0))
 						{
 							person.restEconomy();
 						}
@@ -812,7 +812,7 @@ public final class TownScene extends Scene
 				case 1:
 					for (GameSession person : sprites)
 					{
-						if (person.hasFlag(0))
+						if (person.isState(0))
 						{
 							person.restSuite();
 						}
@@ -842,7 +842,7 @@ public final class TownScene extends Scene
 
 				GameScreen overlay = (GameScreen)game.getOverlay();
 
-				overlay.updateMoney(gameState.getScores());
+				overlay.refreshParty(gameState.getScores());
 
 				if (isDied)
 				{
@@ -908,7 +908,7 @@ public final class TownScene extends Scene
 					waitForDialog();
 					currentIndex = 60;
 
-					((GameScreen)game.getOverlay()).showAlert(1, 102, ResourceHelper.getString(R.string.reward_title)
+					((GameScreen)game.getOverlay()).openAltDialog(1, 102, ResourceHelper.getString(R.string.reward_title)
 						, ResourceHelper.getString(R.string.reward_filed), true);
 				}
 			}
@@ -955,7 +955,7 @@ public final class TownScene extends Scene
 					previousIndex = 4000;
 					clearPending();
 
-					((GameScreen)game.getOverlay()).startFadeOut();
+					((GameScreen)game.getOverlay()).hideInfo();
 				}
 				else
 				{
@@ -974,7 +974,7 @@ public final class TownScene extends Scene
 
 				MainMenu hud = sceneManager2.getHud();
 
-				hud.resetButtons();
+				hud.release();
 				hud.setMode(1);
 				hud.refresh();
 
@@ -1078,7 +1078,7 @@ public final class TownScene extends Scene
 		// Layers are drawn back to front; the hud and overlay are drawn last and come over the
 		// stage.
 		sceneManager.getPickups().draw(gl, renderState);
-		sceneManager.getStageLayer().draw(gl, renderState);
+		sceneManager.getStageLayer().renderAll(gl, renderState);
 		sceneManager.getGauge().draw(gl, renderState);
 		sceneManager.getHud().draw(gl, renderState);
 		sceneManager.getOverlay().draw(gl, renderState);
@@ -1176,7 +1176,7 @@ public final class TownScene extends Scene
 
 						if (pendingAction >= 0)
 						{
-							menuLayer.pressButton();
+							menuLayer.press();
 						}
 						break;
 					}
@@ -1194,7 +1194,7 @@ public final class TownScene extends Scene
 						{
 							SpriteManager stageLayer = sceneManager.getStageLayer();
 
-							if (stageLayer.getSelected().contains(touchX, touchY))
+							if (stageLayer.getSelected().hitTest(touchX, touchY))
 							{
 								game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
@@ -1216,7 +1216,7 @@ public final class TownScene extends Scene
 					case 40:
 					case 50:
 					case 60:
-						if (menuLayer.contains(touchX, touchY))
+						if (menuLayer.hitsSelected(touchX, touchY))
 						{
 							game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
@@ -1224,7 +1224,7 @@ public final class TownScene extends Scene
 						}
 						else
 						{
-							menuLayer.resetButtons();
+							menuLayer.release();
 
 							clearPending();
 						}
@@ -1242,7 +1242,7 @@ public final class TownScene extends Scene
 						{
 							SpriteManager stageLayer = sceneManager.getStageLayer();
 
-							if (!stageLayer.getSelected().contains(touchX, touchY))
+							if (!stageLayer.getSelected().hitTest(touchX, touchY))
 							{
 								stageLayer.getSelected().clearFlag(0);
 								stageLayer.clearSelection();
@@ -1250,59 +1250,59 @@ public final class TownScene extends Scene
 								pendingAction = -1;
 							}
 						}
-						else if (!menuLayer.contains(touchX, touchY))
+						else if (!menuLayer.hitsSelected(touchX, touchY))
 						{
-							menuLayer.resetButtons();
+							menuLayer.release();
 
 							clearPending();
 						}
 						break;
 					case 10:
-						if (!menuLayer.contains(touchX, touchY))
+						if (!menuLayer.hitsSelected(touchX, touchY))
 						{
 							// A drag off the open menu's own tab keeps that tab lit; other buttons
 							// are reset.
-							if (pendingAction != 1) menuLayer.resetButtons();
+							if (pendingAction != 1) menuLayer.release();
 
 							clearPending();
 						}
 						break;
 					case 20:
-						if (!menuLayer.contains(touchX, touchY))
+						if (!menuLayer.hitsSelected(touchX, touchY))
 						{
-							if (pendingAction != 2) menuLayer.resetButtons();
+							if (pendingAction != 2) menuLayer.release();
 
 							clearPending();
 						}
 						break;
 					case 30:
-						if (!menuLayer.contains(touchX, touchY))
+						if (!menuLayer.hitsSelected(touchX, touchY))
 						{
-							if (pendingAction != 3) menuLayer.resetButtons();
+							if (pendingAction != 3) menuLayer.release();
 
 							clearPending();
 						}
 						break;
 					case 40:
-						if (!menuLayer.contains(touchX, touchY))
+						if (!menuLayer.hitsSelected(touchX, touchY))
 						{
-							if (pendingAction != 4) menuLayer.resetButtons();
+							if (pendingAction != 4) menuLayer.release();
 
 							clearPending();
 						}
 						break;
 					case 50:
-						if (!menuLayer.contains(touchX, touchY))
+						if (!menuLayer.hitsSelected(touchX, touchY))
 						{
-							if (pendingAction != 5) menuLayer.resetButtons();
+							if (pendingAction != 5) menuLayer.release();
 
 							clearPending();
 						}
 						break;
 					case 60:
-						if (!menuLayer.contains(touchX, touchY))
+						if (!menuLayer.hitsSelected(touchX, touchY))
 						{
-							if (pendingAction != 6) menuLayer.resetButtons();
+							if (pendingAction != 6) menuLayer.release();
 
 							clearPending();
 						}
@@ -1461,7 +1461,7 @@ public final class TownScene extends Scene
 				{
 					waitForDialog();
 
-					overlay.showAlert(1, 4, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.formatStringInt(R.string.confirm_inn_royal_suite_error_b, cost), true);
+					overlay.openAltDialog(1, 4, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.formatStringInt(R.string.confirm_inn_royal_suite_error_b, cost), true);
 					return;
 				}
 				break;
@@ -1474,7 +1474,7 @@ public final class TownScene extends Scene
 				previousIndex = 2100;
 				waitingForDialog = true;
 
-				overlay.showConfirm(1, 6, ResourceHelper.getString(R.string.confirm_title), message, true);
+				overlay.openStringDialog(1, 6, ResourceHelper.getString(R.string.confirm_title), message, true);
 			}
 			else
 			{
@@ -1495,14 +1495,14 @@ public final class TownScene extends Scene
 
 				waitForDialog();
 
-				overlay.showAlert(1, 4, ResourceHelper.getString(R.string.confirm_title), errorMessage, true);
+				overlay.openAltDialog(1, 4, ResourceHelper.getString(R.string.confirm_title), errorMessage, true);
 			}
 		}
 		else
 		{
 			waitForDialog();
 
-			overlay.showAlert(1, 0, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_exploration_error_a), true);
+			overlay.openAltDialog(1, 0, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_exploration_error_a), true);
 		}
 	}
 
@@ -1524,7 +1524,7 @@ public final class TownScene extends Scene
 		{
 			overlay.setMessage(ResourceHelper.getString(R.string.area_name_guild));
 
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_main), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_main), false);
 		}
 
 		overlay.hideMenu(true);
@@ -1539,7 +1539,7 @@ public final class TownScene extends Scene
 		currentIndex = previousIndex;
 		previousIndex = 4001;
 
-		((GameScreen)game.getOverlay()).showManual(1, item, true);
+		((GameScreen)game.getOverlay()).openFlagDialog(1, item, true);
 
 		clearPending();
 	}
@@ -1588,13 +1588,13 @@ public final class TownScene extends Scene
 		MainMenu menuLayer = sceneManager.getHud();
 
 		// The inn tab is button 4 of hud group 1.
-		menuLayer.releaseButton(1, 4, false);
+		menuLayer.unpressLayer(1, 4, false);
 
 		stageLayer.enable();
 
 		overlay.setMessage(ResourceHelper.getString(R.string.area_name_guild));
 
-		overlay.setNavigation(ResourceHelper.getString(R.string.navi_main), false);
+		overlay.setText(ResourceHelper.getString(R.string.navi_main), false);
 
 		game.getBgmPlayer().play(jp.melnozo.amber_project_1.SceneManager.BGM_GUILD, jp.melnozo.amber_project_1.SceneManager.BGM_GUILD);
 
@@ -1630,16 +1630,16 @@ public final class TownScene extends Scene
 		switch (GlContext.randomInt(1, 1000) % 4)
 		{
 		case 0:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_companion_1), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_companion_1), false);
 			break;
 		case 1:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_companion_2), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_companion_2), false);
 			break;
 		case 2:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_companion_3), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_companion_3), false);
 			break;
 		default:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_companion_4), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_companion_4), false);
 			break;
 		}
 
@@ -1667,16 +1667,16 @@ public final class TownScene extends Scene
 		switch (GlContext.randomInt(1, 1000) % 4)
 		{
 		case 0:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_build_1), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_build_1), false);
 			break;
 		case 1:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_build_2), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_build_2), false);
 			break;
 		case 2:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_build_3), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_build_3), false);
 			break;
 		default:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_build_4), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_build_4), false);
 			break;
 		}
 
@@ -1703,16 +1703,16 @@ public final class TownScene extends Scene
 		switch (GlContext.randomInt(1, 1000) % 4)
 		{
 		case 0:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_trade_1), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_trade_1), false);
 			break;
 		case 1:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_trade_2), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_trade_2), false);
 			break;
 		case 2:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_trade_3), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_trade_3), false);
 			break;
 		default:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_trade_4), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_trade_4), false);
 			break;
 		}
 
@@ -1739,13 +1739,13 @@ public final class TownScene extends Scene
 		switch (GlContext.randomInt(1, 1000) % 3)
 		{
 		case 0:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_inn_1), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_inn_1), false);
 			break;
 		case 1:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_inn_2), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_inn_2), false);
 			break;
 		default:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_inn_3), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_inn_3), false);
 			break;
 		}
 
@@ -1772,13 +1772,13 @@ public final class TownScene extends Scene
 		switch (GlContext.randomInt(1, 1000) % 3)
 		{
 		case 0:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_manual_1), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_manual_1), false);
 			break;
 		case 1:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_manual_2), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_manual_2), false);
 			break;
 		default:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_manual_3), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_manual_3), false);
 			break;
 		}
 
@@ -1805,16 +1805,16 @@ public final class TownScene extends Scene
 		switch (GlContext.randomInt(1, 1000) % 4)
 		{
 		case 0:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_option_1), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_option_1), false);
 			break;
 		case 1:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_option_2), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_option_2), false);
 			break;
 		case 2:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_option_3), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_option_3), false);
 			break;
 		default:
-			overlay.setNavigation(ResourceHelper.getString(R.string.navi_option_4), false);
+			overlay.setText(ResourceHelper.getString(R.string.navi_option_4), false);
 			break;
 		}
 
@@ -1830,7 +1830,7 @@ public final class TownScene extends Scene
 		SceneManager sceneManager = (SceneManager)game.getSceneManager();
 		MainMenu menuLayer = sceneManager.getHud();
 
-		menuLayer.resetButtons();
+		menuLayer.release();
 
 		GameScreen overlay = (GameScreen)game.getOverlay();
 		SpriteManager stageLayer = sceneManager.getStageLayer();
@@ -1842,7 +1842,7 @@ public final class TownScene extends Scene
 
 			for (GameSession person : (List<GameSession>)stageLayer.getSprites())
 			{
-				if (person.hasFlag(2))
+				if (person.isState(2))
 				{
 					flag = true;
 					break;
@@ -1859,20 +1859,20 @@ public final class TownScene extends Scene
 				previousIndex = 3000;
 				clearPending();
 
-				overlay.showMapSelector(1);
+				overlay.openValueDialog(1);
 			}
 			else
 			{
 				waitForDialog();
 
-				overlay.showAlert(1, 0, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_exploration_error_b), true);
+				overlay.openAltDialog(1, 0, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_exploration_error_b), true);
 			}
 		}
 		else
 		{
 			waitForDialog();
 
-			overlay.showAlert(1, 0, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_exploration_error_a), true);
+			overlay.openAltDialog(1, 0, ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.confirm_exploration_error_a), true);
 		}
 	}
 }

@@ -103,7 +103,7 @@ public final class MapScreen {
 
     public final void release(TextureManager tm) {
         if(mapModel != null) {
-            mapModel.release(tm);
+            mapModel.dispose(tm);
             mapModel = null;
         }
         if (layer != null) {
@@ -433,7 +433,7 @@ public final class MapScreen {
         this.player = player;
 
         if (mapModel != null) {
-            mapModel.release(textureManager);
+            mapModel.dispose(textureManager);
             mapModel = null;
         }
         mapModel = new DungeonMap();
@@ -510,19 +510,19 @@ public final class MapScreen {
 
     public final void save(GameDataStore dataStore) {
         if (layer != null && player != null) {
-            dataStore.updateEncounterData(player, mapId, layer.toBytes());
+            dataStore.saveEncounterOption(player, mapId, layer.toBytes());
         }
     }
 
     public final void saveAt(GameDataStore dataStore, int saveSlot) {
         if (layer != null && player != null) {
-            dataStore.replaceEncounterUnit(player, saveSlot, mapId, layer.toBytes());
+            dataStore.removeUnitWithEncounterOption(player, saveSlot, mapId, layer.toBytes());
         }
     }
 
     public final void saveLayer(GameDataStore dataStore) {
         if (layer != null) {
-            dataStore.updateLayerData(mapId, layer.toBytes());
+            dataStore.setEncounterOption(mapId, layer.toBytes());
         }
     }
 

@@ -132,7 +132,7 @@ extends BaseOverlayLayout {
 		if (isActive) {
 			host.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
-		((GameScreen) host.getOverlay()).showPopup(selectedId, 7000000, false);//TODO マジックナンバー
+		((GameScreen) host.getOverlay()).closeViewWithPending(selectedId, 7000000, false);//TODO マジックナンバー
 	}
 
 	@Override

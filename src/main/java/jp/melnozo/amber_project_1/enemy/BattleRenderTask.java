@@ -51,7 +51,7 @@ final class BattleRenderTask implements Runnable {
 		BattleController bc =  sceneManager.getStageBackground();
 		bc.setupBattle(
 				renderState,
-				sceneManager.getStageLayer().getAllies(),
+				sceneManager.getStageLayer().getSprites(),
 				playerSprites.getEnemies(),
 				difficulty,
 				level,
@@ -63,8 +63,8 @@ final class BattleRenderTask implements Runnable {
 				ultAvail
 		);
 		bc.clearAllyStates();
-		sceneManager.getEnemies().fadeTo(0.0f, 0.0f, 0.0f, 0.0f, 0.7f);
-		((GameScreen) owner.host.getOverlay()).showDialog(
+		sceneManager.getEnemies().beginBackFadeIn(0.0f, 0.0f, 0.0f, 0.0f, 0.7f);
+		((GameScreen) owner.host.getOverlay()).closeViewWithPending(
 				owner.selectedId, 7000002, false);
 	}
 }

@@ -46,7 +46,7 @@ final class BattleStartTask implements Runnable {
 		// 1, the eighth argument false, and auto-skill and ultimate both on.
 		bc           .setupBattle(
 				renderState,
-				sceneManager.getStageLayer().getAllies(),
+				sceneManager.getStageLayer().getSprites(),
 				playerSprites.getEnemies(),
 				1,
 				-1,
@@ -58,8 +58,8 @@ final class BattleStartTask implements Runnable {
 				true
 		);
 		bc           .clearAllyStates();
-		sceneManager.getEnemies().fadeTo(0.0f, 0.0f, 0.0f, 0.0f, 0.7f);
-		((GameScreen) owner.game.getOverlay()).showDialog(
+		sceneManager.getEnemies().beginBackFadeIn(0.0f, 0.0f, 0.0f, 0.0f, 0.7f);
+		((GameScreen) owner.game.getOverlay()).closeViewWithPending(
 				owner.groupId, 7000002, false);
 	}
 }

@@ -464,7 +464,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		if (activate) {
 			game.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
-		((GameScreen) game.getOverlay()).showDialog(groupId, 7000000, false);
+		((GameScreen) game.getOverlay()).closeViewWithPending(groupId, 7000000, false);
 	}
 	/**
 	 * The background is cleared before recycle so the view never draws a recycled bitmap, which

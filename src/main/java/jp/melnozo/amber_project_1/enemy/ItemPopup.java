@@ -143,7 +143,7 @@ public final class ItemPopup extends BaseOverlayLayout {
 		// The status is refreshed before the result is sent, with code 7000002 instead of the
 		// 7000000 that setActive sends.
 		screen.updateStatus(player.getStatus());
-		screen.notifyPopupResult(popup.mode, 7000002, false);
+		screen.closeViewWithPending(popup.mode, 7000002, false);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public final class ItemPopup extends BaseOverlayLayout {
 			host.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
 		// 呼び出し元の画面に、ポップアップが閉じられたことを伝える
-		((GameScreen)host.getOverlay()).notifyPopupResult(mode, 7000000, false);
+		((GameScreen)host.getOverlay()).closeViewWithPending(mode, 7000000, false);
 	}
 
 	@Override

@@ -190,7 +190,7 @@ extends BaseOverlayLayout {
 	// moves to the selected map and position, then closes the dialog
 	static void moveToSelectedPosition(final MapPositionDialog dialog) {
 		((SceneManager) dialog.host.getSceneManager()).getEffects().moveTo(dialog.mapId, dialog.posX, dialog.posY);
-		((GameScreen) dialog.host.getOverlay()).showPopup(dialog.selectedId, 7000002, false);//TODO マジックナンバー
+		((GameScreen) dialog.host.getOverlay()).closeViewWithPending(dialog.selectedId, 7000002, false);//TODO マジックナンバー
 	}
 
 	/**
@@ -202,7 +202,7 @@ extends BaseOverlayLayout {
 		if (isActive) {
 			host.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_CANCEL);
 		}
-		((GameScreen) host.getOverlay()).showPopup(selectedId, 7000000, false);//TODO マジックナンバー
+		((GameScreen) host.getOverlay()).closeViewWithPending(selectedId, 7000000, false);//TODO マジックナンバー
 	}
 
 	@Override

@@ -115,11 +115,11 @@ public final class AboutPopupView extends BaseOverlayLayout {
 	 * through setActive(true).
 	 */
 	public final void onOptionSelected(int index) {
-		SceneManager scene = (SceneManager)listener.getOverlay();
+		GameScreen scene = (GameScreen)listener.getOverlay();
 		switch(index) {
 		case 0:
 			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
-			scene.openScene(popupId, 7000003, true);
+			scene.closeViewWithPending(popupId, 7000003, true);
 			break;
 		default:
 			setActive(true);
@@ -132,8 +132,8 @@ public final class AboutPopupView extends BaseOverlayLayout {
 		if(enebleTouch) {
 			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
-		SceneManager scene = (SceneManager)listener.getOverlay();
-		scene.openScene(popupId, 7000000, false);
+		GameScreen scene = (GameScreen)listener.getOverlay();
+		scene.closeViewWithPending(popupId, 7000000, false);
 	}
 	
 	@Override

@@ -138,10 +138,10 @@ public final class ActiveSkillListAdapter extends BaseAdapter implements Releasa
 		SkillData skill;
 		switch(mode) {
 		case 0:
-			skill = repository.getPlayerSkill((Integer) items.get(p_index));
+			skill = repository.loadEnemyById((Integer) items.get(p_index));
 			break;
 		default:
-			skill = repository.getSkill((Integer) items.get(p_index));
+			skill = repository.loadEnemy((Integer) items.get(p_index));
 			break;
 		}		
 		return skill;
@@ -207,10 +207,10 @@ public final class ActiveSkillListAdapter extends BaseAdapter implements Releasa
 		if(id >= 0) {
 			switch(mode) {
 			case 0:
-				skill = repository.getPlayerSkill(id);
+				skill = repository.loadEnemyById(id);
 				break;
 			default:
-				skill = repository.getSkill(id);
+				skill = repository.loadEnemy(id);
 				break;
 			}
 		}
@@ -231,7 +231,7 @@ public final class ActiveSkillListAdapter extends BaseAdapter implements Releasa
 			// The right-hand label depends on mode: uses current/max, price, or use count.
 			switch(mode) {
 			case 0:
-				holder.etcText.setText(ResourceHelper.formatTwoInts(R.string.usage_current_max_format, skill.getCurrentUses(), skill.getMaxUses()));
+				holder.etcText.setText(ResourceHelper.formatTwoInts(R.string.usage_current_max_format, skill.getLevel(), skill.getMaxLevel()));
 				break;
 			// 金額
 			case 1:

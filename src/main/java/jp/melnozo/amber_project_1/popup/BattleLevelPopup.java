@@ -75,7 +75,7 @@ public final class BattleLevelPopup extends BaseOverlayLayout
 		selectedLevel = level;
 
 		// タイトル行
-		TextButtonView title = new TextButtonView(context, dip, ResourceHelper.getString(R.string.config_battle_title));
+		TitleView title = new TitleView(context, dip, ResourceHelper.getString(R.string.config_battle_title));
 		// Ids 1, 2 and 3 anchor the BELOW rules of the rows after them, so changing one breaks the
 		// vertical chain.
 		title.setId(1);
@@ -175,9 +175,9 @@ public final class BattleLevelPopup extends BaseOverlayLayout
 		}
 
 		// ポップアップを閉じる
-		BattleResultReporter ol = (BattleResultReporter)host.getOverlay();
+		GameScreen ol = (GameScreen)host.getOverlay();
 		// Every close goes through the overlay with this popup's menuId.
-		ol.closeMenu(menuId, 7000000, false);
+		ol.closeViewWithPending(menuId, 7000000, false);
 	}
 
 	// オーバーレイが不要になった時に呼び出される

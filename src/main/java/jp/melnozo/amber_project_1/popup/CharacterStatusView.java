@@ -335,7 +335,7 @@ public final class CharacterStatusView extends View {
 						break;						
 					default:
 						((CompanionOverlay)getParent())
-												.showRemodel();
+												.showFaceButtons();
 						break;
 					}					
 					resetPressed();

@@ -71,7 +71,7 @@ public final class ChoiceDialogView extends View {
                         switch (mode) {
                             case 0 : {
                                 // 押されたボタンを親へ通知
-                                ((SkillLearnPopup)parent).selectOption(pressedIndex);
+                                ((SkillDialog)parent).selectOption(pressedIndex);
                                 break;
                             }
                         }

@@ -45,7 +45,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 	//ステータス表示のビュー。
 	private StatusSelector infoView;
 	//下部テキスト表示のビュー。
-	private BottomTextView bottomView;
+	private PopupLabelView bottomView;
 
 	//機能表示リスト
 	ListView classList;
@@ -83,7 +83,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 		this.addView(titleView, createLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		//下部テキスト
-		bottomView = new BottomTextView(this.context, this.scale, ResourceHelper.getString(R.string.build_class_bottom_a), 18, 0);
+		bottomView = new PopupLabelView(this.context, this.scale, ResourceHelper.getString(R.string.build_class_bottom_a), 18, 0);
 		RelativeLayout.LayoutParams params = createLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		this.addView(bottomView, params);
@@ -96,7 +96,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 		this.addView(infoView, params);
 
 		//リストの表示領域
-		final int scrollHeight = (int) (592 * scale - titleView.getTitleHeight() - infoView.getPanelHeight() - bottomView.getLabelHeight());
+		final int scrollHeight = (int) (592 * scale - titleView.getItemHeight() - infoView.getPanelHeight() - bottomView.getLabelHeight());
 
 		LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated against this layout without attaching, then added with its own params further
@@ -133,7 +133,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 						// warning is shown.
 						if (score >= 10000)
 						{
-							gameScreen.showConfirm(2,
+							gameScreen.openStringDialog(2,
 									3,
 									ResourceHelper.getString(R.string.confirm_title),
 									ResourceHelper.formatStringAndInt(R.string.confirm_change_class, class_name, 10000),
@@ -141,7 +141,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 						}
 						else
 						{
-							gameScreen.showWarning(2,
+							gameScreen.openAltDialog(2,
 									3,
 									ResourceHelper.getString(R.string.confirm_title),
 									ResourceHelper.formatStringAndInt(R.string.confirm_change_class_not_have_money, class_name, 10000),
@@ -164,7 +164,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 	{
 		// Value 10002 is the session's current class index, which the loop skips; an index from 0
 		// to 7 leaves seven rows.
-		int index_c = buildClass.getValueAt(10002);
+		int index_c = buildClass.getValue(10002);
 		
 		List<Map<String, String>> classList = new ArrayList<Map<String,String>>();
 		for (int i = 0; i < 8; i++)
@@ -243,7 +243,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 				ClassSelectPopup.this.disableTouch();
 
 				//画面を切り替える
-				((GameScreen) gameContext.getOverlay()).showTextBox(
+				((GameScreen) gameContext.getOverlay()).closeViewWithPending(
 						1,
 						7000000,
 						true);
@@ -260,13 +260,13 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 		//選択した職に変化させる
 		GameState score = ((SceneManager) gameContext.getSceneManager()).getScore();
 		// Needs buildClass and classIndex from an earlier pick; cost and class change are both
-		// made before saveFullState so they are stored together.
+		// made before equipItem so they are stored together.
 		score.subtractScore(10000);
 		buildClass.applyLevelStats(classIndex);
 
 		//保存してカードを読み込み直す
 		GameDataStore db = (GameDataStore) gameContext.getPlayTimerHost();
-		db.saveFullState(buildClass, score);
+		db.equipItem(buildClass, score);
 		// Cards are reloaded after saving, so the session holds what was saved.
 		SkillData[] cards = db.loadEnemies(buildClass.getId());
 		buildClass.setCards(cards);
@@ -275,7 +275,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 		this.infoView.refreshLabel(); //ステータス
 		// Reloading drops the new class from the list and brings back the old one.
 		loadClassList(); //機能リスト
-		((GameScreen) gameContext.getOverlay()).updateBar(score.getScores()); //スコアバー
+		((GameScreen) gameContext.getOverlay()).refreshParty(score.getScores()); //スコアバー
 	}
 
 	@Override

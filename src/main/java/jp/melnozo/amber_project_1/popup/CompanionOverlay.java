@@ -43,7 +43,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	private float scale;
 	private int layoutMode;
 	int mode;
-	private TextButtonView infoView;
+	private TitleView infoView;
 	private CharacterStatusView statsView;
 	private int companionIndex;
 	private boolean isOwned;
@@ -52,7 +52,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	ActionButtonBar skillView;
 	private ScrollView scrollView;
 	ListView list;
-	private DetailView detailView;
+	private StatsView detailView;
 	private FaceButtonsView faceButtons;
 	int selectedIndex;
 
@@ -91,13 +91,13 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		if (this.isOwned) {
 			companion = ((SceneManager) this.session.getSceneManager()).getParty().getMember(companionIndex);
 		} else {
-			companion = ((GameDataStore) this.session.getPlayTimerHost()).getCompanion(companionIndex);
+			companion = ((GameDataStore) this.session.getPlayTimerHost()).loadItem(companionIndex);
 		}
 
 		String name = companion.getName();
 
 		// info view
-		infoView = new TextButtonView(this.context, this.scale, ResourceHelper.getStringWithArg(R.string.companion_info_title, name));
+		infoView = new TitleView(this.context, this.scale, ResourceHelper.getStringWithArg(R.string.companion_info_title, name));
 		// Ids 1 and 2 are the anchors for the RelativeLayout.BELOW rules below, so the stacking
 		// depends on these ids.
 		infoView.setId(1);
@@ -132,7 +132,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		addView(skillView, params);
 
 		//content view
-		int contentHeight = (int) (592 * this.scale - infoView.getItemHeight() - statsView.getContentHeight() - skillView.getBarHeight());
+		int contentHeight = (int) (592 * this.scale - infoView.getItemHeight() - statsView.getViewHeight() - skillView.getBarHeight());
 
 		// The constructor only ever builds layoutMode 0 or 2. Modes 1 and 3 come later through
 		// buildContent.
@@ -143,7 +143,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 				params.addRule(RelativeLayout.BELOW, 2);
 				addView(scrollView, params);
 
-				detailView = new DetailView(this.context, this.scale, companion.getAllValues());
+				detailView = new StatsView(this.context, this.scale, companion.getAllValues());
 				scrollView.addView(detailView);
 				break;
 			default:
@@ -176,10 +176,10 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 				// This assumes the equip list is showing, which holds while ItemClickListener2 is
 				// the list's listener.
 				EquipListAdapter adapter = (EquipListAdapter) list.getAdapter();
-				int type = adapter.getTypeAt(selectedIndex);
-				int slot = adapter.getSlotAt(selectedIndex);
+				int type = adapter.getRarityLevel(selectedIndex);
+				int slot = adapter.getItemType(selectedIndex);
 
-				((GameScreen) session.getOverlay()).showEquipPicker(type, slot);
+				((GameScreen) session.getOverlay()).showItemSelectPopup(type, slot);
 			}
 		}
 	}
@@ -194,20 +194,20 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		ActiveSkillListAdapter adapter = (ActiveSkillListAdapter) list.getAdapter();
 
 		// When select returns false, the bar is cleared instead of labelled.
-		if (adapter.select(position)) {
+		if (adapter.toggleSelection(position)) {
 			SkillData cardData = companion.getCard(position);
 
 			if (mode == 2) {
-				if (cardData.hasAttribute(11) && cardData.getCharges() > 0 && companion.checkFlag(0)) {
+				if (cardData.hasFlag(11) && cardData.getLevel() > 0 && companion.checkFlag(0)) {
 					type = 1;
 				}
 			} else {
 				type = (position >= 2 ? 3 : 4);
 			}
 
-			skillView.setLabel(ResourceHelper.getStringByNameIndex("skill_des_", cardData.getParam(0)), type);
+			skillView.setText(ResourceHelper.getStringByNameIndex("skill_des_", cardData.getValue(0)), type);
 		} else {
-			skillView.clearMode();
+			skillView.resetMode();
 		}
 
 		skillView.invalidate();
@@ -258,7 +258,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	 * Face buttons use wrap_content and size themselves.
 	 */
 	private void buildContent() {
-		int contentHeight = (int) (592 * scale - infoView.getItemHeight() - statsView.getContentHeight() - skillView.getBarHeight());
+		int contentHeight = (int) (592 * scale - infoView.getItemHeight() - statsView.getViewHeight() - skillView.getBarHeight());
 
 		switch (layoutMode) {
 			case 0:
@@ -267,7 +267,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 				params.addRule(RelativeLayout.BELOW, 2);
 				addView(scrollView, params);
 
-				detailView = new DetailView(context, scale, companion.getAllValues());
+				detailView = new StatsView(context, scale, companion.getAllValues());
 				scrollView.addView(detailView);
 				break;
 			case 1: {
@@ -376,7 +376,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 			clearContent();
 			layoutMode = 3;
 			buildContent();
-			skillView.selectDefault();
+			skillView.clearSelection();
 			skillView.invalidate();
 		}
 	}
@@ -401,7 +401,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_EQUIP);
 
 		GameState state = ((SceneManager) session.getSceneManager()).getScore();
-		((GameDataStore) session.getPlayTimerHost()).moveUnit(companion, index, index2, state);
+		((GameDataStore) session.getPlayTimerHost()).equipUnit(companion, index, index2, state);
 
 		// refresh
 		ItemData[] items = companion.getSlots();
@@ -414,7 +414,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		EquipListAdapter adapter = (EquipListAdapter) list.getAdapter();
 		adapter.setItems(itemList);
 
-		((GameScreen) session.getOverlay()).showStatusView(state.getStatus());
+		((GameScreen) session.getOverlay()).refreshParty(state.getScores());
 		adapter.notifyDataSetChanged();
 	}
 
@@ -433,10 +433,10 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 				switch (mode) {
 					case 1:
 					case 2:
-						gameScreen.restorePanel(1, 7000000, true);
+						gameScreen.closeViewWithPending(1, 7000000, true);
 						break;
 					default:
-						gameScreen.switchPanel(2, -1, false);
+						gameScreen.closeView(2, -1, false);
 						break;
 				}
 			}
@@ -455,10 +455,10 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 
 		// refresh stats
 		companion = null;
-		companion = store.getCompanion(companionIndex);
+		companion = store.loadItem(companionIndex);
 		statsView.setPortrait(companion.getData());
 		statsView.invalidate();
-		((CompanionSelectPopup) ((GameScreen) session.getOverlay()).getPanel(1)).refresh();
+		((CompanionSelectPopup) ((GameScreen) session.getOverlay()).getView(1)).refresh();
 	}
 
 	public final void onNameEntered() {
@@ -471,7 +471,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 				// The current name is saved under "enteredName" so the name input and restoreName
 				// can read it.
 				session.getPrefs().setString("enteredName", companion.getName());
-				((GameScreen) session.getOverlay()).showNameInput(2);
+				((GameScreen) session.getOverlay()).showInfoAt(2);
 			}
 		}
 	}
@@ -480,7 +480,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_EQUIP);
 
 		GameState state = ((SceneManager)session.getSceneManager()).getScore();
-		((GameDataStore) session.getPlayTimerHost()).placeUnit(companion, index, state);
+		((GameDataStore) session.getPlayTimerHost()).unequipUnit(companion, index, state);
 
 		// refresh
 		ItemData[] items = companion.getSlots();
@@ -493,7 +493,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		EquipListAdapter adapter = (EquipListAdapter) list.getAdapter();
 		adapter.setItems(itemList);
 
-		((GameScreen) session.getOverlay()).showStatusView(state.getStatus());
+		((GameScreen) session.getOverlay()).refreshParty(state.getScores());
 		adapter.notifyDataSetChanged();
 	}
 
@@ -507,10 +507,10 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 
 		// refresh name
 		companion = null;
-		companion = store.getCompanion(companionIndex);
+		companion = store.loadItem(companionIndex);
 		infoView.setText(ResourceHelper.getStringWithArg(R.string.companion_info_title, companion.getName()));
 		infoView.invalidate();
-		((CompanionSelectPopup) ((GameScreen) session.getOverlay()).getPanel(1)).refresh();
+		((CompanionSelectPopup) ((GameScreen) session.getOverlay()).getView(1)).refresh();
 	}
 
 	public final void onFaceCleared() {
@@ -522,7 +522,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 				// Resets the choice to -1, so createFaceImage reports error_101 unless a face is
 				// picked first.
 				session.getPrefs().setInt("selectedFaceId", -1);
-				((GameScreen) session.getOverlay()).showFaceSelect(2);
+				((GameScreen) session.getOverlay()).showChoice(2);
 			}
 		}
 	}
@@ -581,10 +581,10 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 
 			// refresh stats
 			companion = null;
-			companion = store.getCompanion(companionIndex);
+			companion = store.loadItem(companionIndex);
 			statsView.setPortrait(companion.getData());
 			statsView.invalidate();
-			((CompanionSelectPopup) ((GameScreen) session.getOverlay()).getPanel(1)).refresh();
+			((CompanionSelectPopup) ((GameScreen) session.getOverlay()).getView(1)).refresh();
 		}
 	}
 
@@ -594,7 +594,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 				session.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
 				disableTouch();
-				((GameScreen) session.getOverlay()).showFaceLoader(companionIndex);
+				((GameScreen) session.getOverlay()).showFaceLoad(companionIndex);
 			}
 		}
 	}
@@ -617,12 +617,12 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 				// no dialog.
 				switch (canMove) {
 					case 1:
-						gameScreen.showConfirmDialog(2, 1,
+						gameScreen.openAltDialog(2, 1,
 								ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.move_to_front),
 								false);
 						break;
 					case 2:
-						gameScreen.showConfirmDialog(2, 1,
+						gameScreen.openAltDialog(2, 1,
 								ResourceHelper.getString(R.string.confirm_title), ResourceHelper.getString(R.string.move_to_back),
 								false);
 						break;
@@ -637,18 +637,18 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		// The companion and the selected card are put in the game state before the touch check, so
 		// they are written even when the tap is ignored.
 		GameState state = ((SceneManager) session.getSceneManager()).getScore();
-		state.setCompanion(companion);
+		state.setStage(companion);
 
 		// The selected row index is also the card index, as showSkillList builds rows in card
 		// order.
-		int index = ((ActiveSkillListAdapter) list.getAdapter()).getSelectedIndex();
+		int index = ((ActiveSkillListAdapter) list.getAdapter()).getSelectedPosition();
 		SkillData cardData = companion.getCard(index);
-		state.setSkill(cardData);
+		state.setEnemy(cardData);
 
 		synchronized (this) {
 			if (isTouchEnabled()) {
 				disableTouch();
-				((GameScreen) session.getOverlay()).changeScene(1);
+				((GameScreen) session.getOverlay()).showStatusView(1);
 			}
 		}
 	}
@@ -658,13 +658,13 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 
 		// Type 1 while charges remain, otherwise 2. Stats are re-read because the selected skill
 		// may have changed them.
-		if (cardData.getCharges() > 0) {
-			skillView.setLabel(ResourceHelper.getStringByNameIndex("skill_des_", cardData.getParam(0)), 1);
+		if (cardData.getLevel() > 0) {
+			skillView.setText(ResourceHelper.getStringByNameIndex("skill_des_", cardData.getValue(0)), 1);
 		} else {
-			skillView.setLabel(ResourceHelper.getStringByNameIndex("skill_des_", cardData.getParam(0)), 2);
+			skillView.setText(ResourceHelper.getStringByNameIndex("skill_des_", cardData.getValue(0)), 2);
 		}
 
-		statsView.setStatValues(companion.getAttackValues(), companion.getCounts());
+		statsView.setValues(companion.getAttackValues(), companion.getCounts());
 		((ActiveSkillListAdapter) list.getAdapter()).notifyDataSetChanged();
 		statsView.invalidate();
 		skillView.invalidate();
@@ -676,21 +676,21 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		ActiveSkillListAdapter adapter = (ActiveSkillListAdapter) list.getAdapter();
 		// A null result means no pending change. Element [0] is the row; [1] and [2] go to
 		// swapCards.
-		int[] settings = adapter.getPendingChange();
+		int[] settings = adapter.moveSelectionUp();
 
 		if (settings != null) {
 			GameDataStore store = ((GameDataStore) session.getPlayTimerHost());
-			store.swapCards(settings[1], settings[2]);
+			store.adjustUnitCounter(settings[1], settings[2]);
 			// Cards are reloaded by companion id so the held companion matches the store after the
 			// swap.
-			SkillData[] cards = store.loadCards(companion.getId());
+			SkillData[] cards = store.loadEnemies(companion.getId());
 			companion.setCards(cards);
 
 			int i = settings[0];
 			// This uses the same row rule as onSkillItemClick: 4 for rows 0-1 and 3 after that.
 			int type = (i >= 2 ? 3 : 4);
 			SkillData cardData = companion.getCard(i);
-			skillView.setLabel(ResourceHelper.getStringByNameIndex("skill_des_", cardData.getParam(0)), type);
+			skillView.setText(ResourceHelper.getStringByNameIndex("skill_des_", cardData.getValue(0)), type);
 			adapter.notifyDataSetChanged();
 		}
 	}

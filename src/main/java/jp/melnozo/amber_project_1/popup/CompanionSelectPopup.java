@@ -54,7 +54,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 
 		this.screen = screen;
 
-		titleView = new TextButtonView(context, scale, ResourceHelper.getString(R.string.organization_title));
+		titleView = new TitleView(context, scale, ResourceHelper.getString(R.string.organization_title));
 		// The grid is placed BELOW this id, so it must stay unique among this layout's children.
 		titleView.setId(1);
 		this.addView(titleView, this.createLayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -67,7 +67,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		// The grid gets whatever height the 592-unit frame leaves after the title and the bottom
 		// panel. For example, at scale 1.0 with a 64 px title and a 128 px panel it gets 400 px.
 		// Both views must be built before this line.
-		int gridHeight = (int)(592f * scale - this.titleView.getViewHeight() - this.partyPanel.getViewHeight());
+		int gridHeight = (int)(592f * scale - this.titleView.getItemHeight() - this.partyPanel.getPanelHeight());
 
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View wrapper = inflater.inflate(R.layout.grid_select_face, this, false);
@@ -118,7 +118,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 	GameEngine screen;
 
 	// タイトルテキスト
-	private TextButtonView titleView;
+	private TitleView titleView;
 
 	/*
 	 * メソッド
@@ -156,21 +156,21 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		Map<String,Object> item = adapter.getSelectedItem();
 		boolean inParty = (Integer)item.get("partyInFlg") == 1;	// パーティ内フラグ
 
-		jp.melnozo.amber_project_1.battle2.GameSession os = prefs.getCompanion(companionId);
+		jp.melnozo.amber_project_1.battle2.GameSession os = prefs.loadItem(companionId);
 		String name = os.getName();
 		int[] status = os.getStatus();
 
-		this.partyPanel.showCompanion(name, status, inParty, spriteCount, selectedPos);
+		this.partyPanel.setData(name, status, inParty, spriteCount, selectedPos);
 	}
 
 	// 閉じる
 	@Override
-	public final void close(boolean playSE) {
+	public final void setActive(boolean playSE) {
 		if (playSE) {
 			this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		}
 
-		((PopupManager)this.screen.getOverlay()).returnPopup(1, 7000000, true);
+		((GameScreen)this.screen.getOverlay()).closeViewWithPending(1, 7000000, true);
 	}
 
 	// 仲間追加
@@ -184,12 +184,12 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		adapter.setSelectedInParty(true);
 
 		SpriteManager sprites = ((jp.melnozo.engine.SceneManager)this.screen.getSceneManager()).getStageLayer();
-		sprites.addMember((GameDataStore)screen.getPlayTimerHost(), this.screen.getRenderState(), this.screen.getGlView(), companionId);
+		sprites.addSprite((GameDataStore)screen.getPlayTimerHost(), this.screen.getRenderState(), this.screen.getGlView(), companionId);
 
 		int spriteCount = sprites.getCount();
 		Map<String,Object> item = adapter.getSelectedItem();
 		boolean inParty = (Integer)item.get("partyInFlg") == 1;	// パーティ内フラグ
-		jp.melnozo.amber_project_1.battle2.GameSession os = ((GameDataStore)screen.getPlayTimerHost()).getCompanion(companionId);
+		jp.melnozo.amber_project_1.battle2.GameSession os = ((GameDataStore)screen.getPlayTimerHost()).loadItem(companionId);
 		String name = os.getName();
 		int[] status = os.getStatus();
 
@@ -207,12 +207,12 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		adapter.setSelectedInParty(false);
 
 		SpriteManager sprites = ((jp.melnozo.engine.SceneManager)this.screen.getSceneManager()).getStageLayer();
-		sprites.removeMember((GameDataStore)screen.getPlayTimerHost(), this.screen.getRenderState(), this.screen.getGlView(), companionId);
+		sprites.removeSprite((GameDataStore)screen.getPlayTimerHost(), this.screen.getRenderState(), this.screen.getGlView(), companionId);
 
 		int spriteCount = sprites.getCount();
 		Map<String,Object> item = adapter.getSelectedItem();
 		boolean inParty = (Integer)item.get("partyInFlg") == 1;	// パーティ内フラグ
-		jp.melnozo.amber_project_1.battle2.GameSession os = ((GameDataStore)screen.getPlayTimerHost()).getCompanion(companionId);
+		jp.melnozo.amber_project_1.battle2.GameSession os = ((GameDataStore)screen.getPlayTimerHost()).loadItem(companionId);
 		String name = os.getName();
 		int[] status = os.getStatus();
 
@@ -228,10 +228,10 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		// updateCompanion, and a [0] of zero or below resets the party panel.
 		int[] data = adapter.commitSelection();
 		GameDataStore prefs = (GameDataStore)screen.getPlayTimerHost();
-		prefs.updateCompanion(data[1], data[2]);
+		prefs.swapItemData(data[1], data[2]);
 
 		if (data[0] <= 0) {
-			partyPanel.reset();
+			partyPanel.showTitleOnly();
 			this.partyPanel.invalidate();
 		}
 
@@ -245,7 +245,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		int companionId = (Integer)target.get("companionId");
 		int partyInFlg = (Integer)target.get("partyInFlg");	// パーティ内フラグ
 		boolean inParty = partyInFlg == 1;
-		((PopupManager)this.screen.getOverlay()).showCompanionStatus(companionId, inParty);
+		((GameScreen)this.screen.getOverlay()).showCompanion(companionId, inParty);
 	}
 
 	@SuppressWarnings("deprecation")

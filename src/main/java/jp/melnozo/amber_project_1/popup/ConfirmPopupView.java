@@ -51,7 +51,7 @@ public final class ConfirmPopupView extends BaseOverlayLayout {
 		addView(buttonBar,lp);
 		// The message takes what is left of the 320-unit frame. At scale 1 with the 56 px title,
 		// that is 264 px minus the face strip and button bar heights.
-		int textViewHeight = (int)(320.0f * scale - titleView.getItemHeight() - faceStrip.getItemHeight() - buttonBar.getItemHeight());
+		int textViewHeight = (int)(320.0f * scale - titleView.getItemHeight() - faceStrip.getItemHeight() - buttonBar.getBarHeight());
 		TextView textView = new TextView(context);
 		textView.setTypeface(SceneManager.typeface);
 		textView.setLineSpacing(0, 1.1f);
@@ -71,7 +71,7 @@ public final class ConfirmPopupView extends BaseOverlayLayout {
 		switch(index) {
 		case 0:
 			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
-			((SceneManager)listener.getOverlay()).openScene(popupId, 7000003, true);
+			((GameScreen)listener.getOverlay()).closeViewWithPending(popupId, 7000003, true);
 			break;
 		case 1:
 			setActive(true);
@@ -84,8 +84,8 @@ public final class ConfirmPopupView extends BaseOverlayLayout {
 		if(enebleTouch) {
 			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
-		SceneManager scene = (SceneManager)listener.getOverlay();
-		scene.openScene(popupId, 7000000, false);
+		GameScreen scene = (GameScreen)listener.getOverlay();
+		scene.closeViewWithPending(popupId, 7000000, false);
 	}
 	
 	@Override

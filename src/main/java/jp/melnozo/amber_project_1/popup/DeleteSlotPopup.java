@@ -65,7 +65,7 @@ extends BaseOverlayLayout
         addView(actionBar, actionBarParams);
         
         // 本文テキスト
-        int mainTextHeight = (int)(320f * scale - titleView.getViewHeight() - saveSlot.getSlotHeight() - actionBar.getViewHeight());
+        int mainTextHeight = (int)(320f * scale - titleView.getItemHeight() - saveSlot.getSlotHeight() - actionBar.getBarHeight());
         TextView text = new TextView(context);
         text.setTypeface(SceneManager.typeface);
         text.setLineSpacing(0f, 1.1f);
@@ -110,7 +110,7 @@ extends BaseOverlayLayout
         
         GameScreen overlay = (GameScreen)screen.getOverlay();
         overlay.getView(1).enableTouch();
-        overlay.setPopup(2, -1, false);
+        overlay.closeView(2, -1, false);
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -86,7 +86,7 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 
 		// The grid height is whatever the 592-unit frame leaves after the title block and the
 		// button bar.
-		int gridHeight = (int)(592f * scale - titleMemoButtonView.getViewHeight() - popupButtonBar.getViewHeight());
+		int gridHeight = (int)(592f * scale - titleMemoButtonView.getItemHeight() - popupButtonBar.getBarHeight());
 
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View wrapper = inflater.inflate(R.layout.grid_select_face, this, false);
@@ -136,28 +136,28 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 
 		// フェイスアドレスリストから選択アイテムを取得
 		FaceGridAdapter adapter = (FaceGridAdapter)grid.getAdapter();
-		int selectedId = adapter.getSelectedFaceId();
+		int selectedId = adapter.getSelectedId();
 
 		Preferences prefs = this.screen.getPrefs();
 		// Written before openPopup, so the value is stored by the time the next popup opens.
 		// decideFace is reached only in modes 0 and 1.
 		prefs.setInt("selectedFaceId", selectedId);
 
-		PopupManager sm = (PopupManager)this.screen.getOverlay();
+		GameScreen sm = (GameScreen)this.screen.getOverlay();
 		switch(this.mode) {
 		case 0:
-			sm.openPopup(this.companionId, 12);
+			sm.startPageAnimation(this.companionId, 12);
 			break;
 		case 1:
-			sm.openPopup(this.companionId, 22);
+			sm.startPageAnimation(this.companionId, 22);
 			break;
 		}
 	}
 
 	private void openLinkedPopup(int id) {
 		this.screen.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
-		PopupManager sm = (PopupManager)this.screen.getOverlay();
-		sm.openPopup(this.companionId, id);
+		GameScreen sm = (GameScreen)this.screen.getOverlay();
+		sm.startPageAnimation(this.companionId, id);
 	}
 
 	// メニューボタン
@@ -192,13 +192,13 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 		case 2:
 			// フェイスアドレスリストから選択アイテムを取得
 			FaceGridAdapter adapter = (FaceGridAdapter)grid.getAdapter();
-			int selectedId = adapter.getSelectedFaceId();
+			int selectedId = adapter.getSelectedId();
 
 			Preferences prefs = this.screen.getPrefs();
 			prefs.setInt("selectedFaceId", selectedId);
 
-			CompanionOverlay cicv = (CompanionOverlay)((PopupManager)this.screen.getOverlay()).getOverlayAt(this.slotIndex);
-			cicv.refreshFace();
+			CompanionOverlay cicv = (CompanionOverlay)((GameScreen)this.screen.getOverlay()).getView(this.slotIndex);
+			cicv.createFaceImage();
 
 			// No sound is played on this path.
 			this.close(false);
@@ -208,25 +208,25 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 
 	// 閉じる
 	@Override
-	public final void close(boolean playSE) {
+	public final void setActive(boolean playSE) {
 		if (playSE) {
 			this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		}
 
-		PopupManager sm = (PopupManager)this.screen.getOverlay();
+		GameScreen sm = (GameScreen)this.screen.getOverlay();
 		switch(mode) {
 		case 0:
 		case 1:
-			sm.returnPopup(this.companionId, 7000000, true);
+			sm.closeViewWithPending(this.companionId, 7000000, true);
 			break;
 		case 2:
 			// getOverlayAt may return null, in which case only switchPopup runs.
-			BaseOverlayLayout overlay = sm.getOverlayAt(this.slotIndex);
+			BaseOverlayLayout overlay = sm.getView(this.slotIndex);
 			if (overlay != null) {
 				overlay.enableTouch();
 			}
 
-			sm.switchPopup(this.companionId, -1, false);
+			sm.closeView(this.companionId, -1, false);
 			break;
 		}
 	}

@@ -16,7 +16,7 @@ final class FadeOutInfoViewEndListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation aAnim) {
 		owner.overlay.rootLayout.removeView(owner.overlay.infoView);
-		owner.overlay.setInfoView(null);
+		GameScreen.clearInfoView(owner.overlay, null);
 		((BattleFlow)owner.overlay.game.getInput()).getScene().queueCommand(7000006);
 	}
 	@Override

@@ -87,6 +87,8 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   int viewIndex;
   private int maxTips = 21;
   private StringBuffer tipsBuffer = new StringBuffer();
+  /** The battle log, newest last; the log window shows the last few lines. */
+  private final List<String> logLines = new ArrayList<String>();
 
   public GameScreen(GameEngine g, Context c, GLSurfaceView gv) {
     game = g;
@@ -100,7 +102,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   private void showNewCharacter(int layerIndex) {
     int w = (int)(448.0F * scale);
     int h = (int)(592.0F * scale);
-    NewCharacterPopup ov = new NewCharacterPopup(context, game, scale, layerIndex);
+    StatusPopup2 ov = new StatusPopup2(context, game, scale, layerIndex);
     // Always layer 1, with the scale-in animation. For example, at scale 2 the popup is 896x1184
     // px.
     showView(1, ov, w, h, true);
@@ -206,7 +208,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     // mainPanel is inserted at index 1, directly above the GL surface and below overlays added
     // later.
     screen.rootLayout.addView(screen.mainPanel, 1, fp);
-    screen.statusPanel = new StatusPanel(screen.context, screen.game, screen.scale);
+    screen.statusPanel = new StatusPanel(screen.context, screen.scale);
     screen.statusPanel.setVisibility(8);
     RelativeLayout.LayoutParams statusParams = createLayoutParams((int)(screen.scale * 480.0F), (int)(120.0F * screen.scale));
     // Margins are design units times scale. For example, at scale 1.5 this top offset is 666 px
@@ -265,13 +267,13 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void hideTicker() {
     // Posts only while the ticker is a child of mainPanel.
     if (mainPanel.indexOfChild(tickerText) >= 0)
-      game.getActivity().runOnUiThread(new HideTickerRunnable(this));
+      game.getActivity().runOnUiThread(new RemoveTickerTextRunnable(this));
   }
 
   public final void removeTicker()
   {
     game.getActivity().runOnUiThread(
-      new RemoveTickerRunnable(this));
+      new RemoveTickerTextRunnable(this));
   }
 
   public final void removeDetailView()
@@ -298,27 +300,27 @@ public final class GameScreen implements Animation.AnimationListener, com.google
       -1, 
       -1);
 
-    game.getActivity().runOnUiThread(new FadeInInfoRunnable(this, fp));
+    game.getActivity().runOnUiThread(new FadeInInfoViewRunnable(this, fp));
   }
 
   public final void closeInfo() {
-    game.getActivity().runOnUiThread(new FadeOutInfoRunnable(this));
+    game.getActivity().runOnUiThread(new FadeOutInfoViewRunnable(this));
   }
 
   public final void showMainMenu()
   {
     game.getActivity().runOnUiThread(
-      new ShowMainMenuRunnable(this));
+      new OpenListDialogRunnable(this));
   }
 
   public final void openPromptDialog() {
     game.getActivity().runOnUiThread(
-      new OpenPromptDialogRunnable(this));
+      new OpenClassSelectRunnable(this));
   }
 
   public final void openQueryDialog() {
     game.getActivity().runOnUiThread(
-      new OpenQueryDialogRunnable(this));
+      new OpenCompanionSelectRunnable(this));
   }
 
   public final void openListDialog()
@@ -330,25 +332,25 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void openDetailDialog()
   {
     game.getActivity().runOnUiThread(
-      new OpenDetailDialogRunnable(this));
+      new OpenFormationRunnable(this));
   }
 
   public final void openNoticeDialog()
   {
     game.getActivity().runOnUiThread(
-      new OpenNoticeDialogRunnable(this));
+      new OpenHintOverlayRunnable(this));
   }
 
   public final void openAlertDialog()
   {
     game.getActivity().runOnUiThread(
-      new OpenAlertDialogRunnable(this));
+      new OpenItemListRunnable(this));
   }
 
   public final void openEntryDialog()
   {
     game.getActivity().runOnUiThread(
-      new OpenEntryDialogRunnable(this));
+      new OpenStatusRunnable(this));
   }
 
   public final void showSmallPopup()
@@ -365,25 +367,25 @@ public final class GameScreen implements Animation.AnimationListener, com.google
 
   public final void showLargeAltPopup() {
     game.getActivity().runOnUiThread(
-      new ShowLargeAltPopupTask(this));
+      new ShowAccountIdDialogTask(this));
   }
 
   public final void showLargeCenterPopup()
   {
     game.getActivity().runOnUiThread(
-      new ShowLargeCenterPopupTask(this));
+      new ShowMapPositionDialogTask(this));
   }
 
   public final void showLargeTopPopup()
   {
     game.getActivity().runOnUiThread(
-      new ShowLargeTopPopupTask(this));
+      new ShowItemPopupTask(this));
   }
 
   public final void showLargeSidePopup()
   {
     game.getActivity().runOnUiThread(
-      new ShowLargeSidePopupTask(this));
+      new ShowOptionMenuTask(this));
   }
 
   public final RelativeLayout getRootLayout()
@@ -395,9 +397,9 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   {
     // The update is posted only while the panel is visible and the value passes isInRange.
     if ((statusPanel.getVisibility() == 0) && 
-      (statusPanel.isInRange(value)))
+      (statusPanel.advance(value)))
       game.getActivity().runOnUiThread(
-        new UpdateStatusRunnable(this));
+        new RefreshRunnable2(this));
   }
 
   public final void configure(float s, int w, int h)
@@ -477,22 +479,125 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   {
     // A null text is ignored and nothing is posted.
     if (text != null) {
-      messagePanel.setMessage(text);
-      game.getActivity().runOnUiThread(
-        new ShowMessageRunnable(this));
+      setMessage(text);
+      showHeader();
     }
+  }
+
+  public final void setMessage(final String text)
+  {
+    messagePanel.setMessage(text);
+  }
+
+  public final void showHeader()
+  {
+    game.getActivity().runOnUiThread(
+      new ShowMessagePanelRunnable(this));
+  }
+
+  /**
+   * Builds the HUD once the screen size is known: the GL view's place, the panels, the popup
+   * layers with their dim, and the blackout.
+   */
+  final void refreshScreen()
+  {
+    layoutSurfaceView(this);
+    createPanels(this);
+    initOverlays(this);
+    createBlackoutView(this);
+  }
+
+  /** Gives the HUD text the typeface, which boot loads after the panels are built. */
+  public final void refreshStatus()
+  {
+    messagePanel.setTypeface(SceneManager.typeface);
+    mapPanel.setTypeface(SceneManager.typeface);
+    optionPanel.setTypeface(SceneManager.typeface);
+    logPanel.setTypeface(SceneManager.typeface);
+    partyPanel.setTypeface(SceneManager.typeface);
+    notifyPanel.setTypeface(SceneManager.typeface);
+    statusPanel.setTypeface(SceneManager.typeface);
+  }
+
+  public final void refreshBanner()
+  {
+    bannerPanel.setTypeface(SceneManager.typeface);
+  }
+
+  public final void refreshTicker()
+  {
+    if (tickerText != null)
+      tickerText.setTypeface(SceneManager.typeface);
+  }
+
+  /** A town menu row was tapped: the scene receives 1000 plus the row. */
+  final void onMenuItemClick(int position)
+  {
+    game.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
+    ((BattleFlow)game.getInput()).getScene().queueCommand(1000 + position);
+  }
+
+  /** Takes the town menu away, sliding it out first when animate is true. */
+  public final void hideMenu(boolean animate)
+  {
+    if (animate) {
+      Animation anim = AnimationUtils.loadAnimation(context, R.anim.myanim_slide_out_to_left);
+      anim.setAnimationListener(new RemoveMainMenuListListener(this));
+      game.getActivity().runOnUiThread(new ViewSwapRunnable(this, anim));
+    } else {
+      game.getActivity().runOnUiThread(new RemoveViewsRunnable(this));
+    }
+  }
+
+  public final void removeShopView()
+  {
+    game.getActivity().runOnUiThread(
+      new RemoveShopViewRunnable(this));
+  }
+
+  /** Adds a line to the battle log and shows the log's last lines if the log window is open. */
+  public final void addLog(final String text)
+  {
+    logLines.add(text);
+    if (optionPanel.getVisibility() == 0)
+      openLog();
+  }
+
+  /** Adds a line of detail, indented under the line it explains. */
+  public final void addLogDetail(final String text)
+  {
+    addLog("  " + text);
+  }
+
+  public final void openLog()
+  {
+    int from = Math.max(0, logLines.size() - 4);
+    showMessageText(TextUtils.join("\n", logLines.subList(from, logLines.size())));
+  }
+
+  public final void hideWindows()
+  {
+    hideOptionPanel();
+    hideBannerPanel();
+  }
+
+  /** Starts an empty battle log. */
+  public final void resetPanels()
+  {
+    logLines.clear();
+    hideWindows();
   }
 
   public final void showNotify(final String text, int i)
   {
-    notifyPanel.show(text, i);
+    notifyPanel.setText(text, i);
   }
 
   public final void showBanner(final String text, int maxFrame, int x, int y)
   {
     bannerPanel.show(text, 255, x, y);
     game.getActivity().runOnUiThread(
-      new ShowBannerRunnable(this));
+      new ShowBannerPanelRunnable(this));
   }
 
   public final void setText(final String text, boolean append)
@@ -515,24 +620,24 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   {
     logPanel.show(actor);
     game.getActivity().runOnUiThread(
-      new ShowLogRunnable(this));
+      new ShowLogPanelRunnable(this));
   }
 
   public final void scaleIn(boolean visible)
   {
-    game.getActivity().runOnUiThread(new ScaleInRunnable(this, true));
+    game.getActivity().runOnUiThread(new ScaleInNotifyPanelRunnable(this, true));
   }
 
   public final void showParty(int[] array)
   {
     partyPanel.setMembers(array);
     game.getActivity().runOnUiThread(
-      new ShowPartyRunnable(this));
+      new ShowPartyPanelRunnable(this));
   }
 
   public final boolean checkFloat(float time, boolean b)
   {
-    return notifyPanel.checkFloat(time, b);
+    return notifyPanel.advanceText(time, b);
   }
 
   public final void release() {
@@ -544,7 +649,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   }
 
   public final void updateBar(float value) {
-    if (statusPanel.checkThreshold(value)) {
+    if (statusPanel.advanceBlink(value)) {
       game.getActivity().runOnUiThread(
         new ReloadPanelTask(this));
     }
@@ -621,8 +726,8 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     mainMenuList.setOnItemClickListener(new ItemClickListener(this));
 
     Animation anim = AnimationUtils.loadAnimation(context, R.anim.myanim_slide_in_from_left);
-    anim.setAnimationListener(new SlideInMenuListener(this));
-    game.getActivity().runOnUiThread(new AddMenuListRunnable(this, fp, anim));
+    anim.setAnimationListener(new ShowDialogViewListener(this));
+    game.getActivity().runOnUiThread(new AddMainMenuListRunnable(this, fp, anim));
   }
 
   public final void closeViewWithPending(int viewId, int param, boolean b)
@@ -638,14 +743,14 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void openPairDialog(int p1, int p2)
   {
     game.getActivity().runOnUiThread(
-      new OpenPairDialogRunnable(this, p1, p2));
+      new OpenCompanionOverlayRunnable(this, p1, p2));
   }
 
   public final void showItemInfoPopup(int layerIndex, int itemId, int charaId, int extra)
   {
     int w = (int)(448.0F * scale);
     int h = (int)(320.0F * scale);
-    ItemInfoPopup ov = new ItemInfoPopup(context, game, scale, 2, 1, 
+    ItemInfoPanel ov = new ItemInfoPanel(context, game, scale, 2, 1, 
       charaId, extra);
     showView(2, ov, w, h, false);
   }
@@ -666,12 +771,12 @@ public final class GameScreen implements Animation.AnimationListener, com.google
 
   public final void showNotify(final String text)
   {
-    notifyPanel.show(text);
+    notifyPanel.appendText(text);
   }
 
   public final void showNotifyLine(final String text, int lineIndex)
   {
-    notifyPanel.showAt(text, 0);
+    notifyPanel.setFullText(text, 0);
   }
 
   public final void showSkillSelect(GameSession session)
@@ -688,11 +793,11 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   {
     partyPanel.setMembers(array);
     game.getActivity().runOnUiThread(
-      new RefreshPartyRunnable(this));
+      new InvalidatePartyPanelRunnable(this));
   }
 
   // Adds the overlay on the given layer unless that layer is already in use.
-  private void showView(int layerIndex, final BaseOverlayLayout view, int w, int h, boolean animate) {
+  void showView(int layerIndex, final BaseOverlayLayout view, int w, int h, boolean animate) {
     // Each layer index holds at most one overlay. If the layer is occupied, the new view is
     // dropped and never added.
     BaseOverlayLayout existing = getView(layerIndex);
@@ -743,24 +848,24 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void openFlagDialog(int mainId, int subType, boolean p3)
   {
     game.getActivity().runOnUiThread(
-      new OpenFlagDialogRunnable(this, 1, subType, true));
+      new OpenManualRunnable(this, 1, subType, true));
   }
 
   public final void showMessageText(final String text)
   {
     game.getActivity().runOnUiThread(
-      new ShowMessageTextRunnable(this, text));
+      new ShowOptionPanelTextRunnable(this, text));
   }
 
   public final boolean isReady(float delta)
   {
-    return notifyPanel.isReady(delta);
+    return notifyPanel.advanceBlink(delta);
   }
 
   public final void showGauge()
   {
     game.getActivity().runOnUiThread(
-      new ShowGaugeRunnable(this));
+      new ShowBlackoutRunnable(this));
   }
 
   public final void openValueDialog(int p1)
@@ -772,7 +877,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void setNotifyText(final String text)
   {
     game.getActivity().runOnUiThread(
-      new SetNotifyTextRunnable(this, text));
+      new SetMapPanelTextRunnable(this, text));
   }
 
   // Spins until the blackout view has been made visible.
@@ -790,7 +895,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void setNotifyLabel(final String text)
   {
     game.getActivity().runOnUiThread(
-      new SetNotifyLabelRunnable(this, text));
+      new SetMapPanelLabelRunnable(this, text));
   }
 
   public final void hideInfo()
@@ -863,7 +968,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void openPageDialog(int p1)
   {
     game.getActivity().runOnUiThread(
-      new OpenPageDialogRunnable(this, p1));
+      new OpenHintPopupRunnable(this, p1));
   }
 
   public final void hideStatusPanel()
@@ -875,45 +980,45 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void openNumberDialog(int p1)
   {
     game.getActivity().runOnUiThread(
-      new OpenNumberDialogRunnable(this, p1));
+      new OpenItemSelectRunnable(this, p1));
   }
 
   public final void clearPanels()
   {
-    notifyPanel.clear();
+    notifyPanel.reset();
     messagePanel.clear();
     game.getActivity().runOnUiThread(
-      new ClearPanelsRunnable(this));
+      new InvalidateNotifyAndMessageRunnable(this));
   }
 
   public final void openChoiceDialog(int p1)
   {
     game.getActivity().runOnUiThread(
-      new OpenChoiceDialogRunnable(this, 1));
+      new OpenBattleLevelRunnable(this, 1));
   }
 
   public final void hidePanels()
   {
-    notifyPanel.hide();
+    notifyPanel.reset();
     refreshNotifyPanel();
   }
 
   public final void openActionDialog(int p1)
   {
     game.getActivity().runOnUiThread(
-      new OpenActionDialogRunnable(this, 1));
+      new OpenSoundConfigRunnable(this, 1));
   }
 
   public final void refreshNotifyPanel()
   {
     game.getActivity().runOnUiThread(
-      new RefreshNotifyPanelRunnable(this));
+      new InvalidateNotifyPanelRunnable(this));
   }
 
   public final void openPickDialog(int p1)
   {
     game.getActivity().runOnUiThread(
-      new OpenPickDialogRunnable(this, 1));
+      new OpenSwitchRunnable(this, 1));
   }
 
   public final void showNotifyPanel()
@@ -925,7 +1030,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void openCountDialog(int mainId)
   {
     game.getActivity().runOnUiThread(
-      new OpenCountDialogRunnable(this, mainId));
+      new OpenSkillRunnable(this, mainId));
   }
 
   public final boolean isListVisible()
@@ -959,6 +1064,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     // skips any layer that is still in use, so reopening the same layer needs this order.
     rootLayout.removeView((View)views.get(viewIndex));
     views.remove(viewIndex);
+    restoreLayer(this, viewIndex);
 
     // pendingType 1 shows host panel pendingId, 2 dispatches on pendingSubType, and -1 (set by
     // closeView) only removes the overlay.
@@ -1110,9 +1216,9 @@ public final class GameScreen implements Animation.AnimationListener, com.google
           params[5] = p.getInt("rollAGI");
 
           // Unlike case 100, this branch leaves the entered name and face in the preferences. It
-          // opens a confirmation showing the name returned by addItem instead of the main menu.
-          String newName = ((GameDataStore)game.getPlayTimerHost()).addItem(tempName, faceData, classIndex, level, params);
-          String message = ResourceHelper.getStringWithArg(R.string.confirm_register_new_adventurer, newName);
+          // opens a confirmation naming the new adventurer instead of the main menu.
+          ((GameDataStore)game.getPlayTimerHost()).addItem(tempName, faceData, classIndex, level, params);
+          String message = ResourceHelper.getStringWithArg(R.string.confirm_register_new_adventurer, tempName);
           openAltDialog(1, 0, ResourceHelper.getString(R.string.confirm_title), message, true);
         }
         break;
@@ -1132,55 +1238,55 @@ public final class GameScreen implements Animation.AnimationListener, com.google
 
   public final void scaleOut() {
     game.getActivity().runOnUiThread(
-      new ScaleOutRunnable(this));
+      new ScaleOutNotifyPanelRunnable(this));
   }
 
   public final void hideBannerPanel()
   {
     game.getActivity().runOnUiThread(
-      new HideBannerRunnable(this));
+      new HideBannerPanelRunnable(this));
   }
 
   public final void hideMapPanel()
   {
     game.getActivity().runOnUiThread(
-      new HideMapRunnable(this));
+      new HideMapPanelRunnable(this));
   }
 
   public final void showOptionPanel()
   {
     game.getActivity().runOnUiThread(
-      new ShowOptionRunnable(this));
+      new ShowMapPanelRunnable(this));
   }
 
   public final void hideOptionPanel()
   {
     game.getActivity().runOnUiThread(
-      new HideOptionRunnable(this));
+      new HideOptionPanelRunnable(this));
   }
 
   public final void clearOptionPanel()
   {
     game.getActivity().runOnUiThread(
-      new ClearOptionRunnable(this));
+      new ClearMapPanelRunnable(this));
   }
 
   public final void resetOptionPanel()
   {
     game.getActivity().runOnUiThread(
-      new ResetOptionRunnable(this));
+      new ResetMapPanelRunnable(this));
   }
 
   public final void hideLogPanel()
   {
     game.getActivity().runOnUiThread(
-      new HideLogRunnable(this));
+      new HideLogPanelRunnable(this));
   }
 
   public final void hidePartyPanel()
   {
     game.getActivity().runOnUiThread(
-      new HidePartyRunnable(this));
+      new HidePartyPanelRunnable(this));
   }
 
   public final void showTicker()
@@ -1205,7 +1311,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
       }
       tickerText.setText(buildTips());
       game.getActivity().runOnUiThread(
-        new ShowTickerRunnable(this));
+        new AddTickerTextRunnable(this));
     }
   }
 

@@ -21,7 +21,7 @@ final class HintItemClickListener implements AdapterView.OnItemClickListener {
 		synchronized (dialog) {
 			if (dialog.isTouchEnabled()) {
 				dialog.disableTouch();
-				((PopupManager) dialog.host.getOverlay()).showHint(position);
+				((GameScreen) dialog.host.getOverlay()).openPageDialog(position);
 			}
 		}
 	}

@@ -170,7 +170,7 @@ public final class HintOverlayDialog extends BaseOverlayLayout {
 				}
 				// タッチを無効化
 				disableTouch();
-				((PopupManager) host.getOverlay()).closePopup(1, 7000000, true);
+				((GameScreen) host.getOverlay()).closeViewWithPending(1, 7000000, true);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public final class HintPopupView extends BaseOverlayLayout {
 
 		this.hintIndex = index;
 
-		TextButtonView btnTitle = new TextButtonView(context, scale, ResourceHelper.getString(R.string.hint_title));  
+		TitleView btnTitle = new TitleView(context, scale, ResourceHelper.getString(R.string.hint_title));  
 		// The scroll view is placed with RelativeLayout.BELOW this id, so the two must match.
 		btnTitle.setId(1);
 		addView(btnTitle, createLayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -109,7 +109,7 @@ public final class HintPopupView extends BaseOverlayLayout {
 		if (overlayLayout != null) {
 			overlayLayout.enableTouch();
 		}
-		overlay.showView(targetIndex, -1, false);
+		overlay.closeView(targetIndex, -1, false);
 	}
 
 	@Override

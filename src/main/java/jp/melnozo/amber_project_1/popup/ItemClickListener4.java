@@ -31,7 +31,7 @@ final class ItemClickListener4 implements AdapterView.OnItemClickListener {
             // Buy and sell commit at once on a single tap and return early, so they skip the
             // redraw at the end.
             case 4 : {
-                adapter.selectItem(position);
+                adapter.setSelectedIndex(position);
                 popup.commit(4, false);
                 return;
             }
@@ -53,7 +53,7 @@ final class ItemClickListener4 implements AdapterView.OnItemClickListener {
                 break;
             }
             case 5: {
-                adapter.selectItem(position);
+                adapter.setSelectedIndex(position);
                 popup.commit(5, false);
                 return;
             }

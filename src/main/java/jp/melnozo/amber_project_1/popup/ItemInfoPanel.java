@@ -648,6 +648,6 @@ public final class ItemInfoPanel extends BaseOverlayLayout {
         }
 
         // 自身の表示を解除
-        sp.showViewSimple(slot, -1, false);
+        sp.closeView(slot, -1, false);
     }
 }

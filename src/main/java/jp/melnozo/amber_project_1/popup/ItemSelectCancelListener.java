@@ -18,7 +18,7 @@ final class ItemSelectCancelListener implements View.OnClickListener {
 		// Shares actionTaken with slot taps, so cancel is ignored after a slot was chosen. -1 is
 		// sent in place of a slot position (0-5).
 		if (!this.itemView.actionTaken) {
-			this.itemView.host.getSoundEffectPlayer().playSound(SceneManager.SE_CANCEL);
+			this.itemView.host.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 			this.itemView.actionTaken = true;
 			((BattleFlow)this.itemView.host.getInput()).getScene().queueCommand(-1);
 		}

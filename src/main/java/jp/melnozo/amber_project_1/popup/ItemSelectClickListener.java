@@ -18,7 +18,7 @@ final class ItemSelectClickListener implements AdapterView.OnItemClickListener {
     
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        popup.host.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
+        popup.host.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
         BelongingsAdapter adapter = (BelongingsAdapter) popup.itemList.getAdapter();
         if (adapter.toggleSelection(position)) {
             ItemData dat = adapter.getSelectedEntry();

@@ -20,7 +20,7 @@ final class ItemSelectClickListener2 implements AdapterView.OnItemClickListener 
 		// (0-5) to the handler.
 		if (((ItemSlotView)view).isAvailable()) {
 			if (!this.itemView.actionTaken) {
-				this.itemView.host.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
+				this.itemView.host.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 				this.itemView.actionTaken = true;
 				((BattleFlow)this.itemView.host.getInput()).getScene().queueCommand(position);
 			}

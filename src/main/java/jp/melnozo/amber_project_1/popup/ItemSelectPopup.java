@@ -146,7 +146,7 @@ public final class ItemSelectPopup extends BaseOverlayLayout {
             }
             break;
         case 1:// 上へ移動
-            host.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
+            host.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
             BelongingsAdapter adapter = (BelongingsAdapter) itemList.getAdapter();
             // [0]: iのとき
             // [1]: 元位置
@@ -170,7 +170,7 @@ public final class ItemSelectPopup extends BaseOverlayLayout {
             }
             break;
         case 2:// 取る、捨てる
-            host.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
+            host.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
             adapter = (BelongingsAdapter) itemList.getAdapter();
             // 選択中のID
             int id = adapter.getSelectedItem();
@@ -181,11 +181,11 @@ public final class ItemSelectPopup extends BaseOverlayLayout {
                     return;
                 }
                 disableTouch();
-                OverlayManager mgr = (OverlayManager) host.getOverlay();
+                GameScreen mgr = (GameScreen) host.getOverlay();
                 if (stackTop) {
-                    mgr.applyItemAction(3, 2, 0, id);
+                    mgr.showItemInfo(3, 2, 0, id);
                 } else {
-                    mgr.applyItemAction(3, 2, 1, id);
+                    mgr.showItemInfo(3, 2, 1, id);
                 }
             }
             break;
@@ -199,10 +199,10 @@ public final class ItemSelectPopup extends BaseOverlayLayout {
                 return;
             }
             if (visible) {
-                host.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
+                host.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
             }
             disableTouch();
-            OverlayManager mgr = (OverlayManager) host.getOverlay();
+            GameScreen mgr = (GameScreen) host.getOverlay();
             BaseOverlayLayout view = mgr.getView(1);
             if (view != null) {
                 view.enableTouch();
@@ -220,7 +220,7 @@ public final class ItemSelectPopup extends BaseOverlayLayout {
         // 選択中のID
         BelongingsAdapter adapter = (BelongingsAdapter) itemList.getAdapter();
         int id = adapter.getSelectedItem();
-        OverlayManager mgr = (OverlayManager) host.getOverlay();
+        GameScreen mgr = (GameScreen) host.getOverlay();
         BaseOverlayLayout view = mgr.getView(1);
         if (view instanceof CompanionOverlay) {
             ((CompanionOverlay) view).swapSkills(id, mode);
@@ -241,7 +241,7 @@ public final class ItemSelectPopup extends BaseOverlayLayout {
         // 選択中のID
         BelongingsAdapter adapter = (BelongingsAdapter) itemList.getAdapter();
         int id = adapter.getSelectedItem();
-        OverlayManager mgr = (OverlayManager) host.getOverlay();
+        GameScreen mgr = (GameScreen) host.getOverlay();
         BaseOverlayLayout view = mgr.getView(1);
         if (view instanceof CompanionOverlay) {
             ((CompanionOverlay) view).equipSkill(id);

@@ -208,8 +208,8 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
                     game.getSoundEffectPlayer().play(SceneManager.SE_USE);
                 }
                 disableTouch();
-                ((OverlayManager)game.getOverlay())
-                    .openOverlay(2, 1, status, idx);
+                ((GameScreen)game.getOverlay())
+                    .showItemInfo(2, 1, status, idx);
             }
         }
     }
@@ -383,8 +383,8 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         titleBar.setMemo(ResourceHelper.formatMoneyAndBag(R.string.money_and_bag,
                 currentCash, itemCurrent, itemMax));
         titleBar.invalidate();
-        OverlayManager sceneMgr = (OverlayManager)game.getOverlay();
-        sceneMgr.showMenu(dataHolder.getScores());
+        GameScreen sceneMgr = (GameScreen)game.getOverlay();
+        sceneMgr.showParty(dataHolder.getScores());
     }
 
     public final void dropItem(boolean redraw) {
@@ -402,8 +402,8 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         titleBar.setMemo(ResourceHelper.formatTwoInts(R.string.item_bag_capacity,
                 itemCurrent, itemMax));
         titleBar.invalidate();
-        OverlayManager sceneMgr = (OverlayManager)game.getOverlay();
-        sceneMgr.showStatusView(dataHolder.getScores());
+        GameScreen sceneMgr = (GameScreen)game.getOverlay();
+        sceneMgr.refreshParty(dataHolder.getScores());
         // removeSelected returns the position now selected. It returns 0 for the top entry and a
         // negative value when no entry stays selected.
         int result = adapter.removeSelected();
@@ -445,8 +445,8 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         titleBar.setMemo(ResourceHelper.formatMoneyAndBag(R.string.money_and_bag,
                 currentCash, itemCurrent, itemMax));
         titleBar.invalidate();
-        OverlayManager sceneMgr = (OverlayManager)game.getOverlay();
-        sceneMgr.showMenu(dataHolder.getScores());
+        GameScreen sceneMgr = (GameScreen)game.getOverlay();
+        sceneMgr.showParty(dataHolder.getScores());
     }
 
     public final void storeItem(boolean redraw) {
@@ -463,8 +463,8 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         titleBar.setMemo(ResourceHelper.formatTwoInts(R.string.warehouse_capacity,
                 warehouseCount, 100));
         titleBar.invalidate();
-        OverlayManager sceneMgr = (OverlayManager)game.getOverlay();
-        sceneMgr.showStatusView(dataHolder.getScores());
+        GameScreen sceneMgr = (GameScreen)game.getOverlay();
+        sceneMgr.refreshParty(dataHolder.getScores());
         int result = adapter.removeSelected();
         adapter.notifyDataSetChanged();
         if (result >= 0) {
@@ -495,8 +495,8 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
         titleBar.setMemo(ResourceHelper.formatTwoInts(R.string.warehouse_capacity,
                 warehouseCount, 100));
         titleBar.invalidate();
-        OverlayManager sceneMgr = (OverlayManager)game.getOverlay();
-        sceneMgr.showStatusView(dataHolder.getScores());
+        GameScreen sceneMgr = (GameScreen)game.getOverlay();
+        sceneMgr.refreshParty(dataHolder.getScores());
         int result = adapter.removeSelected();
         adapter.notifyDataSetChanged();
         if (result >= 0) {
@@ -529,7 +529,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
             GameState dataHolder = ((jp.melnozo.engine.SceneManager)game.getSceneManager())
                     .getScore();
             dataHolder.setPlayer(candidate);
-            OverlayManager s = (OverlayManager)game.getOverlay();
+            GameScreen s = (GameScreen)game.getOverlay();
             // With redraw set, an ItemInfoPanel shown as overlay view 2 is deactivated first.
             if (redraw) {
                 BaseOverlayLayout statusPanel = s.getView(2);
@@ -546,7 +546,7 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
                 synchronized (this) {
                     if (isTouchEnabled()) {
                         disableTouch();
-                        s.switchOverlay(1, price, true);
+                        s.closeViewWithPending(1, price, true);
                     }
                 }
             } else {
@@ -570,8 +570,8 @@ public final class ItemSelectPopup2 extends BaseOverlayLayout {
                     game.getSoundEffectPlayer().play(SceneManager.SE_USE);
                 }
                 disableTouch();
-                ((OverlayManager)game.getOverlay())
-                        .switchOverlay(1, 7000000, true);
+                ((GameScreen)game.getOverlay())
+                        .closeViewWithPending(1, 7000000, true);
             }
         }
     }

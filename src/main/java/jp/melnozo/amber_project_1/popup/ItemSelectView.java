@@ -60,7 +60,7 @@ public final class ItemSelectView extends RelativeLayout {
 	
 	private void buildViews(GameSession session) {
 		// BUILD FLAG
-		boolean buildTime = session.hasFlag(5);
+		boolean buildTime = session.isState(5);
 		// SLOTS
 		ItemData[] slots = session.getSlots();
 		java.util.List<ItemData> slotList = new ArrayList<ItemData>();

@@ -76,7 +76,7 @@ public final class MessagePopupView extends BaseOverlayLayout {
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		addView(buttonBar,lp);
 		// the message fills the space between title and button bar
-		int textViewHeight = (int)(320.0f * scale - titleView.getItemHeight() - buttonBar.getItemHeight());
+		int textViewHeight = (int)(320.0f * scale - titleView.getItemHeight() - buttonBar.getBarHeight());
 		TextView textView = new TextView(context);
 		textView.setTypeface(SceneManager.typeface);
 		textView.setLineSpacing(0, 1.1f);
@@ -105,7 +105,7 @@ public final class MessagePopupView extends BaseOverlayLayout {
 		if(enebleTouch) {
 			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
-		SceneManager scene = (SceneManager)listener.getOverlay();
+		GameScreen scene = (GameScreen)listener.getOverlay();
 		// Types 1, 2, 3 and 7 give touch back to the view in slot 1 and call showView with -1 for
 		// this popup. The other listed types open scene 7000000. Any other type only plays the
 		// sound when enebleTouch is true.
@@ -119,14 +119,14 @@ public final class MessagePopupView extends BaseOverlayLayout {
 		case 102:
 		case 200:
 		case 201:
-			scene.openScene(popupId, 7000000, false);
+			scene.closeViewWithPending(popupId, 7000000, false);
 			break;
 		case 1:
 		case 2:
 		case 3:
 		case 7:
 			scene.getView(targetSlot).enableTouch();
-			scene.showView(popupId, -1, false);
+			scene.closeView(popupId, -1, false);
 			break;
 		}
 	}

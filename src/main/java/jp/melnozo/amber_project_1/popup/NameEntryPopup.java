@@ -191,21 +191,21 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 		}
 
 		if (validName) {
-			PopupManager sm = (PopupManager)this.screen.getOverlay();
+			GameScreen sm = (GameScreen)this.screen.getOverlay();
 			switch(this.mode) {
 			case 0:
 				this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
-				sm.openPopup(this.companionId, 11);
+				sm.startPageAnimation(this.companionId, 11);
 				break;
 			case 1:
 				this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
-				sm.openPopup(this.companionId, 21);
+				sm.startPageAnimation(this.companionId, 21);
 				break;
 			case 2:
 				// Mode 2 plays no sound here. The slot must hold a CompanionOverlay or the cast
 				// throws.
-				CompanionOverlay cicv = (CompanionOverlay)sm.getOverlayAt(this.slotIndex);
-				cicv.refreshName();
+				CompanionOverlay cicv = (CompanionOverlay)sm.getView(this.slotIndex);
+				cicv.restoreName();
 
 				this.close(false);
 				break;
@@ -226,8 +226,8 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 				break;
 			case 1:
 				this.screen.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
-				PopupManager sm = (PopupManager)this.screen.getOverlay();
-				sm.openPopup(this.companionId, 1);
+				GameScreen sm = (GameScreen)this.screen.getOverlay();
+				sm.startPageAnimation(this.companionId, 1);
 				break;
 			}
 			break;
@@ -244,26 +244,26 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 
 	// 閉じる
 	@Override
-	public final void close(boolean playSE) {
+	public final void setActive(boolean playSE) {
 		if (playSE) {
 			this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		}
 
-		PopupManager sm = (PopupManager)this.screen.getOverlay();
+		GameScreen sm = (GameScreen)this.screen.getOverlay();
 		switch(mode) {
 		case 0:
 		case 1:
-			sm.returnPopup(this.companionId, 7000000, true);
+			sm.closeViewWithPending(this.companionId, 7000000, true);
 			break;
 		case 2:
 			// getOverlayAt may return null. Touch on the slot is re-enabled only when the overlay
 			// exists.
-			BaseOverlayLayout overlay = sm.getOverlayAt(this.slotIndex);
+			BaseOverlayLayout overlay = sm.getView(this.slotIndex);
 			if (overlay != null) {
 				overlay.enableTouch();
 			}
 
-			sm.switchPopup(this.companionId, -1, false);
+			sm.closeView(this.companionId, -1, false);
 			break;
 		}
 	}

@@ -34,14 +34,14 @@ final class PartyItemClickListener implements AdapterView.OnItemClickListener {
 			int spriteCount = sprites.getCount();
 			Map<String,Object> item = adapter.getSelectedItem();
 			boolean inParty = (Integer)item.get("partyInFlg") == 1;	// パーティ内フラグ
-			GameSession os = ((GameDataStore) this.panel.screen.getPlayTimerHost()).getCompanion(companionId);
+			GameSession os = ((GameDataStore) this.panel.screen.getPlayTimerHost()).loadItem(companionId);
 			String name = os.getName();
 			int[] status = os.getStatus();
 
-			this.panel.partyPanel.showCompanion(name, status, inParty, spriteCount, position);
+			this.panel.partyPanel.setData(name, status, inParty, spriteCount, position);
 			adapter.notifyDataSetChanged();
 		} else {
-			this.panel.partyPanel.clearSelection();
+			this.panel.partyPanel.showTitleOnly();
 			adapter.notifyDataSetChanged();
 		}
 	}

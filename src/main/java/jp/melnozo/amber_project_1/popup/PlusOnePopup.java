@@ -45,7 +45,7 @@ public final class PlusOnePopup extends BaseOverlayLayout {
 		// close passes this field to returnPopup.
 		this.mode = 1;
 
-		TextButtonView titleView = new TextButtonView(context, scale, ResourceHelper.getString(R.string.plus_one_title));
+		TitleView titleView = new TitleView(context, scale, ResourceHelper.getString(R.string.plus_one_title));
 		titleView.setId(1);
 		this.addView(titleView, this.createLayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
@@ -99,12 +99,12 @@ public final class PlusOnePopup extends BaseOverlayLayout {
 	 */
 
 	@Override
-	public final void close(boolean playSE) {
+	public final void setActive(boolean playSE) {
 		if (playSE) {
 			this.screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
 		}
 
-		((PopupManager)this.screen.getOverlay()).returnPopup(this.mode, 7000000, false);
+		((GameScreen)this.screen.getOverlay()).closeViewWithPending(this.mode, 7000000, false);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -326,11 +326,11 @@ public final class PopupButtonBar extends View {
                                 break;
                             case MODE_A_NAME_SELECT /*3*/:
                             case MODE_A_FACE_STORE_SELECT /*4*/:
-                                ((NameEntryPopup) parent).onButtonClick(this.pressedIndex);
+                                ((NameEntryPopup) parent).onMenuButton(this.pressedIndex);
                                 break;
                             case 5:
                             case MODE_A_FACE_BACK_SELECT /*8*/:
-                                ((FaceSelectPopup) parent).onButtonClick(this.pressedIndex);
+                                ((FaceSelectPopup) parent).onMenuButton(this.pressedIndex);
                                 break;
                             case MODE_C_STATUS /*7*/:
                                 ((StatusPopup2) parent).handleOption(this.pressedIndex);

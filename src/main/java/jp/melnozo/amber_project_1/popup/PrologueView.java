@@ -110,7 +110,7 @@ public final class PrologueView extends RelativeLayout{
 		case 1:
 			// Finish acts only on the last page. On other pages the button is dimmed anyway.
 			if (page == 5) {
-				((GameScreen)game.getOverlay()).finishPrologue();
+				((GameScreen)game.getOverlay()).closeInfo();
 			}
 		}
 		return;

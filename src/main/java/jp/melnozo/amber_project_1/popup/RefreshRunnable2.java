@@ -13,6 +13,6 @@ final class RefreshRunnable2 implements Runnable
 	public final void run()
 	{
 		// Only refreshes. Unlike SetTextRunnable, it neither sets text nor calls show.
-		owner.statusPanel.refresh();
+		owner.statusPanel.toggle();
 	}
 }

@@ -15,6 +15,6 @@ final class ReloadPanelTask implements Runnable
 	public final void run()
 	{
 		// Only reloads the content; visibility and animation stay as they are.
-		m_this.statusPanel.reload();
+		m_this.statusPanel.invalidate();
 	}
 }

@@ -12,7 +12,7 @@ final class RemoveDetailViewRunnable implements Runnable {
 	public final void run() {
 		if (overlay.detailView != null) {
 			overlay.mainPanel.removeView(overlay.detailView);
-			overlay.setDetailView(null);
+			GameScreen.clearDetailView(overlay, null);
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class RemoveShopViewRunnable implements Runnable {
 	public final void run() {
 		if (overlay.shopView != null) {
 			overlay.mainPanel.removeView(overlay.shopView);
-			overlay.setShopView(null);
+			GameScreen.clearShopView(overlay, null);
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class RemoveStatusViewRunnable implements Runnable {
 	public final void run() {
 		if (overlay.statusView != null) {
 			overlay.rootLayout.removeView(overlay.statusView);
-			overlay.setStatusView(null);
+			GameScreen.clearStatusView(overlay, null);
 		}
 	}
 }

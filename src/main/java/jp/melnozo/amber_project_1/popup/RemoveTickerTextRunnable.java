@@ -11,6 +11,6 @@ final class RemoveTickerTextRunnable implements Runnable {
 	@Override
 	public final void run() {
 		overlay.mainPanel.removeView(overlay.tickerText);
-		overlay.setTickerText(null);
+		GameScreen.clearTickerText(overlay, null);
 	}
 }

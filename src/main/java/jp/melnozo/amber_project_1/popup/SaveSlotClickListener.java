@@ -18,7 +18,7 @@ final class SaveSlotClickListener implements AdapterView.OnItemClickListener {
     
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        popup.activity.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
+        popup.activity.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
         SaveSlotListAdapter adapter = (SaveSlotListAdapter) popup.slotList.getAdapter();
         if (adapter.toggleSelection(position)) {
             popup.updateFooter(2);

@@ -162,14 +162,14 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
     public final void onOption(int option) {
         switch (option) {
         case 0:
-            activity.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
-            OverlayManager mgr = (OverlayManager) activity.getOverlay();
+            activity.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
+            GameScreen mgr = (GameScreen) activity.getOverlay();
             // A non-premium player who already has at least one save gets the cost dialog with 200
             // instead of 10.
             if (!SceneManager.isFullVersion() && ((GameDataStore) activity.getPlayTimerHost()).countSaves() >= 1) {
-                mgr.showCostDialog(1, 200);
+                mgr.startPageAnimation(1, 200);
             } else {
-                mgr.showCostDialog(1, 10);
+                mgr.startPageAnimation(1, 10);
             }
             break;
         }
@@ -179,10 +179,10 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
     public final void setActive(boolean visible) {
         // The sound depends on visible, but the confirm dialog opens on every call.
         if (visible) {
-            activity.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
+            activity.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
         }
-        OverlayManager mgr = (OverlayManager) activity.getOverlay();
-        mgr.showConfirmDialog(1,
+        GameScreen mgr = (GameScreen) activity.getOverlay();
+        mgr.closeViewWithPending(1,
                 7000000,
                 true);
     }
@@ -194,7 +194,7 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
     public final void onConfirmSlot(int option) {
         switch (option) {
         case 0:
-            activity.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
+            activity.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
             SaveSlotListAdapter adapter = (SaveSlotListAdapter) slotList.getAdapter();
             int id = adapter.getSelectedSlotId();
             // Slot ids are positive, so zero or below means no selection.
@@ -204,13 +204,13 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
             }
             GameDataStore store = (GameDataStore) activity.getPlayTimerHost();
             store.selectSave(id);
-            OverlayManager mgr = (OverlayManager) activity.getOverlay();
-            mgr.showConfirmDialog(1,
+            GameScreen mgr = (GameScreen) activity.getOverlay();
+            mgr.closeViewWithPending(1,
                     7000001,
                     true);
             break;
         case 1:// 消去実行
-            activity.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
+            activity.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
             adapter = (SaveSlotListAdapter) slotList.getAdapter();
             id = adapter.getSelectedSlotId();
             if (id > 0) {
@@ -221,8 +221,8 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
                         return;
                     }
                     disableTouch();
-                    OverlayManager mgr2 = (OverlayManager) activity.getOverlay();
-                    mgr2.deleteSlot(id);
+                    GameScreen mgr2 = (GameScreen) activity.getOverlay();
+                    mgr2.openIndexDialog(id);
                 }
             }
             break;

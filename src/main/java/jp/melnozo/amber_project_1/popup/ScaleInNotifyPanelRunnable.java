@@ -26,7 +26,7 @@ final class ScaleInNotifyPanelRunnable implements Runnable {
 		animation.setAnimationListener(new ScaleInEndListener(this));
 		// When animate is true, the content is cleared before the panel scales in.
 		if (animate) {
-			overlay.notifyPanel.setContent(null, 0);
+			overlay.notifyPanel.setText(null, 0);
 		}
 		overlay.notifyPanel.setVisibility(View.VISIBLE);
 		overlay.notifyPanel.startAnimation(animation);

@@ -19,7 +19,7 @@ final class ScaleOutEndListener implements Animation.AnimationListener {
 		if (owner.overlay.notifyPanel.getVisibility() != View.GONE) {
 			owner.overlay.notifyPanel.setVisibility(View.GONE);
 		}
-		owner.overlay.notifyPanel.setContent(null, 0);
+		owner.overlay.notifyPanel.setText(null, 0);
 		((BattleFlow)owner.overlay.game.getInput()).getScene().queueCommand(7000006);
 	}
 	@Override

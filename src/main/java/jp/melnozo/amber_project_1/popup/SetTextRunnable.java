@@ -18,6 +18,6 @@ final class SetTextRunnable implements Runnable
 	{
 		// The text is set before show, so the panel never appears with stale text.
 		owner.statusPanel.setText(text, flag);
-		owner.statusPanel.show();
+		owner.statusPanel.showCursor();
 	}
 }

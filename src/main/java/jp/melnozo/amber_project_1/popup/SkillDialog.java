@@ -124,7 +124,7 @@ public final class SkillDialog extends BaseOverlayLayout{
 		if (v != null) {
 			v.enableTouch();
 		}
-		layout.showView(stageIndex, -1, false);
+		layout.closeView(stageIndex, -1, false);
 		return;
 	}
 

@@ -47,7 +47,7 @@ public final class SkillPopup extends BaseOverlayLayout
 	//ステータス表示のビュー
 	private StatusSelector skillButtons;
 	//下部テキスト表示のビュー。
-	BottomTextView bottomView;
+	PopupLabelView bottomView;
 
 	//技能表示リスト
 	ListView skillList;
@@ -89,11 +89,11 @@ public final class SkillPopup extends BaseOverlayLayout
 		// Only modes 0 and 1 set the title and bottom views that the addView calls below need.
 		case 0:
 			titleView = new TitleView(this.context, this.scale, ResourceHelper.getString(R.string.learn_skill_title));
-			bottomView = new BottomTextView(this.context, this.scale, ResourceHelper.getString(R.string.learn_skill_bottom_a), 18, 0);
+			bottomView = new PopupLabelView(this.context, this.scale, ResourceHelper.getString(R.string.learn_skill_bottom_a), 18, 0);
 			break;
 		case 1:
 			titleView = new TitleView(this.context, this.scale, ResourceHelper.getString(R.string.remove_skill_title));
-			bottomView = new BottomTextView(this.context, this.scale, ResourceHelper.getString(R.string.remove_skill_bottom_a), 18, 0);
+			bottomView = new PopupLabelView(this.context, this.scale, ResourceHelper.getString(R.string.remove_skill_bottom_a), 18, 0);
 			break;
 		}
 		
@@ -114,7 +114,7 @@ public final class SkillPopup extends BaseOverlayLayout
 		this.addView(skillButtons, params);
 
 		//リストの表示領域
-		final int scrollHeight = (int) (592 * scale - titleView.getTitleHeight() - skillButtons.getPanelHeight() - bottomView.getLabelHeight());
+		final int scrollHeight = (int) (592 * scale - titleView.getItemHeight() - skillButtons.getPanelHeight() - bottomView.getLabelHeight());
 
 		LayoutInflater factory = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View listView = factory.inflate(R.layout.list_inside_overlay, this, false); 
@@ -145,7 +145,7 @@ public final class SkillPopup extends BaseOverlayLayout
 						//習得可能なスキルIDを取得
 						GameDataStore db = (GameDataStore) SkillPopup.this.gameContext.getPlayTimerHost();
 						// Candidates depend on the target's value 10002.
-						int [] ids = db.loadUnitIdsByFlag(SkillPopup.this.target.getValueAt(10002));
+						int [] ids = db.loadUnitIdsByFlag(SkillPopup.this.target.getValue(10002));
 						List<Integer> skillIds = new ArrayList<Integer>();
 						for (int i = 0; i < ids.length; i++)
 							skillIds.add(ids[i]);
@@ -177,7 +177,7 @@ public final class SkillPopup extends BaseOverlayLayout
 								ActiveSkillListAdapter adapter = (ActiveSkillListAdapter) list_.getAdapter();
 								final SkillData clicked = adapter.getSkillAt(selectedRow);
 								GameScreen gameScreen = (GameScreen) SkillPopup.this.gameContext.getOverlay();
-								gameScreen.showSkillTarget(2,
+								gameScreen.showSkillDialog(2,
 										1,
 										0,
 										clicked);
@@ -200,7 +200,7 @@ public final class SkillPopup extends BaseOverlayLayout
 								SkillData clicked = adapter.getSkillAt(selectedRow);
 								final String skillName = clicked.getName();
 								GameScreen gameScreen = (GameScreen) SkillPopup.this.gameContext.getOverlay();
-								gameScreen.showConfirm(2,
+								gameScreen.openStringDialog(2,
 										0,
 										ResourceHelper.getString(R.string.confirm_title),
 										ResourceHelper.getStringWithArg(R.string.confirm_remove_skill, skillName),
@@ -330,7 +330,7 @@ public final class SkillPopup extends BaseOverlayLayout
 				SkillPopup.this.disableTouch();
 
 				//画面を切り替える
-				((GameScreen) gameContext.getOverlay()).showTextBox(
+				((GameScreen) gameContext.getOverlay()).closeViewWithPending(
 						1,
 						7000000,
 						true);
@@ -366,7 +366,7 @@ public final class SkillPopup extends BaseOverlayLayout
 		bottomView.setText(ResourceHelper.getString(R.string.learn_skill_bottom_b));
 		bottomView.invalidate();
 		//表示をリフレッシュする
-		((GameScreen) gameContext.getOverlay()).updateBar(score.getScores()); //スコアバー
+		((GameScreen) gameContext.getOverlay()).refreshParty(score.getScores()); //スコアバー
 		// Last step: restores the slot rows, so the next tap picks a slot again.
 		loadSkillList();
 	}

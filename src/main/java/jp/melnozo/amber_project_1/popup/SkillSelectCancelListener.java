@@ -18,7 +18,7 @@ final class SkillSelectCancelListener implements View.OnClickListener {
 		// Uses the same actionTaken flag as card taps, so only one of cancel or a card is sent. -1
 		// replaces a position.
 		if (!this.skillView.actionTaken) {
-			this.skillView.host.getSoundEffectPlayer().playSound(SceneManager.SE_CANCEL);
+			this.skillView.host.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 			this.skillView.actionTaken = true;
 			((BattleFlow)this.skillView.host.getInput()).getScene().queueCommand(-1);
 		}

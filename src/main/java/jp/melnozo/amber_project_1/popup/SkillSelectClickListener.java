@@ -20,7 +20,7 @@ final class SkillSelectClickListener implements AdapterView.OnItemClickListener 
 		// (0-5) to the handler.
 		if (((SkillSlotView)view).isAvailable()) {
 			if (!this.skillView.actionTaken) {
-				this.skillView.host.getSoundEffectPlayer().playSound(SceneManager.SE_SELECT);
+				this.skillView.host.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 				this.skillView.actionTaken = true;
 				((BattleFlow)this.skillView.host.getInput()).getScene().queueCommand(position);
 			}

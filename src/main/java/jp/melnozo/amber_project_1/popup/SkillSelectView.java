@@ -60,7 +60,7 @@ public final class SkillSelectView extends RelativeLayout {
 	
 	private void buildViews(GameSession session) {
 		// BUILD FLAG
-		boolean buildTime = session.hasFlag(5);
+		boolean buildTime = session.isState(5);
 		// CARDS
 		SkillData[] cards = session.getCards();
 		java.util.List<SkillData> cardList = new ArrayList<SkillData>();

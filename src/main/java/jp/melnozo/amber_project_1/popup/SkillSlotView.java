@@ -59,7 +59,7 @@ public final class SkillSlotView extends View {
 			// skill exists
 			this.skillId = skill.getValue(0);
 			this.skillLevel = skill.getValue(100);
-			this.skillCost = skill.getCostValue();
+			this.skillCost = skill.getLevel();
 			this.skillMax = skill.getMaxLevel();
 		} else {
 			// skill does not exist

@@ -145,7 +145,7 @@ public final class SkillTargetView extends View {
 		
 		// スキルとアイテム、そしてそれぞれに応じたターゲット群を抽出
 		SceneManager scm   = (SceneManager)battle.getSceneManager();
-		this.targets       = scm.getStageLayer().getTargets();
+		this.targets       = scm.getStageLayer().getSprites();
 		this.targetCount   = targets.size();
 		GameState score = scm.getScore();
 		// In item mode, target is the first entry of targets, so that list must not be empty. In
@@ -313,7 +313,7 @@ public final class SkillTargetView extends View {
 			break;
 		default:
 			// スキルケース
-			if(this.user.getRemaining() > 0) {
+			if(this.user.getLevel() > 0) {
 				// The level is decremented before saving, so the saved state includes this use. It
 				// is never decremented below a remaining count of 0.
 				this.user.decrementLevel();
@@ -340,7 +340,7 @@ public final class SkillTargetView extends View {
 		clearSelection();
 		invalidate();
 		// バーを更新
-		gamescreen.updateBar(score.getScores());
+		gamescreen.refreshParty(score.getScores());
 		// 1秒後に消去するタスクを実行
 		(new Handler()).postDelayed(this.dismissTask, 1000L);
 	}
@@ -381,14 +381,14 @@ public final class SkillTargetView extends View {
 			// Targets that are not selectable keep faceEnabled false and get the X cover drawn
 			// over the face.
 			case 1:
-				if(target.isMarked(0)) {
+				if(target.isState(0)) {
 					this.faceEnabled[faceidx] = true;
 				} else {
 					intermediate.drawBitmap(xcover, bitmapSrc, bitmapDest, this.bitmapPaint);
 				}
 				break;
 			case 2:
-				if(target.isMarked(1)) {
+				if(target.isState(1)) {
 					this.faceEnabled[faceidx] = true;
 				} else {
 					intermediate.drawBitmap(xcover, bitmapSrc, bitmapDest, this.bitmapPaint);
@@ -416,7 +416,7 @@ public final class SkillTargetView extends View {
 				}
 				break;
 			default:
-				if(!target.isMarked(2)) {
+				if(!target.isState(2)) {
 					this.faceEnabled[faceidx] = true;
 				} else {
 					intermediate.drawBitmap(xcover, bitmapSrc, bitmapDest, this.bitmapPaint);
@@ -477,7 +477,7 @@ public final class SkillTargetView extends View {
 		if(layer != null) {
 			layer.enableTouch();
 		}
-		gamescreen.restoreScreen();
+		gamescreen.removeStatusView();
 	}
 
 	/**
@@ -505,9 +505,9 @@ public final class SkillTargetView extends View {
 			hpBmpArea[0] = null;
 			hpBmpArea[1] = null;
 			// HP比率の設定
-			int maxHp = participant.getStat(110);
+			int maxHp = participant.getValue(110);
 			// The strip length follows lostHp, not stat 111 itself.
-			int lostHp = maxHp - participant.getStat(111);
+			int lostHp = maxHp - participant.getValue(111);
 			// Example: maxHp 200 and stat 111 of 80 give lostHp 120. That is over half, so the
 			// width is ceil(0.32 * 120) = 39 px from the 32–42 row.
 			double scale = 64.0d / (double)maxHp;
@@ -593,14 +593,14 @@ public final class SkillTargetView extends View {
 				switch(this.user.getValue(101)) {
 				case 1:
 					for(GameSession tmp: (List<GameSession>) targets) {
-						if(tmp.isMarked(0)) {
+						if(tmp.isState(0)) {
 							applyTargets.add(tmp);
 						}
 					}
 					break;
 				case 2:
 					for(GameSession tmp: (List<GameSession>) targets) {
-						if(tmp.isMarked(1)) {
+						if(tmp.isState(1)) {
 							applyTargets.add(tmp);
 						}
 					}
@@ -629,7 +629,7 @@ public final class SkillTargetView extends View {
 				default:
 					// 0
 					for(GameSession tmp: (List<GameSession>) targets) {
-						if(!tmp.isMarked(2)) {
+						if(!tmp.isState(2)) {
 							applyTargets.add(tmp);
 						}
 					}
@@ -639,39 +639,39 @@ public final class SkillTargetView extends View {
 			// filter.
 			case 5:
 				// 個人の所属パーティ
-					groupIdx = ((GameSession)targets.get(selectedFace)).getStat(1000);
+					groupIdx = ((GameSession)targets.get(selectedFace)).getValue(1000);
 					switch(this.user.getValue(101)) {
 					case 1:
 						for(GameSession tmp: (List<GameSession>) targets) {
-							if((tmp.getStat(1000) == groupIdx) && (tmp.isMarked(0))) {
+							if((tmp.getValue(1000) == groupIdx) && (tmp.isState(0))) {
 								applyTargets.add(tmp);
 							}
 						}
 						break;
 					case 2:
 						for(GameSession tmp: (List<GameSession>) targets) {
-							if((tmp.getStat(1000) == groupIdx) && (tmp.isMarked(1))) {
+							if((tmp.getValue(1000) == groupIdx) && (tmp.isState(1))) {
 								applyTargets.add(tmp);
 							}
 						}
 						break;
 					case 3:
 						for(GameSession tmp: (List<GameSession>) targets) {
-							if((tmp.getStat(1000) == groupIdx) && (tmp.hasFlagGroupA())) {
+							if((tmp.getValue(1000) == groupIdx) && (tmp.hasFlagGroupA())) {
 								applyTargets.add(tmp);
 							}
 						}
 						break;
 					case 4:
 						for(GameSession tmp: (List<GameSession>) targets) {
-							if((tmp.getStat(1000) == groupIdx) && (tmp.hasFlagGroupB())) {
+							if((tmp.getValue(1000) == groupIdx) && (tmp.hasFlagGroupB())) {
 								applyTargets.add(tmp);
 							}
 						}
 						break;
 					case 5:
 						for(GameSession tmp: (List<GameSession>) targets) {
-							if((tmp.getStat(1000) == groupIdx) && (tmp.hasAnyFlag())) {
+							if((tmp.getValue(1000) == groupIdx) && (tmp.hasAnyFlag())) {
 								applyTargets.add(tmp);
 							}
 						}
@@ -679,7 +679,7 @@ public final class SkillTargetView extends View {
 					default:
 						// 0
 						for(GameSession tmp: (List<GameSession>) targets) {
-							if((tmp.getStat(1000) == groupIdx) && (!tmp.isMarked(2))) {
+							if((tmp.getValue(1000) == groupIdx) && (!tmp.isState(2))) {
 								applyTargets.add(tmp);
 							}
 						}

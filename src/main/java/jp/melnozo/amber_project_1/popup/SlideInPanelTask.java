@@ -35,7 +35,7 @@ final class SlideInPanelTask implements Runnable
 			@Override
 			public final void onAnimationStart(Animation anim) {}
 		});
-		host.statusPanel.clear();
+		host.statusPanel.reset();
 		// A visible panel is hidden first, so it always goes from hidden to shown before the slide
 		// starts.
 		if (host.statusPanel.getVisibility() == View.VISIBLE)

@@ -113,7 +113,7 @@ public final class SoundConfigPopup extends BaseOverlayLayout
 		seVolume = initialSeVolume;
 
 		// タイトル行
-		TextButtonView title = new TextButtonView(context, dip, ResourceHelper.getString(R.string.menu_sound_config));
+		TitleView title = new TitleView(context, dip, ResourceHelper.getString(R.string.menu_sound_config));
 		title.setId(1);
 		addView(title, createLayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
@@ -371,8 +371,8 @@ public final class SoundConfigPopup extends BaseOverlayLayout
 		}
 
 		// ポップアップを閉じる
-		BattleResultReporter ol = (BattleResultReporter)host.getOverlay();
-		ol.closeMenu(menuId, 7000000, false);
+		GameScreen ol = (GameScreen)host.getOverlay();
+		ol.closeViewWithPending(menuId, 7000000, false);
 	}
 
 	// オーバーレイが不要になった時に呼び出される

@@ -76,7 +76,7 @@ final class StatusItemClickListener implements
 					break;
 				}
 				
-				OverlayManager manager = (OverlayManager)
+				GameScreen manager = (GameScreen)
 							popup.game.getOverlay();
 				GameState score =
 							((jp.melnozo.engine.SceneManager)popup.game.getSceneManager())
@@ -104,7 +104,7 @@ final class StatusItemClickListener implements
 					}
 					if (remains >= popup.buildCost) {
 						/** 十分な強化ポイントがある */
-						manager.showConfirmDialog(
+						manager.openStringDialog(
 								2,
 								1,
 								ResourceHelper.getString(R.string.confirm_title),
@@ -115,7 +115,7 @@ final class StatusItemClickListener implements
 								false);
 					} else {
 						/** 強化ポイントが足りない */
-						manager.showErrorDialog(
+						manager.openAltDialog(
 								2,
 								2,
 								ResourceHelper.getString(R.string.confirm_title),
@@ -131,7 +131,7 @@ final class StatusItemClickListener implements
 							popup.session.getValue(statId) * (currentExp - currentStat);
 					if (remains >= popup.buildCost) {
 						/** 十分な強化ポイントがある */
-						manager.showConfirmDialog(
+						manager.openStringDialog(
 								2,
 								2,
 								ResourceHelper.getString(R.string.confirm_title),
@@ -142,7 +142,7 @@ final class StatusItemClickListener implements
 								false);
 					} else {
 						/** 強化ポイントが足りない */
-						manager.showErrorDialog(
+						manager.openAltDialog(
 								2,
 								2,
 								ResourceHelper.getString(R.string.confirm_title),

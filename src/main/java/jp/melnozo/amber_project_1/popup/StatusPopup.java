@@ -44,7 +44,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 	private Drawable frameDrawable;
 	
 	/** タイトル */
-	private TextButtonView titleView;
+	private TitleView titleView;
 	
 	/** ボトム */
 	private PopupLabelView bottomView;
@@ -87,7 +87,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 		}		
 		
 		// タイトル
-		titleView = new TextButtonView(
+		titleView = new TitleView(
 									context,
 									this.scale,
 									ResourceHelper.getString(R.string.build_status_title));
@@ -157,9 +157,9 @@ public final class StatusPopup extends BaseOverlayLayout {
 	 * The first call creates the adapter; later calls reuse it and scroll back to the top.
 	 */
 	private void refreshList() {
-		int[] statuses = session.getOriginalStatuses();
-		int[] talentStatuses = session.getTalentStatuses();
-		int[] expStatues = session.getCurrentExps();
+		int[] statuses = session.getBonusValues();
+		int[] talentStatuses = session.getRatingValues();
+		int[] expStatues = session.getScoreValues();
 		int n = statuses.length;
 		
 		List<Object> partyStatuses = new ArrayList<Object>();
@@ -197,42 +197,42 @@ public final class StatusPopup extends BaseOverlayLayout {
 		game.getSoundEffectPlayer().play(SceneManager.SE_STATUS_UP);
 		GameState score =
 			((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();		
-		score.consume(buildCost);
+		score.subtractScore(buildCost);
 		
 		GameSession session = this.session;
 		int statId = this.targetStatId;
 		
 		// 選択中のステータスを1上げる
-		session.addValue(statId, 1, 100);
+		session.addValueCapped(statId, 1, 100);
 		switch (statId) {
 		case 13000:
-			session.addValue(130, 1, 10000);
-			session.updateValue(12000, session.getValue(11000), 0);
+			session.addValueCapped(130, 1, 10000);
+			session.subtractValue(12000, session.getValue(11000), 0);
 			break;
 			
 		case 13001:
-			session.addValue(131, 1, 10000);
-			session.updateValue(12001, session.getValue(11001), 0);
+			session.addValueCapped(131, 1, 10000);
+			session.subtractValue(12001, session.getValue(11001), 0);
 			break;
 			
 		case 13002:
-			session.addValue(132, 1, 10000);
-			session.updateValue(12002, session.getValue(11002), 0);
+			session.addValueCapped(132, 1, 10000);
+			session.subtractValue(12002, session.getValue(11002), 0);
 			break;
 			
 		case 13003:
-			session.addValue(133, 1, 10000);
-			session.updateValue(12003, session.getValue(11003), 0);
+			session.addValueCapped(133, 1, 10000);
+			session.subtractValue(12003, session.getValue(11003), 0);
 			break;
 			
 		case 13004:
-			session.addValue(134, 1, 10000);
-			session.updateValue(12004, session.getValue(11004), 0);
+			session.addValueCapped(134, 1, 10000);
+			session.subtractValue(12004, session.getValue(11004), 0);
 			break;
 			
 		case 13005:
-			session.addValue(135, 1, 10000);
-			session.updateValue(12005, session.getValue(11005), 0);
+			session.addValueCapped(135, 1, 10000);
+			session.subtractValue(12005, session.getValue(11005), 0);
 			break;
 
 		default:
@@ -252,21 +252,21 @@ public final class StatusPopup extends BaseOverlayLayout {
 		// Otherwise one level is added when the six values sum to a multiple of 3: a sum of 30
 		// gives +1, a sum of 31 gives nothing.
 		if (level > session.getValue(110)) {
-			session.setValue(110, level > 999 ? 999 : level);
+			session.putValue(110, level > 999 ? 999 : level);
 		} else {
 			for (int k = 0; k < 6; k++) {
 				statusTotal += levels[k];
 			}
 			if (statusTotal % 3 == 0) {
-				session.addValue(110, 1, 999);
+				session.addValueCapped(110, 1, 999);
 			}
 		}		
 		((GameDataStore)game.getPlayTimerHost())
-							.saveParty(this.session, score);
+							.saveSessionSlots(this.session, score);
 
 		refreshList();
 		
-		((OverlayManager)game.getOverlay()).refreshScores(score.getScores());
+		((GameScreen)game.getOverlay()).refreshParty(score.getScores());
 	}
 	
 	/**
@@ -308,8 +308,8 @@ public final class StatusPopup extends BaseOverlayLayout {
 					game.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
 				}
 				disableTouch();
-				((OverlayManager)game.getOverlay())
-						.switchScene(1, 7000000, true);
+				((GameScreen)game.getOverlay())
+						.closeViewWithPending(1, 7000000, true);
 			}
 		}
 	}
@@ -322,32 +322,32 @@ public final class StatusPopup extends BaseOverlayLayout {
 		game.getSoundEffectPlayer().play(SceneManager.SE_STATUS_EXP);
 		GameState score =
 			((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore();		
-		score.consume(buildCost);
+		score.subtractScore(buildCost);
 		
 		GameSession session = this.session;
 		switch (targetStatId) {
 		case 13000:
-			session.setValue(12000, session.getValue(11000));
+			session.putValue(12000, session.getValue(11000));
 			break;
 	
 		case 13001:
-			session.setValue(12001, session.getValue(11001));
+			session.putValue(12001, session.getValue(11001));
 			break;
 	
 		case 13002:
-			session.setValue(12002, session.getValue(11002));
+			session.putValue(12002, session.getValue(11002));
 			break;
 	
 		case 13003:
-			session.setValue(12003, session.getValue(11003));
+			session.putValue(12003, session.getValue(11003));
 			break;
 	
 		case 13004:
-			session.setValue(12004, session.getValue(11004));
+			session.putValue(12004, session.getValue(11004));
 			break;
 	
 		case 13005:
-			session.setValue(12005, session.getValue(11005));
+			session.putValue(12005, session.getValue(11005));
 			break;
 				
 		default:
@@ -356,9 +356,9 @@ public final class StatusPopup extends BaseOverlayLayout {
 		
 		/** ゲームデータ保存とUI更新 */
 		((GameDataStore)game.getPlayTimerHost())
-				.saveParty(this.session, score);
+				.saveSessionSlots(this.session, score);
 		refreshList();
-		((OverlayManager)game.getOverlay()).refreshScores(score.getScores());
+		((GameScreen)game.getOverlay()).refreshParty(score.getScores());
 	}
 
 	/**

@@ -80,7 +80,7 @@ extends BaseOverlayLayout
 		addView(statView, statViewParams);
 		
 		// リストビュー
-		int listViewHeight = (int)(592f * scale - titleView.getViewHeight() - actionBar.getViewHeight() - 144f * scale);
+		int listViewHeight = (int)(592f * scale - titleView.getItemHeight() - actionBar.getBarHeight() - 144f * scale);
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with this as parent but without attaching resolves the XML layout params, and
 		// the view is then added explicitly with its own rules.
@@ -127,7 +127,7 @@ extends BaseOverlayLayout
 	{
         screen.getSoundEffectPlayer().play(SceneManager.SE_DECIDE);
         GameScreen overlay = (GameScreen)screen.getOverlay();
-        overlay.showPopup(1, itemId);
+        overlay.startPageAnimation(1, itemId);
 	}
 	
 	/**
@@ -143,7 +143,7 @@ extends BaseOverlayLayout
 			String title = ResourceHelper.getStringWithArg(R.string.about_something, ResourceHelper.getStringByNameIndex("class_name_", classId));
 			String memo = ResourceHelper.getStringByNameIndex("class_des_", classId);
 			GameScreen overlay = (GameScreen)screen.getOverlay();
-			overlay.showMessagePopup(2, 7, title, memo, false);
+			overlay.openAltDialog(2, 7, title, memo, false);
         }
     }
 	
@@ -155,7 +155,7 @@ extends BaseOverlayLayout
         // The popup change runs for both true and false; the flag only decides whether the click
         // sound plays.
         GameScreen overlay = (GameScreen)screen.getOverlay();
-        overlay.changePopup(1, 7000000, true);
+        overlay.closeViewWithPending(1, 7000000, true);
 	}
 	
 	/**
@@ -185,7 +185,7 @@ extends BaseOverlayLayout
                 p.setInt("rollClassId", stats[6]);
                 p.setInt("rollHp", stats[7]);
                 GameScreen overlay = (GameScreen)screen.getOverlay();
-                overlay.showPopup(1, 100);
+                overlay.startPageAnimation(1, 100);
                 break;
 			case 1:
 				// 振り直す
@@ -213,7 +213,7 @@ extends BaseOverlayLayout
                 p.setInt("rollClassId", stats[6]);
                 p.setInt("rollHp", stats[7]);
                 GameScreen overlay = (GameScreen)screen.getOverlay();
-                overlay.showPopup(1, 101);
+                overlay.startPageAnimation(1, 101);
 				break;
 			case 1:
 				// 振り直す

@@ -66,7 +66,7 @@ public final class SwitchPopup extends BaseOverlayLayout
 		}
 
 		// タイトル行
-		TextButtonView title = new TextButtonView(context, dip, ResourceHelper.getString(R.string.config_switch_title));
+		TitleView title = new TitleView(context, dip, ResourceHelper.getString(R.string.config_switch_title));
 		title.setId(1);
 		addView(title, createLayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
@@ -144,9 +144,9 @@ public final class SwitchPopup extends BaseOverlayLayout
 		}
 
 		// ポップアップを閉じる
-		BattleResultReporter ol = (BattleResultReporter)host.getOverlay();
+		GameScreen ol = (GameScreen)host.getOverlay();
 		// Every close goes through the overlay with this popup's menuId.
-		ol.closeMenu(menuId, 7000000, false);
+		ol.closeViewWithPending(menuId, 7000000, false);
 	}
 
 	// オーバーレイが不要になった時に呼び出される

@@ -418,20 +418,20 @@ public final class TargetSelectView2 extends View {
                     // Button 1 confirms normally and removes when reversed, matching the row 0 or
                     // row 3 art drawn in onDraw.
                     if (!reversed) {
-                        parent.confirmCompanion();
+                        parent.addToParty();
                     } else {
-                        parent.removeCompanion();
+                        parent.removeFromParty();
                     }
 
                     break;
 
                 case 1:
-                    parent.updateMember();
+                    parent.applySelection();
 
                     break;
 
                 case 2:
-                    parent.openCompanion();
+                    parent.showStatus();
 
                     break;
             }

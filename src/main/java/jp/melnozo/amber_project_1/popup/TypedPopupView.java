@@ -59,7 +59,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		addView(buttonBar,lp);
 		// the message fills the space between title and button bar
-		int textViewHeight = (int)(320.0f * scale - titleView.getItemHeight() - buttonBar.getItemHeight());
+		int textViewHeight = (int)(320.0f * scale - titleView.getItemHeight() - buttonBar.getBarHeight());
 		TextView textView = new TextView(context);
 		textView.setTypeface(SceneManager.typeface);
 		textView.setLineSpacing(0, 1.1f);
@@ -90,7 +90,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 	}
 	
 	public final void onOptionSelected(int index) {
-		SceneManager scene = (SceneManager)listener.getOverlay();
+		GameScreen scene = (GameScreen)listener.getOverlay();
 		// For each type, index 0 runs that type's action and any other index goes through
 		// setActive. Type 4 has no branch here, so it ignores every index.
 		switch(popupType) {
@@ -146,7 +146,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 			switch(index) {
 			case 0:
 				listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
-				scene.openScene(popupId, 7000003, true);
+				scene.closeViewWithPending(popupId, 7000003, true);
 				break;
 			default:
 				setActive(true);
@@ -158,7 +158,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 		case 8:
 			switch(index) {
 			case 0:
-				scene.openScene(popupId, 7000003, true);
+				scene.closeViewWithPending(popupId, 7000003, true);
 				break;
 			default:
 				setActive(false);
@@ -170,7 +170,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 		case -100:
 			switch(index) {
 			case 0:
-				scene.openScene(popupId, 7000003, true);
+				scene.closeViewWithPending(popupId, 7000003, true);
 				break;
 			default:
 				setActive(true);
@@ -185,7 +185,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 		if(enable) {
 			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
-		SceneManager scene = (SceneManager)listener.getOverlay();
+		GameScreen scene = (GameScreen)listener.getOverlay();
 		// Types with no branch here, such as 4 and -100, only play the sound when enable is true.
 		switch(popupType) {
 		case 0:
@@ -193,17 +193,17 @@ public final class TypedPopupView extends BaseOverlayLayout {
 		case 2:
 		case 3:
 			scene.getView(targetSlot).enableTouch();
-			scene.showView(popupId, -1, false);
+			scene.closeView(popupId, -1, false);
 			break;
 		case 5:
 		case 6:
 		case 7:
 		case 9:
 		case 100:
-			scene.openScene(popupId, 7000000, false);
+			scene.closeViewWithPending(popupId, 7000000, false);
 			break;
 		case 8:
-			scene.openScene(popupId, 7000004, false);
+			scene.closeViewWithPending(popupId, 7000004, false);
 			break;
 		}
 	}

@@ -18,17 +18,17 @@ import android.widget.TextView;
 
 import jp.melnozo.engine.GameEngine;
 import jp.melnozo.graphics2.ResourceHelper;
-import jp.melnozo.framework.view.PopupLayout;
+import jp.melnozo.overlay.BaseOverlayLayout;
 import jp.melnozo.amber_project_1.R;
-import jp.melnozo.amber_project_1.ui.MenuScene;
-import jp.melnozo.amber_project_1.ui.TitleView;
+import jp.melnozo.amber_project_1.popup.GameScreen;
+import jp.melnozo.amber_project_1.popup.TitleView;
 
 /**
  * Popup showing one page of the in-game manual, chosen by manualIndex. Its content is built once
  * in the constructor. An index with no case below (anything other than 0 to 7 and 100) gets the
  * frame and title only.
  */
-public final class ManualView extends PopupLayout {
+public final class ManualView extends BaseOverlayLayout {
 
 	private GameEngine host;
 	private int slotId, manualIndex;
@@ -76,7 +76,7 @@ public final class ManualView extends PopupLayout {
 		b.setId( 1 );
 		addView( b, createLayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
 		// Read after the title is built because the scroll area's height is derived from it.
-		final float buttonHeight = b.getTitleHeight();
+		final float buttonHeight = b.getItemHeight();
 
 		final ScrollView sv;
 		final LinearLayout vg;
@@ -565,7 +565,7 @@ public final class ManualView extends PopupLayout {
 		// The sound plays only on activation, but the scene is told to show slotId either way. The
 		// host's scene must be a MenuScene here, or the cast throws.
 		if ( active ) host.getSoundEffectPlayer().play( SceneManager.SE_SELECT );
-		( (MenuScene) host.getOverlay() ).showView( slotId, 7000000, false );
+		( (GameScreen) host.getOverlay() ).closeViewWithPending( slotId, 7000000, false );
 	}
 
 	/**

@@ -216,7 +216,7 @@ public final class StageGenerator {
 						}
 						break;
 					}
-					table.put(type, value);
+					table.set(type, value);
 					++added;
 				}
 				stage.setExtraStats(table.toArray());

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,7 +22,7 @@ import jp.melnozo.graphics2.TextWrapper;
  * Message box that types text out one character at a time, then shows a cursor or a two-button
  * choice. Touches are turned into controller events.
  */
-public final class ChoiceDialogView extends View {
+public final class NotifyPanel extends View {
 	private GameEngine engine;
 	private Paint paint;
 	private Bitmap cursorBitmap;
@@ -57,7 +58,7 @@ public final class ChoiceDialogView extends View {
 	 */
 	private int selection = -1;
 
-	public ChoiceDialogView(Context p_context, GameEngine p_engine, float p_density) {
+	public NotifyPanel(Context p_context, GameEngine p_engine, float p_density) {
 		super(p_context);
 		engine = p_engine;
 		density = p_density;
@@ -185,6 +186,13 @@ public final class ChoiceDialogView extends View {
 		return finished;
 	}
 	
+	public void setTypeface(Typeface typeface) {
+		for(Paint textPaint : textPaints) {
+			textPaint.setTypeface(typeface);
+		}
+		invalidate();
+	}
+
 	public void showChoices() {
 		state = 2;
 	}

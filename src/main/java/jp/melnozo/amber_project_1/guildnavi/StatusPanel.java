@@ -3,19 +3,23 @@ package jp.melnozo.amber_project_1.guildnavi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.view.View;
 
 import jp.melnozo.amber_project_1.R;
+import jp.melnozo.amber_project_1.SceneManager;
 import jp.melnozo.graphics2.ResourceHelper;
+import jp.melnozo.graphics2.TextWrapper;
 
 /**
- * Two-frame message banner with a blinking cursor. Its size is fixed at 480x120 units times the
- * scale passed in.
+ * Two-frame message banner with the guide's text and a blinking cursor. Its size is fixed at
+ * 480x120 units times the scale passed in.
  */
-public final class GuildNaviView extends View {
+public final class StatusPanel extends View {
 	private int width;
 	private int height;
 	private Paint paint;
@@ -31,8 +35,10 @@ public final class GuildNaviView extends View {
 	private float timer;
 	private boolean cursorVisible;
 	private float blinkTimer;
+	private final StringBuilder text = new StringBuilder();
+	private Paint textPaint;
 
-	public GuildNaviView(Context p_context, float p_scale) {
+	public StatusPanel(Context p_context, float p_scale) {
 		super(p_context);
 		scale = p_scale;
 		width = (int) (480f * scale);
@@ -52,6 +58,25 @@ public final class GuildNaviView extends View {
 		cursorBitmap = ResourceHelper.loadBitmap(R.drawable.msg_cursor);
 		cursorSrc = new Rect(0, 0, 24, 16);
 		cursorDest = new RectF(434f * scale, 92f * scale, 454f * scale, 106f * scale);
+
+		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		textPaint.setTypeface(SceneManager.typeface);
+		textPaint.setTextSize(20f * scale);
+		textPaint.setColor(Color.WHITE);
+	}
+
+	public void setTypeface(Typeface typeface) {
+		textPaint.setTypeface(typeface);
+		invalidate();
+	}
+
+	/** Replaces the guide's text, or adds to it when append is true. */
+	public void setText(String p_text, boolean append) {
+		if(!append) {
+			text.setLength(0);
+		}
+		text.append(p_text);
+		invalidate();
 	}
 	
 	public void reset() {
@@ -120,6 +145,7 @@ public final class GuildNaviView extends View {
 		} else {
 			canvas.drawBitmap(naviBitmap, normalSrc, destRect, paint);
 		}
+		TextWrapper.drawWrappedText(canvas, textPaint, text.toString(), 28f * scale, 36f * scale, 26f * scale, 400f * scale);
 		if(cursorVisible) {
 			canvas.drawBitmap(cursorBitmap, cursorSrc, cursorDest, paint);
 		}
