@@ -1,10 +1,10 @@
 package jp.melnozo.amber_project_1;
 
-import jp.tjkapp.adfurikunsdk.at;
+import jp.tjkapp.adfurikunsdk.AdStateListener;
 import jp.melnozo.amber_project_1.battle3.BattleFlow;
 
 final class AdCallbackListener
-  implements at
+  implements AdStateListener
 {
   private MainActivity activity;
   
@@ -14,27 +14,27 @@ final class AdCallbackListener
   }
   
   @Override
-  public final void a() {
+  public final void onLoaded() {
 	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000000);
   }
   
   @Override
-  public final void b() {
+  public final void onShown() {
 	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000000);
   }
   
   @Override
-  public final void c() {
+  public final void onClosed() {
 	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000000);
   }
   
   @Override
-  public final void d() {
+  public final void onFailed() {
 	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000000);
   }
   
   @Override
-  public final void e() {
+  public final void onClicked() {
 	  ((BattleFlow) activity.controller.getInput()).getScene().queueCommand(8000000);
   }
 }

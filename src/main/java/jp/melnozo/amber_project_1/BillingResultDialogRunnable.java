@@ -22,9 +22,9 @@ final class BillingResultDialogRunnable implements Runnable
   {
     if (activity.pendingRequestCode == 0)
     {
-      new AlertDialog.Builder(dialogContext).setTitle(ResourceHelper.getString(R.string.billing_success_title)).setMessage(ResourceHelper.getStringWithArg(R.string.billing_success_msg, activity.pendingText)).setPositiveButton(17039370, new ConfirmClickListener(this)).setOnCancelListener(new BillingResultCancelListener(this)).create().show();
+      new AlertDialog.Builder(dialogContext).setTitle(ResourceHelper.getString(R.string.billing_success_title)).setMessage(ResourceHelper.getStringWithArg(R.string.billing_success_msg, activity.pendingText)).setPositiveButton(17039370, new BillingResultOkListener(this)).setOnCancelListener(new BillingResultCancelListener(this)).create().show();
     } else {
-      new AlertDialog.Builder(dialogContext).setTitle(ResourceHelper.getString(R.string.billing_cancel_title)).setMessage(ResourceHelper.getString(R.string.billing_cancel_msg)).setPositiveButton(17039370, new OkClickListener(this)).setOnCancelListener(new CancelListener(this)).create().show();
+      new AlertDialog.Builder(dialogContext).setTitle(ResourceHelper.getString(R.string.billing_cancel_title)).setMessage(ResourceHelper.getString(R.string.billing_cancel_msg)).setPositiveButton(17039370, new BillingResultOkListener(this)).setOnCancelListener(new BillingResultCancelListener(this)).create().show();
     }
   }
 }

@@ -872,7 +872,7 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 			if (context.getDatabasePath(s2).exists()) {
 				context.deleteDatabase(s2);
 			}
-			final SecondaryDatabaseHelper secondaryDatabaseHelper = new SecondaryDatabaseHelper(this.context, s2, 1);
+			final DatabaseHelper secondaryDatabaseHelper = new DatabaseHelper(this.context, s2, 1);
 			final SQLiteDatabase writableDatabase = secondaryDatabaseHelper.getWritableDatabase();
 			writableDatabase.beginTransaction();
 			try {
@@ -2699,6 +2699,27 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 		return blob;
 	}
 	
+	/**
+	 * Every adventurer in the guild's order (dataD), each row {id, 1 if in the party else 0}.
+	 * partyIds is null when the party is empty.
+	 */
+	public final int[][] getCompanionTable(final int[] partyIds) {
+		final Cursor query = database.query(qualifyTable("tableB"), new String[] { "_id" }, null, null, null, null, "dataD ASC");
+		final int[][] table = new int[query.getCount()][2];
+		query.moveToFirst();
+		for (int i = 0; i < table.length; i++) {
+			table[i][0] = query.getInt(0);
+			for (int j = 0; partyIds != null && j < partyIds.length; j++) {
+				if (partyIds[j] == table[i][0]) {
+					table[i][1] = 1;
+				}
+			}
+			query.moveToNext();
+		}
+		query.close();
+		return table;
+	}
+
 	/**
 	 * Deletes the session row with its units and skills in one transaction. Always returns true.
 	 */

@@ -30,14 +30,14 @@ final class InventoryResultHandler
         {
           SceneManager.onOptionPurchased();
           
-          Preferences pref = activity.controller.getPreferences();
+          Preferences pref = activity.controller.getPrefs();
           if (pref.getIntValue("optionState", 0) == 0) {
             pref.setInt("optionState", 1);
           }
         }
         else
         {
-          activity.controller.getPreferences().setInt("optionState", 0);
+          activity.controller.getPrefs().setInt("optionState", 0);
         }
       }
       SceneManager.showMessage(1);

@@ -27,7 +27,7 @@ final class PurchaseResultHandler
         {
           SceneManager.onOptionPurchased();
           
-          Preferences pref = activity.controller.getPreferences();
+          Preferences pref = activity.controller.getPrefs();
           pref.setInt("optionState", 1);
           activity.pendingText = purchaseData.getOrderId();
           pref.setString("orderId", activity.pendingText);

@@ -34,8 +34,8 @@ public final class BattleActionProcessor {
 	}
 
 	/** アクションを行う。 */
-	public static int performAction(final BattleContext context,
-			final GameScreen screen, final BattleEffectSink sink,
+	public static int performAction(final BattleController context,
+			final GameScreen screen, final EffectManager sink,
 			final Actor actor, final Actor target) {
 		int result = 0;
 
@@ -246,7 +246,7 @@ public final class BattleActionProcessor {
 				final int powerValue = target.getBuffValue(powerType == -2 ? actor
 						.getAttack() : powerType);
 				final int damage = (200 - powerValue) * base / 100;
-				final int resist = target.getCappedValue(10000);
+				final int resist = target.getEffectValue(10000);
 				lastDamage = applyRandomVariance(resist > 0 ? damage
 						* (100 - resist) / 100 : damage);
 				// The check is >= 0, so a result of 0 after variance still goes through the damage
@@ -317,7 +317,7 @@ public final class BattleActionProcessor {
 			if (actor != target) {
 				if (target instanceof GameSession) {
 					((GameSession) target).finishTurn();
-					sink.showEffect(35, target.getPosition(), 0.0F, true);
+					sink.prependSprite(35, target.getPosition(), 0.0F, true);
 					final String msg = ResourceHelper.getStringWithArg(
 							R.string.battle_log_call_god, target.getName());
 					messageLog.append(msg);
@@ -939,7 +939,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** 攻撃後効果（反動）を処理する。 */
-	private static int applyAfterEffectRecoil(final BattleEffectSink sink,
+	private static int applyAfterEffectRecoil(final EffectManager sink,
 			final Actor actor, final SkillData order, final boolean floatDamage) {
 		int result = 0;
 		// Recoil applies only while the actor is in state 0. The rate is value 1000 / 100 percent
@@ -983,7 +983,7 @@ public final class BattleActionProcessor {
 
 		// 魔法防御補正値を計算する。
 		final int defBase = target.getValue(207) / 2;
-		final int defMagic = order.calcDuration(param) + actor.getCappedValue(10005);
+		final int defMagic = order.calcDuration(param) + actor.getEffectValue(10005);
 		int defFinal = defMagic > 0 ? (defBase * (100 - defMagic)) / 100 : defBase;
 		new StringBuilder("貫通率=").append(defMagic);
 		defFinal += target.getCappedValue(133);
@@ -993,7 +993,7 @@ public final class BattleActionProcessor {
 		new StringBuilder("最終防御力=").append(defFinal);
 
 		// 攻撃補正値を計算する。
-		int atkFinal = actor.getCappedValue(401);
+		int atkFinal = actor.getEffectValue(401);
 		if (actor.hasEffect(7)) {
 			atkFinal += 50;
 		}
@@ -1009,7 +1009,7 @@ public final class BattleActionProcessor {
 		new StringBuilder("属性ボーナス=").append(powerValue);
 		final int atkMagic = order.calcHitBonus(param);
 		new StringBuilder("スキル倍率 = ").append(atkMagic);
-		final int defResist = target.getCappedValue(403);
+		final int defResist = target.getEffectValue(403);
 		new StringBuilder("魔防補正=").append(defResist);
 		final int attrResist = target.getBuffValue(powerType);
 		new StringBuilder("属性耐性=").append(attrResist);
@@ -1051,7 +1051,7 @@ public final class BattleActionProcessor {
 				damage /= 2;
 			}
 			// 被ダメージ軽減効果がある場合、ダメージを再計算する。
-			final int resist = target.getCappedValue(10000);
+			final int resist = target.getEffectValue(10000);
 			if (resist > 0) {
 				damage = damage * (100 - resist) / 100;
 			}
@@ -1072,7 +1072,7 @@ public final class BattleActionProcessor {
 		// 防御補正値を計算する。
 		final int defBase = target.getValue(206) / 2;
 		final int defHit = order.calcDuration(param)
-				+ actor.getCappedValue(10004);
+				+ actor.getEffectValue(10004);
 		int defFinal = defHit > 0 ? (defBase * (100 - defHit)) / 100 : defBase;
 		new StringBuilder("貫通率=").append(defHit);
 		defFinal += target.getCappedValue(132);
@@ -1082,7 +1082,7 @@ public final class BattleActionProcessor {
 		new StringBuilder("最終防御力=").append(defFinal);
 
 		// 攻撃補正値を計算する。
-		int atkBase = actor.getCappedValue(400);
+		int atkBase = actor.getEffectValue(400);
 		if (actor.hasEffect(7)) {
 			atkBase += 50;
 		}
@@ -1098,7 +1098,7 @@ public final class BattleActionProcessor {
 		new StringBuilder("属性ボーナス=").append(powerBonus);
 		final int atkHit = order.calcHitBonus(param) + difface;
 		new StringBuilder("スキル倍率 = ").append(atkHit);
-		final int defBonus = target.getCappedValue(402);
+		final int defBonus = target.getEffectValue(402);
 		new StringBuilder("物防補正=").append(defBonus);
 		final int attrResist = target.getBuffValue(powerType);
 		new StringBuilder("属性耐性=").append(attrResist);
@@ -1167,7 +1167,7 @@ public final class BattleActionProcessor {
 				damage /= 2;
 			}
 			// 被ダメージ軽減効果がある場合、ダメージを再計算する。
-			final int resist = target.getCappedValue(10000);
+			final int resist = target.getEffectValue(10000);
 			if (resist > 0) {
 				damage = damage * (100 - resist) / 100;
 			}
@@ -1178,7 +1178,7 @@ public final class BattleActionProcessor {
 
 	/** 攻撃後処理を行う。 */
 	public static int performAfterEffect(final GameScreen screen,
-			final BattleEffectSink sink, final Actor actor, final Actor target) {
+			final EffectManager sink, final Actor actor, final Actor target) {
 		// Defaults to 1. The round-count cases keep that value after logging.
 		int result = 1;
 		clearLogs();
@@ -1303,13 +1303,13 @@ public final class BattleActionProcessor {
 	}
 
 	/** 立ち絵位置にミスエフェクトを反映する。 */
-	private static void playHitEffect(final BattleEffectSink sink,
+	private static void playHitEffect(final EffectManager sink,
 			final Actor actor, final float posi, final boolean bomb) {
-		sink.showMiss(actor.getPosition(), 0.0F, true);
+		sink.addParticle(actor.getPosition(), 0.0F, true);
 	}
 
 	/** ノーダメージを適用する。 */
-	private static void applyMissOrNoDamage(final BattleEffectSink sink,
+	private static void applyMissOrNoDamage(final EffectManager sink,
 			final Actor actor, final int hit) {
 		switch (hit) {
 		case 1:
@@ -1336,14 +1336,14 @@ public final class BattleActionProcessor {
 	}
 
 	/** ダメージを表示する。 */
-	private static void playDamageEffect(final BattleEffectSink sink,
+	private static void playDamageEffect(final EffectManager sink,
 			final Actor actor, final int damage, final float posi,
 			final boolean bomb) {
-		sink.showDamage(damage, actor.getPosition(), 0.0F, true);
+		sink.addSprite(damage, actor.getPosition(), 0.0F, true);
 	}
 
 	/** ヒット種別に応じてダメージを表示する。 */
-	private static void applyDamage(final BattleEffectSink sink,
+	private static void applyDamage(final EffectManager sink,
 			final Actor actor, final int value, final int hitType) {
 		boolean critical = false;
 		switch (hitType) {
@@ -1373,7 +1373,7 @@ public final class BattleActionProcessor {
 		detailLog.append(ResourceHelper.formatStringInt(
 				R.string.battle_log_damage, lastDamage));
 		if (critical) {
-			sink.showCriticalDamage(value, actor.getPosition(), 0.0F, true);
+			sink.addBurst(value, actor.getPosition(), 0.0F, true);
 		} else {
 			playDamageEffect(sink, actor, value, 0.0F, true);
 		}
@@ -1381,7 +1381,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** 祝福を適用する。 */
-	private static void applyBless(final BattleEffectSink sink, final Actor actor, final Actor target, final SkillData order, final int effectType) {
+	private static void applyBless(final EffectManager sink, final Actor actor, final Actor target, final SkillData order, final int effectType) {
 		final int[] param = actor.getStatValues();
 		final int powerValue = order.calcRadius(param);
 		final int turnValue = order.calcRandomBonus(param);
@@ -1398,7 +1398,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** 耐性判定に成功した場合、効果を付与する。 */
-	private static void applyTimedBuff(final BattleEffectSink sink, final Actor actor, final Actor target, final SkillData order, final int elementId, final int paramId, final int resistId, final int effectType, final String gain) {
+	private static void applyTimedBuff(final EffectManager sink, final Actor actor, final Actor target, final SkillData order, final int elementId, final int paramId, final int resistId, final int effectType, final String gain) {
 		final int[] param = actor.getStatValues();
 		// Unlike applyTimedStatus, a failed resist check here is silent and does not call onPress.
 		// It is used as a follow-up to damage.
@@ -1418,7 +1418,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** バフを適用する。 */
-	private static void applyBuff(final BattleEffectSink sink, final Actor actor, final Actor target, final SkillData order, final int elementId, final int paramId, final int effectType, final String gain) {
+	private static void applyBuff(final EffectManager sink, final Actor actor, final Actor target, final SkillData order, final int elementId, final int paramId, final int effectType, final String gain) {
 		final int[] param = actor.getStatValues();
 		final int powerValue = order.calcRadius(param);
 		final int turnValue = order.calcRandomBonus(param);
@@ -1503,13 +1503,13 @@ public final class BattleActionProcessor {
 	}
 
 	/** 継続ダメージを与える。 */
-	public static boolean applyBurnDamage(final BattleEffectSink sink, final Actor actor) {
+	public static boolean applyBurnDamage(final EffectManager sink, final Actor actor) {
 		boolean applied = true;
 		lastDamage = 0;
 		// Poison level plus 10 percent of HP for effect 10002 and 15 percent for 10003. Example:
 		// HP 200, poison 5 and both effects give 5 + 20 + 30 = 55 before variance. sink must not
 		// be null here.
-		final int poisonLevel = actor.getCappedValue(2);
+		final int poisonLevel = actor.getEffectValue(2);
 		if (poisonLevel > 0) {
 			lastDamage += poisonLevel;
 		}
@@ -1533,7 +1533,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** 回復する。 */
-	private static boolean applyHeal(final BattleEffectSink sink, final Actor actor,
+	private static boolean applyHeal(final EffectManager sink, final Actor actor,
 			final int amount, boolean resurrect) {
 		boolean result = true;
 		// Effect 2 or 10003 blocks healing entirely. With a sink, the block is shown as a heal of
@@ -1579,7 +1579,7 @@ public final class BattleActionProcessor {
 						R.string.battle_log_reject_heal, actor.getName());
 				lost = 0;
 			}
-			sink.showHeal(lost, actor.getPosition(), 0.0F, true);
+			sink.addTrail(lost, actor.getPosition(), 0.0F, true);
 			messageLog.append(msg);
 			detailLog.append(msg);
 			if (dead) {
@@ -1590,7 +1590,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** 属性ボーナスとダイス目に応じて回復する。 */
-	private static boolean applyDrainDamage(final BattleEffectSink sink, final Actor actor, final Actor target, final SkillData order) {
+	private static boolean applyDrainDamage(final EffectManager sink, final Actor actor, final Actor target, final SkillData order) {
 		final int power = order.calcRadius(actor.getStatValues());
 		final int powerType = order.getValue(110);
 		// The skill value scaled by power percent, floored at 0. Example: 100 * 50 / 100 = 50.
@@ -1605,7 +1605,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** 効果パワー分だけ回復する。 */
-	private static boolean applyFixedHeal(final BattleEffectSink sink, final Actor actor, final Actor target, final SkillData order, final boolean variance) {
+	private static boolean applyFixedHeal(final EffectManager sink, final Actor actor, final Actor target, final SkillData order, final boolean variance) {
 		final int heal = order.calcRadius(actor.getStatValues());
 		return applyHeal(sink, target, variance ? applyRandomVariance(heal) : heal, false);
 	}
@@ -1616,7 +1616,7 @@ public final class BattleActionProcessor {
 		// Effect 10002 or 10003 makes the unit immune, so the check always fails.
 		if (!actor.hasEffect(10002) && !actor.hasEffect(10003)) {
 			new StringBuilder("スキル成功率=").append(successRate);
-			int effectResist = actor.getValue(status) + actor.getCappedValue(10006);
+			int effectResist = actor.getValue(status) + actor.getEffectValue(10006);
 			if (actor.hasEffect(6)) {
 				effectResist /= 2;
 			}
@@ -1809,7 +1809,7 @@ public final class BattleActionProcessor {
 		// Value 208 of 10 scales this by 120/100 to 42. The clamp runs before the skill bonus, so
 		// the bonus is added even when the base is negative.
 		int directHit = (autoHit + evasionRate + GlContext.randomInt(0, evasionRate)
-				+ actor.getCappedValue(500)) * ((actor.getValue(208) << 1) + 100) / 100;
+				+ actor.getEffectValue(500)) * ((actor.getValue(208) << 1) + 100) / 100;
 		if (directHit <= 0) {
 			directHit = 0;
 		}
@@ -1818,7 +1818,7 @@ public final class BattleActionProcessor {
 		// 防御側の回避値を計算する。
 		final int lucky = target.getCappedValue(135);
 		int enemyHit = (lucky + lucky + GlContext.randomInt(0, lucky)
-				+ target.getCappedValue(501)) * ((target.getValue(209) << 1) + 100) / 100;
+				+ target.getEffectValue(501)) * ((target.getValue(209) << 1) + 100) / 100;
 		if (enemyHit <= 0) {
 			enemyHit = 0;
 		}
@@ -1913,13 +1913,13 @@ public final class BattleActionProcessor {
 	}
 
 	/** 立ち絵位置に状態回復エフェクトを反映する。 */
-	private static void playStatusEffect(final BattleEffectSink sink,
+	private static void playStatusEffect(final EffectManager sink,
 			final Actor actor, final float value, final boolean bomb) {
-		sink.showEffect(34, actor.getPosition(), 0.0F, true);
+		sink.prependSprite(34, actor.getPosition(), 0.0F, true);
 	}
 
 	/** ダメージログを表示する。 */
-	private static void applyDamageLog(final BattleEffectSink sink,
+	private static void applyDamageLog(final EffectManager sink,
 			final Actor actor, final int value) {
 		// Always logged as a normal hit, whatever hit type produced the damage.
 		final String msg = ResourceHelper.formatStringAndInt(
@@ -1935,10 +1935,10 @@ public final class BattleActionProcessor {
 	}
 
 	/** 立ち絵位置に効果エフェクトを反映する。 */
-	private static void playEffectWithValue(final BattleEffectSink sink,
+	private static void playEffectWithValue(final EffectManager sink,
 			final Actor actor, final int value, final float power,
 			final boolean bomb) {
-		sink.showEffect(value, actor.getPosition(), power, true);
+		sink.prependSprite(value, actor.getPosition(), power, true);
 	}
 
 	/** 戦闘行動を完了状態にする。 */
@@ -1947,13 +1947,13 @@ public final class BattleActionProcessor {
 	}
 
 	/** 回復する（蘇生を伴う）。 */
-	private static boolean applyBaseAttack(final BattleEffectSink sink,
+	private static boolean applyBaseAttack(final EffectManager sink,
 			final Actor actor) {
 		return applyHeal(sink, actor, actor.getValue(110), true);
 	}
 
 	/** 対象の能力値の一定割合を回復する（蘇生を伴う）。 */
-	private static boolean applyPercentDamage(final BattleEffectSink sink, final Actor actor, final Actor target, final SkillData order) {
+	private static boolean applyPercentDamage(final EffectManager sink, final Actor actor, final Actor target, final SkillData order) {
 		final int power = order.calcRadius(actor.getStatValues());
 		final int powerType = order.getValue(110);
 		int heal = actor.getSkillValue(powerType == -2 ? actor.getAttack() : powerType) * power / 100;
@@ -1967,7 +1967,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** 状態異常を付与する。 */
-	private static boolean applyTimedStatus(final BattleEffectSink sink,
+	private static boolean applyTimedStatus(final EffectManager sink,
 			final Actor actor, final Actor target, final SkillData order,
 			final int elementId, final int paramId, final int resistId,
 			final int status, final String gain) {
@@ -2012,7 +2012,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** 身体系の状態異常をリセットする。 */
-	private static boolean removeBadStateBody(final BattleEffectSink sink, final Actor actor) {
+	private static boolean removeBadStateBody(final EffectManager sink, final Actor actor) {
 		boolean removed = false;
 		if (actor.hasEffect(2)) {
 			actor.removeEffect(2);
@@ -2053,7 +2053,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** 精神系の状態異常をリセットする。 */
-	private static boolean removeBadStateMind(final BattleEffectSink sink, final Actor actor) {
+	private static boolean removeBadStateMind(final EffectManager sink, final Actor actor) {
 		boolean removed = false;
 		if (actor.hasEffect(5)) {
 			actor.removeEffect(5);
@@ -2081,7 +2081,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** すべての状態異常をリセットする。 */
-	private static boolean removeAllBadStates(final BattleEffectSink sink,
+	private static boolean removeAllBadStates(final EffectManager sink,
 			final Actor actor) {
 		boolean removed = false;
 		if (actor.hasEffect(2)) {
@@ -2120,7 +2120,7 @@ public final class BattleActionProcessor {
 	}
 
 	/** 攻撃がミスした時の処理を記述する。 */
-	private static void applyMiss(final BattleEffectSink sink, final Actor actor) {
+	private static void applyMiss(final EffectManager sink, final Actor actor) {
 		final String msg = ResourceHelper
 				.getString(R.string.battle_log_miss);
 		messageLog.append(msg);

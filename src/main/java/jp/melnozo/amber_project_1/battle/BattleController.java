@@ -754,8 +754,8 @@ public class BattleController
 		// Collections.sort is stable, so this second sort sets the main order and the first only
 		// orders actors it treats as equal. Actors with a parent come first; among those without,
 		// frame 0 goes last. Layer and value 2 then decide within each group.
-		Collections.sort( this.allUnits, new PriorityComparator() );
-		Collections.sort( this.allUnits, new StateOrderComparator() );
+		Collections.sort( this.allUnits, new PriorityComparator( (byte) 0 ) );
+		Collections.sort( this.allUnits, new StateOrderComparator( (byte) 0 ) );
 	}
 
 	public final boolean advanceActor()
@@ -1540,7 +1540,7 @@ public class BattleController
 		return this.difficulty;
 	}
 
-	public final int performSkill( GameScreen screen, BattleEffectSink effectManager )
+	public final int performSkill( GameScreen screen, EffectManager effectManager )
 	{
 		// スキルを実行します.
 		return BattleActionProcessor.performAction( this, screen, effectManager, this.activeUnit, getTarget() );
@@ -1782,12 +1782,12 @@ public class BattleController
 	{
 		for ( GameSession session : (List<GameSession>) this.enemies )
 		{
-			session.resetBattleState();
+			session.resetFlags();
 			session.clearOverlays();
 			session.clearSavedOverlays();
 			session.clearChildren();
 			session.setPending( null );
-			session.resetDisplay();
+			session.resetSamples();
 		}
 
 		pickDefaultSelection();
@@ -1889,9 +1889,9 @@ public class BattleController
 		return false;
 	}
 
-	public final boolean targetSelf( BattleEffectSink effectManager )
+	public final boolean targetSelf( EffectManager effectManager )
 	{
-		if ( BattleActionProcessor.checkSelfTarget( effectManager, this.activeUnit ) )
+		if ( BattleActionProcessor.applyBurnDamage( effectManager, this.activeUnit ) )
 		{
 			this.target = this.activeUnit;
 			return true;
@@ -1904,9 +1904,9 @@ public class BattleController
 		return this.stageIndex;
 	}
 
-	public final int performAction( GameScreen screen, BattleEffectSink effectManager )
+	public final int performAction( GameScreen screen, EffectManager effectManager )
 	{
-		int result = BattleActionProcessor.applyAfterEffect( screen, effectManager, this.activeUnit, getTarget() );
+		int result = BattleActionProcessor.performAfterEffect( screen, effectManager, this.activeUnit, getTarget() );
 		// Result 97 turns the action back on the actor itself and continues as result 10.
 		if ( result == 97 )
 		{
@@ -2023,7 +2023,7 @@ public class BattleController
 		int[] slot = new int[] {
 				0, 1, 10, 11, 20, 21
 		};
-		thisplayer.setParent( thisplayer.getSlot( slot[index] ) );
+		thisplayer.setOverlay( thisplayer.getSlot( slot[index] ) );
 	}
 
 	public final boolean hasReadyAlly()
@@ -2060,7 +2060,7 @@ public class BattleController
 	public final void applySkillAt( int index )
 	{
 		GameSession player = (GameSession) this.activeUnit;
-		player.setParent( player.getCard( index ) );
+		player.setOverlay( player.getCard( index ) );
 
 	}
 
@@ -2228,7 +2228,7 @@ public class BattleController
 		this.renderer.hide();
 	}
 
-	public final RenderState getRenderState()
+	public final TargetSlot getRenderState()
 	{
 		return this.renderer.getSelected();
 	}
@@ -2488,100 +2488,10 @@ public class BattleController
 	public final void finishTurn()
 	{
 		// コマンドを記録します.
-		this.activeUnit.setOverlay( this.renderer.getSelected().getCard() );
+		this.activeUnit.setParent( this.renderer.getSelected().getCard() );
 
 		this.activeUnit.setFlag( 10 );
 
 		this.activeUnit.setLayer( 0 );
 	}
-
-
-	// ------------------------------------------------------------------
-	// 入れ子クラス
-	// ------------------------------------------------------------------
-
-	private static class PriorityComparator
-			implements Comparator
-	{
-
-		/**
-		 * A value 2 of 0 on either side makes the two compare equal, leaving their order to the
-		 * stable sort.
-		 */
-		public int compare( Object o1, Object o2 )
-		{
-
-			int result = 0;
-
-			Actor prev = (Actor) o1;
-			Actor next = (Actor) o2;
-
-			if ( prev.getLayer() > next.getLayer() )
-			{
-				result = 1;
-			}
-			else if ( prev.getLayer() < next.getLayer() )
-			{
-				result = -1;
-			}
-			else
-			{
-
-				// 値の大小で返します.
-				if ( prev.getValue( 2 ) != 0 && next.getValue( 2 ) != 0 )
-				{
-
-					if ( prev.getValue( 2 ) > next.getValue( 2 ) )
-					{
-						result = 1;
-					}
-					else if ( prev.getValue( 2 ) < next.getValue( 2 ) )
-					{
-						result = -1;
-					}
-				}
-			}
-
-			return result;
-
-		}
-	}
-
-	private static class StateOrderComparator
-			implements Comparator
-	{
-
-		public int compare( Object o1, Object o2 )
-		{
-
-			int result = 0;
-
-			Actor prev = (Actor) o1;
-			Actor next = (Actor) o2;
-
-			if ( !prev.hasParent() && next.hasParent() )
-			{
-				result = 1;
-			}
-			else if ( prev.hasParent() && !next.hasParent() )
-			{
-				result = -1;
-			}
-			else if ( !prev.hasParent() && !next.hasParent() )
-			{
-
-				if ( prev.getFrame() == 0 && next.getFrame() != 0 )
-				{
-					result = 1;
-				}
-				else if ( prev.getFrame() != 0 && next.getFrame() == 0 )
-				{
-					result = -1;
-				}
-			}
-
-			return result;
-		}
-	}
-
 }

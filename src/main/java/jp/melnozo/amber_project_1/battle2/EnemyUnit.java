@@ -369,7 +369,7 @@ public final class EnemyUnit extends Actor
 	//------------------------------------------------ ----------
 	//draw
 	//------------------------------------------------ ----------
-	public final void setParent(SpriteBatch parent)
+	public final void drawAlive(SpriteBatch parent)
 	{
 		// Drawn only while alive and in state 0; setLinked covers the not-alive case.
 		if (isAlive() && isState(0))
@@ -420,7 +420,7 @@ public final class EnemyUnit extends Actor
 	//------------------------------------------------ ----------
 	//drawShadow
 	//------------------------------------------------ ----------
-	public final void setLinked(SpriteBatch parent)
+	public final void drawDefeated(SpriteBatch parent)
 	{
 		// Draws only when not alive, using shadowY, which is 16 above the alive position, at 0.8
 		// scale and darkened.

@@ -6,7 +6,6 @@ import jp.melnozo.amber_project_1.SceneManager;
 import com.common.util.GlContext;
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
-import jp.melnozo.amber_project_1.battle.Battle;
 import jp.melnozo.amber_project_1.battle.TargetSlot;
 import jp.melnozo.amber_project_1.battle2.Actor;
 import jp.melnozo.amber_project_1.battle2.EnemyUnit;
@@ -92,7 +91,7 @@ public final class BattleController extends Scene {
 	 * commands are closed and step 200 starts the round. Every command branch ends here, so this
 	 * is where the choice between "ask again" and "resolve the round" is made.
 	 */
-	private void startPlayerTurn(jp.melnozo.engine.SceneManager sceneManager, Battle battle) {
+	private void startPlayerTurn(jp.melnozo.engine.SceneManager sceneManager, jp.melnozo.amber_project_1.battle.BattleController battle) {
 		if (battle.selectNextEnemy()) {
 			if (battle.isFirstEnemyActive()) {
 				sceneManager.getHud()
@@ -117,14 +116,14 @@ public final class BattleController extends Scene {
 	}
 
 	private void playBgm(int bgmId) {
-		game.getFrameTimer().play(bgmId);
+		((jp.melnozo.engine.SceneManager) game.getSceneManager()).getStageBackground().applyColorTheme(game.getBgmPlayer());
 	}
 
 	/**
 	 * Opens step 101 for the chosen command. The selection is reset so the touch that confirmed
 	 * the command cannot also confirm the target.
 	 */
-	private void selectTarget(jp.melnozo.engine.SceneManager sceneManager, Battle battle) {
+	private void selectTarget(jp.melnozo.engine.SceneManager sceneManager, jp.melnozo.amber_project_1.battle.BattleController battle) {
 		battle.startPlayerAction();
 		GameScreen ui = (GameScreen) game.getOverlay();
 		ui.showMessage(ResourceHelper.getString(R.string.select_target));
@@ -184,7 +183,7 @@ public final class BattleController extends Scene {
 		onEnter();
 
 		jp.melnozo.engine.SceneManager sceneManager = (jp.melnozo.engine.SceneManager) game.getSceneManager();
-		Battle battle = sceneManager.getStageBackground();
+		jp.melnozo.amber_project_1.battle.BattleController battle = sceneManager.getStageBackground();
 		battle.setScale(f);
 		GameScreen ui;
 		// Set by a successful trySelectAt() in onEnter() just above, so the redraw happens in the
@@ -203,7 +202,7 @@ public final class BattleController extends Scene {
 			case 2:
 				playBgm(45);
 				ui = (GameScreen) game.getOverlay();
-				battle.beginTurn(ui, sceneManager
+				battle.beginBattle(ui, sceneManager
 						.getScore()
 						.getValue(30));
 				ui.refreshStatus();
@@ -277,7 +276,7 @@ public final class BattleController extends Scene {
 							enemy = (GameSession) battle.getActiveUnit();
 							// State 5 only changes the list title; the item list still opens.
 							if (enemy
-									.hasState(5)) {
+									.hasEffect(5)) {
 								ui.showMessage(ResourceHelper.getString(
 										R.string.battle_not_available_daze));
 							}
@@ -355,7 +354,7 @@ public final class BattleController extends Scene {
 				battle.advanceTurn();
 				sceneManager
 						.getHud()
-						.setVisible(false);
+						.hideAll();
 				String text = ResourceHelper.format(R.string.battle_round_format,
 						new Object[] { Integer.valueOf(battle.getTurn()) });
 				ui = (GameScreen) game.getOverlay();
@@ -754,7 +753,7 @@ public final class BattleController extends Scene {
 				previousIndex = 421;
 				break;
 			case 420:
-				if (battle.trySetTarget(sceneManager.getMessage())) {
+				if (battle.targetSelf(sceneManager.getMessage())) {
 					int dot = jp.melnozo.amber_project_1.battle.BattleActionProcessor.getDamage();
 					ui = (GameScreen) game.getOverlay();
 					String text = ResourceHelper.format(R.string.battle_log_dot_damage,
@@ -956,7 +955,7 @@ public final class BattleController extends Scene {
 				previousIndex = 2001;
 				break;
 			case 2001:
-				battle.applyRewards();
+				battle.updateTotalValue();
 				((GameScreen) game.getOverlay())
 						.addLogDetail(ResourceHelper.format(R.string.battle_log_get_gold,
 								new Object[] { Integer.valueOf(battle
@@ -1009,7 +1008,7 @@ public final class BattleController extends Scene {
 							.getValue(0), itemStat
 							.getValue(10));
 					dataStore
-							.saveItemList(gameState.snapshot());
+							.saveProgress(gameState.snapshot());
 					((GameScreen) game
 							.getOverlay())
 							.addLogDetail(ResourceHelper
@@ -1026,7 +1025,7 @@ public final class BattleController extends Scene {
 				sceneManager = (jp.melnozo.engine.SceneManager) game.getSceneManager();
 				sceneManager
 						.getStageLayer()
-						.clear();
+						.applyModifiers();
 				sceneManager
 						.getStageBackground()
 						.resetEnemyTimers();
@@ -1070,7 +1069,7 @@ public final class BattleController extends Scene {
 				currentIndex = 30300;
 				previousIndex = 20002;
 				((GameScreen) game
-						.getOverlay()).showDefeatDialog();
+						.getOverlay()).hideInfo();
 				break;
 			case 2200:
 				if (battle.allAlliesVisible(f)) {
@@ -1094,7 +1093,7 @@ public final class BattleController extends Scene {
 				sceneManager = (jp.melnozo.engine.SceneManager) game.getSceneManager();
 				sceneManager
 						.getStageLayer()
-						.clear();
+						.applyModifiers();
 				sceneManager
 						.getStageBackground()
 						.resetEnemyTimers();
@@ -1140,7 +1139,7 @@ public final class BattleController extends Scene {
 						battle.resetEnemyDelays();
 						battle.getActiveUnit().setLayer(0);
 						battle.refreshAllies();
-						sceneManager.getHud().setVisible(false);
+						sceneManager.getHud().hideAll();
 						ui = (GameScreen) game.getOverlay();
 						battle.finishBattle(ui);
 						battle.setInputEnabled(false);
@@ -1166,7 +1165,7 @@ public final class BattleController extends Scene {
 					if (previousIndex == 10001) {
 						ui.removeDetailView();
 					} else {
-						ui.closeItemList();
+						ui.removeShopView();
 					}
 					GameScreen ui2 = ui;
 					ui2.showMessage(ResourceHelper.getString(R.string.battle_now));
@@ -1174,9 +1173,9 @@ public final class BattleController extends Scene {
 					// returns to step 100 without acting.
 					if (selectedIndex >= 0 && selectedIndex <= 5) {
 						if (previousIndex == 10001) {
-							battle.useSkillSlot(selectedIndex);
-						} else {
 							battle.applySkillAt(selectedIndex);
+						} else {
+							battle.useSkillSlot(selectedIndex);
 						}
 						selectTarget(sceneManager, battle);
 						break;
@@ -1219,7 +1218,7 @@ public final class BattleController extends Scene {
 				break;
 			case 25000:
 				((GameScreen) game
-						.getOverlay()).closeAll();
+						.getOverlay()).clearPanels();
 				commitIndex();
 				break;
 			case 30000: {
@@ -1246,8 +1245,8 @@ public final class BattleController extends Scene {
 				stageGenerator.clear();
 				MainMenu menuRender = sceneManager
 						.getHud();
-				menuRender.setMenu(30);
-				menuRender.show();
+				menuRender.removeType(30);
+				menuRender.buildOptionButtons();
 				MapScreen mapScreen = sceneManager
 						.getEffects();
 				ui = (GameScreen) game.getOverlay();
@@ -1284,8 +1283,8 @@ public final class BattleController extends Scene {
 								gridLayer, null, null);
 				MainMenu menuRender = sceneManager
 						.getHud();
-				menuRender.setMenu(30);
-				menuRender.show();
+				menuRender.removeType(30);
+				menuRender.buildOptionButtons();
 				MapScreen mapScreen = sceneManager
 						.getEffects();
 				GameScreen ui2 = (GameScreen) game
@@ -1333,8 +1332,8 @@ public final class BattleController extends Scene {
 				stageGenerator.clear();
 				MainMenu menuRender = sceneManager
 						.getHud();
-				menuRender.setMenu(30);
-				menuRender.show();
+				menuRender.removeType(30);
+				menuRender.buildOptionButtons();
 				ui = (GameScreen) game.getOverlay();
 				ui.refreshParty(gameState.getScores());
 				previousIndex = 30201;
@@ -1359,8 +1358,8 @@ public final class BattleController extends Scene {
 				GameState gameState = sceneManager.getScore();
 				MainMenu menuRender = sceneManager
 						.getHud();
-				menuRender.setMenu(30);
-				menuRender.reset();
+				menuRender.removeType(30);
+				menuRender.buildMainButtons();
 				ui = (GameScreen) game
 						.getOverlay();
 				ui.resetPanels();
@@ -1391,7 +1390,7 @@ public final class BattleController extends Scene {
 				currentIndex = 1;
 				previousIndex = 20002;
 				((GameScreen) game
-						.getOverlay()).showStartDialog();
+						.getOverlay()).checkAndShowStatus();
 				break;
 		}
 	}
@@ -1458,11 +1457,11 @@ public final class BattleController extends Scene {
 					// Ignored while a chosen command has not yet been used by advance(), so a new
 					// press cannot replace it.
 					if (!commandChosen) {
-						Battle battle = sceneManager
+						jp.melnozo.amber_project_1.battle.BattleController battle = sceneManager
 								.getStageBackground();
 						// A press on a battle unit takes priority over the command menu and the
 						// target slot.
-						if (battle.trySelectAt(touchX, touchY)) {
+						if (battle.selectAt(touchX, touchY)) {
 							game.getSoundEffectPlayer()
 									.play(SceneManager.SE_DECIDE);
 							refreshPending = true;
@@ -1505,7 +1504,7 @@ public final class BattleController extends Scene {
 					// Release inside the pressed area confirms the choice; release outside cancels
 					// it. A move outside cancels early, so a press dragged away never confirms.
 					if (selectedAction >= 0) {
-						Battle battle = sceneManager
+						jp.melnozo.amber_project_1.battle.BattleController battle = sceneManager
 								.getStageBackground();
 						switch (previousIndex) {
 							default:
@@ -1556,7 +1555,7 @@ public final class BattleController extends Scene {
 					break;
 				case 2:
 					if (selectedAction >= 0) {
-						Battle battle = sceneManager
+						jp.melnozo.amber_project_1.battle.BattleController battle = sceneManager
 								.getStageBackground();
 						switch (previousIndex) {
 							default:

@@ -4,7 +4,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
-import jp.melnozo.amber_project_1.battle.BattleSystem;
 import jp.melnozo.amber_project_1.battle2.EnemyManager;
 import jp.melnozo.amber_project_1.battle2.EnemyUnit;
 import jp.melnozo.amber_project_1.battle2.SpriteManager;
@@ -98,7 +97,7 @@ public final class EncounterPhase extends Scene {
 		SceneManager sm = (SceneManager) super.game.getSceneManager();
 
 		// メニューを非表示にし選択状態をクリア
-		sm.getHud().hideMenu();
+		sm.getHud().release();
 		clearSelection();
 
 		sm.getEffects().clearModes();
@@ -260,7 +259,7 @@ public final class EncounterPhase extends Scene {
 
 						switch (map.locateTile()) {
 						case -1:
-							sm.getHud().hideMenu();
+							sm.getHud().release();
 							clearSelection();
 							return;
 						case 17:
@@ -269,7 +268,7 @@ public final class EncounterPhase extends Scene {
 
 							super.previousIndex = 102;
 
-							sm.getHud().hideMenu();
+							sm.getHud().release();
 							clearSelection();
 							return;
 						default:
@@ -278,7 +277,7 @@ public final class EncounterPhase extends Scene {
 
 							super.previousIndex = 102;
 
-							sm.getHud().hideMenu();
+							sm.getHud().release();
 							clearSelection();
 							return;
 						}
@@ -287,7 +286,7 @@ public final class EncounterPhase extends Scene {
 				case 1:
 					super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
-					sm.getHud().hideMenu();
+					sm.getHud().release();
 					clearSelection();
 
 					clearSelection();
@@ -338,7 +337,7 @@ public final class EncounterPhase extends Scene {
 				}
 
 				// Choices that break out of the switch share this menu close and reset.
-				sm.getHud().hideMenu();
+				sm.getHud().release();
 				clearSelection();
 				return;
 			}
@@ -347,7 +346,7 @@ public final class EncounterPhase extends Scene {
 			// When the score is ahead, a confirm dialog is shown first. State 20002 then chains
 			// into waitForMessage.
 			if (sm.getScore().isAhead()) {
-				hud.setButtonEnabled(10, false);
+				hud.releaseAll(10, false);
 
 				map.clearModes();
 
@@ -363,13 +362,13 @@ public final class EncounterPhase extends Scene {
 			}
 
 			if (map.hasMode()) {
-				hud.showPanel();
+				hud.press();
 
 				super.previousIndex = 100;
 				return;
 			}
 
-			hud.setButtonEnabled(10, false);
+			hud.releaseAll(10, false);
 			break;
 		}
 		case 100:
@@ -380,7 +379,7 @@ public final class EncounterPhase extends Scene {
 			} else {
 
 				map.clearModes();
-				sm.getHud().hideMenu();
+				sm.getHud().release();
 
 				super.previousIndex = 1;
 			}
@@ -477,7 +476,7 @@ public final class EncounterPhase extends Scene {
 
 				super.previousIndex = 200;
 
-				sm.getHud().hideMenu();
+				sm.getHud().release();
 				map.clearModes();
 
 				RenderBatch batch = sm.getOverlay();
@@ -489,7 +488,7 @@ public final class EncounterPhase extends Scene {
 
 				super.previousIndex = 200;
 
-				sm.getHud().hideMenu();
+				sm.getHud().release();
 				map.clearModes();
 
 				RenderBatch batch = sm.getOverlay();
@@ -557,7 +556,7 @@ public final class EncounterPhase extends Scene {
 			sm.initMessage();
 
 			boolean preemptive = this.preemptive;
-			BattleSystem battle = sm.getStageBackground();
+			jp.melnozo.amber_project_1.battle.BattleController battle = sm.getStageBackground();
 			battle.setupBattle(g, sm.getStageLayer().getSprites(),
 					enemyManager.getEnemies(), curTile, bgId, mixId, -1, -1,
 					preemptive, aTrue, bTrue);
@@ -590,14 +589,14 @@ public final class EncounterPhase extends Scene {
 				screen.setMessage(ResourceHelper.getString(R.string.battle_now));
 
 				MainMenu hud = sm.getHud();
-				hud.showButton(10);
-				hud.showButton(11);
+				hud.removeType(10);
+				hud.removeType(11);
 				hud.buildSelectButtons();
 				hud.showMain();
 
-				screen.showBattleStart();
+				screen.clearPanels();
 
-				sm.getStageBackground().disposeRenderers(
+				sm.getStageBackground().applyColorTheme(
 						super.game.getBgmPlayer());
 
 				((BattleFlow) super.game.getInput()).setMode(0x28);
@@ -616,7 +615,7 @@ public final class EncounterPhase extends Scene {
 
 				super.previousIndex = 1;
 
-				sm.getHud().hideMenu();
+				sm.getHud().release();
 
 				clearSelection();
 			}
@@ -635,7 +634,7 @@ public final class EncounterPhase extends Scene {
 						pm.loadAndSelect("event/event_item_0.txt");
 					}
 
-					sm.getHud().hideMenu();
+					sm.getHud().release();
 					clearSelection();
 
 					sm.getEffects().clearModes();
@@ -813,8 +812,8 @@ public final class EncounterPhase extends Scene {
 						// 選択ボタンと交差しているかチェック
 						int button = hud.pickButton(10, touchX, touchY);
 						if (button >= 0) {
-							hud.hideMenu();
-							hud.setButtonIndex(10, button);
+							hud.release();
+							hud.selectLayer(10, button);
 
 							MapScreen map = sm.getEffects();
 							// While idle, buttons 0-5 set the map mode; during movement (states
@@ -844,7 +843,7 @@ public final class EncounterPhase extends Scene {
 						} else {
 							choice = hud.pick(11, touchX, touchY);
 							if (choice >= 0) {
-								hud.showPanel();
+								hud.press();
 							}
 						}
 					}
@@ -858,8 +857,8 @@ public final class EncounterPhase extends Scene {
 					// 選択ボタンと交差しているかチェック
 					int button = hud.pickButton(10, touchX, touchY);
 					if (button >= 0) {
-						hud.hideMenu();
-						hud.setButtonIndex(10, button);
+						hud.release();
+						hud.selectLayer(10, button);
 
 						MapScreen map = sm.getEffects();
 						switch (button) {
@@ -884,11 +883,11 @@ public final class EncounterPhase extends Scene {
 				case 1000:
 					choice = hud.pick(10, touchX, touchY);
 					if (choice >= 0) {
-						hud.showPanel();
+						hud.press();
 					} else {
 						choice = hud.pick(11, touchX, touchY);
 						if (choice >= 0) {
-							hud.showPanel();
+							hud.press();
 						}
 					}
 					break;
@@ -917,7 +916,7 @@ public final class EncounterPhase extends Scene {
 						if (hud.hitsSelected(touchX, touchY)) {
 							selected = true;
 						} else {
-							hud.hideMenu();
+							hud.release();
 
 							clearSelection();
 						}
@@ -931,7 +930,7 @@ public final class EncounterPhase extends Scene {
 						if (hud.hitsSelected(touchX, touchY)) {
 							selected = true;
 						} else {
-							hud.hideMenu();
+							hud.release();
 
 							clearSelection();
 						}
@@ -963,7 +962,7 @@ public final class EncounterPhase extends Scene {
 					} else {
 						// 選択ボタンと交差しているかチェック
 						if (!hud.hitsSelected(touchX, touchY)) {
-							hud.hideMenu();
+							hud.release();
 
 							clearSelection();
 						}

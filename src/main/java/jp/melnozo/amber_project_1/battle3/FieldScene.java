@@ -14,7 +14,7 @@ import jp.melnozo.amber_project_1.battle2.EnemyManager;
 import jp.melnozo.amber_project_1.battle2.EnemyUnit;
 import jp.melnozo.amber_project_1.corner.MapScreen;
 import jp.melnozo.amber_project_1.popup.GameScreen;
-import jp.melnozo.amber_project_1.title.ButtonLayer;
+import jp.melnozo.amber_project_1.title.TitleScreen;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.amber_project_1.title.MainMenu;
 import jp.melnozo.amber_project_1.title.Overlay;
@@ -217,7 +217,7 @@ public final class FieldScene extends Scene {
 			scripts.loadScript(filename);
 		}
 
-		nextMap.release(this.game.getBgmPlayer());
+		nextMap.drawOverlay(this.game.getBgmPlayer());
 
 		((BattleFlow) this.game.getInput()).setMode(20);
 	}
@@ -284,7 +284,7 @@ public final class FieldScene extends Scene {
 				if (scripts.selectById(sub)) {
 					// While flag 97 is set, the BGM is stopped instead of taking the map's BGM.
 					if (!score.isFlagSet(97)) {
-						nextMap.release(this.game.getBgmPlayer());
+						nextMap.drawOverlay(this.game.getBgmPlayer());
 					} else {
 						this.game.getBgmPlayer().stop2();
 					}
@@ -295,8 +295,8 @@ public final class FieldScene extends Scene {
 			}
 		}
 		// These buttons are added only when no event resumes, just before the move to the guild.
-		hud.addButton(10);
-		hud.addButton(11);
+		hud.removeType(10);
+		hud.removeType(11);
 
 		// 進行中のイベントが無いため、ギルドへ移動
 		enterTown();
@@ -394,7 +394,7 @@ public final class FieldScene extends Scene {
 		mgr.getEnemies().showBackground(0.f, 0.f, 0.f, 0.7f);
 		overlay.clearPanels();
 
-		battle.disposeRenderers(this.game.getBgmPlayer());
+		battle.applyColorTheme(this.game.getBgmPlayer());
 
 		((BattleFlow) this.game.getInput()).setMode(41);
 	}
@@ -485,7 +485,7 @@ public final class FieldScene extends Scene {
 					prefs.setInt("selectedFaceId", -1);
 					waitForEvent();
 					overlay = (GameScreen) this.game.getOverlay();
-					overlay.showNewGameDialog();
+					overlay.showInfoAt(0);
 					break;
 
 				case 0: // 左ボタン
@@ -525,10 +525,10 @@ public final class FieldScene extends Scene {
 					render = this.game.getRenderState();
 					overlay = (GameScreen) this.game.getOverlay();
 
-					overlay.closeDialog();
+					overlay.clearPanels();
 
 					score = mgr.getScore();
-					score.setPlayer(loader.loadPartyData());
+					score.restore(loader.loadPartyData());
 					// When isRewardPlayed returns true, the score is paused before its status is
 					// shown.
 					if (((MainActivity) this.game.getActivity()).isRewardPlayed()) {
@@ -606,7 +606,7 @@ public final class FieldScene extends Scene {
 				this.confirmed = false;
 
 				overlay = (GameScreen) this.game.getOverlay();
-				overlay.showIntroMessage();
+				overlay.openInfo();
 
 				this.previousIndex = 11;
 			}
@@ -621,7 +621,7 @@ public final class FieldScene extends Scene {
 				Overlay tmp = mgr.getPickups();
 				tmp.load(render, "landscape/landscape_1.png");
 				tmp.show();
-				mgr.getStageLayer().reset();
+				mgr.getStageLayer().clearModifiers();
 
 				overlay = ((GameScreen) this.game.getOverlay());
 				overlay.clearPanels();
@@ -641,7 +641,7 @@ public final class FieldScene extends Scene {
 	public void draw(final GL10 gl) {
 		TextureManager tm;
 		SceneManager mgr;
-		ButtonLayer lpickups;
+		TitleScreen lpickups;
 
 		tm = this.game.getRenderState();
 
@@ -683,7 +683,7 @@ public final class FieldScene extends Scene {
 			this.touchX = this.currentEvent.getScaleX();
 			this.touchY = this.currentEvent.getScaleY();
 			
-			ButtonLayer lpickups =
+			TitleScreen lpickups =
 					((SceneManager) this.game.getSceneManager()).getLayerPickups();
 
 			// 押下時のボタンを記憶し、同じボタン上で離した場合のみ確定する。

@@ -280,7 +280,7 @@ public final class ScriptRunner extends Scene {
 		if (pattern > 0) {
 			byte[][] blobs = db.loadEncounterBlobs(pattern);
 			if (blobs != null) {
-				mapScreen.updateLayer(GlContext.toInts(blobs[2]));
+				mapScreen.restore(GlContext.toInts(blobs[2]));
 			}
 		}
 		manager.getPickups().reload(
@@ -376,7 +376,7 @@ public final class ScriptRunner extends Scene {
 			break;
 
 		case 2:
-			screen.showNoticePopup();
+			screen.showSmallPopup();
 			break;
 
 		default:
@@ -414,9 +414,9 @@ public final class ScriptRunner extends Scene {
 		manager.initMessage();
 		boolean special = specialFlag == 1;
 		BattleController battle = manager.getStageBackground();
-		battle.setup(textures, manager.getStageLayer().getSprites(), enemyLoader.getEnemies(),
+		battle.setupBattle(textures, manager.getStageLayer().getSprites(), enemyLoader.getEnemies(),
 			battleSetting, extraSetting, finalSetting, firstSetting, secondSetting, special, firstOption, secondOption);
-		battle.start();
+		battle.clearAllyStates();
 		if (manager.getEnemies().isBackgroundVisible()) {
 			manager.getEnemies().beginBackFadeIn(0.0f, 0.0f, 0.0f, 0.5f, 0.7f);
 		} else {
@@ -799,10 +799,10 @@ public final class ScriptRunner extends Scene {
 		MainMenu hud = manager.getHud();
 		hud.removeType(10);
 		hud.removeType(11);
-		hud.clearButtons();
+		hud.removeType(30);
 		hud.buildSelectButtons();
-		screen.prepareBattleView();
-		manager.getStageBackground().playBgm(game.getBgmPlayer());
+		screen.clearPanels();
+		manager.getStageBackground().applyColorTheme(game.getBgmPlayer());
 		BattleFlow input = (BattleFlow)game.getInput();
 		input.setMode(40);
 	}
@@ -1425,8 +1425,8 @@ public final class ScriptRunner extends Scene {
 						int direction = Integer.parseInt(args[3]);
 						manager.getScore().setPosition(x, y, direction);
 						MapScreen mapScreen = manager.getEffects();
-						mapScreen.updateView();
-						mapScreen.updateMinimap();
+						mapScreen.updateCamera();
+						mapScreen.refreshLayer();
 					}
 					break;
 
@@ -1440,7 +1440,7 @@ public final class ScriptRunner extends Scene {
 						}
 						manager.getScore().setMode(dir);
 						MapScreen mapScreen = manager.getEffects();
-						mapScreen.updateView();
+						mapScreen.updateCamera();
 					}
 					break;
 
@@ -1561,7 +1561,7 @@ public final class ScriptRunner extends Scene {
 						// right away.
 						state.setValue(102, mapScript.getCurrent().getId());
 						GameDataStore db = (GameDataStore)game.getPlayTimerHost();
-						db.saveItemList(state.snapshot());
+						db.saveProgress(state.snapshot());
 						break;
 
 					case 2100:
@@ -1585,7 +1585,7 @@ public final class ScriptRunner extends Scene {
 							);
 						}
 						db = (GameDataStore)game.getPlayTimerHost();
-						db.saveItemList(state.snapshot());
+						db.saveProgress(state.snapshot());
 						break;
 
 					case 2102:
@@ -1856,12 +1856,12 @@ public final class ScriptRunner extends Scene {
 						switch (preset) {
 						case 1:
 							screen = (GameScreen)game.getOverlay();
-							screen.showStatusView(
+							screen.refreshParty(
 								((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore().getScores()
 							);
 							MainMenu hud = manager.getHud();
 							hud.buildMainButtons();
-							hud.setEnabled(false);
+							hud.setStartEnabled(false);
 							break;
 
 						case 2:
@@ -1873,14 +1873,14 @@ public final class ScriptRunner extends Scene {
 
 						case 3:
 							hud = manager.getHud();
-							hud.setEnabled(true);
+							hud.setStartEnabled(true);
 							state = manager.getScore();
 							// Sets counter 0 to 1 and saves flags immediately, so the result holds
 							// even if the game closes before the next save.
 							state.setCounter(0, 1);
 							state.setValue(100, 1);
 							db = (GameDataStore)game.getPlayTimerHost();
-							db.saveItemList(state.snapshot());
+							db.saveProgress(state.snapshot());
 							BattleFlow input = (BattleFlow)game.getInput();
 							input.setMode(11);
 							break;
@@ -1900,7 +1900,7 @@ public final class ScriptRunner extends Scene {
 							state.setCounter(55, 2);
 							state.setValue(100, 1);
 							db = (GameDataStore)game.getPlayTimerHost();
-							db.saveItemList(state.snapshot());
+							db.saveProgress(state.snapshot());
 							handleMapMenu(1);
 							screen.showParty(state.getScores());
 							BattleFlow input = (BattleFlow)game.getInput();
@@ -2104,8 +2104,8 @@ public final class ScriptRunner extends Scene {
 		{
 			MapScreen mapScreen = manager.getEffects();
 			// Not facing a door, or door type -1, ends the event. Type 17 only changes the sound.
-			if (mapScreen.isFacingDoor()) {
-				switch (mapScreen.getDoorType()) {
+			if (mapScreen.canInteract()) {
+				switch (mapScreen.locateTile()) {
 				case 17:
 					game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SPECIAL_DOOR);
 					previousIndex = 4001;
@@ -2129,11 +2129,11 @@ public final class ScriptRunner extends Scene {
 		case 4001:
 		{
 			MapScreen mapScreen = manager.getEffects();
-			if (mapScreen.animate(tick)) {
-				mapScreen.finishAnimation();
+			if (mapScreen.isInside(tick)) {
+				mapScreen.clearModes();
 				// After passDoor the flow shares state 4101 with normal steps, so the view and
 				// minimap refresh once either way.
-				mapScreen.passDoor();
+				mapScreen.clearMap();
 				previousIndex = 4101;
 			}
 		}
@@ -2142,8 +2142,8 @@ public final class ScriptRunner extends Scene {
 		case 4010:
 		{
 			MapScreen mapScreen = manager.getEffects();
-			mapScreen.setMoveDirection(0);
-			mapScreen.startMove();
+			mapScreen.setMode(0);
+			mapScreen.resolveMove();
 			previousIndex = 4100;
 		}
 		break;
@@ -2152,8 +2152,8 @@ public final class ScriptRunner extends Scene {
 		case 4011:
 		{
 			MapScreen mapScreen = manager.getEffects();
-			mapScreen.setMoveDirection(2);
-			mapScreen.startMove();
+			mapScreen.setMode(2);
+			mapScreen.resolveMove();
 			previousIndex = 4100;
 		}
 		break;
@@ -2161,8 +2161,8 @@ public final class ScriptRunner extends Scene {
 		case 4012:
 		{
 			MapScreen mapScreen = manager.getEffects();
-			mapScreen.setMoveDirection(3);
-			mapScreen.startMove();
+			mapScreen.setMode(3);
+			mapScreen.resolveMove();
 			previousIndex = 4100;
 		}
 		break;
@@ -2170,8 +2170,8 @@ public final class ScriptRunner extends Scene {
 		case 4013:
 		{
 			MapScreen mapScreen = manager.getEffects();
-			mapScreen.setMoveDirection(1);
-			mapScreen.startMove();
+			mapScreen.setMode(1);
+			mapScreen.resolveMove();
 			previousIndex = 4100;
 		}
 		break;
@@ -2179,8 +2179,8 @@ public final class ScriptRunner extends Scene {
 		case 4100:
 		{
 			MapScreen mapScreen = manager.getEffects();
-			if (mapScreen.animate(tick)) {
-				mapScreen.finishAnimation();
+			if (mapScreen.isInside(tick)) {
+				mapScreen.clearModes();
 				previousIndex = 4101;
 			}
 		}
@@ -2189,9 +2189,9 @@ public final class ScriptRunner extends Scene {
 		case 4101:
 		{
 			MapScreen mapScreen = manager.getEffects();
-			mapScreen.applyMove();
-			mapScreen.updateView();
-			mapScreen.updateMinimap();
+			mapScreen.applyMode();
+			mapScreen.updateCamera();
+			mapScreen.refreshLayer();
 			previousIndex = 1;
 		}
 		break;
@@ -2275,7 +2275,7 @@ public final class ScriptRunner extends Scene {
 		case 11000:
 			state = manager.getScore();
 			GameDataStore db = (GameDataStore)game.getPlayTimerHost();
-			db.saveItemList(state.snapshot());
+			db.saveProgress(state.snapshot());
 			commitIndex();
 			break;
 
@@ -2335,7 +2335,7 @@ public final class ScriptRunner extends Scene {
 
 		case 900002:
 			if (messageReceived) {
-				int[] pos = manager.getScore().getDebugMoveTarget();
+				int[] pos = manager.getScore().getLayout();
 				// A y of -1 makes showLandscape use setCursor with map and x only.
 				setLandscapeArgs(pos[0], pos[1], pos[2], -1);
 				FadeOverlay screenFx = manager.getEnemies();
@@ -2362,7 +2362,7 @@ public final class ScriptRunner extends Scene {
 		manager.getPickups().draw(gl, textures);
 		MapScreen mapScreen = manager.getEffects();
 		if (mapScreen != null) {
-			mapScreen.drawBackground(gl, textures);
+			mapScreen.draw(gl, textures);
 			// Everything from the effect cover up to the HUD is scaled by `time` while the map
 			// exists. The landscape and the map background stay unscaled. Drawing runs from back
 			// to front.

@@ -208,11 +208,11 @@ public final class TownScene extends Scene
 						break;
 					case 1002:
 						waitForDialog();
-						overlay.showCompanionList();
+						overlay.openDetailDialog();
 						break;
 					case 1003:
 						waitForDialog();
-						overlay.showCompanionRelease();
+						overlay.openAlertDialog();
 						break;
 					case 0:
 						startExploration();
@@ -733,7 +733,7 @@ public final class TownScene extends Scene
 
 				GameDataStore dataStore = (GameDataStore)game.getPlayTimerHost();
 
-				dataStore.saveItemList(gameState.snapshot());
+				dataStore.saveProgress(gameState.snapshot());
 
 				waitingForDialog = true;
 				currentIndex = 40;
@@ -805,7 +805,7 @@ public final class TownScene extends Scene
 					{
 						if (person.isState(0))
 						{
-							person.restEconomy();
+							person.resetForNewRound();
 						}
 					}
 					break;
@@ -814,14 +814,14 @@ public final class TownScene extends Scene
 					{
 						if (person.isState(0))
 						{
-							person.restSuite();
+							person.resetCards();
 						}
 					}
 					break;
 				case 2:
 					for (GameSession person : sprites)
 					{
-						person.restRoyal();
+						person.resetGame();
 					}
 					isDied = false;
 					break;
@@ -970,16 +970,16 @@ public final class TownScene extends Scene
 				TextureManager renderState = game.getRenderState();
 				GameScreen overlay = (GameScreen)game.getOverlay();
 
-				overlay.closeDialogs();
+				overlay.hideStatusPanel();
 
 				MainMenu hud = sceneManager2.getHud();
 
 				hud.release();
-				hud.setMode(1);
-				hud.refresh();
+				hud.removeType(1);
+				hud.buildOptionButtons();
 
 				overlay.hideMenu(false);
-				overlay.showFieldHud();
+				overlay.clearPanels();
 
 				sceneManager2.getStageLayer().enable();
 
@@ -1016,7 +1016,7 @@ public final class TownScene extends Scene
 
 				((MainActivity)game.getActivity()).onExplorationStart();
 
-				mapScreen.release(game.getBgmPlayer());
+				mapScreen.drawOverlay(game.getBgmPlayer());
 
 				((BattleFlow)game.getInput()).setMode(20);
 			}
@@ -1172,7 +1172,7 @@ public final class TownScene extends Scene
 					case 60:
 						// hitTest gives a negative value on a miss, which leaves pendingAction
 						// unset.
-						pendingAction = menuLayer.hitTest(1, touchX, touchY);
+						pendingAction = menuLayer.pick(1, touchX, touchY);
 
 						if (pendingAction >= 0)
 						{
@@ -1570,7 +1570,7 @@ public final class TownScene extends Scene
 
 	private void hideMenu()
 	{
-		((GameScreen)game.getOverlay()).closeWindows();
+		((GameScreen)game.getOverlay()).hideMenu(false);
 	}
 
 	/**

@@ -120,7 +120,7 @@ extends BaseOverlayLayout {
 
 	// the start itself runs through the view's event queue
 	static void queueStart(final AccountIdDialog dialog) {
-		dialog.host.getGlView().queueEvent(new StartEncounterTask(dialog));
+		dialog.host.getGlView().queueEvent(new BattleRenderTask(dialog));
 	}
 
 	/**

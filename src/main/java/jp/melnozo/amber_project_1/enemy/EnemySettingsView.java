@@ -485,4 +485,9 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		frameBitmap   = null;
 		game = null;
 	}
+
+	/** A slot's spinner chose an enemy (id 0: none). */
+	static void setSlotValue(final EnemySettingsView view, final int slot, final int id) {
+		view.enemyLevels[slot] = id;
+	}
 }

@@ -12,14 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import jp.melnozo.amber_project_1.GameData;
+import jp.melnozo.amber_project_1.GameDataStore;
 import jp.melnozo.amber_project_1.R;
 import jp.melnozo.amber_project_1.SceneManager;
-import jp.melnozo.amber_project_1.item.Item;
-import jp.melnozo.amber_project_1.player.PlayerData;
+import jp.melnozo.amber_project_1.battle2.ItemData;
 import jp.melnozo.amber_project_1.popup.GameScreen;
+import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.GameEngine;
-import jp.melnozo.engine.GameSession;
 import jp.melnozo.graphics2.ResourceHelper;
 import jp.melnozo.overlay.BaseOverlayLayout;
 
@@ -132,17 +131,15 @@ public final class ItemPopup extends BaseOverlayLayout {
 	 * @param popup 対象のポップアップ
 	 */
 	static void acquireItem(ItemPopup popup) {
-		// Each cast assumes the host supplies a GameSession, a GameData and a GameScreen overlay;
-		// any other type throws ClassCastException.
-		GameSession session = (GameSession)popup.host.getSession();
-		GameData data = (GameData)popup.host.getGameData();
-		Item item = data.getItem(popup.selectedItem);
-		PlayerData player = session.getPlayer();
-		data.addItem(item, player);
+		// The item goes into the game state's bag through the data store.
+		GameState player = ((jp.melnozo.engine.SceneManager)popup.host.getSceneManager()).getScore();
+		GameDataStore data = (GameDataStore)popup.host.getPlayTimerHost();
+		ItemData item = data.loadUnitAt(popup.selectedItem);
+		data.addUnit(item, player);
 		GameScreen screen = (GameScreen)popup.host.getOverlay();
-		// The status is refreshed before the result is sent, with code 7000002 instead of the
-		// 7000000 that setActive sends.
-		screen.updateStatus(player.getStatus());
+		// The money and bag line is refreshed before the result is sent, with code 7000002
+		// instead of the 7000000 that setActive sends.
+		screen.refreshParty(player.getScores());
 		screen.closeViewWithPending(popup.mode, 7000002, false);
 	}
 

@@ -189,7 +189,7 @@ extends BaseOverlayLayout {
 
 	// moves to the selected map and position, then closes the dialog
 	static void moveToSelectedPosition(final MapPositionDialog dialog) {
-		((SceneManager) dialog.host.getSceneManager()).getEffects().moveTo(dialog.mapId, dialog.posX, dialog.posY);
+		((SceneManager) dialog.host.getSceneManager()).getScore().setLayout(dialog.mapId, dialog.posX, dialog.posY);
 		((GameScreen) dialog.host.getOverlay()).closeViewWithPending(dialog.selectedId, 7000002, false);//TODO マジックナンバー
 	}
 

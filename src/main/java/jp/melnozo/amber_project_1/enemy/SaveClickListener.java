@@ -25,6 +25,6 @@ final class SaveClickListener implements OnClickListener {
 	public final void onClick(View v) {
 		// Saving is done by the static MapPositionDialog.save, which is passed the owning dialog.
 		// This listener keeps no state apart from that reference.
-		MapPositionDialog.save(owner);
+		MapPositionDialog.moveToSelectedPosition(owner);
 	}
 }

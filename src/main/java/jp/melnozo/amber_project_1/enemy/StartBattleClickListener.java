@@ -23,8 +23,8 @@ final class StartBattleClickListener implements OnClickListener {
 	//-----------------------------------------------
 	@Override
 	public final void onClick(View v) {
-		// Starting is delegated to the static AccountIdDialog.startBattle with the owning dialog.
+		// Starting is delegated to the static AccountIdDialog.queueStart with the owning dialog.
 		// The click does not check selectedIndex before that call.
-		AccountIdDialog.startBattle(owner);
+		AccountIdDialog.queueStart(owner);
 	}
 }

@@ -3,7 +3,7 @@ package jp.melnozo.amber_project_1.enemy;
 import android.view.View;
 
 /**
- * Forwards every click to ItemPopup.onDialogClick. The clicked view is ignored.
+ * Forwards every click to ItemPopup.acquireItem. The clicked view is ignored.
  */
 final class StatusDialogClickListener
 implements View.OnClickListener {
@@ -15,6 +15,6 @@ implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		ItemPopup.onDialogClick(dialog);
+		ItemPopup.acquireItem(dialog);
 	}
 }

@@ -167,17 +167,17 @@ public final class ActiveSkillListAdapter extends BaseAdapter implements Releasa
 
 	@Override
 	public View getView(int p_index, View p_view, ViewGroup p_parent) {
-		ViewHolder holder;
-		// A recycled row already carries its ViewHolder in its tag.
+		EquipRowHolder holder;
+		// A recycled row already carries its EquipRowHolder in its tag.
 		if (p_view == null) {
 			p_view = inflater.inflate(R.layout.adapter_activeskill_list, p_parent, false);
-			holder = new ViewHolder();
+			holder = new EquipRowHolder();
 			holder.layout = (RelativeLayout) p_view.findViewById(R.id.baseLayout);
 			holder.nameText = (TextView) p_view.findViewById(R.id.textName);
-			holder.etcText = (TextView) p_view.findViewById(R.id.textEtc);
+			holder.usageText = (TextView) p_view.findViewById(R.id.textEtc);
 			p_view.setTag(holder);
 		} else {
-			holder = (ViewHolder) p_view.getTag();
+			holder = (EquipRowHolder) p_view.getTag();
 		}
 
 		RelativeLayout layout = holder.layout;
@@ -222,23 +222,23 @@ public final class ActiveSkillListAdapter extends BaseAdapter implements Releasa
 			holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			holder.nameText.setText(skill.getName());
 			holder.nameText.setLayoutParams(nameParams);
-			holder.etcText.setTextColor(ResourceHelper.getColor(R.color.White));
-			holder.etcText.setTypeface(SceneManager.typeface);
+			holder.usageText.setTextColor(ResourceHelper.getColor(R.color.White));
+			holder.usageText.setTypeface(SceneManager.typeface);
 			// dp → px
-			holder.etcText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			holder.etcText.setLayoutParams(etcParams);
+			holder.usageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			holder.usageText.setLayoutParams(etcParams);
 
 			// The right-hand label depends on mode: uses current/max, price, or use count.
 			switch(mode) {
 			case 0:
-				holder.etcText.setText(ResourceHelper.formatTwoInts(R.string.usage_current_max_format, skill.getLevel(), skill.getMaxLevel()));
+				holder.usageText.setText(ResourceHelper.formatTwoInts(R.string.usage_current_max_format, skill.getLevel(), skill.getMaxLevel()));
 				break;
 			// 金額
 			case 1:
-				holder.etcText.setText(ResourceHelper.formatStringInt(R.string.money_format, skill.getValue(1)));
+				holder.usageText.setText(ResourceHelper.formatStringInt(R.string.money_format, skill.getValue(1)));
 				break;
 			default:
-				holder.etcText.setText(ResourceHelper.formatStringInt(R.string.usage_times_format, skill.getValue(2)));
+				holder.usageText.setText(ResourceHelper.formatStringInt(R.string.usage_times_format, skill.getValue(2)));
 				break;
 			}
 		} else {
@@ -248,12 +248,12 @@ public final class ActiveSkillListAdapter extends BaseAdapter implements Releasa
 			holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			holder.nameText.setText(dashLabelLong);
 			holder.nameText.setLayoutParams(nameParams);
-			holder.etcText.setTextColor(ResourceHelper.getColor(R.color.White));
-			holder.etcText.setTypeface(SceneManager.typeface);
+			holder.usageText.setTextColor(ResourceHelper.getColor(R.color.White));
+			holder.usageText.setTypeface(SceneManager.typeface);
 			// dp → px
-			holder.etcText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			holder.etcText.setLayoutParams(etcParams);
-			holder.etcText.setText(dashLabelShort);
+			holder.usageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			holder.usageText.setLayoutParams(etcParams);
+			holder.usageText.setText(dashLabelShort);
 		}
 
 		return p_view;

@@ -213,4 +213,12 @@ public final class BuildStatusAdapter extends BaseAdapter implements Releasable 
 		return ((Integer)((Map<String, Object>)this.items.get(position)).get("originalStatus")).intValue() < 99;
 	}
 	
+
+	/** One row's child views, kept in the row's tag. */
+	private static final class ViewHolder {
+		RelativeLayout layout;
+		ImageView icon;
+		TextView label;
+		TextView value;
+	}
 }

@@ -142,7 +142,7 @@ public final class ChoiceDialogView extends View {
         width = (int)(448f * scale);
         height = (int)(254f * scale);
         this.compact = compact;
-        description = skill.getDescription();
+        description = ResourceHelper.getStringByNameIndex("skill_des_", skill.getValue(0));
         // Only mode 0 fills in labelText, valueText and rightText, which onDraw and the
         // measurements below use.
         switch (mode) {

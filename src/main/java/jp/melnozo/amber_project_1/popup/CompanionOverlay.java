@@ -89,7 +89,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 		// Owned companions come from the party. Others are read from the data store by the same
 		// index.
 		if (this.isOwned) {
-			companion = ((SceneManager) this.session.getSceneManager()).getParty().getMember(companionIndex);
+			companion = ((SceneManager) this.session.getSceneManager()).getStageLayer().findSprite(companionIndex);
 		} else {
 			companion = ((GameDataStore) this.session.getPlayTimerHost()).loadItem(companionIndex);
 		}
@@ -198,7 +198,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 			SkillData cardData = companion.getCard(position);
 
 			if (mode == 2) {
-				if (cardData.hasFlag(11) && cardData.getLevel() > 0 && companion.checkFlag(0)) {
+				if (cardData.hasFlag(11) && cardData.getLevel() > 0 && companion.getFlag(0)) {
 					type = 1;
 				}
 			} else {
@@ -609,7 +609,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 				int id = companion.getId();
 				SceneManager scnMgr = (SceneManager) session.getSceneManager();
 				GameDataStore store = (GameDataStore) session.getPlayTimerHost();
-				int canMove = scnMgr.getParty().checkMove(store, id);
+				int canMove = scnMgr.getStageLayer().applyStatus(store, id);
 
 				GameScreen gameScreen = (GameScreen) session.getOverlay();
 
@@ -654,7 +654,7 @@ public final class CompanionOverlay extends BaseOverlayLayout {
 	}
 
 	public final void refreshSkill() {
-		SkillData cardData = ((SceneManager) session.getSceneManager()).getScore().getSelectedSkill();
+		SkillData cardData = ((SceneManager) session.getSceneManager()).getScore().getEnemy();
 
 		// Type 1 while charges remain, otherwise 2. Stats are re-read because the selected skill
 		// may have changed them.

@@ -87,7 +87,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		// Each row must hold at least two values: [0] the companion ID and [1] the party flag. A
 		// flag of 1 means in the party and anything else means not. An empty table gives an empty
 		// grid.
-		int[][] series = prefs.getCompanionTable(sprites.getSeriesId());
+		int[][] series = prefs.getCompanionTable(sprites.getIds());
 
 		List<Map<String,Object>> items = new ArrayList<Map<String,Object>>();
 
@@ -130,7 +130,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		// flag is unboxed from the selected item and fails if the item or its key is missing.
 		SpriteManager sprites = ((jp.melnozo.engine.SceneManager)this.screen.getSceneManager()).getStageLayer();
 		GameDataStore prefs = (GameDataStore)screen.getPlayTimerHost();
-		int[][] series = prefs.getCompanionTable(sprites.getSeriesId());
+		int[][] series = prefs.getCompanionTable(sprites.getIds());
 
 		List<Map<String,Object>> items = new ArrayList<Map<String,Object>>();
 
@@ -158,7 +158,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 
 		jp.melnozo.amber_project_1.battle2.GameSession os = prefs.loadItem(companionId);
 		String name = os.getName();
-		int[] status = os.getStatus();
+		int[] status = os.getPageValues();
 
 		this.partyPanel.setData(name, status, inParty, spriteCount, selectedPos);
 	}
@@ -191,9 +191,9 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		boolean inParty = (Integer)item.get("partyInFlg") == 1;	// パーティ内フラグ
 		jp.melnozo.amber_project_1.battle2.GameSession os = ((GameDataStore)screen.getPlayTimerHost()).loadItem(companionId);
 		String name = os.getName();
-		int[] status = os.getStatus();
+		int[] status = os.getPageValues();
 
-		this.partyPanel.showCompanion(name, status, inParty, spriteCount, adapter.getSelectedPosition());
+		this.partyPanel.setData(name, status, inParty, spriteCount, adapter.getSelectedPosition());
 		adapter.notifyDataSetChanged();
 	}
 
@@ -214,9 +214,9 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 		boolean inParty = (Integer)item.get("partyInFlg") == 1;	// パーティ内フラグ
 		jp.melnozo.amber_project_1.battle2.GameSession os = ((GameDataStore)screen.getPlayTimerHost()).loadItem(companionId);
 		String name = os.getName();
-		int[] status = os.getStatus();
+		int[] status = os.getPageValues();
 
-		this.partyPanel.showCompanion(name, status, inParty, spriteCount, adapter.getSelectedPosition());
+		this.partyPanel.setData(name, status, inParty, spriteCount, adapter.getSelectedPosition());
 		adapter.notifyDataSetChanged();
 	}
 

@@ -201,7 +201,7 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 			cicv.createFaceImage();
 
 			// No sound is played on this path.
-			this.close(false);
+			this.setActive(false);
 			break;
 		}
 	}

@@ -332,7 +332,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void openDetailDialog()
   {
     game.getActivity().runOnUiThread(
-      new OpenFormationRunnable(this));
+      new OpenCompanionSelectRunnable(this));
   }
 
   public final void openNoticeDialog()
@@ -344,7 +344,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void openAlertDialog()
   {
     game.getActivity().runOnUiThread(
-      new OpenItemListRunnable(this));
+      new OpenCompanionSelectRunnable(this));
   }
 
   public final void openEntryDialog()

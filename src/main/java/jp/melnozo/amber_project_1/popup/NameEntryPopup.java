@@ -207,7 +207,7 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 				CompanionOverlay cicv = (CompanionOverlay)sm.getView(this.slotIndex);
 				cicv.restoreName();
 
-				this.close(false);
+				this.setActive(false);
 				break;
 			}
 		}

@@ -36,7 +36,7 @@ final class PartyItemClickListener implements AdapterView.OnItemClickListener {
 			boolean inParty = (Integer)item.get("partyInFlg") == 1;	// パーティ内フラグ
 			GameSession os = ((GameDataStore) this.panel.screen.getPlayTimerHost()).loadItem(companionId);
 			String name = os.getName();
-			int[] status = os.getStatus();
+			int[] status = os.getPageValues();
 
 			this.panel.partyPanel.setData(name, status, inParty, spriteCount, position);
 			adapter.notifyDataSetChanged();

@@ -270,10 +270,10 @@ public final class PopupBelongingsView extends View {
                                 ((ItemSelectPopup2) parent).onDropChosen(this.pressedIndex);
                                 break;
                             case MODE_SELL /*4*/:
-                                ((ItemSelectPopup2) parent).onSellChosen(this.pressedIndex);
+                                ((ItemSelectPopup2) parent).onStoreChosen(this.pressedIndex);
                                 break;
                             case MODE_STORE /*5*/:
-                                ((ItemSelectPopup2) parent).onStoreChosen(this.pressedIndex);
+                                ((ItemSelectPopup2) parent).onTakeChosen(this.pressedIndex);
                                 break;
                             case MODE_CLOSE /*100*/:
                                 parent.setActive(true);

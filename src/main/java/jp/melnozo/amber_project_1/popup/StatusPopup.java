@@ -50,7 +50,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 	private PopupLabelView bottomView;
 	
 	/** ターゲットセレクター */
-	private SelectTargetView selectorView;
+	private StatusSelector selectorView;
 	
 	private ListView listView;
 	
@@ -113,7 +113,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 		addView(bottomView, params);
 		
 		// ターゲットセレクター
-		selectorView = new SelectTargetView(
+		selectorView = new StatusSelector(
 								context,
 								game,
 								this.scale,
@@ -129,7 +129,7 @@ public final class StatusPopup extends BaseOverlayLayout {
 		// of 80, a selector of 60 and a bottom of 50, the list gets 402 px.
 		int heightOfList = (int)(592f * this.scale
 										- titleView.getItemHeight()
-										- selectorView.getSelectorHeight()
+										- selectorView.getPanelHeight()
 										- bottomView.getLabelHeight());
 		
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 

@@ -52,6 +52,11 @@ public final class Overlay {
 		}
 	}
 
+	/** Marks the landscape's parts as gone; the backdrop stays. */
+	public final void hideParts() {
+		finished = true;
+	}
+
 	public final void reset() {
 		elapsed = 0;
 		finished = false;

@@ -66,7 +66,7 @@ public final class StageGenerator {
 				// end.
 				while (added < count) {
 					// 未登録の種類を無作為に選ぶ
-					final int type = StatTable.typeAt(GlContext.randomInt(0, StatTable.typeCount - 1));
+					final int type = StatTable.getKeyAt(GlContext.randomInt(0, StatTable.STAT_COUNT - 1));
 					// A stored 0 counts as free. Stored values are never 0, because each is
 					// clamped to at least 1 before any negation.
 					if (table.get(type) != 0) {

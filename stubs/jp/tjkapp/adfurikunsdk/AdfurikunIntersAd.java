@@ -1,0 +1,25 @@
+package jp.tjkapp.adfurikunsdk;
+
+/**
+ * Stand-in for the ad SDK's interstitial, an ad service that is not rebuilt here: there is no ad
+ * to show, so showing it closes it at once and tells the listener. With no ad there is nothing to
+ * open, stop or finish either.
+ */
+public final class AdfurikunIntersAd {
+    public static AdStateListener intersListener;
+
+    public static void show() {
+        if (intersListener != null) {
+            intersListener.onClosed();
+        }
+    }
+
+    public static void adStopped(boolean stopped) {
+    }
+
+    public void handleAdOpen() {
+    }
+
+    public void finish() {
+    }
+}
