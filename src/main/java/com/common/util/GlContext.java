@@ -46,8 +46,11 @@ public final class GlContext {
         return buffer.array();
     }
 
-    /** The inverse of toBytes(int[]). */
+    /** The inverse of toBytes(int[]); a null column stays null. */
     public static int[] toInts(byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
         IntBuffer ints = ByteBuffer.wrap(bytes).asIntBuffer();
         int[] values = new int[ints.remaining()];
         ints.get(values);

@@ -116,7 +116,7 @@ public final class BattleController extends Scene {
 	}
 
 	private void playBgm(int bgmId) {
-		((jp.melnozo.engine.SceneManager) game.getSceneManager()).getStageBackground().applyColorTheme(game.getBgmPlayer());
+		game.getFrameTimer().setTargetFps(bgmId);
 	}
 
 	/**

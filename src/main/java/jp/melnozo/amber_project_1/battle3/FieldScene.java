@@ -545,7 +545,7 @@ public final class FieldScene extends Scene {
 					// score value 100 picks where play resumes, and unknown values fall back to
 					// the guild.
 					if (sub == 0) {
-						overlay.openInfo();
+						overlay.hideInfo();
 
 						this.game.getBgmPlayer().startFade(3000L);
 						previousIndex = 10;

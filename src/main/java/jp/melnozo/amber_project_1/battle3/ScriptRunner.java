@@ -372,7 +372,7 @@ public final class ScriptRunner extends Scene {
 		GameScreen screen = (GameScreen)game.getOverlay();
 		switch (result) {
 		case 1:
-			screen.closeViewWithPending(1, 100, true);
+			screen.openFlagDialog(1, 100, true);
 			break;
 
 		case 2:
@@ -1868,7 +1868,7 @@ public final class ScriptRunner extends Scene {
 							dialogOpen = true;
 							previousIndex = 10006;
 							screen = (GameScreen)game.getOverlay();
-							screen.closeViewWithPending(1, 1, true);
+							screen.openFlagDialog(1, 1, true);
 							break;
 
 						case 3:
