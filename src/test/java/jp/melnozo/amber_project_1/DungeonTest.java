@@ -1,0 +1,62 @@
+package jp.melnozo.amber_project_1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.melnozo.amber_project_1.battle3.BattleController;
+import jp.melnozo.amber_project_1.battle3.EncounterPhase;
+import jp.melnozo.amber_project_1.battle3.ScriptRunner;
+import jp.melnozo.amber_project_1.title.GameState;
+
+/** The old cellar, map 1: start at (15,30) facing north, a note at (15,26), a door at y 22. */
+@RunWith(RobolectricTestRunner.class)
+public class DungeonTest {
+
+    private static String at(GameState party) {
+        return party.getCursorX() + "," + party.getCursorY();
+    }
+
+    @Test
+    public void walksThroughTheCorridorItsEventAndTheDoorThenWinsTheGuardianFight() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        game.enterDungeon();
+        assertTrue(game.scene() instanceof EncounterPhase);
+        assertEquals("15,30", at(game.score()));
+
+        for (int i = 0; i < 4; i++) {
+            game.step(GameHarness.FORWARD);
+        }
+        assertTrue(game.scene() instanceof ScriptRunner); // the note on the wall
+        game.playEvent(ScriptRunner.class, 10);
+        for (int i = 0; i < 6; i++) {
+            game.step(GameHarness.FORWARD);
+        }
+        assertEquals("15,22", at(game.score())); // the door stops the walk
+        game.step(GameHarness.EXAMINE);
+        assertEquals("15,21", at(game.score()));
+
+        for (int i = 0; i < 3; i++) {
+            game.step(GameHarness.FORWARD);
+        }
+        game.step(GameHarness.LEFT);
+        for (int i = 0; i < 7; i++) {
+            game.step(GameHarness.FORWARD);
+        }
+        assertEquals("8,18", at(game.score()));
+        game.run(3000);
+        assertTrue(game.scene() instanceof BattleController);
+        game.popup(1).setActive(true); // the first battle's guide
+        int money = game.score().getValue(2);
+        game.fight(300);
+        for (int i = 0; i < 20 && !(game.scene() instanceof EncounterPhase); i++) {
+            game.tapMessage(10, 10);
+        }
+        assertTrue(game.scene() instanceof EncounterPhase);
+        assertTrue(game.score().getValue(2) > money);
+    }
+}

@@ -1,0 +1,266 @@
+package jp.melnozo.amber_project_1;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.StandInGL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import jp.melnozo.amber_project_1.battle3.BattleController;
+import jp.melnozo.amber_project_1.battle3.ScriptRunner;
+import jp.melnozo.amber_project_1.popup.ConfirmPopupView;
+import jp.melnozo.amber_project_1.popup.GameScreen;
+import jp.melnozo.amber_project_1.popup.NameEntryPopup;
+import jp.melnozo.amber_project_1.popup.PrologueView;
+import jp.melnozo.amber_project_1.popup.SaveSlotPopup;
+import jp.melnozo.amber_project_1.popup.StatusPopup2;
+import jp.melnozo.amber_project_1.title.GameState;
+import jp.melnozo.engine.Scene;
+import jp.melnozo.engine.SceneManager;
+import jp.melnozo.graphics.GameRenderer;
+import jp.melnozo.graphics.GameView;
+import jp.melnozo.overlay.BaseOverlayLayout;
+
+/**
+ * Runs the game as a device would: MainActivity under Robolectric, frames drawn into the GL
+ * stand-in, touches sent to the game view and the popups. The engine times by the wall clock, so
+ * timed steps sleep.
+ */
+final class GameHarness {
+    final MainActivity activity;
+    private final GL10 gl = StandInGL10.create();
+    private final GameRenderer renderer;
+
+    GameHarness() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        renderer = (GameRenderer) activity.controller.getRenderer();
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 480, 720);
+        frames(60);
+    }
+
+    void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            renderer.onDrawFrame(gl);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Frames for the given wall-clock time, with the UI's animations run to their end. */
+    void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            sleep(20);
+            frames(1);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    Scene scene() {
+        return activity.controller.getInput().getScene();
+    }
+
+    int state() {
+        return (Integer) field(Scene.class, scene(), "previousIndex");
+    }
+
+    GameScreen screen() {
+        return (GameScreen) activity.controller.getOverlay();
+    }
+
+    BaseOverlayLayout popup(int layer) {
+        return screen().getView(layer);
+    }
+
+    GameState score() {
+        return ((SceneManager) activity.controller.getSceneManager()).getScore();
+    }
+
+    GameDataStore store() {
+        return (GameDataStore) activity.controller.getPlayTimerHost();
+    }
+
+    /** A touch on the game view held for the given time; the layout is 480 units wide. */
+    void touch(float x, float y, long holdMillis) {
+        View view = find(activity.getWindow().getDecorView(), GameView.class);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(holdMillis);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+        run(300);
+    }
+
+    void tap(float x, float y) {
+        touch(x, y, 0);
+    }
+
+    /** A tap on the message box: it shows the rest of the text, or answers "next". */
+    void tapMessage(float x, float y) {
+        View panel = (View) field(GameScreen.class, screen(), "notifyPanel");
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        run(150);
+    }
+
+    /** Taps through the event's messages, closing the pages it opens, until another scene runs. */
+    void playEvent(Class<?> eventScene, int maxSteps) {
+        for (int i = 0; i < maxSteps && eventScene.isInstance(scene()); i++) {
+            if (popup(1) != null) {
+                popup(1).setActive(true);
+                run(150);
+            } else {
+                tapMessage(10, 10);
+            }
+        }
+    }
+
+    /** Title → name → face → roll → save list → the new save, as a new player does it. */
+    void newGame(String name) {
+        tap(240, 300);
+        NameEntryPopup entry = (NameEntryPopup) popup(1);
+        ((ViewGroup) entry).getChildAt(1).performClick();
+        Intent request = Shadows.shadowOf(activity).getNextStartedActivity();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, request).setup().get();
+        ((EditText) edit.findViewById(1)).setText(name);
+        ((NameEntryLayout) find(edit.getWindow().getDecorView(), NameEntryLayout.class)).onActionSelected(0);
+        Shadows.shadowOf(activity).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), null);
+        entry.onMenuButton(0);
+        run(200);
+        BaseOverlayLayout faces = popup(1);
+        ((AdapterView<?>) find(faces, AdapterView.class)).performItemClick(null, 0, 0);
+        invoke(faces, "onMenuButton", 0);
+        run(200);
+        ((StatusPopup2) popup(1)).handleOption(0);
+        run(200);
+    }
+
+    /** A new game played through the prologue and the opening event, up to the guild. */
+    void newGameInGuild(String name) {
+        newGame(name);
+        loadFirstSave();
+        run(3300); // the music fades out over 3 s behind the blackout
+        PrologueView prologue = (PrologueView) find(activity.getWindow().getDecorView(), PrologueView.class);
+        for (int page = 1; page < 5; page++) {
+            prologue.navigate(2);
+            run(100);
+        }
+        prologue.navigate(1);
+        run(300);
+        playEvent(ScriptRunner.class, 20);
+    }
+
+    /** The guild's explore tab, its confirmation, and the dungeon's first-visit guide closed. */
+    void enterDungeon() {
+        tap(40, 600);
+        ((ConfirmPopupView) popup(1)).onOptionSelected(0);
+        run(2000);
+        popup(1).setActive(true);
+        run(300);
+    }
+
+    /** One press of a dungeon button: FORWARD, LEFT, RIGHT or EXAMINE. */
+    void step(float[] button) {
+        touch(button[0], button[1], 100);
+        run(400);
+    }
+
+    static final float[] FORWARD = { 156, 500 };
+    static final float[] LEFT = { 60, 540 };
+    static final float[] EXAMINE = { 388, 496 };
+
+    /** Attacks the first target each turn until the battle scene ends. */
+    void fight(int maxSteps) {
+        for (int i = 0; i < maxSteps && scene() instanceof BattleController; i++) {
+            if (state() == 100) {
+                touch(FORWARD[0], FORWARD[1], 100);
+            } else if (state() == 101) {
+                float[] target = findTarget();
+                touch(target[0], target[1], 100);
+            } else {
+                run(200);
+            }
+        }
+    }
+
+    private float[] findTarget() {
+        jp.melnozo.amber_project_1.battle.BattleController battle =
+                ((SceneManager) activity.controller.getSceneManager()).getStageBackground();
+        for (int y = 0; y < 720; y += 8) {
+            for (int x = 0; x < 480; x += 8) {
+                if (battle.hitTestRenderer(x, y)) {
+                    return new float[] { x + 4, y + 4 };
+                }
+            }
+        }
+        throw new AssertionError("no target to tap");
+    }
+
+    /** Picks the first save in the list and plays it. */
+    void loadFirstSave() {
+        SaveSlotPopup slots = (SaveSlotPopup) popup(1);
+        ((AdapterView<?>) find(slots, AdapterView.class)).performItemClick(null, 0, 0);
+        slots.onConfirmSlot(0);
+        run(200);
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Object field(Class<?> owner, Object target, String name) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void invoke(Object target, String method, int arg) {
+        try {
+            target.getClass().getMethod(method, int.class).invoke(target, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
