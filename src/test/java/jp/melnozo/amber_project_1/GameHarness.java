@@ -145,12 +145,7 @@ final class GameHarness {
     void newGame(String name) {
         tap(240, 300);
         NameEntryPopup entry = (NameEntryPopup) popup(1);
-        ((ViewGroup) entry).getChildAt(1).performClick();
-        Intent request = Shadows.shadowOf(activity).getNextStartedActivity();
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, request).setup().get();
-        ((EditText) edit.findViewById(1)).setText(name);
-        ((NameEntryLayout) find(edit.getWindow().getDecorView(), NameEntryLayout.class)).onActionSelected(0);
-        Shadows.shadowOf(activity).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), null);
+        enterName(entry, name);
         entry.onMenuButton(0);
         run(200);
         BaseOverlayLayout faces = popup(1);
@@ -220,6 +215,27 @@ final class GameHarness {
             }
         }
         throw new AssertionError("no target to tap");
+    }
+
+    /** Opens a guild tab (1 companions .. 5 manual, 6 the options button) and taps a row of its menu. */
+    void guildMenu(int tab, int row) {
+        if (tab == 6) {
+            tap(240, 688);
+        } else {
+            tap(40 + 80 * tab, 600);
+        }
+        ((AdapterView<?>) field(GameScreen.class, screen(), "mainMenuList")).performItemClick(null, row, row);
+        run(500);
+    }
+
+    /** Name entry through EditActivity, as the name field's tap starts it. */
+    void enterName(NameEntryPopup entry, String name) {
+        ((ViewGroup) entry).getChildAt(1).performClick();
+        Intent request = Shadows.shadowOf(activity).getNextStartedActivity();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, request).setup().get();
+        ((EditText) edit.findViewById(1)).setText(name);
+        ((NameEntryLayout) find(edit.getWindow().getDecorView(), NameEntryLayout.class)).onActionSelected(0);
+        Shadows.shadowOf(activity).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), null);
     }
 
     /** Picks the first save in the list and plays it. */

@@ -530,11 +530,11 @@ public final class GameScreen implements Animation.AnimationListener, com.google
       tickerText.setTypeface(SceneManager.typeface);
   }
 
-  /** A town menu row was tapped: the scene receives 1000 plus the row. */
+  /** A town menu row was tapped: the scene receives the row and adds 1000 itself. */
   final void onMenuItemClick(int position)
   {
     game.getSoundEffectPlayer().play(SceneManager.SE_SELECT);
-    ((BattleFlow)game.getInput()).getScene().queueCommand(1000 + position);
+    ((BattleFlow)game.getInput()).getScene().queueCommand(position);
   }
 
   /** Takes the town menu away, sliding it out first when animate is true. */

@@ -1,0 +1,80 @@
+package jp.melnozo.amber_project_1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AdapterView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.melnozo.amber_project_1.battle3.TownScene;
+import jp.melnozo.amber_project_1.popup.AboutPopupView;
+import jp.melnozo.amber_project_1.popup.ClassSelectPopup;
+import jp.melnozo.amber_project_1.popup.CompanionSelectPopup;
+import jp.melnozo.amber_project_1.popup.ItemSelectPopup2;
+import jp.melnozo.amber_project_1.popup.MessagePopupView;
+import jp.melnozo.amber_project_1.popup.NameEntryPopup;
+import jp.melnozo.amber_project_1.popup.SkillPopup;
+import jp.melnozo.amber_project_1.popup.StatusPopup2;
+import jp.melnozo.amber_project_1.popup.StatusPopup;
+import jp.melnozo.amber_project_1.popup.TypedPopupView;
+import jp.melnozo.amber_project_1.popup2.ManualView;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuildTest {
+
+    @Test
+    public void everyGuildMenuRowOpensItsScreen() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        Class<?>[][] screens = {
+            {},
+            { NameEntryPopup.class, CompanionSelectPopup.class, CompanionSelectPopup.class, CompanionSelectPopup.class },
+            { SkillPopup.class, SkillPopup.class, StatusPopup.class, ClassSelectPopup.class },
+            { ItemSelectPopup2.class, ItemSelectPopup2.class, ItemSelectPopup2.class, ItemSelectPopup2.class },
+            { MessagePopupView.class, TypedPopupView.class, TypedPopupView.class, MessagePopupView.class },
+            { ManualView.class, ManualView.class, ManualView.class, ManualView.class, ManualView.class, ManualView.class, ManualView.class, ManualView.class },
+            { TypedPopupView.class, AboutPopupView.class },
+        };
+        for (int tab = 1; tab < screens.length; tab++) {
+            for (int row = 0; row < screens[tab].length; row++) {
+                game.guildMenu(tab, row);
+                assertTrue(tab + "/" + row, screens[tab][row].isInstance(game.popup(1)));
+                game.popup(1).setActive(true);
+                game.run(400);
+                game.tap(tab == 6 ? 240 : 40 + 80 * tab, tab == 6 ? 688 : 600); // closes the menu
+            }
+        }
+        assertTrue(game.scene() instanceof TownScene);
+    }
+
+    @Test
+    public void registeringAnAdventurerAddsTheSecondOne() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        game.guildMenu(1, 0);
+        game.enterName((NameEntryPopup) game.popup(1), "Ann");
+        ((NameEntryPopup) game.popup(1)).onMenuButton(0);
+        game.run(200);
+        ((AdapterView<?>) GameHarness.find(game.popup(1), AdapterView.class)).performItemClick(null, 2, 2);
+        GameHarness.invoke(game.popup(1), "onMenuButton", 0);
+        game.run(200);
+        ((StatusPopup2) game.popup(1)).handleOption(0);
+        game.run(200);
+        assertEquals(2, game.store().countItems());
+    }
+
+    @Test
+    public void aNightAtTheInnCostsGoldThenTheFreeVersionShowsTheInterstitial() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        int money = game.score().getValue(2);
+        game.guildMenu(4, 1);
+        ((TypedPopupView) game.popup(1)).onOptionSelected(0);
+        game.run(6000);
+        assertTrue(game.score().getValue(2) < money);
+        assertEquals(0, game.state()); // back in the guild once the interstitial has closed
+    }
+}
