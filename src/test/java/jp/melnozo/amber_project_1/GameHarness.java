@@ -19,6 +19,7 @@ import javax.microedition.khronos.opengles.StandInGL10;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,6 +44,7 @@ import jp.melnozo.overlay.BaseOverlayLayout;
  * timed steps sleep.
  */
 final class GameHarness {
+    final ActivityController<MainActivity> lifecycle;
     final MainActivity activity;
     private final GL10 gl = StandInGL10.create();
     private final GameRenderer renderer;
@@ -50,7 +52,8 @@ final class GameHarness {
     GameHarness() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        lifecycle = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = lifecycle.get();
         renderer = (GameRenderer) activity.controller.getRenderer();
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 480, 720);
