@@ -9,7 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.EncounterPhase;
+import jp.melnozo.amber_project_1.battle3.HomeReturnPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
+import jp.melnozo.amber_project_1.battle3.TownScene;
 import jp.melnozo.amber_project_1.title.GameState;
 
 /** The old cellar, map 1: start at (15,30) facing north, a note at (15,26), a door at y 22. */
@@ -58,5 +60,24 @@ public class DungeonTest {
         }
         assertTrue(game.scene() instanceof EncounterPhase);
         assertTrue(game.score().getValue(2) > money);
+    }
+
+    @Test
+    public void answeringYesAtTheEntranceTakesThePartyHomeToTheGuild() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        game.enterDungeon();
+        game.step(GameHarness.FORWARD);
+        game.step(GameHarness.TURN_BACK);
+        game.step(GameHarness.FORWARD);
+        assertTrue(game.scene() instanceof ScriptRunner);
+        for (int i = 0; i < 40 && !(game.scene() instanceof HomeReturnPhase); i++) {
+            game.tapMessage(GameHarness.YES[0], GameHarness.YES[1]); // the music fades out meanwhile
+        }
+        game.run(500);
+        game.tapMessage(10, 10);
+        game.run(1000);
+        assertTrue(game.scene() instanceof TownScene);
+        assertEquals(1, game.score().getValue(100)); // saved as in the guild
     }
 }

@@ -192,6 +192,9 @@ final class GameHarness {
     static final float[] FORWARD = { 156, 500 };
     static final float[] LEFT = { 60, 540 };
     static final float[] EXAMINE = { 388, 496 };
+    static final float[] TURN_BACK = { 156, 586 };
+    /** The message box's yes button. */
+    static final float[] YES = { 163, 167 };
 
     /** Attacks the first target each turn until the battle scene ends. */
     void fight(int maxSteps) {

@@ -81,8 +81,8 @@ public final class HomeReturnPhase extends Scene {
             break;
         case 1: {
             GameScreen screen = (GameScreen) super.game.getOverlay();
-            // The message is shown and hidden in the same step, then the prompt is shown.
-            screen.showNotify(message, 0);
+            // The whole message is shown at once with its cursor, then the panel itself.
+            screen.showNotifyLine(message, 0);
             screen.refreshNotifyPanel();
             screen.showNotifyPanel();
             super.previousIndex = 2;

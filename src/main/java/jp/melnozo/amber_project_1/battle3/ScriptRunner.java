@@ -1986,7 +1986,7 @@ public final class ScriptRunner extends Scene {
 			screen = (GameScreen)game.getOverlay();
 			if (screen.checkFloat(tick, false)) {
 				resetState();
-				screen.hidePanels();
+				screen.showYesNoButtons();
 				previousIndex = 10003;
 			} else {
 				screen.refreshNotifyPanel();

@@ -1003,6 +1003,13 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     refreshNotifyPanel();
   }
 
+  /** The yes and no buttons take the place of the cursor; the scene hears 7000003 or 7000004. */
+  public final void showYesNoButtons()
+  {
+    notifyPanel.showChoices();
+    refreshNotifyPanel();
+  }
+
   public final void openActionDialog(int p1)
   {
     game.getActivity().runOnUiThread(
