@@ -12,7 +12,10 @@ import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.HomeReturnPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
 import jp.melnozo.amber_project_1.battle3.TownScene;
+import jp.melnozo.amber_project_1.popup.GameScreen;
+import jp.melnozo.amber_project_1.popup.TypedPopupView;
 import jp.melnozo.amber_project_1.title.GameState;
+import jp.melnozo.graphics2.ResourceHelper;
 
 /** The old cellar, map 1: start at (15,30) facing north, a note at (15,26), a door at y 22. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +26,7 @@ public class DungeonTest {
     }
 
     @Test
-    public void walksThroughTheCorridorItsEventAndTheDoorThenWinsTheGuardianFight() {
+    public void walksPastTheNoteAndThroughTheDoorIsCutOffFleeingTheGuardianThenBeatsItAndTakesTheStairs() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         game.enterDungeon();
@@ -53,6 +56,15 @@ public class DungeonTest {
         game.run(3000);
         assertTrue(game.scene() instanceof BattleController);
         game.popup(1).setActive(true); // the first battle's guide
+        game.run(1000);
+        game.touch(GameHarness.ESCAPE[0], GameHarness.ESCAPE[1], 100);
+        ((TypedPopupView) game.popup(1)).onOptionSelected(0);
+        game.run(3000);
+        // The guardian's encounter allows no escape by command: the party runs, the guardian
+        // cuts it off and the next round begins.
+        assertTrue(game.scene() instanceof BattleController);
+        assertTrue(((java.util.List<?>) GameHarness.field(GameScreen.class, game.screen(), "logLines"))
+                .contains(ResourceHelper.getString(R.string.battle_log_escape_b)));
         int money = game.score().getValue(2);
         game.fight(300);
         for (int i = 0; i < 20 && !(game.scene() instanceof EncounterPhase); i++) {
@@ -60,6 +72,13 @@ public class DungeonTest {
         }
         assertTrue(game.scene() instanceof EncounterPhase);
         assertTrue(game.score().getValue(2) > money);
+
+        for (int i = 0; i < 3; i++) {
+            game.step(GameHarness.FORWARD);
+        }
+        game.run(2000); // the stairs down
+        assertEquals(2, game.score().getValue(101));
+        assertEquals("5,5", at(game.score()));
     }
 
     @Test
