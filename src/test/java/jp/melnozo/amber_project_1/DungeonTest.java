@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.EncounterPhase;
-import jp.melnozo.amber_project_1.battle3.HomeReturnPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
 import jp.melnozo.amber_project_1.battle3.TownScene;
 import jp.melnozo.amber_project_1.popup.GameScreen;
@@ -26,7 +25,7 @@ public class DungeonTest {
     }
 
     @Test
-    public void walksPastTheNoteAndThroughTheDoorIsCutOffFleeingTheGuardianThenBeatsItAndTakesTheStairs() {
+    public void walksPastTheNoteAndThroughTheDoorIsCutOffFleeingTheGuardianBeatsItAndEndsTheGameInTheDepths() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         game.enterDungeon();
@@ -79,6 +78,16 @@ public class DungeonTest {
         game.run(2000); // the stairs down
         assertEquals(2, game.score().getValue(101));
         assertEquals("5,5", at(game.score()));
+
+        for (int i = 0; i < 3; i++) {
+            game.step(GameHarness.FORWARD);
+        }
+        // The end of the depths sets flag 55; going home from there plays the ending.
+        game.answerYes();
+        assertTrue(game.scene() instanceof ScriptRunner);
+        game.playEvent(ScriptRunner.class, 20);
+        assertTrue(game.scene() instanceof TownScene);
+        assertEquals(2, game.score().getCounter(55));
     }
 
     @Test
@@ -90,12 +99,7 @@ public class DungeonTest {
         game.step(GameHarness.TURN_BACK);
         game.step(GameHarness.FORWARD);
         assertTrue(game.scene() instanceof ScriptRunner);
-        for (int i = 0; i < 40 && !(game.scene() instanceof HomeReturnPhase); i++) {
-            game.tapMessage(GameHarness.YES[0], GameHarness.YES[1]); // the music fades out meanwhile
-        }
-        game.run(500);
-        game.tapMessage(10, 10);
-        game.run(1000);
+        game.answerYes();
         assertTrue(game.scene() instanceof TownScene);
         assertEquals(1, game.score().getValue(100)); // saved as in the guild
     }

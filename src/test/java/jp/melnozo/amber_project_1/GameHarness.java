@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import jp.melnozo.amber_project_1.battle3.BattleController;
+import jp.melnozo.amber_project_1.battle3.HomeReturnPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
 import jp.melnozo.amber_project_1.popup.ConfirmPopupView;
 import jp.melnozo.amber_project_1.popup.GameScreen;
@@ -142,6 +143,16 @@ final class GameHarness {
                 tapMessage(10, 10);
             }
         }
+    }
+
+    /** Answers yes to a talk's question, then taps through the way home to the guild's message. */
+    void answerYes() {
+        for (int i = 0; i < 40 && !(scene() instanceof HomeReturnPhase); i++) {
+            tapMessage(YES[0], YES[1]); // the music fades out meanwhile
+        }
+        run(500);
+        tapMessage(10, 10);
+        run(1000);
     }
 
     /** Title → name → face → roll → save list → the new save, as a new player does it. */
