@@ -2,16 +2,14 @@ package jp.tjkapp.adfurikunsdk;
 
 /**
  * Stand-in for the ad SDK's interstitial, an ad service that is not rebuilt here: there is no ad
- * to show, so showing it closes it at once and tells the listener. With no ad there is nothing to
- * open, stop or finish either.
+ * to show, so showing it closes it at once, through the SDK's close callback, which tells the
+ * listener. With no ad there is nothing to open, stop or finish either.
  */
 public final class AdfurikunIntersAd {
     public static AdStateListener intersListener;
 
     public static void show() {
-        if (intersListener != null) {
-            intersListener.onClosed();
-        }
+        new IntersAdCallbackAdapter(new AdfurikunIntersAd()).onClose();
     }
 
     public static void adStopped(boolean stopped) {

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,6 +23,7 @@ import jp.melnozo.amber_project_1.popup.FaceLoadPopup;
 import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.amber_project_1.popup.NameEntryPopup;
 import jp.melnozo.engine.GameEngine;
+import jp.tjkapp.adfurikunsdk.AdContainerView;
 import jp.tjkapp.adfurikunsdk.AdfurikunIntersAd;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieReward;
 
@@ -34,6 +36,8 @@ public final class MainActivity extends Activity {
 	private static final String FULL_VERSION_PRODUCT = "option_item_1";
 	private static final int REQUEST_PURCHASE = 10;
 	private static final int REQUEST_TWITTER = 20;
+	/** The ad frame of the banner below the game. */
+	static final String AD_FRAME_ID = "amber_banner";
 
 	GameEngine controller;
 	BillingHelper billing;
@@ -46,6 +50,7 @@ public final class MainActivity extends Activity {
 	boolean rewardFlag;
 
 	private AdfurikunMovieReward movieReward;
+	AdContainerView banner;
 	private PlusOneButton plusOneButton;
 
 	@Override
@@ -54,6 +59,13 @@ public final class MainActivity extends Activity {
 		controller = new GameEngine(this);
 		setContentView(controller.getAdLayout());
 		hideSystemUI();
+
+		banner = new AdContainerView(this, false);
+		RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		controller.getAdLayout().addView(banner, bannerParams);
+		banner.setKey(AD_FRAME_ID);
 
 		movieReward = new AdfurikunMovieReward(new MovieRewardListener(this));
 		AdfurikunIntersAd.intersListener = new AdCallbackListener(this);
@@ -73,10 +85,12 @@ public final class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		controller.resume();
+		banner.start();
 	}
 
 	@Override
 	protected void onDestroy() {
+		banner.destroy();
 		controller.destroy();
 		super.onDestroy();
 	}

@@ -2,7 +2,7 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.text.TextUtils;
 
-import com.network.http.GlContext;
+import com.shared.util.SdkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +29,7 @@ class API_ADPRESSO extends API_Base {
 	        } else {
 				try {
 					String param = "?sid=" + spaceId + "&r_ua=" + encode(cp.userAgent) + "&r_ip=" + encode(cp.ipua.ipAddress) + "&idfa=" + cp.idfa + "&r_ref=&secure=1&imp=2";
-					AdErrorInfo result_info = GlContext.request("https://apfth.valuecommerce.com/fetcha" + param, logger, cp.userAgent, false);
+					AdErrorInfo result_info = SdkUtils.request("https://apfth.valuecommerce.com/fetcha" + param, logger, cp.userAgent, false);
 					int http_result = result_info.errorCode;
 					switch (http_result) {
 					case 200:
@@ -57,7 +57,7 @@ class API_ADPRESSO extends API_Base {
 									} else {
 										content.info = new AdInfo();
 										content.info.name = img;
-										content.info.tracking_id = id;
+										content.info.trackingId = id;
 										content.info.url = url;
 										content.imp_url = imp;
 										result = 0;
@@ -80,7 +80,7 @@ class API_ADPRESSO extends API_Base {
 				}
 	        }
         }
-        content.result = result;
+        content.resultCode = result;
 	}
 
 }

@@ -2,7 +2,7 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.text.TextUtils;
 
-import com.network.http.GlContext;
+import com.shared.util.SdkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +16,7 @@ class API_Ast extends API_Base {
 		int index = AdSettings.groupIndexOf(adNetworkId);
 
         if( 3 != index && 4 != index ){
-			content.result = -2;
+			content.resultCode = -2;
         } else {
 
 	        // ---------------------------------------------------------------
@@ -24,11 +24,11 @@ class API_Ast extends API_Base {
 	        // ---------------------------------------------------------------
 			String mediaCode = extractParam(settingValue, "media_code");
 			if (TextUtils.isEmpty(mediaCode)){
-				content.result = -7;
+				content.resultCode = -7;
 			} else {
 				// ① セッション取得
 				String url = "http://public.astrsk.net/getsess/g?idfa=" + cp.idfa;
-				AdErrorInfo erri = GlContext.request(url , logger, cp.userAgent, false);
+				AdErrorInfo erri = SdkUtils.request(url , logger, cp.userAgent, false);
 				String ucd;
 				if (erri.errorCode == 200) {
 					ucd = erri.errorMessage;
@@ -37,24 +37,24 @@ class API_Ast extends API_Base {
 				}
 
 				if(TextUtils.isEmpty(ucd)){
-					content.result = -7;
+					content.resultCode = -7;
 				} else{
 					// ② バナー取得
 					String param = "?idx=1&size=300x157&ucd=" + ucd + "&sspcode=adfurikun&outfmt=json";
-					erri = GlContext.request("http://public.astrsk.net/" + mediaCode + "/mbget.cgi" + param, logger, cp.userAgent, false);
+					erri = SdkUtils.request("http://public.astrsk.net/" + mediaCode + "/mbget.cgi" + param, logger, cp.userAgent, false);
 					if (erri.errorCode == 200) {
 						if(erri.errorMessage.length() > 0 ){
 							String res = erri.errorMessage.trim();
 							bannerSet(content, res, mediaCode, ucd, index);
 						} else {
-							content.result = -7;
+							content.resultCode = -7;
 						}
 
 					} else if (erri.errorCode == 204) {
-						content.result = -4;
+						content.resultCode = -4;
 
 					} else {
-						content.result = -7;
+						content.resultCode = -7;
 					}
 				}
 			}
@@ -63,7 +63,7 @@ class API_Ast extends API_Base {
 
 	private void bannerSet(AdContent content, String content_string, String media_code, String ucd, int index)
 	{
-		content.result = -7;
+		content.resultCode = -7;
 		String name = extractParam(content_string, "name");
 		if( !"bannerset".equals(name) ){
 			return;
@@ -154,7 +154,7 @@ class API_Ast extends API_Base {
 			}
 
 		} catch(JSONException je){
-			content.result = -7;
+			content.resultCode = -7;
 			content.info = null;
 			return;
 		}
@@ -165,10 +165,10 @@ class API_Ast extends API_Base {
 
 		content.info = new AdInfo();
 		content.info.name = imgbase + naImg;
-		content.info.tracking_id = naTitle;
+		content.info.trackingId = naTitle;
 		content.info.url = "http://public.astrsk.net/" + media_code + "/click.cgi?idx=1" + "&ucd=" + ucd + "&sspcode=adfurikun";
 		content.imp_url = "";
-		content.result = 0;
+		content.resultCode = 0;
 	}
 
 

@@ -3,7 +3,7 @@ package jp.tjkapp.adfurikunsdk;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.network.http.GlContext;
+import com.shared.util.SdkUtils;
 
 import org.json.JSONArray;
 
@@ -15,9 +15,9 @@ public class API_GMOSSP extends API_Base {
 		int index = AdSettings.groupIndexOf(adNetworkId);
 
         if( 3 != index && 4 != index ){
-			content.result = -2;
+			content.resultCode = -2;
         }else if(TextUtils.isEmpty(settingValue)){
-			content.result = -7;
+			content.resultCode = -7;
         } else {
         	String space_id = extractParam(settingValue, "space_id");
         	String auid;
@@ -27,7 +27,7 @@ public class API_GMOSSP extends API_Base {
 	        	auid = "&auid_dnt=1";
 	        }
 
-			AdErrorInfo erri = GlContext.request("http://sp.gmossp-sp.jp/ads/ssp.ad?space_id=" + space_id + "&ad_format=json&ua=" + Uri.encode(cp.userAgent) + "&auid=" + auid, logger, cp.userAgent, false);
+			AdErrorInfo erri = SdkUtils.request("http://sp.gmossp-sp.jp/ads/ssp.ad?space_id=" + space_id + "&ad_format=json&ua=" + Uri.encode(cp.userAgent) + "&auid=" + auid, logger, cp.userAgent, false);
 			if (erri.errorCode == 200) {
 				if(erri.errorMessage.length() > 0 ){
 					String res = erri.errorMessage.trim();
@@ -47,27 +47,27 @@ public class API_GMOSSP extends API_Base {
 							content.info = new AdInfo();
 							content.info.name = ima;
 							content.info.url = url;
-							content.info.tracking_id = id;
+							content.info.trackingId = id;
 
 							// the impression URL is read but its result is not used
 							TextUtils.isEmpty(imp);
 						} else {
-							content.result = -4;
+							content.resultCode = -4;
 						}
 
 					} catch(Exception e){
 						logger.warn(AdLogTags.API, "Exception");
-						logger.error(AdLogTags.API, e);
-						content.result = -7;
+						logger.exception(AdLogTags.API, e);
+						content.resultCode = -7;
 					}
 
 				} else {
-					content.result = -7;
+					content.resultCode = -7;
 				}
 			} else if (erri.errorCode == 204) {
-				content.result = -4;
+				content.resultCode = -4;
 			} else {
-				content.result = -7;
+				content.resultCode = -7;
 			}
         }
 	}

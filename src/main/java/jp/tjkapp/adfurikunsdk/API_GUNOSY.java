@@ -2,7 +2,7 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.text.TextUtils;
 
-import com.network.http.GlContext;
+import com.shared.util.SdkUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -35,7 +35,7 @@ public class API_GUNOSY extends API_Base {
 			} else {
 
 	           // リモートAPI呼び出し
-				AdErrorInfo erri = GlContext.request("http://adntokyo.gunosy.com/adn/1.2/android_show?media_id=" + media_id + "&frame_id=" + frame_id + "&user_id=" + user_id, logger, cp.userAgent, false);
+				AdErrorInfo erri = SdkUtils.request("http://adntokyo.gunosy.com/adn/1.2/android_show?media_id=" + media_id + "&frame_id=" + frame_id + "&user_id=" + user_id, logger, cp.userAgent, false);
 
 				if( erri.errorCode == 200 ){
 					String res = erri.errorMessage.trim();
@@ -65,7 +65,7 @@ public class API_GUNOSY extends API_Base {
 						click_params.put("click_id", click_id);
 
 						AdInfo info = new AdInfo();
-						info.tracking_id = title;
+						info.trackingId = title;
 						info.name = uri_photo;
 						info.url = url.replace("{CLICK_ID}", click_id);
 
@@ -87,9 +87,9 @@ public class API_GUNOSY extends API_Base {
 			}
         }
 
-		content.result = result;
+		content.resultCode = result;
         } catch( Exception e ){
-            content.result = -7;
+            content.resultCode = -7;
         }
 	}
 

@@ -2,7 +2,7 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.text.TextUtils;
 
-import com.network.http.GlContext;
+import com.shared.util.SdkUtils;
 
 import java.net.URLEncoder;
 
@@ -26,12 +26,12 @@ public class API_YDN extends API_Base {
 					result = -7;
 				} else {
 		           // リモートAPI呼び出し
-					AdErrorInfo erri = GlContext.request( "http://mobileappads.yahoo.co.jp/applipromotion/v1/AdService?spotId=" + spot_id + "&userAgent=" + URLEncoder.encode(cp.userAgent,"UTF-8"), logger, cp.userAgent, false);
+					AdErrorInfo erri = SdkUtils.request( "http://mobileappads.yahoo.co.jp/applipromotion/v1/AdService?spotId=" + spot_id + "&userAgent=" + URLEncoder.encode(cp.userAgent,"UTF-8"), logger, cp.userAgent, false);
 
 					if( erri.errorCode == 200 ){
 				        String res = erri.errorMessage.trim();
 				        if( !TextUtils.isEmpty(res)){
-				            content.body = res;
+				            content.html = res;
 							result = 0;
 						}else{
 							result = -7;
@@ -45,10 +45,10 @@ public class API_YDN extends API_Base {
 		        }
 	        }
 
-            content.result = result;
+            content.resultCode = result;
 
         } catch( Exception e ){
-            content.result = -7;
+            content.resultCode = -7;
 		}
 	}
 

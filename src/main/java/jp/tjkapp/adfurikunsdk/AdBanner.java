@@ -134,7 +134,7 @@ final class AdBanner {
 					adView.startAnimation(animation);
 				}
 				adView.setVisibility (View.VISIBLE);
-				BeaconThread thread = new BeaconThread (context, currentAd.key, currentAd.setting.id, 1, adView.getBeaconInfo(), adView.getBeaconDetail(), adView.getBeaconExtra(), null, false);
+				BeaconThread thread = new BeaconThread (context, currentAd.key, currentAd.setting.adNetworkKey, 1, adView.getBeaconInfo(), adView.getBeaconDetail(), adView.getBeaconExtra(), null, false);
 				thread.start();
 			}
 		} catch (Exception e) {
@@ -243,7 +243,7 @@ final class AdBanner {
 			int dy = 0;
 			// Group 2 skips pixelSize rows from the top. Other groups centre the sample
 			// horizontally.
-			if (currentAd.config != null && AdSettings.groupIndexOf (currentAd.config.type) == 2) {
+			if (currentAd.config != null && AdSettings.groupIndexOf (currentAd.config.bannerKind) == 2) {
 				dy = (int) pixelSize;
 			} else {
 				dx = (fullWidth - wx) / 2;

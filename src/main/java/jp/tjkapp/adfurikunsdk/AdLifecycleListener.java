@@ -10,8 +10,8 @@ final class AdLifecycleListener implements AdEventListener2 {
 
     @Override
     public final void onAdFailed(AdWebView adView) {
-        this.ad.state = AdStatus.FAILED;
-        AdBanner.logStateChange();
+        this.ad.state = AdLoadState.AD_FAILED;
+        AdBanner.noopSecond();
 
         if (ad.listener != null) {
             ad.listener.onAdFailed(ad.adView);
@@ -20,25 +20,25 @@ final class AdLifecycleListener implements AdEventListener2 {
 
     @Override
     public final void onAdLoaded(AdWebView adView) {
-        if (ad.state == AdStatus.PENDING) {
+        if (ad.state == AdLoadState.AD_FLIPPED) {
             // Still pending: reset and move on to the next state
             ad.reset();
             ad.advanceState();
             return;
         }
 
-        ad.state = AdStatus.LOADED;
-        AdBanner.logStateChange();
+        ad.state = AdLoadState.AD_FRAME_CHECK;
+        AdBanner.noopSecond();
         if (ad.listener != null) {
             ad.listener.onAdLoaded(ad.adView);
         }
 
         if (!ad.ready) {
-            AdBanner.logStateChange();
+            AdBanner.noopSecond();
             ad.handler.postDelayed(ad.retryTask, 750L);
         } else {
-            AdBanner.logStateChange();
-            ad.state = AdStatus.READY;
+            AdBanner.noopSecond();
+            ad.state = AdLoadState.AD_FETCHED;
         }
     }
 
@@ -46,10 +46,10 @@ final class AdLifecycleListener implements AdEventListener2 {
     public final void onAdOpened(AdWebView adView) {
 
         if (ad.isVisible()) {
-            new BeaconThread(ad.context, ad.currentAd.requestUrl,
-                    ad.currentAd.setting.adNetworkKey, 0, null, ad.adView.getFormat(),
-                    ad.adView.getAltFormat(), null, false).start();
-            AdBanner.logOpened();
+            new BeaconThread(ad.context, ad.currentAd.key,
+                    ad.currentAd.setting.adNetworkKey, 0, null, ad.adView.getBeaconDetail(),
+                    ad.adView.getBeaconExtra(), null, false).start();
+            AdBanner.noopSecond();
 
             if (ad.listener != null) {
                 ad.listener.onAdOpened(ad.adView);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.shared.network.GlContext;
+import com.shared.util.SdkUtils;
 
 import java.util.Date;
 
@@ -20,7 +20,7 @@ public final class AdLoader2 {
     
     public AdLoader2(Context context) {
         this.context = context;
-        GlContext.getUserAgent(this.context);
+        SdkUtils.getUserAgent(this.context);
         this.loggger = AdLogger.getInstance(this.context);
     }
 
@@ -98,7 +98,7 @@ public final class AdLoader2 {
                 }
             }
 
-            if (!GlContext.isConnected(this.context)) {
+            if (!SdkUtils.isConnected(this.context)) {
                 result.resultCode = -6;
             } else if (result.config == null || result.setting == null) {
                 result.resultCode = -5;
@@ -131,11 +131,11 @@ public final class AdLoader2 {
                     AdContent resultContent = result.content;
                     // Group 4 kinds fill the template placeholders from the native ad. A null
                     // image, title or click URL makes replace throw, which ends as -5.
-                    if (AdSettings.groupIndexOf(result.config.bannerKind) == 4 && resultContent != null && resultContent.nativeAd != null) {
+                    if (AdSettings.groupIndexOf(result.config.bannerKind) == 4 && resultContent != null && resultContent.info != null) {
                         String _contentHtml = resultContent.template;
-                        String _img = resultContent.nativeAd.imageUrl;
-                        String _title = resultContent.nativeAd.title;
-                        String _clickUrl = resultContent.nativeAd.clickUrl;
+                        String _img = resultContent.info.name;
+                        String _title = resultContent.info.trackingId;
+                        String _clickUrl = resultContent.info.url;
                         _contentHtml = _contentHtml.replace("[ADF_IMG_URL]", _img);
                         _contentHtml = _contentHtml.replace("[ADF_TITLE]", _title);
                         resultContent.html = _contentHtml.replace("[ADF_CLICK_URL]", _clickUrl);

@@ -2,7 +2,7 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.content.Context;
 
-import com.base.util.GlContext;
+import com.shared.util.SdkUtils;
 
 /**
  * 経過時間をキャンディデイトとするキャッシュ戦略
@@ -18,7 +18,7 @@ public final class AdLoader3 {
 		super();
 		this.context = context;
 		this.settings = AdLogger.getInstance(this.context);
-		this.appId = GlContext.getAppId(this.context);
+		this.appId = SdkUtils.getAppId(this.context);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public final class AdLoader3 {
 		 */
 		if(cacheEntry == null || !adId.equals(null)) {
 			cacheEntry = AdSettings.parse(context,
-					this.adId, GlContext.decode(GlContext.loadCachedData(context, this.adId)), true);
+					this.adId, SdkUtils.decode(SdkUtils.loadCachedData(context, this.adId)), true);
 			if(cacheEntry == null) {
 				startLoadThread();
 				return cacheEntry;
@@ -43,7 +43,7 @@ public final class AdLoader3 {
 
 		// An entry stays fresh for 15 minutes after its last update, which adds 1000 * 60 * 15 =
 		// 900000 ms.
-		cacheEntry.setExpireTime(GlContext.getLastUpdateTime(context, this.adId) + 1000 * 60 * 15);
+		cacheEntry.setExpireTime(SdkUtils.getLastUpdateTime(context, this.adId) + 1000 * 60 * 15);
 		if(cacheEntry.isExpired()) {
 			startLoadThread();
 		} else {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.common.util.GlContext;
+import com.shared.util.SdkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,11 +88,11 @@ public abstract class BannerLayout extends FrameLayout {
         AdNetworkSetting config = adbanner.adView.getNetworkSetting();
         if (config != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append("adnetworkKey is ").append(config.adnetworkKey);
+            sb.append("adnetworkKey is ").append(config.adNetworkKey);
             if (adbanner.adView.isHighlighted()) {
-                showDebugText(config.adnetworkKey, 0xffffff00, 0xffffcc00);
+                showDebugText(config.adNetworkKey, 0xffffff00, 0xffffcc00);
             } else {
-                showDebugText(config.adnetworkKey, 0xffffff00, 0xff000000);
+                showDebugText(config.adNetworkKey, 0xffffff00, 0xff000000);
             }
         }
     }
@@ -190,7 +190,7 @@ public abstract class BannerLayout extends FrameLayout {
     public final boolean isCached() {
         Context context = this.context;
         String s = this.key;
-        return (new File(GlContext.getCachePath(context, s))).exists();
+        return (new File(SdkUtils.getCachePath(context, s))).exists();
     }
 
     public final void destroy() {

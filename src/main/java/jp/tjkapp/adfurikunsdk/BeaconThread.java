@@ -3,7 +3,7 @@ package jp.tjkapp.adfurikunsdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.shared.network.GlContext;
+import com.shared.util.SdkUtils;
 
 import java.util.HashMap;
 
@@ -34,20 +34,20 @@ public final class BeaconThread extends Thread {
         this.postParams = null;
         this.usePost = false;
         // The device id is read once, at construction, on the constructing thread.
-        this.deviceId = GlContext.getDeviceId(context);
+        this.deviceId = SdkUtils.getDeviceId(context);
     }
 
     @Override
     public final void run() {
-        if (GlContext.isConnected(this.context)) {
-            String userAgent = GlContext.getUserAgent(this.context);
+        if (SdkUtils.isConnected(this.context)) {
+            String userAgent = SdkUtils.getUserAgent(this.context);
             AdLogger _logger = AdLogger.getInstance(this.context);
 
             // adType 0 sends with format only; any other value also passes altFormat.
             if (adType == 0) {
-                GlContext.sendBeacon(this.requestUrl, this.adNetworkKey, _logger, userAgent, this.deviceId, this.format);
+                SdkUtils.sendBeacon(this.requestUrl, this.adNetworkKey, _logger, userAgent, this.deviceId, this.format);
             } else {
-                GlContext.sendBeaconWithAltFormat(this.requestUrl, this.adNetworkKey, _logger, userAgent, this.deviceId, this.altFormat, this.format);
+                SdkUtils.sendBeaconWithAltFormat(this.requestUrl, this.adNetworkKey, _logger, userAgent, this.deviceId, this.altFormat, this.format);
             }
 
             // The second request is made only for a non-empty beaconUrl, as POST or GET depending
@@ -55,9 +55,9 @@ public final class BeaconThread extends Thread {
             if (!TextUtils.isEmpty(beaconUrl)) {
                 AdErrorInfo result = null;
                 if (usePost) {
-                    result = GlContext.httpPost(this.beaconUrl, _logger, userAgent, null, postParams, "", false);
+                    result = SdkUtils.httpPost(this.beaconUrl, _logger, userAgent, null, postParams, "", false);
                 } else {
-                    result = GlContext.httpGet(this.beaconUrl, _logger, userAgent, false);
+                    result = SdkUtils.request(this.beaconUrl, _logger, userAgent, false);
                 }
                 _logger.debug(AdLogTags.TAG, new StringBuilder("beacon return_code=").append(result.errorCode).append(", type=").append(this.usePost ? "POST" : "GET").toString());
             }

@@ -2,7 +2,7 @@ package jp.tjkapp.adfurikunsdk;
 
 import android.text.TextUtils;
 
-import com.common.util.GlContext;
+import com.shared.util.SdkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ class DynalystBidRequester implements AdLoader {
 
 
     public DynalystBidRequester() {
-        final boolean isTest = GlContext.isTestMode();
+        final boolean isTest = SdkUtils.isTestMode();
         endpoint = isTest ?
                 "http://bid01-e.stg.dynalyst.jp/adfurikun/test" :
                 "http://bid01-e.dynalyst.jp/adfurikun";
@@ -96,7 +96,7 @@ class DynalystBidRequester implements AdLoader {
             }
 
             String bodyString = request.toString().replace("DYNALYST_NON_ESCAPE_USERAGENT", params.getUserAgent());
-            final AdErrorInfo res = GlContext.httpPost(endpoint, params.getLogger(), params.getUserAgent(), bodyString, null, params.getIp(), false);
+            final AdErrorInfo res = SdkUtils.httpPost(endpoint, params.getLogger(), params.getUserAgent(), bodyString, null, params.getIp(), false);
             if (res.errorCode == 200) {
                 if (!TextUtils.isEmpty(res.errorMessage)) {
                     JSONObject o = new JSONObject(res.errorMessage.trim());
@@ -118,7 +118,7 @@ class DynalystBidRequester implements AdLoader {
                             callback.html = header + resHtml + "</body></html>";
                             callback.adnKey = "7002";
                             StringBuilder sb = new StringBuilder();
-                            sb.append("price:").append(callback.price.getValue());
+                            sb.append("price:").append(callback.price.getPrice());
                             sb.append(", impUrl:").append(callback.impressionUrl);
                             sb.append(", resHtml:").append(callback.html);
                             sb.append(", adnKey:").append(callback.adnKey);

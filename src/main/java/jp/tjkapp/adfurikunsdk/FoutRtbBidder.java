@@ -102,11 +102,11 @@ class FoutRtbBidder implements AdLoader {
 
             String jsonData = json.toString();
 
-            HttpResponse response = SdkUtils.postRequest(bidUrl, requestParams.getLogger(), requestParams.getUserAgent(), jsonData, null, requestParams.getIp(), false);
-            int responseCode = response.code;
+            AdErrorInfo response = SdkUtils.httpPost(bidUrl, requestParams.getLogger(), requestParams.getUserAgent(), jsonData, null, requestParams.getIp(), false);
+            int responseCode = response.errorCode;
             if (responseCode == 200) {
                 String res = null;
-                if (!(TextUtils.isEmpty(response.body))) res = response.body.trim();
+                if (!(TextUtils.isEmpty(response.errorMessage))) res = response.errorMessage.trim();
                 if (res != null) {
                     JSONObject jsonRes = new JSONObject(res);
                     JSONObject seatbidObj = jsonRes.getJSONArray("seatbid").getJSONObject(0);
@@ -153,7 +153,7 @@ class FoutRtbBidder implements AdLoader {
                 item.setAdInfo(new RtbStatusCode(-4));
             } else {
                 item.setAdInfo(new RtbStatusCode(-7));
-                RtbWarning w = RtbWarning.create("7001", responseCode, response.body);
+                RtbWarning w = RtbWarning.create("7001", responseCode, response.errorMessage);
                 item.setClickCallback(w);
             }
         } catch (Exception e) {

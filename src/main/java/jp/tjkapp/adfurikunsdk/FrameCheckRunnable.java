@@ -15,11 +15,11 @@ final class FrameCheckRunnable implements Runnable {
 
         if (!this.owner.paused) {
             if (!this.owner.ready) {
-                AdBanner.debugLog();
+                AdBanner.noopFirst();
 
                 emptyFrame = this.owner.isEmptyAd();
                 new StringBuilder("空き枠チェック結果: ").append(emptyFrame);
-                AdBanner.debugLog();
+                AdBanner.noopFirst();
             }
 
             // An empty frame resets the banner and advances its state; otherwise the state is
@@ -28,8 +28,8 @@ final class FrameCheckRunnable implements Runnable {
                 this.owner.reset();
                 this.owner.advanceState();
             } else {
-                this.owner.state = AdStatus.DONE;
-                AdBanner.access$5800(this.owner, true);
+                this.owner.state = AdLoadState.AD_READY;
+                this.owner.ready = true;
             }
         }
     }

@@ -21,7 +21,7 @@ final class InfoFetchTask implements Runnable {
             if (this.owner.retryCount >= 10) {
                 i = 30000;
             }
-            Log.e(Constants.TAG, "GetInfo\u304c\u7121\u3044\u304b\u671f\u9650\u5207\u308c");
+            Log.e(AdLogTags.TAG, "GetInfo\u304c\u7121\u3044\u304b\u671f\u9650\u5207\u308c");
             this.owner.workHandler.postDelayed(this.owner.fetchTask, i);
         } else {
             this.owner.retryCount = 0;

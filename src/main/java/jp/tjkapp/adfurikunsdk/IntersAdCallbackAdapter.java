@@ -27,7 +27,7 @@ final class IntersAdCallbackAdapter implements AdEventListener {
         // The static listener may be null. It is told of the close before the ad is stopped and
         // the container finished.
         if (AdfurikunIntersAd.intersListener != null) {
-            AdfurikunIntersAd.intersListener.onIntersAdClose();
+            AdfurikunIntersAd.intersListener.onClosed();
         }
         AdfurikunIntersAd.adStopped(false);
         ad.finish();

@@ -16,7 +16,7 @@ final class RetryLoadRunnable implements Runnable {
             try {
                 // Pausing ends the retries at once with the state STOPPED.
                 if (this.owner.paused) {
-                    this.owner.state = AdStatus.STOPPED;
+                    this.owner.state = AdLoadState.AD_STOPPED;
                     return;
                 }
 
@@ -32,13 +32,13 @@ final class RetryLoadRunnable implements Runnable {
                     // straight to DONE without postLoad; all others become READY and call
                     // postLoad.
                     if (AdSettings.groupIndexOf(config.bannerKind) != 2 && setting.deliveryType != 2 && setting.specialFlag != 1 && setting.extraFlag != 1) {
-                        this.owner.state = AdStatus.READY;
-                        AdBanner.debugLog();
+                        this.owner.state = AdLoadState.AD_FETCHED;
+                        AdBanner.noopFirst();
                         this.owner.postLoad();
                     } else {
-                        AdBanner.debugLog();
-                        AdBanner.access$5800(this.owner, true);
-                        this.owner.state = AdStatus.DONE;
+                        AdBanner.noopFirst();
+                        this.owner.ready = true;
+                        this.owner.state = AdLoadState.AD_READY;
                     }
                     return;
                 }
@@ -48,6 +48,6 @@ final class RetryLoadRunnable implements Runnable {
         }
 
         // Ten attempts without a usable result leave the state STOPPED.
-        this.owner.state = AdStatus.STOPPED;
+        this.owner.state = AdLoadState.AD_STOPPED;
     }
 }

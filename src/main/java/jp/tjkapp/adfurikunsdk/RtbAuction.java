@@ -35,14 +35,14 @@ final class RtbAuction implements AdItemHolder {
             obj = new EmptyRtbResult();
         } else if (this.adapters.size() == 1) {
             obj = (AdItem) this.adapters.get(0);
-            obj.getBid().adjustToFloor();
+            obj.getAdData().adjustToFloor();
         } else {
             List arrayList = new ArrayList();
             int i = 0;
             List<AdItem> _adapters = this.adapters;
 
             for (final AdItem _adapter : _adapters) {
-                Bid _adInfo = _adapter.getBid();
+                Bid _adInfo = _adapter.getAdData();
                 if (_adInfo != null) {
                     bids.add(_adInfo);
                     arrayList.add(_adInfo);
@@ -69,7 +69,7 @@ final class RtbAuction implements AdItemHolder {
             obj = (AdItem) this.adapters.get(winnerIndex);
             arrayList.clear();
             new StringBuilder("--- second price adnetwork key:").append(obj.getClickUrl()).append("---");
-            new StringBuilder("--- second price result price:").append(obj.getBid().getSecondPrice()).append("---");
+            new StringBuilder("--- second price result price:").append(obj.getAdData().getSecondPrice()).append("---");
         }
         return obj;
     }
@@ -77,6 +77,6 @@ final class RtbAuction implements AdItemHolder {
     @Override
     public final void setAd(AdItem adapterBase) {
         this.adapters.add(adapterBase);
-        Log.d(AdLogTags.TAG, "RTBResult attach ADN:" + adapterBase.getClickUrl() + ", EC:" + adapterBase.getAdInfo().getErrorCode());
+        Log.d(AdLogTags.TAG, "RTBResult attach ADN:" + adapterBase.getClickUrl() + ", EC:" + adapterBase.getAdInfoRef().getCode());
     }
 }

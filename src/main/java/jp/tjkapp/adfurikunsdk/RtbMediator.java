@@ -66,7 +66,7 @@ final class RtbMediator implements AdResultListener {
         this.logger = requestParams.getLogger();
         requestParams.toString();
 
-        resultQueue = RtbAuction.createHolder(this.logger);
+        resultQueue = RtbAuction.create(this.logger);
 
         try {
             final String[] keys = requestParams.getRtbKeys();
@@ -96,7 +96,7 @@ final class RtbMediator implements AdResultListener {
                 }
             }
         } catch (Exception e) {
-            logger.logException(AdLogTags.MEDIATOR, e);
+            logger.exception(AdLogTags.MEDIATOR, e);
             AdItem item = RtbMediator.createErrorResult();
             callback.recieveRTBResult(item);
         }
@@ -104,7 +104,7 @@ final class RtbMediator implements AdResultListener {
         try {
             new Thread(new RtbResultWaiter(this, callback)).start();
         } catch (Exception e) {
-            logger.logException(AdLogTags.MEDIATOR, e);
+            logger.exception(AdLogTags.MEDIATOR, e);
             AdItem item = RtbMediator.createErrorResult();
             callback.recieveRTBResult(item);
         }

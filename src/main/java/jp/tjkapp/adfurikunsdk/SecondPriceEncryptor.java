@@ -45,7 +45,7 @@ final class SecondPriceEncryptor {
             this.mEncryptredPrice = String.valueOf(this.mPrice);
         } else if (this.mEncryptredPrice.length() <= 0) {
             // Encrypted second price
-            return SdkUtils.encryptPrice(this.mKey, String.valueOf(this.mPrice), this.mLogger, this.mUdid).body;
+            return SdkUtils.encryptPrice(this.mKey, String.valueOf(this.mPrice), this.mLogger, this.mUdid).errorMessage;
         }
         return this.mEncryptredPrice;
     }

@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.shared.util.SdkUtils;
+
 import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.HomeReturnPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
@@ -38,6 +40,7 @@ import jp.melnozo.engine.SceneManager;
 import jp.melnozo.graphics.GameRenderer;
 import jp.melnozo.graphics.GameView;
 import jp.melnozo.overlay.BaseOverlayLayout;
+import jp.tjkapp.adfurikunsdk.server.LocalAdServer;
 
 /**
  * Runs the game as a device would: MainActivity under Robolectric, frames drawn into the GL
@@ -50,7 +53,19 @@ final class GameHarness {
     private final GL10 gl = StandInGL10.create();
     private final GameRenderer renderer;
 
+    /** The ad service's stand-in, which the banner below the game fetches its config from. */
+    static final LocalAdServer AD_SERVER = startAdServer();
+
+    private static LocalAdServer startAdServer() {
+        try {
+            return new LocalAdServer();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     GameHarness() {
+        SdkUtils.setServerUrl(AD_SERVER.url());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         lifecycle = Robolectric.buildActivity(MainActivity.class).setup();
