@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.amber_project_1.battle3.TownScene;
 import jp.melnozo.amber_project_1.popup.AboutPopupView;
 import jp.melnozo.amber_project_1.popup.ClassSelectPopup;
@@ -116,5 +117,54 @@ public class GuildTest {
         pickFirstAndConfirm(game, () -> { });
         assertEquals(450, game.score().getValue(2));
         assertEquals(0, game.score().getValue(0));
+    }
+
+    /** Taps the first face of the build screen's party row. */
+    private static void pickFirstMember(GameHarness game) {
+        android.view.View faces = game.popup(1).findViewById(2);
+        faces.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 50, 40, 0));
+        game.run(200);
+    }
+
+    private static int skillCount(GameHarness game) {
+        SkillData[] skills = game.store().loadEnemies(game.store().loadAllItems()[0].getId());
+        return skills == null ? 0 : skills.length;
+    }
+
+    @Test
+    public void aLearnedSkillCostsItsPriceAndCanBeForgottenButANewHeroCannotChangeClass() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        int skills = skillCount(game);
+        game.guildMenu(2, 0);
+        pickFirstMember(game);
+        list(game).performItemClick(null, 1, 1); // the second slot: the first one's skill stays for good
+        list(game).performItemClick(null, 0, 0); // the skill to learn there
+        game.run(300);
+        GameHarness.invoke(game.popup(2), "selectOption", 0);
+        game.run(300);
+        assertEquals(400, game.score().getValue(2));
+        assertEquals(skills + 1, skillCount(game));
+        game.popup(1).setActive(true);
+        game.run(300);
+        game.tap(40 + 80 * 2, 600);
+
+        game.guildMenu(2, 1);
+        pickFirstMember(game);
+        list(game).performItemClick(null, 1, 1);
+        game.run(300);
+        ((TypedPopupView) game.popup(2)).onOptionSelected(0);
+        game.run(300);
+        assertEquals(skills, skillCount(game));
+        assertEquals(400, game.score().getValue(2)); // no refund
+        game.popup(1).setActive(true);
+        game.run(300);
+        game.tap(40 + 80 * 2, 600);
+
+        game.guildMenu(2, 3);
+        pickFirstMember(game);
+        list(game).performItemClick(null, 1, 1);
+        game.run(300);
+        assertTrue(game.popup(2) instanceof MessagePopupView); // the refusal
     }
 }
