@@ -10,14 +10,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.melnozo.amber_project_1.battle2.SkillData;
+import jp.melnozo.amber_project_1.battle2.SpriteManager;
 import jp.melnozo.amber_project_1.battle3.TownScene;
 import jp.melnozo.amber_project_1.popup.AboutPopupView;
+import jp.melnozo.amber_project_1.popup.BattleLevelPopup;
 import jp.melnozo.amber_project_1.popup.ClassSelectPopup;
 import jp.melnozo.amber_project_1.popup.CompanionSelectPopup;
+import jp.melnozo.amber_project_1.popup.HintOverlayDialog;
 import jp.melnozo.amber_project_1.popup.ItemSelectPopup2;
 import jp.melnozo.amber_project_1.popup.MessagePopupView;
 import jp.melnozo.amber_project_1.popup.NameEntryPopup;
 import jp.melnozo.amber_project_1.popup.SkillPopup;
+import jp.melnozo.amber_project_1.popup.SoundConfigPopup;
 import jp.melnozo.amber_project_1.popup.StatusPopup2;
 import jp.melnozo.amber_project_1.popup.StatusPopup;
 import jp.melnozo.amber_project_1.popup.TypedPopupView;
@@ -37,10 +41,13 @@ public class GuildTest {
             { ItemSelectPopup2.class, ItemSelectPopup2.class, ItemSelectPopup2.class, ItemSelectPopup2.class },
             { MessagePopupView.class, TypedPopupView.class, TypedPopupView.class, MessagePopupView.class },
             { ManualView.class, ManualView.class, ManualView.class, ManualView.class, ManualView.class, ManualView.class, ManualView.class, ManualView.class },
-            { TypedPopupView.class, AboutPopupView.class },
+            { TypedPopupView.class, AboutPopupView.class, null, AboutPopupView.class, HintOverlayDialog.class, SoundConfigPopup.class, BattleLevelPopup.class },
         };
         for (int tab = 1; tab < screens.length; tab++) {
             for (int row = 0; row < screens[tab].length; row++) {
+                if (screens[tab][row] == null) {
+                    continue; // sharing opens the system's chooser, outside the game
+                }
                 game.guildMenu(tab, row);
                 assertTrue(tab + "/" + row, screens[tab][row].isInstance(game.popup(1)));
                 game.popup(1).setActive(true);
@@ -52,7 +59,7 @@ public class GuildTest {
     }
 
     @Test
-    public void registeringAnAdventurerAddsTheSecondOne() {
+    public void aRegisteredAdventurerCanJoinAndLeaveTheParty() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         game.guildMenu(1, 0);
@@ -65,6 +72,18 @@ public class GuildTest {
         ((StatusPopup2) game.popup(1)).handleOption(0);
         game.run(200);
         assertEquals(2, game.store().countItems());
+        game.popup(1).setActive(true);
+        game.run(300);
+        game.tap(40 + 80, 600);
+
+        game.guildMenu(1, 1); // the party: Ann joins, then leaves again
+        CompanionSelectPopup party = (CompanionSelectPopup) game.popup(1);
+        ((AdapterView<?>) GameHarness.find(party, AdapterView.class)).performItemClick(null, 1, 1);
+        party.addToParty();
+        SpriteManager members = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager()).getStageLayer();
+        assertEquals(2, members.getCount());
+        party.removeFromParty();
+        assertEquals(1, members.getCount());
     }
 
     @Test
@@ -166,5 +185,27 @@ public class GuildTest {
         list(game).performItemClick(null, 1, 1);
         game.run(300);
         assertTrue(game.popup(2) instanceof MessagePopupView); // the refusal
+    }
+
+    @Test
+    public void theSettingsKeepTheBattleLevelAndTheMutedMusic() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        game.guildMenu(6, 6);
+        BattleLevelPopup level = (BattleLevelPopup) game.popup(1);
+        android.widget.SeekBar seek = (android.widget.SeekBar) GameHarness.find(level, android.widget.SeekBar.class);
+        seek.setProgress(1);
+        org.robolectric.Shadows.shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek); // the drag ends
+        level.onOptionSelected(0);
+        game.run(300);
+        assertEquals(1, game.score().getValue(30));
+        game.tap(240, 688);
+
+        game.guildMenu(6, 5);
+        SoundConfigPopup sound = (SoundConfigPopup) game.popup(1);
+        GameHarness.find(sound, android.widget.CheckBox.class).performClick(); // mute the music
+        sound.onOptionSelected(0);
+        game.run(300);
+        assertTrue(game.activity.controller.getPrefs().getBoolean("configBgmMute", false));
     }
 }
