@@ -151,10 +151,11 @@ public class GuildTest {
     }
 
     @Test
-    public void aLearnedSkillCostsItsPriceAndCanBeForgottenButANewHeroCannotChangeClass() {
+    public void aLearnedSkillCostsItsPriceAndCanBeForgottenButANewHeroCanChangeNeitherClassNorStats() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         int skills = skillCount(game);
+        int money = game.score().getValue(2);
         game.guildMenu(2, 0);
         pickFirstMember(game);
         list(game).performItemClick(null, 1, 1); // the second slot: the first one's skill stays for good
@@ -162,7 +163,8 @@ public class GuildTest {
         game.run(300);
         GameHarness.invoke(game.popup(2), "selectOption", 0);
         game.run(300);
-        assertEquals(400, game.score().getValue(2));
+        assertTrue(game.score().getValue(2) < money); // the price depends on the rolled class
+        money = game.score().getValue(2);
         assertEquals(skills + 1, skillCount(game));
         game.popup(1).setActive(true);
         game.run(300);
@@ -175,7 +177,7 @@ public class GuildTest {
         ((TypedPopupView) game.popup(2)).onOptionSelected(0);
         game.run(300);
         assertEquals(skills, skillCount(game));
-        assertEquals(400, game.score().getValue(2)); // no refund
+        assertEquals(money, game.score().getValue(2)); // no refund
         game.popup(1).setActive(true);
         game.run(300);
         game.tap(40 + 80 * 2, 600);
@@ -184,7 +186,21 @@ public class GuildTest {
         pickFirstMember(game);
         list(game).performItemClick(null, 1, 1);
         game.run(300);
-        assertTrue(game.popup(2) instanceof MessagePopupView); // the refusal
+        assertTrue(game.popup(2) instanceof MessagePopupView); // 10000 gold is far away: the refusal
+        game.popup(2).setActive(true);
+        game.run(300);
+        game.popup(1).setActive(true);
+        game.run(300);
+        game.tap(40 + 80 * 2, 600);
+
+        // Experience not yet turned into a stat costs the stat's value in gold per missing point:
+        // far more than a new hero has.
+        game.guildMenu(2, 2);
+        pickFirstMember(game);
+        list(game).performItemClick(null, 0, 0);
+        game.run(300);
+        assertTrue(game.popup(2) instanceof MessagePopupView);
+        assertEquals(money, game.score().getValue(2));
     }
 
     @Test
