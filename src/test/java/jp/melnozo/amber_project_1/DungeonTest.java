@@ -3,6 +3,11 @@ package jp.melnozo.amber_project_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +17,7 @@ import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
 import jp.melnozo.amber_project_1.battle3.TownScene;
 import jp.melnozo.amber_project_1.popup.GameScreen;
+import jp.melnozo.amber_project_1.popup.ItemSelectPopup2;
 import jp.melnozo.amber_project_1.popup.TypedPopupView;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.graphics2.ResourceHelper;
@@ -102,5 +108,41 @@ public class DungeonTest {
         game.answerYes();
         assertTrue(game.scene() instanceof TownScene);
         assertEquals(1, game.score().getValue(100)); // saved as in the guild
+    }
+
+    private static int herbUses(GameHarness game) {
+        int[] bag = game.store().loadUnitIds(-1, false);
+        return game.store().loadUnitById(bag[0]).getValue(600);
+    }
+
+    @Test
+    public void aHerbFromTheShopIsUsedOnTheHeroInTheDungeon() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        game.guildMenu(3, 0);
+        AdapterView<?> stock = (AdapterView<?>) GameHarness.find(game.popup(1), AdapterView.class);
+        int herb = stock.getAdapter().getCount() - 1; // the last of the plain goods
+        stock.performItemClick(null, herb, herb);
+        game.run(300);
+        GameHarness.invoke(game.popup(2), "onButtonClick", 0);
+        game.run(300);
+        game.popup(1).setActive(true);
+        game.run(300);
+        game.tap(40 + 80 * 3, 600);
+        assertEquals(3, herbUses(game));
+
+        game.enterDungeon();
+        game.touch(GameHarness.ITEM[0], GameHarness.ITEM[1], 100);
+        game.run(500);
+        ItemSelectPopup2 bag = (ItemSelectPopup2) game.popup(1);
+        ((AdapterView<?>) GameHarness.find(bag, AdapterView.class)).performItemClick(null, 0, 0);
+        bag.onActionChosen(0); // use
+        game.run(500);
+        View targets = (View) GameHarness.field(GameScreen.class, game.screen(), "statusView");
+        RectF hero = ((RectF[]) GameHarness.field(targets.getClass(), targets, "faceDests"))[0];
+        targets.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, hero.centerX(), hero.centerY(), 0));
+        targets.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, hero.centerX(), hero.centerY(), 0));
+        game.run(500);
+        assertEquals(2, herbUses(game));
     }
 }

@@ -219,6 +219,8 @@ final class GameHarness {
     static final float[] LEFT = { 60, 540 };
     static final float[] EXAMINE = { 388, 496 };
     static final float[] TURN_BACK = { 156, 586 };
+    /** The dungeon's item command. */
+    static final float[] ITEM = { 388, 590 };
     /** The battle's escape command. */
     static final float[] ESCAPE = { 388, 590 };
     /** The message box's yes button. */
