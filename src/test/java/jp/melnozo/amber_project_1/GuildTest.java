@@ -15,6 +15,7 @@ import jp.melnozo.amber_project_1.battle3.TownScene;
 import jp.melnozo.amber_project_1.popup.AboutPopupView;
 import jp.melnozo.amber_project_1.popup.BattleLevelPopup;
 import jp.melnozo.amber_project_1.popup.ClassSelectPopup;
+import jp.melnozo.amber_project_1.popup.CompanionOverlay;
 import jp.melnozo.amber_project_1.popup.CompanionSelectPopup;
 import jp.melnozo.amber_project_1.popup.HintOverlayDialog;
 import jp.melnozo.amber_project_1.popup.ItemSelectPopup2;
@@ -59,7 +60,7 @@ public class GuildTest {
     }
 
     @Test
-    public void aRegisteredAdventurerCanJoinAndLeaveTheParty() {
+    public void aRegisteredAdventurerCanJoinAndLeaveThePartyAndShowsHerDetails() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         game.guildMenu(1, 0);
@@ -84,6 +85,9 @@ public class GuildTest {
         assertEquals(2, members.getCount());
         party.removeFromParty();
         assertEquals(1, members.getCount());
+        party.showStatus(); // Ann's details
+        game.run(300);
+        assertTrue(game.popup(2) instanceof CompanionOverlay);
     }
 
     @Test
