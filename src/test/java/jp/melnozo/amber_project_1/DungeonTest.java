@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import org.junit.Test;
@@ -71,6 +72,15 @@ public class DungeonTest {
         assertTrue(((java.util.List<?>) GameHarness.field(GameScreen.class, game.screen(), "logLines"))
                 .contains(ResourceHelper.getString(R.string.battle_log_escape_b)));
         int money = game.score().getValue(2);
+        for (int i = 0; i < 30 && game.state() != 100; i++) {
+            game.run(200);
+        }
+        game.touch(GameHarness.SKILL[0], GameHarness.SKILL[1], 100); // the skill command
+        AdapterView<?> skills = (AdapterView<?>) GameHarness.find(
+                (View) GameHarness.field(GameScreen.class, game.screen(), "detailView"), AdapterView.class);
+        skills.performItemClick(skills.getAdapter().getView(0, null, (ViewGroup) skills), 0, 0);
+        game.run(500);
+        assertEquals(101, game.state()); // the first skill waits for its target
         game.fight(300);
         for (int i = 0; i < 20 && !(game.scene() instanceof EncounterPhase); i++) {
             game.tapMessage(10, 10);

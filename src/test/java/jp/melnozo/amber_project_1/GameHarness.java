@@ -221,6 +221,8 @@ final class GameHarness {
     static final float[] TURN_BACK = { 156, 586 };
     /** The dungeon's item command. */
     static final float[] ITEM = { 388, 590 };
+    /** The battle's skill command. */
+    static final float[] SKILL = { 252, 542 };
     /** The battle's escape command. */
     static final float[] ESCAPE = { 388, 590 };
     /** The message box's yes button. */
