@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.melnozo.amber_project_1.battle2.Actor;
 import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
@@ -31,10 +32,8 @@ public class DungeonTest {
         return party.getCursorX() + "," + party.getCursorY();
     }
 
-    @Test
-    public void walksPastTheNoteAndThroughTheDoorIsCutOffFleeingTheGuardianBeatsItAndEndsTheGameInTheDepths() {
-        GameHarness game = new GameHarness();
-        game.newGameInGuild("Hero");
+    /** From the guild down the corridor, past the note, through the door and west to (8,18). */
+    private static void walkToTheGuardian(GameHarness game) {
         game.enterDungeon();
         assertTrue(game.scene() instanceof EncounterPhase);
         assertEquals("15,30", at(game.score()));
@@ -59,6 +58,13 @@ public class DungeonTest {
             game.step(GameHarness.FORWARD);
         }
         assertEquals("8,18", at(game.score()));
+    }
+
+    @Test
+    public void walksPastTheNoteAndThroughTheDoorIsCutOffFleeingTheGuardianBeatsItAndEndsTheGameInTheDepths() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        walkToTheGuardian(game);
         game.run(3000);
         assertTrue(game.scene() instanceof BattleController);
         game.popup(1).setActive(true); // the first battle's guide
@@ -154,5 +160,30 @@ public class DungeonTest {
         targets.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, hero.centerX(), hero.centerY(), 0));
         game.run(500);
         assertEquals(2, herbUses(game));
+    }
+
+    @Test
+    public void aDefeatHalvesTheGoldAndSendsThePartyHome() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        walkToTheGuardian(game);
+        game.run(3000);
+        game.popup(1).setActive(true); // the first battle's guide
+        Actor hero = (Actor) ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager())
+                .getStageLayer().getSprites().get(0);
+        hero.putValue(111, hero.getValue(110) - 1); // one hit point left
+        int money = game.score().getValue(2);
+        for (int i = 0; i < 300 && game.scene() instanceof BattleController; i++) {
+            if (game.state() == 100) {
+                game.touch(GameHarness.CHANGE_ROW[0], GameHarness.CHANGE_ROW[1], 100); // no attack
+            } else {
+                game.run(200);
+            }
+        }
+        game.run(500);
+        game.tapMessage(10, 10);
+        game.run(1000);
+        assertTrue(game.scene() instanceof TownScene);
+        assertEquals(money / 2, game.score().getValue(2));
     }
 }

@@ -221,6 +221,8 @@ final class GameHarness {
     static final float[] TURN_BACK = { 156, 586 };
     /** The dungeon's item command. */
     static final float[] ITEM = { 388, 590 };
+    /** The battle's row change, one of its two commands for oneself. */
+    static final float[] CHANGE_ROW = { 156, 586 };
     /** The battle's skill command. */
     static final float[] SKILL = { 252, 542 };
     /** The battle's escape command. */
