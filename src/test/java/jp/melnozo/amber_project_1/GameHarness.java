@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.shared.util.SdkUtils;
 
 import jp.melnozo.amber_project_1.battle3.BattleController;
+import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.HomeReturnPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
 import jp.melnozo.amber_project_1.popup.ConfirmPopupView;
@@ -211,6 +212,9 @@ final class GameHarness {
 
     /** One press of a dungeon button: FORWARD, LEFT, RIGHT or EXAMINE. */
     void step(float[] button) {
+        for (int i = 0; i < 30 && scene() instanceof EncounterPhase && state() != 1; i++) {
+            run(100); // a fade or a move still runs
+        }
         touch(button[0], button[1], 100);
         run(400);
     }
