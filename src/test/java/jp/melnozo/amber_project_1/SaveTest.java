@@ -3,6 +3,8 @@ package jp.melnozo.amber_project_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import org.junit.Test;
@@ -35,11 +37,14 @@ public class SaveTest {
     }
 
     @Test
-    public void aConfirmedDeleteEmptiesTheSaveList() {
+    public void anUnclearedSaveHasNoStarAndAConfirmedDeleteEmptiesTheList() {
         GameHarness game = new GameHarness();
         game.newGame("Hero");
         SaveSlotPopup slots = (SaveSlotPopup) game.popup(1);
-        ((AdapterView<?>) GameHarness.find(slots, AdapterView.class)).performItemClick(null, 0, 0);
+        AdapterView<?> list = (AdapterView<?>) GameHarness.find(slots, AdapterView.class);
+        View row = list.getAdapter().getView(0, null, (ViewGroup) list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.imageStar).getVisibility()); // not cleared
+        list.performItemClick(null, 0, 0);
         slots.onConfirmSlot(1);
         game.run(200);
         ((DeleteSlotPopup) game.popup(2)).onOptionClicked(0);

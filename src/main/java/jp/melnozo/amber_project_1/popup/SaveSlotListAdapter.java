@@ -223,6 +223,8 @@ implements Releasable {
 		holder.timeText.setLayoutParams(timeParams);
 
 		holder.starIcon.setLayoutParams(starParams);
+		// The star marks a save whose game was cleared.
+		holder.starIcon.setVisibility("0".equals(data.get("clearFlg")) ? View.INVISIBLE : View.VISIBLE);
 
 		return view;
 	}
