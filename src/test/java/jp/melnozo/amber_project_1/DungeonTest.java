@@ -13,12 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.melnozo.amber_project_1.battle2.Actor;
+import jp.melnozo.amber_project_1.battle2.GameSession;
+import jp.melnozo.amber_project_1.battle2.SpriteManager;
 import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
 import jp.melnozo.amber_project_1.battle3.TownScene;
+import jp.melnozo.amber_project_1.popup.CompanionOverlay;
 import jp.melnozo.amber_project_1.popup.GameScreen;
+import jp.melnozo.amber_project_1.popup.ItemSelectPopup;
 import jp.melnozo.amber_project_1.popup.ItemSelectPopup2;
 import jp.melnozo.amber_project_1.popup.TypedPopupView;
 import jp.melnozo.amber_project_1.title.GameState;
@@ -131,10 +134,35 @@ public class DungeonTest {
         return game.store().loadUnitById(bag[0]).getValue(600);
     }
 
-    @Test
-    public void aHerbFromTheShopIsUsedOnTheHeroInTheDungeon() {
-        GameHarness game = new GameHarness();
-        game.newGameInGuild("Hero");
+    /** The hero's detail, tapped in the guild, puts the herb in the last carrying slot. */
+    private static void carryTheHerbIntoBattle(GameHarness game) {
+        SpriteManager party = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager()).getStageLayer();
+        float[] at = null;
+        for (int y = 0; y < 720 && at == null; y += 8) {
+            for (int x = 0; x < 480 && at == null; x += 8) {
+                if (party.hitTest(x, y)) {
+                    at = new float[] { x + 4, y + 4 };
+                }
+            }
+        }
+        party.clearSelection();
+        game.touch(at[0], at[1], 100);
+        game.run(500);
+        CompanionOverlay detail = (CompanionOverlay) game.popup(1);
+        detail.setMode(1); // the equipment
+        game.run(300);
+        GameHarness.invokeDeclared(detail, "onEquipItemClick", 5);
+        game.run(300);
+        ItemSelectPopup picker = (ItemSelectPopup) game.popup(2);
+        ((AdapterView<?>) GameHarness.find(picker, AdapterView.class)).performItemClick(null, 0, 0);
+        picker.onAction(0, true); // equip
+        game.run(300);
+        detail.setActive(true);
+        game.run(500);
+    }
+
+    /** The shop's last plain good, a herb with three uses, goes into the bag. */
+    private static void buyAHerb(GameHarness game) {
         game.guildMenu(3, 0);
         AdapterView<?> stock = (AdapterView<?>) GameHarness.find(game.popup(1), AdapterView.class);
         int herb = stock.getAdapter().getCount() - 1; // the last of the plain goods
@@ -145,6 +173,13 @@ public class DungeonTest {
         game.popup(1).setActive(true);
         game.run(300);
         game.tap(40 + 80 * 3, 600);
+    }
+
+    @Test
+    public void aHerbFromTheShopIsUsedOnTheHeroInTheDungeon() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        buyAHerb(game);
         assertEquals(3, herbUses(game));
 
         game.enterDungeon();
@@ -163,14 +198,32 @@ public class DungeonTest {
     }
 
     @Test
-    public void aDefeatHalvesTheGoldAndSendsThePartyHome() {
+    public void aCarriedHerbIsUsedInBattleAndADefeatHalvesTheGoldAndSendsThePartyHome() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
+        buyAHerb(game);
+        carryTheHerbIntoBattle(game);
         walkToTheGuardian(game);
         game.run(3000);
         game.popup(1).setActive(true); // the first battle's guide
-        Actor hero = (Actor) ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager())
+        for (int i = 0; i < 30 && game.state() != 100; i++) {
+            game.run(200);
+        }
+        game.touch(GameHarness.BATTLE_ITEM[0], GameHarness.BATTLE_ITEM[1], 100); // the item command
+        AdapterView<?> carried = (AdapterView<?>) GameHarness.find(
+                (View) GameHarness.field(GameScreen.class, game.screen(), "shopView"), AdapterView.class);
+        carried.performItemClick(carried.getAdapter().getView(5, null, (ViewGroup) carried), 5, 5);
+        for (int i = 0; i < 20 && game.state() != 101; i++) {
+            game.run(100);
+        }
+        game.fight(1); // the herb's target: the hero
+        for (int i = 0; i < 40 && game.state() != 100; i++) {
+            game.run(200);
+        }
+        GameSession hero = (GameSession) ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager())
                 .getStageLayer().getSprites().get(0);
+        assertEquals(2, hero.getSlots()[5].getValue(600));
+
         hero.putValue(111, hero.getValue(110) - 1); // one hit point left
         int money = game.score().getValue(2);
         for (int i = 0; i < 300 && game.scene() instanceof BattleController; i++) {

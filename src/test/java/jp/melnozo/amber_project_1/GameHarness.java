@@ -227,6 +227,8 @@ final class GameHarness {
     static final float[] ITEM = { 388, 590 };
     /** The battle's row change, one of its two commands for oneself. */
     static final float[] CHANGE_ROW = { 156, 586 };
+    /** The battle's item command. */
+    static final float[] BATTLE_ITEM = { 60, 542 };
     /** The battle's skill command. */
     static final float[] SKILL = { 252, 542 };
     /** The battle's escape command. */
@@ -311,6 +313,16 @@ final class GameHarness {
             Field f = owner.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void invokeDeclared(Object target, String method, int arg) {
+        try {
+            java.lang.reflect.Method m = target.getClass().getDeclaredMethod(method, int.class);
+            m.setAccessible(true);
+            m.invoke(target, arg);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
