@@ -239,4 +239,31 @@ public class DungeonTest {
         assertTrue(game.scene() instanceof TownScene);
         assertEquals(money / 2, game.score().getValue(2));
     }
+
+    @Test
+    public void pacingTheCorridorMeetsMonstersWithinItsStepLimitAndBeatingThemPays() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        game.enterDungeon();
+        game.step(GameHarness.FORWARD);
+        game.step(GameHarness.FORWARD);
+        int steps = 2; // between (15,28) and (15,29), clear of the entrance and the note
+        // Map 1 draws its limit from 13 to 14 steps in its encounter zone, which this corridor is.
+        while (steps < 14 && game.scene() instanceof EncounterPhase) {
+            game.step(GameHarness.TURN_BACK);
+            game.step(GameHarness.FORWARD);
+            steps++;
+        }
+        assertTrue(steps >= 13);
+        game.run(3000);
+        assertTrue(game.scene() instanceof BattleController);
+        game.popup(1).setActive(true); // the first battle's guide
+        int money = game.score().getValue(2);
+        game.fight(400);
+        for (int i = 0; i < 20 && !(game.scene() instanceof EncounterPhase); i++) {
+            game.tapMessage(10, 10);
+        }
+        assertTrue(game.scene() instanceof EncounterPhase);
+        assertTrue(game.score().getValue(2) > money);
+    }
 }
