@@ -38,7 +38,7 @@ public class PremiumTest {
     }
 
     @Test
-    public void theRewardVideoOpensTheRoyalSuiteThatIsOtherwiseRefused() {
+    public void theRewardVideoOpensTheRoyalSuiteAndTheBlessingThatAreOtherwiseRefused() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         game.guildMenu(4, 3);
@@ -54,5 +54,13 @@ public class PremiumTest {
         game.tap(240, 688);
         game.guildMenu(4, 3);
         assertTrue(game.popup(1) instanceof TypedPopupView);
+        game.popup(1).setActive(true);
+        game.run(300);
+        game.tap(40 + 80 * 4, 600);
+
+        game.guildMenu(4, 0); // the blessing, open now too
+        ((TypedPopupView) game.popup(1)).onOptionSelected(0);
+        game.run(1500);
+        assertEquals(1, game.score().getCounter(96));
     }
 }
