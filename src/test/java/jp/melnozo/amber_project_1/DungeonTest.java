@@ -164,15 +164,7 @@ public class DungeonTest {
     /** The shop's last plain good, a herb with three uses, goes into the bag. */
     private static void buyAHerb(GameHarness game) {
         game.guildMenu(3, 0);
-        AdapterView<?> stock = (AdapterView<?>) GameHarness.find(game.popup(1), AdapterView.class);
-        int herb = stock.getAdapter().getCount() - 1; // the last of the plain goods
-        stock.performItemClick(null, herb, herb);
-        game.run(300);
-        GameHarness.invoke(game.popup(2), "onButtonClick", 0);
-        game.run(300);
-        game.popup(1).setActive(true);
-        game.run(300);
-        game.tap(40 + 80 * 3, 600);
+        game.tradeRow(-1, () -> { }); // the last of the plain goods
     }
 
     @Test

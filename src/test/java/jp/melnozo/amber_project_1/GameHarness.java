@@ -274,6 +274,23 @@ final class GameHarness {
         run(500);
     }
 
+    /**
+     * Taps a row of the open trade list (-1: the last), runs the list's action, confirms with the
+     * info panel's first button, then closes the list and the trade menu.
+     */
+    void tradeRow(int row, Runnable action) {
+        AdapterView<?> list = (AdapterView<?>) find(popup(1), AdapterView.class);
+        int position = row < 0 ? list.getAdapter().getCount() - 1 : row;
+        list.performItemClick(null, position, position);
+        action.run();
+        run(300);
+        invoke(popup(2), "onButtonClick", 0);
+        run(300);
+        popup(1).setActive(true);
+        run(300);
+        tap(40 + 80 * 3, 600);
+    }
+
     /** Name entry through EditActivity, as the name field's tap starts it. */
     void enterName(NameEntryPopup entry, String name) {
         ((ViewGroup) entry).getChildAt(1).performClick();

@@ -106,38 +106,26 @@ public class GuildTest {
         return (AdapterView<?>) GameHarness.find(game.popup(1), AdapterView.class);
     }
 
-    /** Taps the list's first row; the info panel over it then confirms with its first button. */
-    private static void pickFirstAndConfirm(GameHarness game, Runnable action) {
-        list(game).performItemClick(null, 0, 0);
-        action.run();
-        game.run(300);
-        GameHarness.invoke(game.popup(2), "onButtonClick", 0);
-        game.run(300);
-        game.popup(1).setActive(true);
-        game.run(300);
-        game.tap(40 + 80 * 3, 600);
-    }
-
     @Test
     public void buyingStoringTakingOutAndSellingMoveGoldAndItems() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         game.guildMenu(3, 0); // buy: the level-0 stock, first the short sword for 100
-        pickFirstAndConfirm(game, () -> { });
+        game.tradeRow(0, () -> { });
         assertEquals(400, game.score().getValue(2));
         assertEquals(1, game.score().getValue(0));
 
         game.guildMenu(3, 2); // the bag: store it in the warehouse
         ItemSelectPopup2 bag = (ItemSelectPopup2) game.popup(1);
-        pickFirstAndConfirm(game, () -> bag.onStoreChosen(2));
+        game.tradeRow(0, () -> bag.onStoreChosen(2));
         assertEquals(0, game.score().getValue(0));
         game.guildMenu(3, 3); // the warehouse: take it out again
         ItemSelectPopup2 warehouse = (ItemSelectPopup2) game.popup(1);
-        pickFirstAndConfirm(game, () -> warehouse.onTakeChosen(2));
+        game.tradeRow(0, () -> warehouse.onTakeChosen(2));
         assertEquals(1, game.score().getValue(0));
 
         game.guildMenu(3, 1); // sell for half the price
-        pickFirstAndConfirm(game, () -> { });
+        game.tradeRow(0, () -> { });
         assertEquals(450, game.score().getValue(2));
         assertEquals(0, game.score().getValue(0));
     }
