@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.melnozo.amber_project_1.battle2.GameSession;
-import jp.melnozo.amber_project_1.battle2.SpriteManager;
 import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
@@ -136,18 +135,7 @@ public class DungeonTest {
 
     /** The hero's detail, tapped in the guild, puts the herb in the last carrying slot. */
     private static void carryTheHerbIntoBattle(GameHarness game) {
-        SpriteManager party = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager()).getStageLayer();
-        float[] at = null;
-        for (int y = 0; y < 720 && at == null; y += 8) {
-            for (int x = 0; x < 480 && at == null; x += 8) {
-                if (party.hitTest(x, y)) {
-                    at = new float[] { x + 4, y + 4 };
-                }
-            }
-        }
-        party.clearSelection();
-        game.touch(at[0], at[1], 100);
-        game.run(500);
+        game.tapHero();
         CompanionOverlay detail = (CompanionOverlay) game.popup(1);
         detail.setMode(1); // the equipment
         game.run(300);
@@ -257,5 +245,44 @@ public class DungeonTest {
         }
         assertTrue(game.scene() instanceof EncounterPhase);
         assertTrue(game.score().getValue(2) > money);
+    }
+
+    private static int charges(GameHarness game, int card) {
+        return game.store().loadEnemies(game.store().loadAllItems()[0].getId())[card].getLevel();
+    }
+
+    @Test
+    public void aPriestCastsHealInTheDungeonWithOneOfItsCharges() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero", 5); // a priest
+        game.guildMenu(2, 0); // learn the class's first skill, Heal, into the second slot
+        game.popup(1).findViewById(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 40, 0));
+        game.run(200);
+        AdapterView<?> skills = (AdapterView<?>) GameHarness.find(game.popup(1), AdapterView.class);
+        skills.performItemClick(null, 1, 1);
+        skills.performItemClick(null, 0, 0);
+        game.run(300);
+        GameHarness.invoke(game.popup(2), "selectOption", 0);
+        game.run(300);
+        game.popup(1).setActive(true);
+        game.run(300);
+        game.tap(40 + 80 * 2, 600);
+        int learned = game.store().loadEnemies(game.store().loadAllItems()[0].getId()).length - 1;
+        int before = charges(game, learned);
+
+        game.enterDungeon();
+        game.tapHero();
+        CompanionOverlay detail = (CompanionOverlay) game.popup(1);
+        detail.setMode(2); // the skills
+        game.run(300);
+        GameHarness.invokeDeclared(detail, "onSkillItemClick", 1);
+        detail.confirmSkill();
+        game.run(500);
+        View targets = (View) GameHarness.field(GameScreen.class, game.screen(), "statusView");
+        RectF hero = ((RectF[]) GameHarness.field(targets.getClass(), targets, "faceDests"))[0];
+        targets.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, hero.centerX(), hero.centerY(), 0));
+        targets.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, hero.centerX(), hero.centerY(), 0));
+        game.run(1500);
+        assertEquals(before - 1, charges(game, learned));
     }
 }

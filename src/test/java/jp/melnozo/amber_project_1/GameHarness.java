@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.shared.util.SdkUtils;
 
+import jp.melnozo.amber_project_1.battle2.SpriteManager;
 import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.HomeReturnPhase;
@@ -34,6 +35,7 @@ import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.amber_project_1.popup.NameEntryPopup;
 import jp.melnozo.amber_project_1.popup.PrologueView;
 import jp.melnozo.amber_project_1.popup.SaveSlotPopup;
+import jp.melnozo.amber_project_1.popup.StatView;
 import jp.melnozo.amber_project_1.popup.StatusPopup2;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.engine.Scene;
@@ -173,6 +175,11 @@ final class GameHarness {
 
     /** Title → name → face → roll → save list → the new save, as a new player does it. */
     void newGame(String name) {
+        newGame(name, -1);
+    }
+
+    /** The same, rerolling until the roll gives the class (-1: any). */
+    void newGame(String name, int classId) {
         tap(240, 300);
         NameEntryPopup entry = (NameEntryPopup) popup(1);
         enterName(entry, name);
@@ -182,13 +189,22 @@ final class GameHarness {
         ((AdapterView<?>) find(faces, AdapterView.class)).performItemClick(null, 0, 0);
         invoke(faces, "onMenuButton", 0);
         run(200);
-        ((StatusPopup2) popup(1)).handleOption(0);
+        StatusPopup2 roll = (StatusPopup2) popup(1);
+        int[] stats = ((StatView) field(StatusPopup2.class, roll, "statView")).getStats();
+        for (int i = 0; i < 500 && classId >= 0 && stats[6] != classId; i++) {
+            roll.handleOption(1); // reroll
+        }
+        roll.handleOption(0);
         run(200);
     }
 
     /** A new game played through the prologue and the opening event, up to the guild. */
     void newGameInGuild(String name) {
-        newGame(name);
+        newGameInGuild(name, -1);
+    }
+
+    void newGameInGuild(String name, int classId) {
+        newGame(name, classId);
         loadFirstSave();
         run(3300); // the music fades out over 3 s behind the blackout
         PrologueView prologue = (PrologueView) find(activity.getWindow().getDecorView(), PrologueView.class);
@@ -235,6 +251,22 @@ final class GameHarness {
     static final float[] ESCAPE = { 388, 590 };
     /** The message box's yes button. */
     static final float[] YES = { 163, 167 };
+
+    /** Taps the hero's sprite, in the guild or the dungeon, which opens the hero's details. */
+    void tapHero() {
+        SpriteManager party = ((SceneManager) activity.controller.getSceneManager()).getStageLayer();
+        for (int y = 0; y < 720; y += 8) {
+            for (int x = 0; x < 480; x += 8) {
+                if (party.hitTest(x, y)) {
+                    party.clearSelection();
+                    touch(x + 4, y + 4, 100);
+                    run(500);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("the hero is not drawn");
+    }
 
     /** Attacks the first target each turn until the battle scene ends. */
     void fight(int maxSteps) {
