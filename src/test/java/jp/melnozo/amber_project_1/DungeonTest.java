@@ -156,13 +156,17 @@ public class DungeonTest {
     }
 
     @Test
-    public void aHerbFromTheShopIsUsedOnTheHeroInTheDungeon() {
+    public void theMinimapOpensAndAHerbFromTheShopIsUsedOnTheHeroInTheDungeon() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         buyAHerb(game);
         assertEquals(3, herbUses(game));
 
         game.enterDungeon();
+        game.tap(240, 200); // a tap on the view shows the minimap, the next one closes it
+        assertEquals(1000, game.state());
+        game.tap(240, 200);
+        assertEquals(1, game.state());
         game.touch(GameHarness.ITEM[0], GameHarness.ITEM[1], 100);
         game.run(500);
         ItemSelectPopup2 bag = (ItemSelectPopup2) game.popup(1);
