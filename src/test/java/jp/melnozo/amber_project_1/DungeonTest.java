@@ -268,9 +268,7 @@ public class DungeonTest {
         game.run(300);
         GameHarness.invoke(game.popup(2), "selectOption", 0);
         game.run(300);
-        game.popup(1).setActive(true);
-        game.run(300);
-        game.tap(40 + 80 * 2, 600);
+        game.leaveMenu(2);
         int learned = game.store().loadEnemies(game.store().loadAllItems()[0].getId()).length - 1;
         int before = charges(game, learned);
 

@@ -297,13 +297,25 @@ final class GameHarness {
 
     /** Opens a guild tab (1 companions .. 5 manual, 6 the options button) and taps a row of its menu. */
     void guildMenu(int tab, int row) {
+        tapTab(tab);
+        ((AdapterView<?>) field(GameScreen.class, screen(), "mainMenuList")).performItemClick(null, row, row);
+        run(500);
+    }
+
+    /** The guild's tab buttons along the bottom; 6 is the options button below them. */
+    private void tapTab(int tab) {
         if (tab == 6) {
             tap(240, 688);
         } else {
             tap(40 + 80 * tab, 600);
         }
-        ((AdapterView<?>) field(GameScreen.class, screen(), "mainMenuList")).performItemClick(null, row, row);
-        run(500);
+    }
+
+    /** Closes the screen a guild menu row opened, then the tab's menu. */
+    void leaveMenu(int tab) {
+        popup(1).setActive(true);
+        run(400);
+        tapTab(tab);
     }
 
     /**
@@ -318,9 +330,7 @@ final class GameHarness {
         run(300);
         invoke(popup(2), "onButtonClick", 0);
         run(300);
-        popup(1).setActive(true);
-        run(300);
-        tap(40 + 80 * 3, 600);
+        leaveMenu(3);
     }
 
     /** Name entry through EditActivity, as the name field's tap starts it. */

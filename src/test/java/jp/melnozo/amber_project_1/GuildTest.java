@@ -51,9 +51,7 @@ public class GuildTest {
                 }
                 game.guildMenu(tab, row);
                 assertTrue(tab + "/" + row, screens[tab][row].isInstance(game.popup(1)));
-                game.popup(1).setActive(true);
-                game.run(400);
-                game.tap(tab == 6 ? 240 : 40 + 80 * tab, tab == 6 ? 688 : 600); // closes the menu
+                game.leaveMenu(tab);
             }
         }
         assertTrue(game.scene() instanceof TownScene);
@@ -73,9 +71,7 @@ public class GuildTest {
         ((StatusPopup2) game.popup(1)).handleOption(0);
         game.run(200);
         assertEquals(2, game.store().countItems());
-        game.popup(1).setActive(true);
-        game.run(300);
-        game.tap(40 + 80, 600);
+        game.leaveMenu(1);
 
         game.guildMenu(1, 1); // the party: Ann joins, then leaves again
         CompanionSelectPopup party = (CompanionSelectPopup) game.popup(1);
@@ -158,9 +154,7 @@ public class GuildTest {
         assertTrue(game.score().getValue(2) < money); // the price depends on the rolled class
         money = game.score().getValue(2);
         assertEquals(skills + 1, skillCount(game));
-        game.popup(1).setActive(true);
-        game.run(300);
-        game.tap(40 + 80 * 2, 600);
+        game.leaveMenu(2);
 
         game.guildMenu(2, 1);
         pickFirstMember(game);
@@ -170,9 +164,7 @@ public class GuildTest {
         game.run(300);
         assertEquals(skills, skillCount(game));
         assertEquals(money, game.score().getValue(2)); // no refund
-        game.popup(1).setActive(true);
-        game.run(300);
-        game.tap(40 + 80 * 2, 600);
+        game.leaveMenu(2);
 
         game.guildMenu(2, 3);
         pickFirstMember(game);
@@ -181,9 +173,7 @@ public class GuildTest {
         assertTrue(game.popup(2) instanceof MessagePopupView); // 10000 gold is far away: the refusal
         game.popup(2).setActive(true);
         game.run(300);
-        game.popup(1).setActive(true);
-        game.run(300);
-        game.tap(40 + 80 * 2, 600);
+        game.leaveMenu(2);
 
         // Experience not yet turned into a stat costs the stat's value in gold per missing point:
         // far more than a new hero has.

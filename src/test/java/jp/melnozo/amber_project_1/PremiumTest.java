@@ -43,9 +43,7 @@ public class PremiumTest {
         game.newGameInGuild("Hero");
         game.guildMenu(4, 3);
         assertTrue(game.popup(1) instanceof MessagePopupView);
-        game.popup(1).setActive(true);
-        game.run(300);
-        game.tap(40 + 80 * 4, 600);
+        game.leaveMenu(4);
 
         game.guildMenu(6, 0);
         ((TypedPopupView) game.popup(1)).onOptionSelected(0);
@@ -54,9 +52,7 @@ public class PremiumTest {
         game.tap(240, 688);
         game.guildMenu(4, 3);
         assertTrue(game.popup(1) instanceof TypedPopupView);
-        game.popup(1).setActive(true);
-        game.run(300);
-        game.tap(40 + 80 * 4, 600);
+        game.leaveMenu(4);
 
         game.guildMenu(4, 0); // the blessing, open now too
         ((TypedPopupView) game.popup(1)).onOptionSelected(0);
