@@ -18,6 +18,7 @@ import jp.melnozo.amber_project_1.popup.ClassSelectPopup;
 import jp.melnozo.amber_project_1.popup.CompanionOverlay;
 import jp.melnozo.amber_project_1.popup.CompanionSelectPopup;
 import jp.melnozo.amber_project_1.popup.HintOverlayDialog;
+import jp.melnozo.amber_project_1.popup.ItemListPopup;
 import jp.melnozo.amber_project_1.popup.ItemSelectPopup2;
 import jp.melnozo.amber_project_1.popup.MessagePopupView;
 import jp.melnozo.amber_project_1.popup.NameEntryPopup;
@@ -37,7 +38,7 @@ public class GuildTest {
         game.newGameInGuild("Hero");
         Class<?>[][] screens = {
             {},
-            { NameEntryPopup.class, CompanionSelectPopup.class, CompanionSelectPopup.class, CompanionSelectPopup.class },
+            { NameEntryPopup.class, CompanionSelectPopup.class, CompanionSelectPopup.class, ItemListPopup.class },
             { SkillPopup.class, SkillPopup.class, StatusPopup.class, ClassSelectPopup.class },
             { ItemSelectPopup2.class, ItemSelectPopup2.class, ItemSelectPopup2.class, ItemSelectPopup2.class },
             { MessagePopupView.class, TypedPopupView.class, TypedPopupView.class, MessagePopupView.class },
@@ -58,7 +59,7 @@ public class GuildTest {
     }
 
     @Test
-    public void aRegisteredAdventurerCanJoinAndLeaveThePartyAndShowsHerDetails() {
+    public void aRegisteredAdventurerJoinsAndLeavesThePartyShowsHerDetailsAndIsDismissed() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         game.guildMenu(1, 0);
@@ -84,6 +85,16 @@ public class GuildTest {
         party.showStatus(); // Ann's details
         game.run(300);
         assertTrue(game.popup(2) instanceof CompanionOverlay);
+        game.popup(2).setActive(true);
+        game.run(300);
+        game.leaveMenu(1);
+
+        game.guildMenu(1, 3); // dismiss Ann, who is outside the party
+        ((AdapterView<?>) GameHarness.find(game.popup(1), AdapterView.class)).performItemClick(null, 0, 0);
+        game.run(300);
+        ((TypedPopupView) game.popup(2)).onOptionSelected(0);
+        game.run(300);
+        assertEquals(1, game.store().countItems());
     }
 
     @Test

@@ -344,7 +344,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   public final void openAlertDialog()
   {
     game.getActivity().runOnUiThread(
-      new OpenCompanionSelectRunnable(this));
+      new OpenItemListRunnable(this));
   }
 
   public final void openEntryDialog()

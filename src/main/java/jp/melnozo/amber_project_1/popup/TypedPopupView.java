@@ -41,13 +41,14 @@ public final class TypedPopupView extends BaseOverlayLayout {
 		this.listener = listener;
 		this.popupId = popupId;
 		this.popupType = popupType;
-		// Only types 0 to 3 use slot 1. Every other type keeps targetSlot 0, which is read only in
-		// the branches for types 0 to 3.
+		// Only types 0 to 4 use slot 1. Every other type keeps targetSlot 0, which is read only in
+		// the branches for types 0 to 4.
 		switch(this.popupType) {
 		case 0:
 		case 1:
 		case 2:
 		case 3:
+		case 4:
 			targetSlot = 1;
 			break;
 		}
@@ -92,7 +93,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 	public final void onOptionSelected(int index) {
 		GameScreen scene = (GameScreen)listener.getOverlay();
 		// For each type, index 0 runs that type's action and any other index goes through
-		// setActive. Type 4 has no branch here, so it ignores every index.
+		// setActive.
 		switch(popupType) {
 		case 0:
 			switch(index) {
@@ -131,6 +132,17 @@ public final class TypedPopupView extends BaseOverlayLayout {
 			switch(index) {
 			case 0:
 				((ClassSelectPopup)scene.getView(targetSlot)).applyClass();
+				setActive(false);
+				break;
+			default:
+				setActive(true);
+				break;
+			}
+			break;
+		case 4:
+			switch(index) {
+			case 0:
+				((ItemListPopup)scene.getView(targetSlot)).releaseCompanion();
 				setActive(false);
 				break;
 			default:
@@ -186,12 +198,13 @@ public final class TypedPopupView extends BaseOverlayLayout {
 			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
 		GameScreen scene = (GameScreen)listener.getOverlay();
-		// Types with no branch here, such as 4 and -100, only play the sound when enable is true.
+		// Types with no branch here, such as -100, only play the sound when enable is true.
 		switch(popupType) {
 		case 0:
 		case 1:
 		case 2:
 		case 3:
+		case 4:
 			scene.getView(targetSlot).enableTouch();
 			scene.closeView(popupId, -1, false);
 			break;
