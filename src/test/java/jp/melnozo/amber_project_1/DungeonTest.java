@@ -8,6 +8,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
 import jp.melnozo.amber_project_1.battle3.TownScene;
+import jp.melnozo.amber_project_1.enemy.MapPositionDialog;
 import jp.melnozo.amber_project_1.popup.CompanionOverlay;
 import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.amber_project_1.popup.ItemSelectPopup;
@@ -25,6 +30,8 @@ import jp.melnozo.amber_project_1.popup.ItemSelectPopup2;
 import jp.melnozo.amber_project_1.popup.TypedPopupView;
 import jp.melnozo.amber_project_1.title.GameState;
 import jp.melnozo.graphics2.ResourceHelper;
+import jp.melnozo.script.EventItem;
+import jp.melnozo.script.EventScript;
 
 /** The old cellar, map 1: start at (15,30) facing north, a note at (15,26), a door at y 22. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +133,37 @@ public class DungeonTest {
         game.answerYes();
         assertTrue(game.scene() instanceof TownScene);
         assertEquals(1, game.score().getValue(100)); // saved as in the guild
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aScriptsDebugMoveDialogSendsThePartyToTheChosenCell() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        game.enterDungeon();
+        // Only scripts open the debug dialogs, and no shipped one does: a developer's event
+        // stands in for the note.
+        EventItem debug = new EventItem();
+        debug.setFields("1_15_26", "1", "1", "1", "1", "1", "0>=0");
+        debug.addLine("@debugMove");
+        EventScript events = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager()).getItems();
+        ((Map<String, Object>) GameHarness.field(EventScript.class, events, "events")).put("1_15_26", debug);
+        for (int i = 0; i < 4; i++) {
+            game.step(GameHarness.FORWARD);
+        }
+        MapPositionDialog dialog = (MapPositionDialog) game.popup(1);
+        ViewGroup group = dialog;
+        int spinner = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof Spinner) {
+                ((Spinner) group.getChildAt(i)).setSelection(new int[] { 0, 15, 28 }[spinner++]); // map 1, (15,28)
+            }
+        }
+        game.run(300);
+        GameHarness.find(dialog, Button.class).performClick(); // move
+        game.run(3000);
+        assertTrue(game.scene() instanceof EncounterPhase);
+        assertEquals("15,28", at(game.score()));
     }
 
     private static int herbUses(GameHarness game) {
