@@ -197,6 +197,38 @@ public class GuildTest {
     }
 
     @Test
+    public void withGoldTheHeroBuysMissingExperienceThenAStatPointThenANewClass() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        game.score().setValue(2, 100000);
+        game.guildMenu(2, 2);
+        pickFirstMember(game);
+        int strength = game.store().loadAllItems()[0].getValue(13000);
+        for (int i = 0; i < 2; i++) { // first the missing experience is bought, then the point
+            list(game).performItemClick(null, 0, 0);
+            game.run(300);
+            ((TypedPopupView) game.popup(2)).onOptionSelected(0);
+            game.run(300);
+        }
+        assertEquals(strength + 1, game.store().loadAllItems()[0].getValue(13000));
+        assertEquals(0, game.store().loadAllItems()[0].getValue(12000)); // the experience is spent
+        // the experience costs the stat times the missing points, and the point its own price on top
+        assertTrue(game.score().getValue(2) < 100000 - strength * game.store().loadAllItems()[0].getValue(11000));
+        game.leaveMenu(2);
+
+        int money = game.score().getValue(2);
+        int heroClass = game.store().loadAllItems()[0].getValue(10002);
+        game.guildMenu(2, 3);
+        pickFirstMember(game);
+        list(game).performItemClick(null, 0, 0); // the first class other than the hero's
+        game.run(300);
+        ((TypedPopupView) game.popup(2)).onOptionSelected(0);
+        game.run(300);
+        assertTrue(heroClass != game.store().loadAllItems()[0].getValue(10002));
+        assertEquals(money - 10000, game.score().getValue(2));
+    }
+
+    @Test
     public void theSettingsKeepTheBattleLevelAndTheMutedMusic() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
