@@ -125,9 +125,9 @@ public final class SkillSlotView extends View {
 		// GENERATE TEXTS
 		if (this.skillId >= 0) {
 			this.nameText = ResourceHelper.getStringByNameIndex("skill_name_", this.skillId);
-			// The target string is indexed by skillLevel, with skillMax and skillCost filled into
-			// the format.
-			this.usageText = ResourceHelper.formatTargetUsage(R.string.target_usage_current_max_format, ResourceHelper.getStringByNameIndex("target_", this.skillLevel), this.skillMax, this.skillCost);
+			// The target string is indexed by skillLevel, with the uses left (skillCost) and
+			// skillMax filled into the format.
+			this.usageText = ResourceHelper.formatTargetUsage(R.string.target_usage_current_max_format, ResourceHelper.getStringByNameIndex("target_", this.skillLevel), this.skillCost, this.skillMax);
 		} else {
 			this.nameText = ResourceHelper.getString(R.string.dash_16);
 			this.usageText = ResourceHelper.getString(R.string.dash_8);
