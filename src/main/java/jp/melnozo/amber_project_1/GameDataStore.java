@@ -801,6 +801,15 @@ public final class GameDataStore implements com.google.android.gms.ads.internal.
 	}
 	
 	/**
+	 * Marks the save as cleared in master dataD, which the save list shows as a star.
+	 */
+	public final void markCleared() {
+		final ContentValues contentValues = new ContentValues();
+		contentValues.put("dataD", 1);
+		database.update("tableA", contentValues, "_id = ?", new String[] { Integer.toString(saveId) });
+	}
+	
+	/**
 	 * Adds a master tableA row and builds its save_<rowid>.db from scratch, seeded with one
 	 * session (_id 1), its two starting units, its skills, and zeroed counters. The master row
 	 * commits only after the save file's own transaction has committed. If building the file

@@ -119,6 +119,7 @@ public class DungeonTest {
         game.playEvent(ScriptRunner.class, 20);
         assertTrue(game.scene() instanceof TownScene);
         assertEquals(2, game.score().getCounter(55));
+        assertEquals(1, game.store().loadSaveList()[0][3]); // the save list's star
     }
 
     @Test

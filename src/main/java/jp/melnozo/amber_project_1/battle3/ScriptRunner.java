@@ -1901,6 +1901,7 @@ public final class ScriptRunner extends Scene {
 							state.setValue(100, 1);
 							db = (GameDataStore)game.getPlayTimerHost();
 							db.saveProgress(state.snapshot());
+							db.markCleared();
 							handleMapMenu(1);
 							screen.showParty(state.getScores());
 							BattleFlow input = (BattleFlow)game.getInput();
