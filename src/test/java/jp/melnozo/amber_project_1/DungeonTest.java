@@ -22,7 +22,9 @@ import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
 import jp.melnozo.amber_project_1.battle3.TownScene;
+import jp.melnozo.amber_project_1.enemy.ItemPopup;
 import jp.melnozo.amber_project_1.enemy.MapPositionDialog;
+import jp.melnozo.amber_project_1.enemy.OptionMenu;
 import jp.melnozo.amber_project_1.popup.CompanionOverlay;
 import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.amber_project_1.popup.ItemSelectPopup;
@@ -136,9 +138,21 @@ public class DungeonTest {
         assertEquals(1, game.score().getValue(100)); // saved as in the guild
     }
 
+    /** Sets a debug dialog's spinners in order, presses its first button and lets the script go on. */
+    private static void choose(GameHarness game, ViewGroup dialog, int... positions) {
+        for (int i = 0, spinner = 0; i < dialog.getChildCount(); i++) {
+            if (dialog.getChildAt(i) instanceof Spinner) {
+                ((Spinner) dialog.getChildAt(i)).setSelection(positions[spinner++]);
+            }
+        }
+        game.run(300);
+        GameHarness.find(dialog, Button.class).performClick();
+        game.run(3000);
+    }
+
     @Test
     @SuppressWarnings("unchecked")
-    public void aScriptsDebugMoveDialogSendsThePartyToTheChosenCell() {
+    public void aScriptsDebugDialogsSetAFlagGiveAnItemAndMoveThePartyToTheChosenCell() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         game.enterDungeon();
@@ -146,23 +160,19 @@ public class DungeonTest {
         // stands in for the note.
         EventItem debug = new EventItem();
         debug.setFields("1_15_26", "1", "1", "1", "1", "1", "0>=0");
+        debug.addLine("@debugFlg");
+        debug.addLine("@debugItem");
         debug.addLine("@debugMove");
         EventScript events = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager()).getItems();
         ((Map<String, Object>) GameHarness.field(EventScript.class, events, "events")).put("1_15_26", debug);
         for (int i = 0; i < 4; i++) {
             game.step(GameHarness.FORWARD);
         }
-        MapPositionDialog dialog = (MapPositionDialog) game.popup(1);
-        ViewGroup group = dialog;
-        int spinner = 0;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof Spinner) {
-                ((Spinner) group.getChildAt(i)).setSelection(new int[] { 0, 15, 28 }[spinner++]); // map 1, (15,28)
-            }
-        }
-        game.run(300);
-        GameHarness.find(dialog, Button.class).performClick(); // move
-        game.run(3000);
+        choose(game, (OptionMenu) game.popup(1), 42, 7);
+        assertEquals(7, game.score().getCounter(42));
+        choose(game, (ItemPopup) game.popup(1), 1); // the second relic
+        assertEquals(1, game.score().getValue(0)); // in the bag
+        choose(game, (MapPositionDialog) game.popup(1), 0, 15, 28); // map 1, (15,28)
         assertTrue(game.scene() instanceof EncounterPhase);
         assertEquals("15,28", at(game.score()));
     }
