@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.melnozo.amber_project_1.battle2.GameSession;
 import jp.melnozo.amber_project_1.battle2.SkillData;
 import jp.melnozo.amber_project_1.battle2.SpriteManager;
 import jp.melnozo.amber_project_1.battle3.TownScene;
@@ -210,14 +211,15 @@ public class GuildTest {
             ((TypedPopupView) game.popup(2)).onOptionSelected(0);
             game.run(300);
         }
-        assertEquals(strength + 1, game.store().loadAllItems()[0].getValue(13000));
-        assertEquals(0, game.store().loadAllItems()[0].getValue(12000)); // the experience is spent
+        GameSession hero = game.store().loadAllItems()[0];
+        assertEquals(strength + 1, hero.getValue(13000));
+        assertEquals(0, hero.getValue(12000)); // the experience is spent
         // the experience costs the stat times the missing points, and the point its own price on top
-        assertTrue(game.score().getValue(2) < 100000 - strength * game.store().loadAllItems()[0].getValue(11000));
+        assertTrue(game.score().getValue(2) < 100000 - strength * hero.getValue(11000));
         game.leaveMenu(2);
 
         int money = game.score().getValue(2);
-        int heroClass = game.store().loadAllItems()[0].getValue(10002);
+        int heroClass = hero.getValue(10002);
         game.guildMenu(2, 3);
         pickFirstMember(game);
         list(game).performItemClick(null, 0, 0); // the first class other than the hero's
