@@ -174,7 +174,6 @@ public final class MainActivity extends Activity {
 			return false;
 		}
 		billing.launchPurchaseFlow(this, FULL_VERSION_PRODUCT, REQUEST_PURCHASE, new PurchaseResultHandler(this));
-		runOnUiThread(new BillingResultDialogRunnable(this, this));
 		queueCommand(8000002);
 		return true;
 	}

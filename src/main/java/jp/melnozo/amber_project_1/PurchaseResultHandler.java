@@ -1,5 +1,6 @@
 package jp.melnozo.amber_project_1;
 
+import jp.melnozo.amber_project_1.billing.BillingHelper;
 import jp.melnozo.amber_project_1.billing.BillingListener;
 import jp.melnozo.amber_project_1.billing.BillingResult;
 import jp.melnozo.amber_project_1.billing.PurchaseData;
@@ -21,7 +22,14 @@ final class PurchaseResultHandler
     if (activity.billing != null) {
       if (result.isFailure()) {
         activity.pendingRequestCode = -1;
-      } else if (purchaseData.getProductId().equals("option_item_1")) {
+        if (result.getResponse() == BillingHelper.RESULT_USER_CANCELED) {
+          activity.runOnUiThread(new BillingCancelDialogRunnable(activity, activity));
+        } else {
+          activity.runOnUiThread(new BillingErrorDialogRunnable(activity, activity, result.getResponse()));
+        }
+        return;
+      }
+      if (purchaseData.getProductId().equals("option_item_1")) {
         activity.pendingRequestCode = purchaseData.getPurchaseState();
         if (activity.pendingRequestCode == 0)
         {
@@ -33,6 +41,7 @@ final class PurchaseResultHandler
           pref.setString("orderId", activity.pendingText);
         }
       }
+      activity.runOnUiThread(new BillingResultDialogRunnable(activity, activity));
     }
   }
 }

@@ -1,7 +1,6 @@
 package jp.melnozo.amber_project_1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.webkit.WebView;
@@ -20,27 +19,32 @@ import jp.tjkapp.adfurikunsdk.server.LocalAdServer;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
+    /** The banner's web view once it has been given the served ad, else null. */
+    private static AdWebView servedAd(GameHarness game) {
+        for (int child = 0; child < game.activity.banner.getChildCount(); child++) {
+            View view = game.activity.banner.getChildAt(child);
+            if (view instanceof AdWebView && Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+                return (AdWebView) view;
+            }
+        }
+        return null;
+    }
+
+    private static boolean beaconSent() {
+        List<String> requests = GameHarness.AD_SERVER.requests();
+        return !requests.isEmpty() && requests.get(requests.size() - 1).startsWith("/beacon?frame_id=amber_banner");
+    }
+
     @Test
     public void theBannerLoadsTheServedAdAndShowsItWithItsBeacon() {
         GameHarness game = new GameHarness();
-        AdWebView ad = null;
-        for (int i = 0; i < 50 && ad == null; i++) {
-            game.run(100); // the config arrives, then the banner loads its ad
-            for (int child = 0; child < game.activity.banner.getChildCount(); child++) {
-                View view = game.activity.banner.getChildAt(child);
-                if (view instanceof AdWebView
-                        && Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
-                    ad = (AdWebView) view;
-                }
-            }
-        }
+        game.await(() -> servedAd(game) != null); // the config arrives, then the banner loads its ad
+        AdWebView ad = servedAd(game);
         assertEquals(LocalAdServer.AD_HTML, Shadows.shadowOf((WebView) ad).getLastLoadDataWithBaseURL().data);
 
         // The WebView engine is the device's: here the test says the page has finished.
         Shadows.shadowOf((WebView) ad).getWebViewClient().onPageFinished(ad, "about:blank");
-        game.run(2000);
+        game.await(BannerTest::beaconSent);
         assertEquals(View.VISIBLE, ad.getVisibility());
-        List<String> requests = GameHarness.AD_SERVER.requests();
-        assertTrue(requests.toString(), requests.get(requests.size() - 1).startsWith("/beacon?frame_id=amber_banner"));
     }
 }

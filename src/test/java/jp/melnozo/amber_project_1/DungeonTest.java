@@ -22,6 +22,8 @@ import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
 import jp.melnozo.amber_project_1.battle3.TownScene;
+import jp.melnozo.amber_project_1.battle2.EnemyUnit;
+import jp.melnozo.amber_project_1.enemy.EnemySettingsView;
 import jp.melnozo.amber_project_1.enemy.ItemPopup;
 import jp.melnozo.amber_project_1.enemy.MapPositionDialog;
 import jp.melnozo.amber_project_1.enemy.OptionMenu;
@@ -43,8 +45,8 @@ public class DungeonTest {
         return party.getCursorX() + "," + party.getCursorY();
     }
 
-    /** From the guild down the corridor, past the note, through the door and west to (8,18). */
-    private static void walkToTheGuardian(GameHarness game) {
+    /** From the guild down the corridor, past the note and through the door to (15,21). */
+    private static void walkThroughTheDoor(GameHarness game) {
         game.enterDungeon();
         assertTrue(game.scene() instanceof EncounterPhase);
         assertEquals("15,30", at(game.score()));
@@ -53,14 +55,18 @@ public class DungeonTest {
             game.step(GameHarness.FORWARD);
         }
         assertTrue(game.scene() instanceof ScriptRunner); // the note on the wall
-        game.playEvent(ScriptRunner.class, 10);
+        game.playEvent(ScriptRunner.class);
         for (int i = 0; i < 6; i++) {
             game.step(GameHarness.FORWARD);
         }
         assertEquals("15,22", at(game.score())); // the door stops the walk
         game.step(GameHarness.EXAMINE);
         assertEquals("15,21", at(game.score()));
+    }
 
+    /** Through the door, then north and west to the guardian at (8,18). */
+    private static void walkToTheGuardian(GameHarness game) {
+        walkThroughTheDoor(game);
         for (int i = 0; i < 3; i++) {
             game.step(GameHarness.FORWARD);
         }
@@ -74,41 +80,34 @@ public class DungeonTest {
     @Test
     public void walksPastTheNoteAndThroughTheDoorIsCutOffFleeingTheGuardianBeatsItAndEndsTheGameInTheDepths() {
         GameHarness game = new GameHarness();
-        game.newGameInGuild("Hero");
+        game.newGameInGuild("Hero", 0); // a fighter, whose first skill takes a target
         walkToTheGuardian(game);
-        game.run(3000);
-        assertTrue(game.scene() instanceof BattleController);
-        game.popup(1).setActive(true); // the first battle's guide
-        game.run(1000);
+        game.awaitBattleForTheParty();
         game.touch(GameHarness.ESCAPE[0], GameHarness.ESCAPE[1], 100);
         ((TypedPopupView) game.popup(1)).onOptionSelected(0);
-        game.run(3000);
         // The guardian's encounter allows no escape by command: the party runs, the guardian
         // cuts it off and the next round begins.
-        assertTrue(game.scene() instanceof BattleController);
-        assertTrue(((java.util.List<?>) GameHarness.field(GameScreen.class, game.screen(), "logLines"))
+        game.await(() -> ((java.util.List<?>) GameHarness.field(GameScreen.class, game.screen(), "logLines"))
                 .contains(ResourceHelper.getString(R.string.battle_log_escape_b)));
+        assertTrue(game.scene() instanceof BattleController);
         int money = game.score().getValue(2);
-        for (int i = 0; i < 30 && game.state() != 100; i++) {
-            game.run(200);
-        }
+        game.await(() -> game.state() == 100);
         game.touch(GameHarness.SKILL[0], GameHarness.SKILL[1], 100); // the skill command
         AdapterView<?> skills = (AdapterView<?>) GameHarness.find(
                 (View) GameHarness.field(GameScreen.class, game.screen(), "detailView"), AdapterView.class);
         skills.performItemClick(skills.getAdapter().getView(0, null, (ViewGroup) skills), 0, 0);
         game.run(500);
         assertEquals(101, game.state()); // the first skill waits for its target
-        game.fight(300);
-        for (int i = 0; i < 20 && !(game.scene() instanceof EncounterPhase); i++) {
-            game.tapMessage(10, 10);
-        }
+        game.fight();
+        game.playEvent(ScriptRunner.class); // a win event, where the encounter names one
         assertTrue(game.scene() instanceof EncounterPhase);
         assertTrue(game.score().getValue(2) > money);
 
         for (int i = 0; i < 3; i++) {
             game.step(GameHarness.FORWARD);
         }
-        game.run(2000); // the stairs down
+        game.playEvent(ScriptRunner.class); // the stairs down
+        game.await(game::idleInDungeon);
         assertEquals(2, game.score().getValue(101));
         assertEquals("5,5", at(game.score()));
 
@@ -118,7 +117,7 @@ public class DungeonTest {
         // The end of the depths sets flag 55; going home from there plays the ending.
         game.answerYes();
         assertTrue(game.scene() instanceof ScriptRunner);
-        game.playEvent(ScriptRunner.class, 20);
+        game.playEvent(ScriptRunner.class);
         assertTrue(game.scene() instanceof TownScene);
         assertEquals(2, game.score().getCounter(55));
         assertEquals(1, game.store().loadSaveList()[0][3]); // the save list's star
@@ -136,45 +135,127 @@ public class DungeonTest {
         game.answerYes();
         assertTrue(game.scene() instanceof TownScene);
         assertEquals(1, game.score().getValue(100)); // saved as in the guild
+        game.await(game::idleInGuild);
+        assertHomeInTheOpen(game);
     }
 
-    /** Sets a debug dialog's spinners in order, presses its first button and lets the script go on. */
-    private static void choose(GameHarness game, ViewGroup dialog, int... positions) {
-        for (int i = 0, spinner = 0; i < dialog.getChildCount(); i++) {
+    /** Home in the guild, no black cover hides the game and no talk box is left over. */
+    private static void assertHomeInTheOpen(GameHarness game) {
+        assertEquals(View.GONE, game.visibility("blackoutView"));
+        assertEquals(View.GONE, game.visibility("notifyPanel"));
+    }
+
+
+    /** The number of goods the shop lists. */
+    private static int shopGoods(GameHarness game) {
+        game.guildMenu(3, 0);
+        int goods = ((AdapterView<?>) GameHarness.find(game.popup(1), AdapterView.class)).getAdapter().getCount();
+        game.leaveMenu(3);
+        return goods;
+    }
+
+    @Test
+    public void theOldMansGiftGoesIntoTheBagAndRaisesTheShopsStock() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        int plainGoods = shopGoods(game);
+        walkThroughTheDoor(game);
+        for (int i = 0; i < 4; i++) {
+            game.step(GameHarness.FORWARD);
+        }
+        game.step(GameHarness.RIGHT);
+        game.step(GameHarness.FORWARD);
+        assertTrue(game.scene() instanceof ScriptRunner); // the old man at (16,17)
+        game.playEvent(ScriptRunner.class);
+        assertEquals(1, game.score().getValue(0)); // his gift in the bag
+        assertEquals(1, game.score().getCounter(100));
+
+        // Back south through the door to the entrance: the note on the way, and the corridor's step
+        // limit, reached on the way back, brings a fight.
+        game.step(GameHarness.TURN_BACK);
+        game.step(GameHarness.FORWARD);
+        game.step(GameHarness.LEFT);
+        for (int i = 0; i < 4; i++) {
+            game.step(GameHarness.FORWARD);
+        }
+        game.step(GameHarness.EXAMINE);
+        assertEquals("15,22", at(game.score()));
+        game.until(() -> at(game.score()).equals("15,30"), () -> {
+            game.step(GameHarness.FORWARD);
+            if (game.scene() instanceof BattleController) {
+                game.awaitBattleForTheParty();
+                game.fight();
+            } else if (!at(game.score()).equals("15,30")) {
+                game.playEvent(ScriptRunner.class);
+            }
+        });
+        game.answerYes();
+        game.await(game::idleInGuild);
+        assertTrue(shopGoods(game) > plainGoods);
+    }
+
+    /** Puts a developer's event, which no shipped script holds, in place of the note and walks onto it. */
+    @SuppressWarnings("unchecked")
+    private static void walkOntoADebugEvent(GameHarness game, String... lines) {
+        game.enterDungeon();
+        EventItem debug = new EventItem();
+        debug.setFields("1_15_26", "1", "1", "1", "1", "1", "0>=0");
+        for (String line : lines) {
+            debug.addLine(line);
+        }
+        EventScript events = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager()).getItems();
+        ((Map<String, Object>) GameHarness.field(EventScript.class, events, "events")).put("1_15_26", debug);
+        for (int i = 0; i < 4; i++) {
+            game.step(GameHarness.FORWARD);
+        }
+    }
+
+    /**
+     * Waits for the script's debug dialog, sets its spinners in order, presses its first button and
+     * lets the script go on to its next dialog or to its end.
+     */
+    private static void choose(GameHarness game, Class<?> dialogType, int... positions) {
+        game.await(() -> dialogType.isInstance(game.popup(1)));
+        ViewGroup dialog = game.popup(1);
+        for (int i = 0, spinner = 0; i < dialog.getChildCount() && spinner < positions.length; i++) {
             if (dialog.getChildAt(i) instanceof Spinner) {
                 ((Spinner) dialog.getChildAt(i)).setSelection(positions[spinner++]);
             }
         }
         game.run(300);
         GameHarness.find(dialog, Button.class).performClick();
-        game.run(3000);
+        game.await(() -> game.popup(1) != null && game.popup(1) != dialog || !(game.scene() instanceof ScriptRunner));
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aScriptsDebugDialogsSetAFlagGiveAnItemAndMoveThePartyToTheChosenCell() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
-        game.enterDungeon();
-        // Only scripts open the debug dialogs, and no shipped one does: a developer's event
-        // stands in for the note.
-        EventItem debug = new EventItem();
-        debug.setFields("1_15_26", "1", "1", "1", "1", "1", "0>=0");
-        debug.addLine("@debugFlg");
-        debug.addLine("@debugItem");
-        debug.addLine("@debugMove");
-        EventScript events = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager()).getItems();
-        ((Map<String, Object>) GameHarness.field(EventScript.class, events, "events")).put("1_15_26", debug);
-        for (int i = 0; i < 4; i++) {
-            game.step(GameHarness.FORWARD);
-        }
-        choose(game, (OptionMenu) game.popup(1), 42, 7);
+        walkOntoADebugEvent(game, "@debugFlg", "@debugItem", "@debugMove");
+        choose(game, OptionMenu.class, 42, 7);
         assertEquals(7, game.score().getCounter(42));
-        choose(game, (ItemPopup) game.popup(1), 1); // the second relic
+        choose(game, ItemPopup.class, 1); // the second relic
         assertEquals(1, game.score().getValue(0)); // in the bag
-        choose(game, (MapPositionDialog) game.popup(1), 0, 15, 28); // map 1, (15,28)
-        assertTrue(game.scene() instanceof EncounterPhase);
+        choose(game, MapPositionDialog.class, 0, 15, 28); // map 1, (15,28)
+        game.await(game::idleInDungeon);
         assertEquals("15,28", at(game.score()));
+    }
+
+    @Test
+    public void aScriptsDebugEnemyPickerStartsABattleWithThePickedMonsters() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        walkOntoADebugEvent(game, "@debugEnemy");
+        choose(game, EnemySettingsView.class, 1, 0, 0, 0, 0, 3); // the first front slot, the first back slot
+        java.util.List<?> monsters = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager())
+                .getPlayerSprites().getEnemies();
+        assertTrue(game.scene() instanceof BattleController);
+        assertEquals(2, monsters.size());
+        assertEquals(1000, ((EnemyUnit) monsters.get(0)).getId());
+        assertEquals(1002, ((EnemyUnit) monsters.get(1)).getId());
+        game.awaitBattleForTheParty();
+        game.fight();
+        game.await(game::idleInDungeon);
     }
 
     private static int herbUses(GameHarness game) {
@@ -237,39 +318,30 @@ public class DungeonTest {
         buyAHerb(game);
         carryTheHerbIntoBattle(game);
         walkToTheGuardian(game);
-        game.run(3000);
-        game.popup(1).setActive(true); // the first battle's guide
-        for (int i = 0; i < 30 && game.state() != 100; i++) {
-            game.run(200);
-        }
+        game.awaitBattleForTheParty();
         game.touch(GameHarness.BATTLE_ITEM[0], GameHarness.BATTLE_ITEM[1], 100); // the item command
         AdapterView<?> carried = (AdapterView<?>) GameHarness.find(
                 (View) GameHarness.field(GameScreen.class, game.screen(), "shopView"), AdapterView.class);
         carried.performItemClick(carried.getAdapter().getView(5, null, (ViewGroup) carried), 5, 5);
-        for (int i = 0; i < 20 && game.state() != 101; i++) {
-            game.run(100);
-        }
-        game.fight(1); // the herb's target: the hero
-        for (int i = 0; i < 40 && game.state() != 100; i++) {
-            game.run(200);
-        }
+        game.await(() -> game.state() == 101);
+        game.touchTarget(); // the herb's target: the hero
+        game.await(() -> game.state() == 100);
         GameSession hero = (GameSession) ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager())
                 .getStageLayer().getSprites().get(0);
         assertEquals(2, hero.getSlots()[5].getValue(600));
 
         hero.putValue(111, hero.getValue(110) - 1); // one hit point left
         int money = game.score().getValue(2);
-        for (int i = 0; i < 300 && game.scene() instanceof BattleController; i++) {
+        game.until(() -> !(game.scene() instanceof BattleController), () -> {
             if (game.state() == 100) {
                 game.touch(GameHarness.CHANGE_ROW[0], GameHarness.CHANGE_ROW[1], 100); // no attack
             } else {
                 game.run(200);
             }
-        }
-        game.run(500);
-        game.tapMessage(10, 10);
-        game.run(1000);
-        assertTrue(game.scene() instanceof TownScene);
+        });
+        game.until(() -> game.scene() instanceof TownScene, () -> game.tapMessage(10, 10));
+        game.await(game::idleInGuild);
+        assertHomeInTheOpen(game);
         assertEquals(money / 2, game.score().getValue(2));
     }
 
@@ -288,14 +360,11 @@ public class DungeonTest {
             steps++;
         }
         assertTrue(steps >= 13);
-        game.run(3000);
         assertTrue(game.scene() instanceof BattleController);
-        game.popup(1).setActive(true); // the first battle's guide
+        game.awaitBattleForTheParty();
+        assertEquals(View.GONE, game.visibility("bannerPanel")); // "Monsters appear!" is gone
         int money = game.score().getValue(2);
-        game.fight(400);
-        for (int i = 0; i < 20 && !(game.scene() instanceof EncounterPhase); i++) {
-            game.tapMessage(10, 10);
-        }
+        game.fight();
         assertTrue(game.scene() instanceof EncounterPhase);
         assertTrue(game.score().getValue(2) > money);
     }

@@ -2,6 +2,7 @@ package jp.melnozo.amber_project_1;
 
 import android.Manifest;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,8 @@ import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.StandInGL10;
@@ -25,11 +28,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.shared.util.SdkUtils;
 
+import jp.melnozo.amber_project_1.battle2.Actor;
 import jp.melnozo.amber_project_1.battle2.SpriteManager;
 import jp.melnozo.amber_project_1.battle3.BattleController;
 import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.HomeReturnPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
+import jp.melnozo.amber_project_1.battle3.TownScene;
 import jp.melnozo.amber_project_1.popup.ConfirmPopupView;
 import jp.melnozo.amber_project_1.popup.GameScreen;
 import jp.melnozo.amber_project_1.popup.NameEntryPopup;
@@ -48,13 +53,15 @@ import jp.tjkapp.adfurikunsdk.server.LocalAdServer;
 /**
  * Runs the game as a device would: MainActivity under Robolectric, frames drawn into the GL
  * stand-in, touches sent to the game view and the popups. The engine times by the wall clock, so
- * timed steps sleep.
+ * timed steps sleep; every wait ends on the game's state, so a slow machine only takes longer.
  */
 final class GameHarness {
     final ActivityController<MainActivity> lifecycle;
     final MainActivity activity;
     private final GL10 gl = StandInGL10.create();
     private final GameRenderer renderer;
+    /** The GL thread's event queue: the harness is the GL thread, running the queued events before each frame. */
+    private final List<Runnable> glEvents;
 
     /** The ad service's stand-in, which the banner below the game fetches its config from. */
     static final LocalAdServer AD_SERVER = startAdServer();
@@ -74,26 +81,79 @@ final class GameHarness {
         lifecycle = Robolectric.buildActivity(MainActivity.class).setup();
         activity = lifecycle.get();
         renderer = (GameRenderer) activity.controller.getRenderer();
+        glEvents = takeOverGlThread(activity.controller.getGlView());
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 480, 720);
         frames(60);
     }
 
+    /** Ends the view's own GL thread, so that its queued events run here, in order with the frames. */
+    @SuppressWarnings("unchecked")
+    private static List<Runnable> takeOverGlThread(GLSurfaceView view) {
+        Object glThread = field(GLSurfaceView.class, view, "mGLThread");
+        try {
+            glThread.getClass().getMethod("requestExitAndWait").invoke(glThread);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return (List<Runnable>) field(glThread.getClass(), glThread, "mEventQueue");
+    }
+
     void frames(int count) {
         for (int i = 0; i < count; i++) {
+            while (!glEvents.isEmpty()) {
+                glEvents.remove(0).run();
+            }
             renderer.onDrawFrame(gl);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    /** Frames for the given wall-clock time, with the UI's animations run to their end. */
+    /**
+     * Frames for the given wall-clock time and until the scene has taken every queued touch and
+     * command, with the UI's animations run to their end.
+     */
     void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             sleep(20);
             frames(1);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || !inputTaken());
+    }
+
+    /** How long a wait may last: only a hung game, or one that never gets there, takes this long. */
+    private static final long PATIENCE_MILLIS = 180_000;
+
+    /** Repeats the action until the game reaches the state. */
+    void until(BooleanSupplier reached, Runnable action) {
+        long end = System.currentTimeMillis() + PATIENCE_MILLIS;
+        while (!reached.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game did not reach the awaited state; it stays in "
+                        + scene().getClass().getSimpleName() + " state " + state() + ", popup " + popup(1));
+            }
+            action.run();
+        }
+    }
+
+    /** Frames until the game reaches the state. */
+    void await(BooleanSupplier reached) {
+        until(reached, () -> run(50));
+    }
+
+    boolean inputTaken() {
+        return ((List<?>) field(Scene.class, scene(), "events")).isEmpty();
+    }
+
+    /** The party stands in the dungeon waiting for a button, every touch taken. */
+    boolean idleInDungeon() {
+        return scene() instanceof EncounterPhase && state() == 1 && inputTaken();
+    }
+
+    /** The guild waits for a tab or an adventurer. */
+    boolean idleInGuild() {
+        return scene() instanceof TownScene && state() == 0 && inputTaken();
     }
 
     private static void sleep(long millis) {
@@ -114,6 +174,11 @@ final class GameHarness {
 
     GameScreen screen() {
         return (GameScreen) activity.controller.getOverlay();
+    }
+
+    /** The visibility of one of GameScreen's views. */
+    int visibility(String view) {
+        return ((View) field(GameScreen.class, screen(), view)).getVisibility();
     }
 
     BaseOverlayLayout popup(int layer) {
@@ -152,25 +217,21 @@ final class GameHarness {
     }
 
     /** Taps through the event's messages, closing the pages it opens, until another scene runs. */
-    void playEvent(Class<?> eventScene, int maxSteps) {
-        for (int i = 0; i < maxSteps && eventScene.isInstance(scene()); i++) {
+    void playEvent(Class<?> eventScene) {
+        until(() -> !eventScene.isInstance(scene()), () -> {
             if (popup(1) != null) {
                 popup(1).setActive(true);
                 run(150);
             } else {
                 tapMessage(10, 10);
             }
-        }
+        });
     }
 
-    /** Answers yes to a talk's question, then taps through the way home to the guild's message. */
+    /** Answers yes to a talk's question, then taps the way home's message until the next scene runs. */
     void answerYes() {
-        for (int i = 0; i < 40 && !(scene() instanceof HomeReturnPhase); i++) {
-            tapMessage(YES[0], YES[1]); // the music fades out meanwhile
-        }
-        run(500);
-        tapMessage(10, 10);
-        run(1000);
+        until(() -> scene() instanceof HomeReturnPhase, () -> tapMessage(YES[0], YES[1])); // the music fades out meanwhile
+        until(() -> !(scene() instanceof HomeReturnPhase), () -> tapMessage(10, 10));
     }
 
     /** Title → name → face → roll → save list → the new save, as a new player does it. */
@@ -206,7 +267,7 @@ final class GameHarness {
     void newGameInGuild(String name, int classId) {
         newGame(name, classId);
         loadFirstSave();
-        run(3300); // the music fades out over 3 s behind the blackout
+        await(() -> find(activity.getWindow().getDecorView(), PrologueView.class) != null); // behind the blackout
         PrologueView prologue = (PrologueView) find(activity.getWindow().getDecorView(), PrologueView.class);
         for (int page = 1; page < 5; page++) {
             prologue.navigate(2);
@@ -214,29 +275,39 @@ final class GameHarness {
         }
         prologue.navigate(1);
         run(300);
-        playEvent(ScriptRunner.class, 20);
+        playEvent(ScriptRunner.class);
+        await(this::idleInGuild);
     }
 
-    /** The guild's explore tab, its confirmation, and the dungeon's first-visit guide closed. */
+    /** The guild's explore tab and its confirmation, into the dungeon. */
     void enterDungeon() {
         tap(40, 600);
         ((ConfirmPopupView) popup(1)).onOptionSelected(0);
-        run(2000);
-        popup(1).setActive(true);
-        run(300);
+        arriveInDungeon();
     }
 
-    /** One press of a dungeon button: FORWARD, LEFT, RIGHT or EXAMINE. */
-    void step(float[] button) {
-        for (int i = 0; i < 30 && scene() instanceof EncounterPhase && state() != 1; i++) {
-            run(100); // a fade or a move still runs
+    /** Waits for the dungeon, closes its guide, shown on arrival until the first battle, and waits for the party to stand. */
+    void arriveInDungeon() {
+        await(() -> scene() instanceof EncounterPhase && state() == 20001 && popup(1) != null || idleInDungeon());
+        if (popup(1) != null) {
+            popup(1).setActive(true);
         }
+        await(this::idleInDungeon);
+    }
+
+    /**
+     * One press of a dungeon button (FORWARD, LEFT, RIGHT or EXAMINE) once the party stands idle;
+     * it returns when the party stands again, or when the step started an event or a battle.
+     */
+    void step(float[] button) {
+        await(this::idleInDungeon);
         touch(button[0], button[1], 100);
-        run(400);
+        await(() -> !(scene() instanceof EncounterPhase) || idleInDungeon());
     }
 
     static final float[] FORWARD = { 156, 500 };
     static final float[] LEFT = { 60, 540 };
+    static final float[] RIGHT = { 252, 540 };
     static final float[] EXAMINE = { 388, 496 };
     static final float[] TURN_BACK = { 156, 586 };
     /** The dungeon's item command. */
@@ -268,18 +339,41 @@ final class GameHarness {
         throw new AssertionError("the hero is not drawn");
     }
 
+    /**
+     * Waits for the battle, closes the first battle's guide and decides the fight for the party:
+     * the hero can take every blow, and each monster has one hit point left. It returns when the
+     * party may choose its first command.
+     */
+    void awaitBattleForTheParty() {
+        await(() -> scene() instanceof BattleController && (popup(1) != null || state() == 100));
+        if (popup(1) != null) {
+            popup(1).setActive(true);
+        }
+        SceneManager stage = (SceneManager) activity.controller.getSceneManager();
+        ((Actor) stage.getStageLayer().getSprites().get(0)).putValue(110, 999);
+        for (Object monster : stage.getPlayerSprites().getEnemies()) {
+            ((Actor) monster).putValue(111, ((Actor) monster).getValue(110) - 1);
+        }
+        await(() -> state() == 100);
+    }
+
     /** Attacks the first target each turn until the battle scene ends. */
-    void fight(int maxSteps) {
-        for (int i = 0; i < maxSteps && scene() instanceof BattleController; i++) {
+    void fight() {
+        until(() -> !(scene() instanceof BattleController), () -> {
             if (state() == 100) {
                 touch(FORWARD[0], FORWARD[1], 100);
             } else if (state() == 101) {
-                float[] target = findTarget();
-                touch(target[0], target[1], 100);
+                touchTarget();
             } else {
                 run(200);
             }
-        }
+        });
+    }
+
+    /** Taps the first target the battle offers: a monster, or the hero for a herb. */
+    void touchTarget() {
+        float[] target = findTarget();
+        touch(target[0], target[1], 100);
     }
 
     private float[] findTarget() {

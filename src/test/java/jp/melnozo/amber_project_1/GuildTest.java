@@ -105,9 +105,8 @@ public class GuildTest {
         int money = game.score().getValue(2);
         game.guildMenu(4, 1);
         ((TypedPopupView) game.popup(1)).onOptionSelected(0);
-        game.run(6000);
+        game.await(game::idleInGuild); // back in the guild once the interstitial has closed
         assertTrue(game.score().getValue(2) < money);
-        assertEquals(0, game.state()); // back in the guild once the interstitial has closed
     }
 
     private static AdapterView<?> list(GameHarness game) {

@@ -3,6 +3,8 @@ package jp.melnozo.amber_project_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,7 @@ public class NewGameTest {
         assertEquals(1, game.store().countSaves());
         assertTrue(game.scene() instanceof TownScene);
         assertEquals("Hero", game.store().loadAllItems()[0].getName());
+        assertEquals(View.VISIBLE, game.visibility("partyPanel")); // the gold and bag line
     }
 
     @Test

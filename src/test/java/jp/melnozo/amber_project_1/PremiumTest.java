@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.melnozo.amber_project_1.billing.BillingResult;
 
 import jp.melnozo.amber_project_1.popup.AboutPopupView;
 import jp.melnozo.amber_project_1.popup.MessagePopupView;
 import jp.melnozo.amber_project_1.popup.SaveSlotPopup;
 import jp.melnozo.amber_project_1.popup.TypedPopupView;
+import jp.melnozo.graphics2.ResourceHelper;
 
 /** The store stand-in answers unpaid: the premium gates hold, and the reward video opens some. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,15 +31,27 @@ public class PremiumTest {
         assertTrue(game.popup(1) instanceof MessagePopupView);
     }
 
+    private static String latestDialogTitle() {
+        return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
     @Test
-    public void aPurchaseAttemptLeavesTheGameUnpaid() {
+    public void aPurchaseTheUserCancelsShowsTheCancelDialogAndAStoreErrorShowsItsCode() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         game.guildMenu(6, 1);
         ((AboutPopupView) game.popup(1)).onOptionSelected(0);
         game.run(500);
+        assertEquals(ResourceHelper.getString(R.string.billing_cancel_title), latestDialogTitle());
         assertFalse(SceneManager.isFullVersion());
         assertEquals(60, game.state()); // back in the options menu
+
+        new PurchaseResultHandler(game.activity).onPurchaseResult(new BillingResult(6), null); // the store's error 6
+        game.run(100);
+        assertEquals(ResourceHelper.getString(R.string.billing_error_title), latestDialogTitle());
+        assertEquals(ResourceHelper.formatStringInt(R.string.billing_error_msg, 6),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(SceneManager.isFullVersion());
     }
 
     @Test
@@ -56,7 +73,6 @@ public class PremiumTest {
 
         game.guildMenu(4, 0); // the blessing, open now too
         ((TypedPopupView) game.popup(1)).onOptionSelected(0);
-        game.run(1500);
-        assertEquals(1, game.score().getCounter(96));
+        game.await(() -> game.score().getCounter(96) == 1);
     }
 }

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.popup.DeleteSlotPopup;
 import jp.melnozo.amber_project_1.popup.SaveSlotPopup;
 
@@ -30,10 +29,10 @@ public class SaveTest {
         GameHarness game = new GameHarness();
         game.tap(40, 40); // the title's load button
         game.loadFirstSave();
-        game.run(1000);
-        assertTrue(game.scene() instanceof EncounterPhase);
+        game.arriveInDungeon();
         assertEquals(15, game.score().getCursorX());
         assertEquals(28, game.score().getCursorY());
+        assertEquals(View.VISIBLE, game.visibility("partyPanel")); // the gold and bag line
     }
 
     @Test

@@ -585,7 +585,7 @@ public final class EncounterPhase extends Scene {
 		case 204: // encounter
 			if (sm.getEnemies().stepBackFadeIn(delta)) {
 				GameScreen screen = (GameScreen) super.game.getOverlay();
-				screen.clearPanels();
+				screen.hideBannerPanel();
 				screen.setMessage(ResourceHelper.getString(R.string.battle_now));
 
 				MainMenu hud = sm.getHud();
@@ -594,7 +594,7 @@ public final class EncounterPhase extends Scene {
 				hud.buildSelectButtons();
 				hud.showMain();
 
-				screen.clearPanels();
+				screen.hidePanels();
 
 				sm.getStageBackground().applyColorTheme(
 						super.game.getBgmPlayer());

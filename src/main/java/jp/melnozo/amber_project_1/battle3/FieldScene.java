@@ -392,7 +392,7 @@ public final class FieldScene extends Scene {
 
 		// Black at 0.7 alpha dims the field behind the battle.
 		mgr.getEnemies().showBackground(0.f, 0.f, 0.f, 0.7f);
-		overlay.clearPanels();
+		overlay.hidePanels();
 
 		battle.applyColorTheme(this.game.getBgmPlayer());
 
@@ -534,7 +534,7 @@ public final class FieldScene extends Scene {
 					if (((MainActivity) this.game.getActivity()).isRewardPlayed()) {
 						score.pause();
 					}
-					overlay.refreshParty(score.getScores());
+					overlay.showParty(score.getScores());
 
 					mgr.getStageLayer().setSprites(
 							render,

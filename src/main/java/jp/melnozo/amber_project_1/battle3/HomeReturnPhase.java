@@ -122,13 +122,13 @@ public final class HomeReturnPhase extends Scene {
                 } else {
                     super.game.getSoundEffectPlayer().play(jp.melnozo.amber_project_1.SceneManager.SE_SELECT);
 
-                    // Parks in state 100 again with step 4 queued, waiting for the transition to
-                    // clear busy.
+                    // Parks in state 100 again with step 4 queued, waiting for the talk box to close
+                    // and clear busy.
                     busy = true;
                     super.currentIndex = 4;
                     super.previousIndex = 100;
 
-                    screen.hideInfo();
+                    screen.scaleOut();
                 }
             }
             break;

@@ -747,7 +747,7 @@ public final class ScriptRunner extends Scene {
 		screen.setMessage(ResourceHelper.getString(R.string.area_name_guild));
 		screen.setText(ResourceHelper.getString(R.string.navi_main), false);
 		screen.showStatusPanel();
-		screen.scaleOut();
+		screen.hideNotifyPanel();
 		manager.getEnemies().hideBackground();
 		EventScript mapScript = manager.getItems();
 		mapScript.removeCurrent();
@@ -777,7 +777,7 @@ public final class ScriptRunner extends Scene {
 		screen.setMessage(ResourceHelper.getString(R.string.area_name_guild));
 		screen.setText(ResourceHelper.getString(R.string.navi_main), false);
 		screen.showStatusPanel();
-		screen.scaleOut();
+		screen.hideNotifyPanel();
 		manager.getEnemies().hideBackground();
 		EventScript mapScript = manager.getItems();
 		mapScript.removeCurrent();
@@ -791,7 +791,7 @@ public final class ScriptRunner extends Scene {
 	private void showBattleStart() {
 		GameScreen screen = (GameScreen)game.getOverlay();
 		screen.hideBannerPanel();
-		screen.scaleOut();
+		screen.hideNotifyPanel();
 		screen.setMessage(ResourceHelper.getString(R.string.battle_now));
 		jp.melnozo.engine.SceneManager manager = (jp.melnozo.engine.SceneManager)game.getSceneManager();
 		manager.getItems().removeCurrent();
@@ -801,7 +801,7 @@ public final class ScriptRunner extends Scene {
 		hud.removeType(11);
 		hud.removeType(30);
 		hud.buildSelectButtons();
-		screen.clearPanels();
+		screen.hidePanels();
 		manager.getStageBackground().applyColorTheme(game.getBgmPlayer());
 		BattleFlow input = (BattleFlow)game.getInput();
 		input.setMode(40);
@@ -824,7 +824,7 @@ public final class ScriptRunner extends Scene {
 	private void showGuildDestruction() {
 		GameScreen screen = (GameScreen)game.getOverlay();
 		screen.hideBannerPanel();
-		screen.scaleOut();
+		screen.hideNotifyPanel();
 		jp.melnozo.engine.SceneManager manager = (jp.melnozo.engine.SceneManager)game.getSceneManager();
 		manager.getItems().removeCurrent();
 		manager.getBullets().dispose(game.getRenderState());
@@ -903,7 +903,7 @@ public final class ScriptRunner extends Scene {
 
 					case 101:
 						screen = (GameScreen)game.getOverlay();
-						screen.scaleOut();
+						screen.hideNotifyPanel();
 						break;
 
 					case 102:
@@ -1856,7 +1856,7 @@ public final class ScriptRunner extends Scene {
 						switch (preset) {
 						case 1:
 							screen = (GameScreen)game.getOverlay();
-							screen.refreshParty(
+							screen.showParty(
 								((jp.melnozo.engine.SceneManager)game.getSceneManager()).getScore().getScores()
 							);
 							MainMenu hud = manager.getHud();

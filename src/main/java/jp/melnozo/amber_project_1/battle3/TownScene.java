@@ -979,7 +979,7 @@ public final class TownScene extends Scene
 				hud.buildOptionButtons();
 
 				overlay.hideMenu(false);
-				overlay.clearPanels();
+				overlay.showHeader();
 
 				sceneManager2.getStageLayer().enable();
 
