@@ -23,6 +23,7 @@ import jp.melnozo.amber_project_1.battle3.EncounterPhase;
 import jp.melnozo.amber_project_1.battle3.ScriptRunner;
 import jp.melnozo.amber_project_1.battle3.TownScene;
 import jp.melnozo.amber_project_1.battle2.EnemyUnit;
+import jp.melnozo.amber_project_1.enemy.AccountIdDialog;
 import jp.melnozo.amber_project_1.enemy.EnemySettingsView;
 import jp.melnozo.amber_project_1.enemy.ItemPopup;
 import jp.melnozo.amber_project_1.enemy.MapPositionDialog;
@@ -236,9 +237,10 @@ public class DungeonTest {
         assertEquals(7, game.score().getCounter(42));
         choose(game, ItemPopup.class, 1); // the second relic
         assertEquals(1, game.score().getValue(0)); // in the bag
-        choose(game, MapPositionDialog.class, 0, 15, 28); // map 1, (15,28)
+        choose(game, MapPositionDialog.class, 9, 1, 1); // area 104, the last listed, (1,1)
         game.await(game::idleInDungeon);
-        assertEquals("15,28", at(game.score()));
+        assertEquals(104, game.score().getValue(101));
+        assertEquals("1,1", at(game.score()));
     }
 
     @Test
@@ -253,6 +255,22 @@ public class DungeonTest {
         assertEquals(2, monsters.size());
         assertEquals(1000, ((EnemyUnit) monsters.get(0)).getId());
         assertEquals(1002, ((EnemyUnit) monsters.get(1)).getId());
+        game.awaitBattleForTheParty();
+        game.fight();
+        game.await(game::idleInDungeon);
+    }
+
+    @Test
+    public void aScriptsDebugEncounterPickerStartsTheLastListedEncounter() {
+        GameHarness game = new GameHarness();
+        game.newGameInGuild("Hero");
+        walkOntoADebugEvent(game, "@debugEncounter");
+        choose(game, AccountIdDialog.class, 320); // encounter 1017: one 1001
+        java.util.List<?> monsters = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager())
+                .getPlayerSprites().getEnemies();
+        assertTrue(game.scene() instanceof BattleController);
+        assertEquals(1, monsters.size());
+        assertEquals(1001, ((EnemyUnit) monsters.get(0)).getId());
         game.awaitBattleForTheParty();
         game.fight();
         game.await(game::idleInDungeon);
