@@ -243,21 +243,27 @@ public class DungeonTest {
         assertEquals("1,1", at(game.score()));
     }
 
+    /** The battle a debug picker started holds these monsters, in order, and attacking wins it. */
+    private static void winTheBattleAgainst(GameHarness game, int... monsterIds) {
+        java.util.List<?> monsters = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager())
+                .getPlayerSprites().getEnemies();
+        assertTrue(game.scene() instanceof BattleController);
+        assertEquals(monsterIds.length, monsters.size());
+        for (int i = 0; i < monsterIds.length; i++) {
+            assertEquals(monsterIds[i], ((EnemyUnit) monsters.get(i)).getId());
+        }
+        game.awaitBattleForTheParty();
+        game.fight();
+        game.await(game::idleInDungeon);
+    }
+
     @Test
     public void aScriptsDebugEnemyPickerStartsABattleWithThePickedMonsters() {
         GameHarness game = new GameHarness();
         game.newGameInGuild("Hero");
         walkOntoADebugEvent(game, "@debugEnemy");
         choose(game, EnemySettingsView.class, 1, 0, 0, 0, 0, 3); // the first front slot, the first back slot
-        java.util.List<?> monsters = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager())
-                .getPlayerSprites().getEnemies();
-        assertTrue(game.scene() instanceof BattleController);
-        assertEquals(2, monsters.size());
-        assertEquals(1000, ((EnemyUnit) monsters.get(0)).getId());
-        assertEquals(1002, ((EnemyUnit) monsters.get(1)).getId());
-        game.awaitBattleForTheParty();
-        game.fight();
-        game.await(game::idleInDungeon);
+        winTheBattleAgainst(game, 1000, 1002);
     }
 
     @Test
@@ -266,14 +272,7 @@ public class DungeonTest {
         game.newGameInGuild("Hero");
         walkOntoADebugEvent(game, "@debugEncounter");
         choose(game, AccountIdDialog.class, 320); // encounter 1017: one 1001
-        java.util.List<?> monsters = ((jp.melnozo.engine.SceneManager) game.activity.controller.getSceneManager())
-                .getPlayerSprites().getEnemies();
-        assertTrue(game.scene() instanceof BattleController);
-        assertEquals(1, monsters.size());
-        assertEquals(1001, ((EnemyUnit) monsters.get(0)).getId());
-        game.awaitBattleForTheParty();
-        game.fight();
-        game.await(game::idleInDungeon);
+        winTheBattleAgainst(game, 1001);
     }
 
     private static int herbUses(GameHarness game) {
