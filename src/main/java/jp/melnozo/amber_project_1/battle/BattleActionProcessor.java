@@ -1899,11 +1899,11 @@ public final class BattleActionProcessor {
 				}
 			}
 		} else {
+			roll = GlContext.randomInt(1, 1000);
 			if (tough) {
 				hit = 2;
 			} else if (actor instanceof GameSession) {
-				// This band reuses roll from the status checks. If no status check ran, roll is 0
-				// and the result is always 2.
+				// This band draws its own roll, independent of the status checks.
 				hit = roll <= 100 ? 2 : roll <= 500 ? 3 : -1;
 			} else {
 				hit = roll <= 50 ? 2 : roll <= 200 ? 3 : -1;
