@@ -1677,8 +1677,9 @@ public class BattleController
 		this.enemies = enemies;
 		this.allies = allies;
 
-		// allUnits is only appended to here, so a second call adds every actor again. Enemies come
+		// allUnits is rebuilt here on each call, so every actor is listed once. Enemies come
 		// before allies until the first sort.
+		this.allUnits.clear();
 		for ( GameSession enemy : (List<GameSession>) this.enemies )
 		{
 			this.allUnits.add( enemy );
