@@ -28,9 +28,9 @@ public final class TargetSlot {
 		this.card = card;
 		this.baseRect = baseRect;
 		this.slotX = slotX;
-		this.slotY = 456;
+		this.slotY = slotY;
 		this.targetX = targetX;
-		this.targetY = 452;
+		this.targetY = targetY;
 		this.hitBounds = hitBounds;
 	}
 
@@ -89,7 +89,7 @@ public final class TargetSlot {
 
 
 	public final void activate(boolean active) {
-		this.active = true;
+		this.active = active;
 	}
 	
 }
