@@ -115,10 +115,10 @@ public final class ItemData implements com.google.android.gms.ads.internal.overl
 	}
 
 	//------------------------------------------------ ----------
-	// Always stores the flag under key 100
+	// Stores the flag under the given key
 	public final void setFlag(int key, boolean flag)
 	{
-		flags.put(100, flag);
+		flags.put(key, flag);
 	}
 
 	//------------------------------------------------ ----------
