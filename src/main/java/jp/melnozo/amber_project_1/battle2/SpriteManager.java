@@ -40,17 +40,19 @@ public final class SpriteManager {
       Bitmap atlas = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(atlas);
       canvas.drawBitmap(base, 0.0F, 0.0F, paint);
-      Iterator iterator = this.sprites.iterator();
+      synchronized(this.sprites) {
+         Iterator iterator = this.sprites.iterator();
 
-      // Each member's icon goes into its own 68px slot along the top of the atlas.
-      while(iterator.hasNext()) {
-         GameSession sprite = (GameSession)iterator.next();
-         // Value 1001 is 1-based. Slot 1 lands at x=4 and slot 3 at x=2*68+4=140.
-         int slot = sprite.getValue(1001) - 1;
-         byte[] data = sprite.getData();
-         Bitmap icon = BitmapFactory.decodeByteArray(data, 0, data.length);
-         canvas.drawBitmap(icon, slot * 68.0F + 4.0F, 4.0F, paint);
-         icon.recycle();
+         // Each member's icon goes into its own 68px slot along the top of the atlas.
+         while(iterator.hasNext()) {
+            GameSession sprite = (GameSession)iterator.next();
+            // Value 1001 is 1-based. Slot 1 lands at x=4 and slot 3 at x=2*68+4=140.
+            int slot = sprite.getValue(1001) - 1;
+            byte[] data = sprite.getData();
+            Bitmap icon = BitmapFactory.decodeByteArray(data, 0, data.length);
+            canvas.drawBitmap(icon, slot * 68.0F + 4.0F, 4.0F, paint);
+            icon.recycle();
+         }
       }
 
       base.recycle();
