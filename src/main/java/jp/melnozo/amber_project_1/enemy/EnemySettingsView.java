@@ -74,7 +74,7 @@ public final class EnemySettingsView extends BaseOverlayLayout {
 		game = engine;
 		// setActive and BattleStartTask both pass groupId to showDialog, so it must be set before
 		// any button can be pressed.
-		this.groupId = 1;
+		this.groupId = groupId;
 		// エネミー名のリストを作成
 		enemyNames[0]  = "指定なし";
 		// i and j advance together, so enemyNames[k] always names enemyIds[k], and index 0 stays
