@@ -46,7 +46,7 @@ public final class ActiveSkillListAdapter extends BaseAdapter implements Releasa
 		repository = (GameDataStore) host.getPlayTimerHost();
 		inflater = (LayoutInflater) p_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		scale = p_scale;
-		mode = 0;
+		mode = p_mode;
 		filterMode = p_filterMode;
 		items = p_items;
 		dashLabelShort = ResourceHelper.getString(R.string.dash_8);
