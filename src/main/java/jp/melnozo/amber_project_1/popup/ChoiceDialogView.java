@@ -111,7 +111,7 @@ public final class ChoiceDialogView extends View {
     private Rect frameRect, normalRects[], pressedRects[];
     private RectF frameRectF, buttonRects[];
     private int height, width, pressedIndex = -1, mode;
-    private String description, labelText, valueText, rightText;
+    private String description, labelText = "", valueText = "", rightText = "";
     private boolean compact;
 
     @Override
