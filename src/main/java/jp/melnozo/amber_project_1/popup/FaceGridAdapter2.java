@@ -53,11 +53,14 @@ implements Releasable {
 
 	@Override
 	public final View getView(final int position, final View convertView, final ViewGroup parent) {
-		// A recycled cell is returned as it is. A new SkillSlotView is built only when no view is
-		// offered.
+		// A recycled cell is returned as it is only when it already shows this skill. Otherwise a
+		// new SkillSlotView is built for it.
 		final SkillData firstSkill = (SkillData) faces.get(position);
-		return convertView == null
-				? new SkillSlotView(context, density, selectable, firstSkill)
-				: (SkillSlotView) convertView;
+		if (convertView != null && convertView.getTag() == firstSkill) {
+			return (SkillSlotView) convertView;
+		}
+		final SkillSlotView view = new SkillSlotView(context, density, selectable, firstSkill);
+		view.setTag(firstSkill);
+		return view;
 	}
 }
