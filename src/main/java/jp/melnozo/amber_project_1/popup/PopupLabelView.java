@@ -36,7 +36,7 @@ public final class PopupLabelView extends View {
         super(context);
         this.scale = scale;
         this.textSize = 18.0f;
-        this.align = 0;
+        this.align = align;
         // Flags 3 add bitmap filtering to anti-aliasing for the stretched divider.
         this.bitmapPaint = new Paint(3);
         this.dividerBitmap = ResourceHelper.loadBitmap(R.drawable.pop_divider_448_2);
