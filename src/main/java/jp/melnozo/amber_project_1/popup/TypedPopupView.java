@@ -198,7 +198,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 			listener.getSoundEffectPlayer().play(SceneManager.SE_CANCEL);
 		}
 		GameScreen scene = (GameScreen)listener.getOverlay();
-		// Types with no branch here, such as -100, only play the sound when enable is true.
+		// Types with no branch here only play the sound when enable is true.
 		switch(popupType) {
 		case 0:
 		case 1:
@@ -213,6 +213,7 @@ public final class TypedPopupView extends BaseOverlayLayout {
 		case 7:
 		case 9:
 		case 100:
+		case -100:
 			scene.closeViewWithPending(popupId, 7000000, false);
 			break;
 		case 8:
