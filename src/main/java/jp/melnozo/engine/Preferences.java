@@ -39,7 +39,7 @@ public final class Preferences {
   }
 
   public final float getFloat(String key, float defaultValue) {
-    return prefs.getFloat(key, 1.0f);
+    return prefs.getFloat(key, defaultValue);
   }
 
   public final int getIntValue(String key, int defaultValue) {
@@ -51,6 +51,6 @@ public final class Preferences {
   }
 
   public final boolean getBoolean(String key, boolean defaultValue) {
-    return prefs.getBoolean(key, false);
+    return prefs.getBoolean(key, defaultValue);
   }
 }
