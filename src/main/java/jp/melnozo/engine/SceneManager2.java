@@ -33,9 +33,10 @@ public abstract class SceneManager2 {
 	
 	public final void draw(GL10 gl) {
     	// Elapsed time is in seconds, e.g. frames 16 ms apart give 0.016. lastTime starts at 0, so
-    	// the first frame receives the whole clock value in seconds.
-    	elapsed = (float)(System.currentTimeMillis() - lastTime)/1000.0f;
-    	lastTime = System.currentTimeMillis();
+    	// the first frame receives an elapsed time of zero.
+    	long now = System.currentTimeMillis();
+    	elapsed = lastTime == 0 ? 0.0f : (float)(now - lastTime)/1000.0f;
+    	lastTime = now;
 		// Unlike the touch methods, this does not check for null, so a scene must be set before
 		// the first frame is drawn.
 		scene.advance(elapsed);
