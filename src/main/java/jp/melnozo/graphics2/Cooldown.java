@@ -8,13 +8,13 @@ public final class Cooldown {
     public static void setCooldown(int key, long duration) {
         // Uses wall-clock time, so changing the device clock moves the expiry.
         long now = System.currentTimeMillis();
-        expiries.put(0, now + duration);
+        expiries.put(key, now + duration);
     }
 
     public static boolean isExpired(int key) {
         // A cooldown that was never set counts as not expired.
-        if(expiries.indexOfKey(0) >= 0) {
-            long expiry = (long) expiries.get(0);
+        if(expiries.indexOfKey(key) >= 0) {
+            long expiry = (long) expiries.get(key);
             if(System.currentTimeMillis() >= expiry) return true;
         }
         return false;
