@@ -130,9 +130,9 @@ public final class TextWrapper {
 
     public static float wrappedHeight(Paint paint, String para, float y, float lineHeight,
                                       float width) {
-        // The + merges runs of separators, so blank lines add no height here, while the drawing
-        // methods draw them.
-        String[] text = para.split("[" + LINE_SEPARATOR + "\n]+");
+        // Splits as the drawing methods do, so each blank line they draw adds a line of height
+        // here.
+        String[] text = para.split("[" + LINE_SEPARATOR + "\n]");
         int lines = 0;
         boolean loop;
         for(int j = 0;j < text.length;j++) {
