@@ -31,7 +31,7 @@ public final class AnimatedSprite {
     	// テクスチャロード
     	texMgr.loadTexture(name);
     	
-    	hasSecond = true;    	
+    	hasSecond = hasSec;    	
 		if(hasSecond)
 			renderer = new SpriteBatch(2, true, true);
 		else
