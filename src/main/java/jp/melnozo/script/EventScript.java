@@ -97,6 +97,7 @@ public final class EventScript {
 					line = line.replaceAll("@event|\\(|\\)|\\{|\\}", "");
 					String[] token = line.split(",");
 					EventItem event = new EventItem();
+					event.setFields(token);
 					int level = 0;
 					while( ( line = br.readLine() ) != null) {
 						line = line.replaceAll( "[ \u3000\t]", "");
