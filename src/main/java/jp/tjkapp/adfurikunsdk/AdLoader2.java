@@ -47,6 +47,7 @@ public final class AdLoader2 {
             adResult.resultCode = content.resultCode;
         } catch (Exception _e) {
             content.resultCode = -2;
+            adResult.resultCode = -2;
         }
     }
 
