@@ -66,7 +66,7 @@ final class AdWebChromeClient extends WebChromeClient {
 		// it to the page that asked for the window.
 		resultMsg.sendToTarget();
 
-		return false;
+		return true;
 	}
 
 	@Override
