@@ -47,7 +47,7 @@ final class AdWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
          super.onPageFinished(view, url);
-         if (adView.listener != null) {
+         if (adView.listener != null && !"about:blank".equals(url)) {
         	adView.listener.onAdLoaded(adView);
          }
          "about:blank".equals(url);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.List;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import jp.tjkapp.adfurikunsdk.AdLoadState;
 import jp.tjkapp.adfurikunsdk.AdWebView;
 import jp.tjkapp.adfurikunsdk.server.LocalAdServer;
 
@@ -42,9 +44,26 @@ public class BannerTest {
         AdWebView ad = servedAd(game);
         assertEquals(LocalAdServer.AD_HTML, Shadows.shadowOf((WebView) ad).getLastLoadDataWithBaseURL().data);
 
-        // The WebView engine is the device's: here the test says the page has finished.
-        Shadows.shadowOf((WebView) ad).getWebViewClient().onPageFinished(ad, "about:blank");
+        // The WebView engine is the device's: here the test says the page has finished, under
+        // the base URL it was loaded with, as a device reports it.
+        Shadows.shadowOf((WebView) ad).getWebViewClient().onPageFinished(ad,
+                Shadows.shadowOf((WebView) ad).getLastLoadDataWithBaseURL().baseUrl);
         game.await(BannerTest::beaconSent);
         assertEquals(View.VISIBLE, ad.getVisibility());
+    }
+
+    @Test
+    public void anAdPageThatFailsStaysFailedWhenTheBlankPageLoadedAfterTheErrorFinishes() {
+        GameHarness game = new GameHarness();
+        game.await(() -> servedAd(game) != null);
+        AdWebView ad = servedAd(game);
+        WebViewClient client = Shadows.shadowOf((WebView) ad).getWebViewClient();
+        client.onReceivedError(ad, WebViewClient.ERROR_CONNECT, "refused",
+                Shadows.shadowOf((WebView) ad).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("about:blank", Shadows.shadowOf((WebView) ad).getLastLoadedUrl());
+        client.onPageFinished(ad, "about:blank");
+        Object listener = GameHarness.field(AdWebView.class, ad, "listener");
+        Object banner = GameHarness.field(listener.getClass(), listener, "ad");
+        assertEquals(AdLoadState.AD_FAILED, GameHarness.field(banner.getClass(), banner, "state"));
     }
 }
