@@ -212,6 +212,7 @@ public abstract class BannerLayout extends FrameLayout {
 
             slots.clear();
         }
+        workHandler.getLooper().quit();
     }
 
     Runnable fetchTask = new InfoFetchTask(this);
