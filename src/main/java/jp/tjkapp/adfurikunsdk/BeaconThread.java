@@ -31,8 +31,8 @@ public final class BeaconThread extends Thread {
         this.altFormat = altFormat;
         this.format = format;
         this.beaconUrl = beaconUrl;
-        this.postParams = null;
-        this.usePost = false;
+        this.postParams = params;
+        this.usePost = post;
         // The device id is read once, at construction, on the constructing thread.
         this.deviceId = SdkUtils.getDeviceId(context);
     }
