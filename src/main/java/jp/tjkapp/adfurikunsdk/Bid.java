@@ -12,7 +12,7 @@ public final class Bid implements Comparable {
 
     public Bid(BidFactory bidFactory, final double price, final double floor) {
         this.price = price;
-        this.floor = 0.0d;
+        this.floor = floor;
         this.secondPrice = 0.0d;
     }
 
@@ -47,7 +47,7 @@ public final class Bid implements Comparable {
     }
 
     /**
-     * The constructor sets floor to zero, so this takes the clamp branch and gives 90% of price.
+     * Derives the clearing price from the floor, with clamping: a missing or too high floor gives 90% of price.
      */
     public final void adjustToFloor() {
         this.secondPrice = adjustPrice(this.price, this.floor, true);
