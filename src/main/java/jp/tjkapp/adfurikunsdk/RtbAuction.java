@@ -38,6 +38,8 @@ final class RtbAuction implements AdItemHolder {
             obj.getAdData().adjustToFloor();
         } else {
             List arrayList = new ArrayList();
+            List bidders = new ArrayList();
+            this.bids.clear();
             int i = 0;
             List<AdItem> _adapters = this.adapters;
 
@@ -46,27 +48,28 @@ final class RtbAuction implements AdItemHolder {
                 if (_adInfo != null) {
                     bids.add(_adInfo);
                     arrayList.add(_adInfo);
+                    bidders.add(_adapter);
                     new StringBuilder("--calculate cnt:").append(String.valueOf(++i)).append(", responce price:").append(_adInfo.getPrice()).append("--");
                 }
             }
             // Bid.compareTo orders by descending price, so index 0 is the best bid and index 1 the
-            // runner-up; this needs at least two bids.
+            // runner-up when there are at least two bids.
             Collections.sort(this.bids);
             Bid _bestPrice = (Bid) this.bids.get(0);
-            Bid _secondPrice = (Bid) this.bids.get(1);
+            Bid _secondPrice = this.bids.size() > 1 ? (Bid) this.bids.get(1) : null;
             new StringBuilder("---").append(_bestPrice.toString()).append("---");
-            new StringBuilder("---").append(_secondPrice.toString()).append("---");
+            new StringBuilder("---").append(String.valueOf(_secondPrice)).append("---");
             // A runner-up at zero or below gives no second price, so the winner clears against the
             // floor.
-            if (_secondPrice.getPrice() <= 0) {
+            if (_secondPrice == null || _secondPrice.getPrice() <= 0) {
                 _bestPrice.adjustToFloor();
             } else {
                 _secondPrice.applySecondPriceTo(_bestPrice);
             }
-            // The bid's position in arrayList picks the item in adapters; the two line up one to
-            // one when every item returned a bid.
+            // The bid's position in arrayList picks the item in bidders; the two line up one to
+            // one since only items that returned a bid are added to either.
             int winnerIndex = arrayList.indexOf(_bestPrice);
-            obj = (AdItem) this.adapters.get(winnerIndex);
+            obj = (AdItem) bidders.get(winnerIndex);
             arrayList.clear();
             new StringBuilder("--- second price adnetwork key:").append(obj.getClickUrl()).append("---");
             new StringBuilder("--- second price result price:").append(obj.getAdData().getSecondPrice()).append("---");
