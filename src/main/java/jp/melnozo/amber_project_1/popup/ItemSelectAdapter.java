@@ -49,6 +49,13 @@ final class ItemSelectAdapter extends BaseAdapter implements Releasable {
 
 	@Override
 	public final View getView(final int position, final View convertView, final ViewGroup parent) {
-		return convertView == null ? new ItemSlotView(context, scale, items.get(position)) : convertView;
+		// A recycled cell is kept only when it already shows this slot's item.
+		final ItemData item = items.get(position);
+		if (convertView != null && convertView.getTag() == item) {
+			return convertView;
+		}
+		final ItemSlotView view = new ItemSlotView(context, scale, item);
+		view.setTag(item);
+		return view;
 	}
 }
