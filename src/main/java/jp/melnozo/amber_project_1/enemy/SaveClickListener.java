@@ -19,12 +19,12 @@ final class SaveClickListener implements OnClickListener {
 		this.owner = owner;
 	}
 	//-----------------------------------------------
-	// データを保存
+	// 選択した位置へ移動
 	//-----------------------------------------------
 	@Override
 	public final void onClick(View v) {
-		// Saving is done by the static MapPositionDialog.save, which is passed the owning dialog.
-		// This listener keeps no state apart from that reference.
+		// Moving is done by the static MapPositionDialog.moveToSelectedPosition, which is passed
+		// the owning dialog. This listener keeps no state apart from that reference.
 		MapPositionDialog.moveToSelectedPosition(owner);
 	}
 }

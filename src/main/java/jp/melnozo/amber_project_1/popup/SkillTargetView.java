@@ -506,28 +506,28 @@ public final class SkillTargetView extends View {
 			hpBmpArea[1] = null;
 			// HP比率の設定
 			int maxHp = participant.getValue(110);
-			// The strip length follows lostHp, not stat 111 itself.
-			int lostHp = maxHp - participant.getValue(111);
-			// Example: maxHp 200 and stat 111 of 80 give lostHp 120. That is over half, so the
+			// The strip length follows the HP left: stat 111 is the damage taken.
+			int currentHp = maxHp - participant.getValue(111);
+			// Example: maxHp 200 and stat 111 of 80 give currentHp 120. That is over half, so the
 			// width is ceil(0.32 * 120) = 39 px from the 32–42 row.
 			double scale = 64.0d / (double)maxHp;
 			int barWidth;
-			// A lostHp of at least maxHp draws the whole strip and skips the scale.
-			if(lostHp >= maxHp) {
+			// A currentHp of at least maxHp draws the whole strip and skips the scale.
+			if(currentHp >= maxHp) {
 				// 最大値以上の場合はゲージ全体を描画
 				hpBmpArea[0] = new Rect(4, 18, 68, 28);
 				hpBmpArea[1] = new Rect(0, 0, 64, 10);
 			} else {
-				if(lostHp * 100 > maxHp * 50) {
-					barWidth = (int)Math.ceil(scale * (double)lostHp);
+				if(currentHp * 100 > maxHp * 50) {
+					barWidth = (int)Math.ceil(scale * (double)currentHp);
 					hpBmpArea[0] = new Rect(4, 32, 4+barWidth, 42);
 					hpBmpArea[1] = new Rect(0, 0, barWidth, 10);
-				} else if(lostHp * 100 > maxHp * 25) {
-					barWidth = (int)Math.ceil(scale * (double)lostHp);
+				} else if(currentHp * 100 > maxHp * 25) {
+					barWidth = (int)Math.ceil(scale * (double)currentHp);
 					hpBmpArea[0] = new Rect(4, 46, 4+barWidth, 56);
 					hpBmpArea[1] = new Rect(0, 0, barWidth, 10);
-				} else if(lostHp > 0) {
-					barWidth = (int)Math.ceil(scale * (double)lostHp);
+				} else if(currentHp > 0) {
+					barWidth = (int)Math.ceil(scale * (double)currentHp);
 					hpBmpArea[0] = new Rect(4, 60, 4+barWidth, 70);
 					hpBmpArea[1] = new Rect(0, 0, barWidth, 10);
 				} else {

@@ -189,8 +189,8 @@ public final class StatusPopup extends BaseOverlayLayout {
 	
 	/**
 	 * Charges the buildCost set at click time, raises the chosen status, and for the six known ids
-	 * also bumps the matching counter and copies 11000+k into 12000+k. It then recomputes the
-	 * level from all six values.
+	 * also bumps the matching counter and spends the experience: 12000+k goes down by 11000+k.
+	 * It then recomputes the level from all six values.
 	 */
 	public final void applyBuild() {
 		int statusTotal = 0;
