@@ -50,7 +50,6 @@ final class AdWebViewClient extends WebViewClient {
          if (adView.listener != null && !"about:blank".equals(url)) {
         	adView.listener.onAdLoaded(adView);
          }
-         "about:blank".equals(url);
          // Cleared here so a pending timeout task finds loading false and does nothing.
          loading = false;
     }
@@ -58,9 +57,7 @@ final class AdWebViewClient extends WebViewClient {
     @Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
     	loading = true;
-    	if (!adView.handleUrl(view, url, true)) {
-    		"about:blank".equals(url);
-    	}
+    	adView.handleUrl(view, url, true);
 
     	if (handler != null) handler.removeCallbacks(timeoutTask);
     	handler = new Handler();

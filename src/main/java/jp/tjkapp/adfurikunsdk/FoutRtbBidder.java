@@ -132,12 +132,6 @@ class FoutRtbBidder implements AdLoader {
 
                             data.adnKey = "7001";
                             data.valid = false; // secondPriceFlg
-
-                            new StringBuilder("price:")
-                                    .append(data.price.getPrice())
-                                    .append(", impUrl:").append(data.impressionUrl)
-                                    .append(", resHtml:").append(data.html)
-                                    .append(", adnKey:").append(data.adnKey);
                         }
                     }
                     if (TextUtils.isEmpty(data.html)) {

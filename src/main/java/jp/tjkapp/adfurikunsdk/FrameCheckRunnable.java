@@ -18,7 +18,6 @@ final class FrameCheckRunnable implements Runnable {
                 AdBanner.noopFirst();
 
                 emptyFrame = this.owner.isEmptyAd();
-                new StringBuilder("空き枠チェック結果: ").append(emptyFrame);
                 AdBanner.noopFirst();
             }
 

@@ -40,7 +40,6 @@ final class RtbAuction implements AdItemHolder {
             List arrayList = new ArrayList();
             List bidders = new ArrayList();
             this.bids.clear();
-            int i = 0;
             List<AdItem> _adapters = this.adapters;
 
             for (final AdItem _adapter : _adapters) {
@@ -49,7 +48,6 @@ final class RtbAuction implements AdItemHolder {
                     bids.add(_adInfo);
                     arrayList.add(_adInfo);
                     bidders.add(_adapter);
-                    new StringBuilder("--calculate cnt:").append(String.valueOf(++i)).append(", responce price:").append(_adInfo.getPrice()).append("--");
                 }
             }
             // Bid.compareTo orders by descending price, so index 0 is the best bid and index 1 the
@@ -57,8 +55,6 @@ final class RtbAuction implements AdItemHolder {
             Collections.sort(this.bids);
             Bid _bestPrice = (Bid) this.bids.get(0);
             Bid _secondPrice = this.bids.size() > 1 ? (Bid) this.bids.get(1) : null;
-            new StringBuilder("---").append(_bestPrice.toString()).append("---");
-            new StringBuilder("---").append(String.valueOf(_secondPrice)).append("---");
             // A runner-up at zero or below gives no second price, so the winner clears against the
             // floor.
             if (_secondPrice == null || _secondPrice.getPrice() <= 0) {
@@ -71,8 +67,6 @@ final class RtbAuction implements AdItemHolder {
             int winnerIndex = arrayList.indexOf(_bestPrice);
             obj = (AdItem) bidders.get(winnerIndex);
             arrayList.clear();
-            new StringBuilder("--- second price adnetwork key:").append(obj.getClickUrl()).append("---");
-            new StringBuilder("--- second price result price:").append(obj.getAdData().getSecondPrice()).append("---");
         }
         return obj;
     }

@@ -70,7 +70,6 @@ final class RtbMediator implements AdResultListener {
 
         try {
             final String[] keys = requestParams.getRtbKeys();
-            new StringBuilder("--RTBBasicMediator:start:rtbKeys:").append(Arrays.toString(keys)).append("---");
 
             for (final String key : keys) {
                 int n = Integer.parseInt(key);
@@ -90,9 +89,6 @@ final class RtbMediator implements AdResultListener {
                     case 7003:
                         new RtbThreadStarter().startBidding(new BypassBidRequester(), requestParams, this);
                         break;
-
-                    default:
-                        new StringBuilder("--RTBBasicMediator:start:rtbKeys not found:").append(key).append("---");
                 }
             }
         } catch (Exception e) {

@@ -26,7 +26,6 @@ final class SecondPriceEncryptor {
     public final String applyPrice(String baseReqContent) {
         this.mEncryptredPrice = resolvePrice();
 
-        new StringBuilder("--- RTBBasicSecondPriceEncryptManager:encryptredPrice:").append(String.valueOf(this.mEncryptredPrice)).append("---");
         return baseReqContent.replace(this.mMacro, this.mEncryptredPrice);
     }
 

@@ -149,12 +149,6 @@ class SocdmRtbBidder implements AdLoader {
                                     data.html = adm;
                                     data.adnKey = "7000";
                                     data.auctionPriceMacro = "${SSP_WINNING_PRICE}";
-
-                                    new StringBuilder("price:")
-                                            .append(data.price.getPrice())
-                                            .append(", impUrl:").append(data.impressionUrl)
-                                            .append(", resHtml:").append(data.html)
-                                            .append(", adnKey:").append(data.adnKey);
                                 }
                             }
                         }

@@ -11,7 +11,6 @@ final class TimeoutTask implements Runnable {
 	public final void run() {
 		// Does nothing once onPageFinished has set loading to false.
 		if (owner.loading) {
-			new StringBuilder("timeout: ").append(this.toString());
 			try {
 				owner.adView.stopLoading();
 				owner.adView.setError(1, -6);

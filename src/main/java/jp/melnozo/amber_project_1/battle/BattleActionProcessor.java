@@ -180,7 +180,6 @@ public final class BattleActionProcessor {
 				// to Integer.MAX_VALUE.
 				final int damagePercent = (int) Math.floor(actor
 						.getCurrentDamage() / maxHp * 100.0);
-				new StringBuilder("HP割合%=").append(0);
 				if (damagePercent < 50) {
 					// Only applies below 50 percent. Example: value 801 = 1000, value 802 = 200
 					// and a percentage of 20 give 10 + 30 * 2 = 70. Value 802 is divided by 100
@@ -188,7 +187,6 @@ public final class BattleActionProcessor {
 					difface = order.getValue(801) / 100
 							+ (50 - damagePercent) * (order.getValue(802) / 100);
 				}
-				new StringBuilder("ダメージ増加%=").append(difface);
 				lastDamage = calcPhysicalDamage(actor, target, order, hitResult,
 						difface, rank);
 				if (lastDamage > 0) {
@@ -487,8 +485,6 @@ public final class BattleActionProcessor {
 				final int[] param = actor.getStatValues();
 				final int powerValue = order.calcRadius(param);
 				final int turnValue = order.calcRandomBonus(param);
-				new StringBuilder("効果パワー=").append(powerValue);
-				new StringBuilder("効果ターン=").append(turnValue);
 				target.addEffect(8, 0, powerValue, turnValue);
 				playEffectWithValue(sink, target, 7, 0.0F, true);
 				target.onPress();
@@ -948,7 +944,6 @@ public final class BattleActionProcessor {
 			final int kickbacPercent = order.getValue(1000) / 100;
 			if (kickbacPercent > 0) {
 				final int kickback = actor.getValue(110) * kickbacPercent / 100;
-				new StringBuilder("反動ダメージ率=").append(kickbacPercent);
 				// 許容誤差が設定されている場合、ランダムな値を反映する。
 				if (floatDamage) {
 					final int zeroBase = GlContext.randomInt(0, kickback / 16 + 1);
@@ -985,19 +980,16 @@ public final class BattleActionProcessor {
 		final int defBase = target.getValue(207) / 2;
 		final int defMagic = order.calcDuration(param) + actor.getEffectValue(10005);
 		int defFinal = defMagic > 0 ? (defBase * (100 - defMagic)) / 100 : defBase;
-		new StringBuilder("貫通率=").append(defMagic);
 		defFinal += target.getCappedValue(133);
 		if (defFinal <= 0) {
 			defFinal = 0;
 		}
-		new StringBuilder("最終防御力=").append(defFinal);
 
 		// 攻撃補正値を計算する。
 		int atkFinal = actor.getEffectValue(401);
 		if (actor.hasEffect(7)) {
 			atkFinal += 50;
 		}
-		new StringBuilder("魔攻補正=").append(atkFinal);
 
 		// 属性補正値を計算する。
 		int powerType = order.getValue(110);
@@ -1005,14 +997,9 @@ public final class BattleActionProcessor {
 			powerType = actor.getAttack();
 		}
 		final int powerValue = actor.getSkillValue(powerType);
-		new StringBuilder("属性ID=").append(powerType);
-		new StringBuilder("属性ボーナス=").append(powerValue);
 		final int atkMagic = order.calcHitBonus(param);
-		new StringBuilder("スキル倍率 = ").append(atkMagic);
 		final int defResist = target.getEffectValue(403);
-		new StringBuilder("魔防補正=").append(defResist);
 		final int attrResist = target.getBuffValue(powerType);
-		new StringBuilder("属性耐性=").append(attrResist);
 
 		// 属性耐性を含めた最終ダメージ倍率を計算する。
 		final int rate = atkFinal + atkMagic - defResist;
@@ -1020,16 +1007,12 @@ public final class BattleActionProcessor {
 		if (hitRate < 0) {
 			hitRate = 0;
 		}
-		new StringBuilder("最終ダメージ倍率=").append(hitRate);
 
 		// スキルが複数ヒットの場合、繰り返しダメージを計算する。
 		int damage = 0;
 		// The hit count comes from the caller. A count of 0 or less yields 0 damage.
 		for (int v = 0; v < hitCount; v++) {
 			int diceValue = GlContext.rollDice(dice[0], dice[1]) + dice[2];
-			new StringBuilder("ダイス=").append(dice[0]).append("d").append(dice[1]).append("+")
-					.append(dice[2]);
-			new StringBuilder("ダイス目=").append(diceValue);
 
 			// 難易度により補正をかける。
 			if (actor instanceof EnemyUnit) {
@@ -1074,19 +1057,16 @@ public final class BattleActionProcessor {
 		final int defHit = order.calcDuration(param)
 				+ actor.getEffectValue(10004);
 		int defFinal = defHit > 0 ? (defBase * (100 - defHit)) / 100 : defBase;
-		new StringBuilder("貫通率=").append(defHit);
 		defFinal += target.getCappedValue(132);
 		if (defFinal <= 0) {
 			defFinal = 0;
 		}
-		new StringBuilder("最終防御力=").append(defFinal);
 
 		// 攻撃補正値を計算する。
 		int atkBase = actor.getEffectValue(400);
 		if (actor.hasEffect(7)) {
 			atkBase += 50;
 		}
-		new StringBuilder("物攻補正=").append(atkBase);
 
 		// 属性補正値を計算する。
 		int powerType = order.getValue(110);
@@ -1094,14 +1074,9 @@ public final class BattleActionProcessor {
 			powerType = actor.getAttack();
 		}
 		final int powerBonus = actor.getSkillValue(powerType);
-		new StringBuilder("属性ID=").append(powerType);
-		new StringBuilder("属性ボーナス=").append(powerBonus);
 		final int atkHit = order.calcHitBonus(param) + difface;
-		new StringBuilder("スキル倍率 = ").append(atkHit);
 		final int defBonus = target.getEffectValue(402);
-		new StringBuilder("物防補正=").append(defBonus);
 		final int attrResist = target.getBuffValue(powerType);
-		new StringBuilder("属性耐性=").append(attrResist);
 
 		// 属性耐性を含めた最終ダメージ倍率を計算する。
 		final int rate = atkBase + atkHit - defBonus;
@@ -1112,7 +1087,6 @@ public final class BattleActionProcessor {
 		if (hitRate < 0) {
 			hitRate = 0;
 		}
-		new StringBuilder("最終ダメージ倍率=").append(hitRate);
 
 		// スキルが複数ヒットの場合、繰り返しダメージを計算する。
 		int damage = 0;
@@ -1141,9 +1115,6 @@ public final class BattleActionProcessor {
 				diceValue = x;
 				break;
 			}
-			new StringBuilder("ダイス=").append(dice[0]).append("d").append(dice[1]).append("+")
-					.append(dice[2]);
-			new StringBuilder("ダイス目=").append(diceValue);
 
 			// 難易度により補正をかける。
 			if (actor instanceof EnemyUnit) {
@@ -1187,7 +1158,6 @@ public final class BattleActionProcessor {
 		resetState();
 		final SkillData order = actor.getSavedOverlay();
 		final int afterEffect = order.getValue(202);
-		new StringBuilder("afterEffect=").append(afterEffect);
 		switch (afterEffect) {
 		case 1:
 			result = 2;
@@ -1299,7 +1269,6 @@ public final class BattleActionProcessor {
 			difficultyRate = 100;
 			break;
 		}
-		new StringBuilder("戦闘難易度=").append(BattleActionProcessor.difficulty);
 	}
 
 	/** 立ち絵位置にミスエフェクトを反映する。 */
@@ -1385,8 +1354,6 @@ public final class BattleActionProcessor {
 		final int[] param = actor.getStatValues();
 		final int powerValue = order.calcRadius(param);
 		final int turnValue = order.calcRandomBonus(param);
-		new StringBuilder("効果パワー=").append(powerValue);
-		new StringBuilder("効果ターン=").append(turnValue);
 		// Adds effect 700 with power 1 and effect 600 with the real power. Both are keyed by
 		// effectType and last the same number of turns.
 		applyStatEffect(target, 700, effectType, 1, turnValue);
@@ -1405,8 +1372,6 @@ public final class BattleActionProcessor {
 		if (applyStatEffectCheck(target, resistId, order.calcDelay(param))) {
 			final int powerValue = order.calcRadius(param);
 			final int turnValue = order.calcRandomBonus(param);
-			new StringBuilder("効果パワー=").append(powerValue);
-			new StringBuilder("効果ターン=").append(turnValue);
 			applyStatEffect(target, elementId, 0, powerValue,
 					turnValue);
 			playEffectWithValue(sink, target, effectType, 0.3F, true);
@@ -1422,8 +1387,6 @@ public final class BattleActionProcessor {
 		final int[] param = actor.getStatValues();
 		final int powerValue = order.calcRadius(param);
 		final int turnValue = order.calcRandomBonus(param);
-		new StringBuilder("効果パワー=").append(powerValue);
-		new StringBuilder("効果ターン=").append(turnValue);
 		applyStatEffect(target, elementId, paramId, powerValue,
 				turnValue);
 		playEffectWithValue(sink, target, effectType, 0.0F, true);
@@ -1446,8 +1409,6 @@ public final class BattleActionProcessor {
 		final int[] param = actor.getStatValues();
 		final int powerValue = order.calcRadius(param);
 		final int turnValue = order.calcRandomBonus(param);
-		new StringBuilder("効果パワー=").append(powerValue);
-		new StringBuilder("効果ターン=").append(turnValue);
 		applyStatEffect(target, elementId, 0, powerValue, turnValue);
 		if (gain != null) {
 			messageLog.append(gain);
@@ -1615,7 +1576,6 @@ public final class BattleActionProcessor {
 		boolean success = false;
 		// Effect 10002 or 10003 makes the unit immune, so the check always fails.
 		if (!actor.hasEffect(10002) && !actor.hasEffect(10003)) {
-			new StringBuilder("スキル成功率=").append(successRate);
 			int effectResist = actor.getValue(status) + actor.getEffectValue(10006);
 			if (actor.hasEffect(6)) {
 				effectResist /= 2;
@@ -1623,7 +1583,6 @@ public final class BattleActionProcessor {
 			// Resist is halved under effect 6, and negative resist counts as 0. Example: a rate of
 			// 80 against resist 30 succeeds on rolls up to 50.
 			final int finalRate = successRate - (effectResist < 0 ? 0 : effectResist);
-			new StringBuilder("最終成功率=").append(finalRate);
 			if (GlContext.randomInt(1, 100) <= finalRate) {
 				success = true;
 			}
@@ -1757,9 +1716,6 @@ public final class BattleActionProcessor {
 						successRate += sp * 100;
 					}
 				}
-				new StringBuilder("詠唱難易度=").append(singLevel);
-				new StringBuilder("重量区分=").append(l);
-				new StringBuilder("スキル成功率=").append(successRate);
 				success = GlContext.randomInt(1, 10000) <= successRate;
 			}
 		} else {
@@ -1977,8 +1933,6 @@ public final class BattleActionProcessor {
 		if (applyStatEffectCheck(target, resistId, order.calcDelay(param))) {
 			final int powerValue = order.calcRadius(param);
 			final int turnValue = order.calcRandomBonus(param);
-			new StringBuilder("効果パワー=").append(powerValue);
-			new StringBuilder("効果ターン=").append(turnValue);
 			applyStatEffect(target, elementId, 0, powerValue,
 					turnValue);
 			playEffectWithValue(sink, target, status, 0.0F, true);
@@ -2001,7 +1955,6 @@ public final class BattleActionProcessor {
 	/** 行動が成功したかを判定する。 */
 	private static boolean rollAccuracy(final Actor actor, final SkillData order) {
 		final int successRate = order.calcDelay(actor.getStatValues());
-		new StringBuilder("成功率=").append(successRate);
 		return GlContext.randomInt(1, 100) <= successRate;
 	}
 
