@@ -31,7 +31,7 @@ final class EnemyRedrawTask implements Runnable {
 
    @Override
    public final void run() {
-      Paint paint = new Paint(3);
+      Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
       Bitmap atlas = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(atlas);
       Iterator iterator = this.manager.enemies.iterator();
@@ -63,9 +63,9 @@ final class EnemyRedrawTask implements Runnable {
       }
 
       GL10 gl = GlContext.gl;
-      gl.glBindTexture(3553, (new int[]{this.renderer.getTextureId(R.drawable.atlas_enemy_body)})[0]);
-      GLUtils.texSubImage2D(3553, 0, 0, 0, atlas);
-      gl.glDisable(3553);
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.renderer.getTextureId(R.drawable.atlas_enemy_body));
+      GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, atlas);
+      gl.glDisable(GL10.GL_TEXTURE_2D);
       atlas.recycle();
    }
 }

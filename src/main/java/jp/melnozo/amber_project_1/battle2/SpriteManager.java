@@ -35,7 +35,7 @@ public final class SpriteManager {
     * on the GL thread.
     */
    final void uploadAtlas(jp.melnozo.graphics.TextureManager textures) {
-      Paint paint = new Paint(3);
+      Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
       Bitmap base = jp.melnozo.graphics2.ResourceHelper.loadBitmap(R.drawable.atlas_adventurer);
       Bitmap atlas = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(atlas);
@@ -59,9 +59,9 @@ public final class SpriteManager {
       GL10 gl = GlContext.gl;
       // texSubImage2D overwrites a texture that already exists, so initBuffer must have loaded
       // this resource first.
-      gl.glBindTexture(3553, (new int[]{textures.getTextureId(R.drawable.atlas_adventurer)})[0]);
-      GLUtils.texSubImage2D(3553, 0, 0, 0, atlas);
-      gl.glDisable(3553);
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, textures.getTextureId(R.drawable.atlas_adventurer));
+      GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, atlas);
+      gl.glDisable(GL10.GL_TEXTURE_2D);
       atlas.recycle();
    }
 

@@ -70,7 +70,7 @@ public final class NotifyPanel extends View {
 	}
 
 	private void initRects() {
-		paint = new Paint(3);
+		paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 		
 		cursorBitmap = ResourceHelper.loadBitmap(R.drawable.msg_cursor);
 		cursorSrc = new Rect(0, 0, 24, 16);

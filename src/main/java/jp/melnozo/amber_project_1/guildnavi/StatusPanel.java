@@ -43,8 +43,7 @@ public final class StatusPanel extends View {
 		scale = p_scale;
 		width = (int) (480f * scale);
 		height = (int) (120f * scale);		
-		// Flag value 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, so scaled bitmaps are filtered.
-		paint = new Paint(3);
+		paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 		
 		naviBitmap = ResourceHelper.loadBitmap(R.drawable.msg_guild_navi);
 		// The sheet holds two 456x120 frames stacked vertically. The normal frame is on top and

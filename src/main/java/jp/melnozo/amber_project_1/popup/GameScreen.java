@@ -1116,8 +1116,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
         if ((tempName.length() <= 0) || (tempImage < 0)) {
           game.getHelper().showShort(ResourceHelper.getString(R.string.error_101), 0x11);
         } else {
-          // Flag 3 is ANTI_ALIAS_FLAG (1) plus FILTER_BITMAP_FLAG (2).
-          Paint paint = new Paint(3);
+          Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
           Bitmap face = ResourceHelper.loadBitmap(R.drawable.atlas_face);
           Bitmap frame = ResourceHelper.loadBitmap(R.drawable.face_frame);
           Bitmap back = ResourceHelper.loadBitmap(R.drawable.face_back);
@@ -1182,7 +1181,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
         if ((tempName.length() <= 0) || (tempImage < 0)) {
           game.getHelper().showShort(ResourceHelper.getString(R.string.error_101), 0x11);
         } else {
-          Paint paint = new Paint(3);
+          Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
           Bitmap face = ResourceHelper.loadBitmap(R.drawable.atlas_face);
           Bitmap frame = ResourceHelper.loadBitmap(R.drawable.face_frame);
           Bitmap back = ResourceHelper.loadBitmap(R.drawable.face_back);

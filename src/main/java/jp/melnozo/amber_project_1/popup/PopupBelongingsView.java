@@ -51,8 +51,8 @@ public final class PopupBelongingsView extends View {
         this.mode = MODE_CLOSE;
         this.width = (int) (448.0f * this.scale);
         this.height = (int) (96.0f * this.scale);
-        // Flags 3 are anti-aliasing plus bitmap filtering, for sprites stretched into hitAreas.
-        this.bitmapPaint = new Paint(3);
+        // Bitmap filtering is for the sprites stretched into hitAreas.
+        this.bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         this.overlayPaint = new Paint();
         // Semi-transparent black drawn over selected buttons to dim them.
         this.overlayPaint.setColor(Color.argb(120, 0, 0, 0));

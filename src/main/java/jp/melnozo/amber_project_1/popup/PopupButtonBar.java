@@ -63,9 +63,8 @@ public final class PopupButtonBar extends View {
         // Fixed size in scaled units. At scale 1.5 the bar measures 672 by 144 pixels.
         this.width = (int) (448.0f * this.scale);
         this.height = (int) (96.0f * this.scale);
-        // Flags 3 are ANTI_ALIAS_FLAG and FILTER_BITMAP_FLAG, so sprites stretched into hitAreas
-        // are smoothed.
-        this.bitmapPaint = new Paint(3);
+        // Bitmap filtering smooths the sprites stretched into hitAreas.
+        this.bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         this.overlayPaint = new Paint();
         // Semi-transparent black drawn over selected buttons to dim them.
         this.overlayPaint.setColor(Color.argb(120, 0, 0, 0));

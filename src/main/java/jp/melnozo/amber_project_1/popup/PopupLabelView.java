@@ -37,12 +37,12 @@ public final class PopupLabelView extends View {
         this.scale = scale;
         this.textSize = 18.0f;
         this.align = align;
-        // Flags 3 add bitmap filtering to anti-aliasing for the stretched divider.
-        this.bitmapPaint = new Paint(3);
+        // Bitmap filtering is for the stretched divider.
+        this.bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         this.dividerBitmap = ResourceHelper.loadBitmap(R.drawable.pop_divider_448_2);
         this.dividerSrc = new Rect(0, 0, 448, 2);
         this.dividerDest = new RectF(0.0f, 4.0f * this.scale, this.scale * 448.0f, 6.0f * this.scale);
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTypeface(SceneManager.typeface);
         this.textPaint.setColor(Color.rgb(255, 255, 255));
         this.textPaint.setTextSize(this.textSize * this.scale);
