@@ -12,7 +12,7 @@ import java.util.Date;
 
 public final class AdLoader2 {
 
-    private AdLogger loggger;
+    private AdLogger logger;
     private Context context;
     private AdSettings config;
     private AdNetworkSetting setting;
@@ -21,7 +21,7 @@ public final class AdLoader2 {
     public AdLoader2(Context context) {
         this.context = context;
         SdkUtils.getUserAgent(this.context);
-        this.loggger = AdLogger.getInstance(this.context);
+        this.logger = AdLogger.getInstance(this.context);
     }
 
     /**

@@ -30,7 +30,7 @@ public abstract class BannerLayout extends FrameLayout {
     private AdEventListener2 listener;
     boolean animating;
     private Context context;
-    private AdLogger settings;
+    private AdLogger logger;
     Handler mainHandler;
     private boolean doubleSlot;
 
@@ -42,7 +42,7 @@ public abstract class BannerLayout extends FrameLayout {
         this.doubleSlot = doubleSlot;
         this.key = "";
         this.store = new AdLoader3(this.context);
-        this.settings = AdLogger.getInstance(this.context);
+        this.logger = AdLogger.getInstance(this.context);
         this.mainHandler = new Handler();
         HandlerThread handlerthread = new HandlerThread((new StringBuilder()).append("adfurikun_layout_").append((new Date()).getTime()).toString());
         handlerthread.start();
@@ -137,7 +137,7 @@ public abstract class BannerLayout extends FrameLayout {
                 int j = 0;
                 do {
                     if (j >= i) {
-                        if (settings.isDebugMode()) {
+                        if (logger.isDebugMode()) {
                             if (debugLabel == null) {
                                 float f = getResources().getDisplayMetrics().density * 16F;
                                 android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-2, -2);

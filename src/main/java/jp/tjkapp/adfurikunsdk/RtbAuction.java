@@ -12,13 +12,13 @@ import java.util.List;
 final class RtbAuction implements AdItemHolder {
 
     private List bids;
-    private AdLogger config;
+    private AdLogger logger;
     private List adapters;
 
     private RtbAuction(AdLogger logger) {
         this.adapters = new ArrayList();
         this.bids = new ArrayList();
-        this.config = logger;
+        this.logger = logger;
     }
 
     public static RtbAuction create(AdLogger logger) {
