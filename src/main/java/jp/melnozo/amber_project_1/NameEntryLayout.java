@@ -37,7 +37,7 @@ public final class NameEntryLayout extends RelativeLayout
 		nameInput.setWidth((int) (480 * aDensity));
 		nameInput.setTextColor(Color.rgb(0, 0, 0));
 		nameInput.setTypeface(SceneManager.typeface);
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			nameInput.setBackgroundDrawable(ResourceHelper.getDrawable(R.drawable.shape_edit_a));
 		else
 			nameInput.setBackground(ResourceHelper.getDrawable(R.drawable.shape_edit_a));

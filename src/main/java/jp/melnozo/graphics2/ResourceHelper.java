@@ -38,7 +38,7 @@ public final class ResourceHelper {
     }
 
     public static int getColor(int id){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return resources.getColor(id);
         }else {
             return resources.getColor(id);
@@ -49,7 +49,7 @@ public final class ResourceHelper {
     public static Drawable getDrawable(int id){
         // The two-argument form exists from API 21; passing null loads the drawable without a
         // theme.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             return resources.getDrawable(id, null);
         }else {
             return resources.getDrawable(id);

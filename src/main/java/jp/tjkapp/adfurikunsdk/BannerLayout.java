@@ -50,7 +50,7 @@ public abstract class BannerLayout extends FrameLayout {
         this.slots = new ArrayList();
         bgColor = 0xff000000;
         appliedBgColor = 0;
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         setClickable(true);

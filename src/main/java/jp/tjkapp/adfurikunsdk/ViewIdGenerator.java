@@ -13,7 +13,7 @@ public final class ViewIdGenerator {
 
         // Below API 17 View.generateViewId is not available. This loop retries the compare-and-set
         // until no other thread got in between, wrapping to 1 after 16777215.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int _nextId;
             do {
                 _newId = nextId.get();

@@ -69,7 +69,7 @@ extends BaseOverlayLayout {
 		final Bitmap frameBitmap = this.frameBitmap = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_592);
 		final Drawable frameDrawable = this.frameDrawable = ResourceHelper.toDrawable(frameBitmap);
 		// setBackground exists only from API 16; older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			(this).setBackgroundDrawable(frameDrawable);
 		}
 		else {
@@ -211,7 +211,7 @@ extends BaseOverlayLayout {
 
 		// The background is detached before the bitmap is recycled, so nothing draws a recycled
 		// bitmap. The frame is never reloaded, which makes the dialog single-use after detaching.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(null);
 		}
 		else {

@@ -35,7 +35,7 @@ public final class OptionMenu extends BaseOverlayLayout {
 	public OptionMenu(final Context context, final GameEngine host, final float density, final int authority) {
 		super(context);
 		setGravity(Gravity.TOP | Gravity.LEFT);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(ResourceHelper.toDrawable(ResourceHelper.loadBitmap(R.drawable.pop_frame_448_592)));
 		} else {
 			setBackground(ResourceHelper.toDrawable(ResourceHelper.loadBitmap(R.drawable.pop_frame_448_592)));

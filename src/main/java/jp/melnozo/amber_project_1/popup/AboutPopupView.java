@@ -30,7 +30,7 @@ public final class AboutPopupView extends BaseOverlayLayout {
 		backgroundBitmap = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_592);
 		backgroundDrawable = ResourceHelper.toDrawable(backgroundBitmap);
 		// setBackground exists only from API 16, so older devices need setBackgroundDrawable.
-		if(android.os.Build.VERSION.SDK_INT < 16) {
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(backgroundDrawable);
 		} else {
 			setBackground(backgroundDrawable);
@@ -142,7 +142,7 @@ public final class AboutPopupView extends BaseOverlayLayout {
 		// recycled bitmap. The fields are null afterwards, so a second detach would throw. The
 		// view must not be attached again.
 		super.onDetachedFromWindow();
-		if(android.os.Build.VERSION.SDK_INT < 16) {
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(null);
 		} else {
 			setBackground(null);

@@ -188,13 +188,13 @@ public final class ActiveSkillListAdapter extends BaseAdapter implements Releasa
 		if(p_index == selectedPosition) {			
 			// setBackground exists only from API 16 on, so older versions use
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT < 16) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(ResourceHelper.getDrawable(R.drawable.shape_frame_rose_2dp));
 			} else {
 				layout.setBackground(ResourceHelper.getDrawable(R.drawable.shape_frame_rose_2dp));
 			}
 		} else {
-			if(Build.VERSION.SDK_INT < 16) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(ResourceHelper.getDrawable(R.drawable.shape_frame_gray_1dp));
 			} else {
 				layout.setBackground(ResourceHelper.getDrawable(R.drawable.shape_frame_gray_1dp));

@@ -196,7 +196,7 @@ public final class BelongingsListAdapter extends BaseAdapter implements Releasab
 
         RelativeLayout frameLayout = holder.baseLayout;
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	        frameLayout.setBackgroundDrawable(ResourceHelper.getDrawable(R.drawable.shape_frame_gray_1dp));
         } else {
 	        frameLayout.setBackground(ResourceHelper.getDrawable(R.drawable.shape_frame_gray_1dp));

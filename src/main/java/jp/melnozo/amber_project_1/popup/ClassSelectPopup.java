@@ -71,7 +71,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 		frameDrawable = ResourceHelper.toDrawable(frameBitmap);
 		// setBackground exists only from API 16, so older versions fall back to
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			setBackgroundDrawable(frameDrawable);
 		else
 			setBackground(frameDrawable);
@@ -283,7 +283,7 @@ public final class ClassSelectPopup extends BaseOverlayLayout
 	{
 		super.onDetachedFromWindow();
 		// Background detached before recycling so nothing draws the recycled bitmap.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			setBackgroundDrawable(null);
 		else
 			setBackground(null);

@@ -44,7 +44,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 
 		// setBackground exists only from API 16. Older versions need the deprecated call, hence
 		// the suppressed warning.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// v14/v15 [API14, API15]
 			this.setBackgroundDrawable(frameDrawable);
 		} else {
@@ -253,7 +253,7 @@ public final class CompanionSelectPopup extends BaseOverlayLayout {
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// v14/v15 [API14, API15]
 			this.setBackgroundDrawable(null);
 		} else {

@@ -28,7 +28,7 @@ public final class ConfirmPopupView extends BaseOverlayLayout {
 		setGravity(Gravity.LEFT | Gravity.TOP);
 		backgroundBitmap = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_320);
 		backgroundDrawable = ResourceHelper.toDrawable(backgroundBitmap);
-		if(android.os.Build.VERSION.SDK_INT < 16) {
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(backgroundDrawable);
 		} else {
 			setBackground(backgroundDrawable);
@@ -93,7 +93,7 @@ public final class ConfirmPopupView extends BaseOverlayLayout {
 		// The background is cleared before recycling so no recycled bitmap is drawn. A second
 		// detach would throw on the null bitmap.
 		super.onDetachedFromWindow();
-		if(android.os.Build.VERSION.SDK_INT < 16) {
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(null);
 		} else {
 			setBackground(null);

@@ -37,7 +37,7 @@ extends BaseOverlayLayout
         frameBitmap = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_320);
         frameDrawable = ResourceHelper.toDrawable(frameBitmap);
         // setBackground exists only from API 16, so older devices use the deprecated setter.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         	this.setBackgroundDrawable(frameDrawable);
         else
         	this.setBackground(frameDrawable);
@@ -122,7 +122,7 @@ extends BaseOverlayLayout
 		super.onDetachedFromWindow();
 		
 	    // ビットマップ解放
-	    if (Build.VERSION.SDK_INT < 16)
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 	    	this.setBackgroundDrawable(null);
 	    else
 	    	this.setBackground(null);

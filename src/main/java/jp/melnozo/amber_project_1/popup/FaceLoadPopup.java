@@ -33,7 +33,7 @@ public final class FaceLoadPopup extends BaseOverlayLayout {
 		this.game = game;
 		this.layer = layer;
 		this.parentLayer = parentLayer;
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(ResourceHelper.toDrawable(ResourceHelper.loadBitmap(R.drawable.pop_frame_448_320)));
 		} else {
 			setBackground(ResourceHelper.toDrawable(ResourceHelper.loadBitmap(R.drawable.pop_frame_448_320)));

@@ -34,7 +34,7 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 		frameBitmap = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_592);
 		frameDrawable = ResourceHelper.toDrawable(frameBitmap);
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// v14/v15 [API14, API15]
 			this.setBackgroundDrawable(frameDrawable);
 		} else {
@@ -236,7 +236,7 @@ public final class FaceSelectPopup extends BaseOverlayLayout {
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// v14/v15 [API14, API15]
 			this.setBackgroundDrawable(null);
 		} else {

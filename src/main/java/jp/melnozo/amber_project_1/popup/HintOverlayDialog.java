@@ -43,7 +43,7 @@ public final class HintOverlayDialog extends BaseOverlayLayout {
 		setGravity(Gravity.TOP | Gravity.LEFT);		
 		frameBitmap = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_592);
 		frameDrawable = ResourceHelper.toDrawable(frameBitmap);
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(frameDrawable);
 		} else {
 			setBackground(frameDrawable);
@@ -180,7 +180,7 @@ public final class HintOverlayDialog extends BaseOverlayLayout {
 		super.onDetachedFromWindow();
 		// The background is cleared before the bitmap is recycled, so a recycled bitmap is never
 		// drawn.
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(null);
 		} else {
 			setBackground(null);

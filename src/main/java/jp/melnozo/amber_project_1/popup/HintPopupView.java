@@ -38,7 +38,7 @@ public final class HintPopupView extends BaseOverlayLayout {
 		frameDrawable = ResourceHelper.toDrawable(frameBitmap);
 		// setBackground exists only from API 16, so older devices fall back to
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackgroundDrawable(frameDrawable);
 		} else {
 			this.setBackground(frameDrawable);
@@ -117,7 +117,7 @@ public final class HintPopupView extends BaseOverlayLayout {
 		// Drops the background before recycling the bitmap so nothing draws it afterwards. Once
 		// detached, the popup cannot be shown again.
 		super.onDetachedFromWindow();
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackgroundDrawable(null);
 		} else {
 			this.setBackground(null);

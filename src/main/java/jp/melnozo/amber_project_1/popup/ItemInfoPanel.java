@@ -108,7 +108,7 @@ public final class ItemInfoPanel extends BaseOverlayLayout {
 
         // setBackground exists only from API 16, so older devices use the deprecated
         // setBackgroundDrawable. onDetachedFromWindow makes the same split.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(frameDrawable);
         } else {
             setBackground(frameDrawable);
@@ -604,7 +604,7 @@ public final class ItemInfoPanel extends BaseOverlayLayout {
         super.onDetachedFromWindow();
 
         // ビットマップと背景リソース破棄
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // The background is detached before the bitmap is recycled, so the drawable never
             // draws a recycled bitmap.
             setBackgroundDrawable(null);

@@ -41,7 +41,7 @@ public final class ItemListPopup extends BaseOverlayLayout {
 
 		frameBitmap = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_592);
 		frameDrawable = ResourceHelper.toDrawable(frameBitmap);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackgroundDrawable(frameDrawable);
 		} else {
 			this.setBackground(frameDrawable);
@@ -128,7 +128,7 @@ public final class ItemListPopup extends BaseOverlayLayout {
 	@Override
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackgroundDrawable(null);
 		} else {
 			this.setBackground(null);

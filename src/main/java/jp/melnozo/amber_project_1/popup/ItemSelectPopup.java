@@ -48,7 +48,7 @@ public final class ItemSelectPopup extends BaseOverlayLayout {
         setGravity(Gravity.LEFT | Gravity.TOP);
         frame = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_592);
         frameDrawable = ResourceHelper.toDrawable(frame);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(frameDrawable);
         } else {
             setBackground(frameDrawable);
@@ -259,7 +259,7 @@ public final class ItemSelectPopup extends BaseOverlayLayout {
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(null);
         } else {
             setBackground(null);

@@ -48,7 +48,7 @@ public final class ItemSelectView extends RelativeLayout {
 		
 		// Keeps the layout from splitting one gesture across children, so two fingers cannot
 		// trigger a slot and cancel together. The call needs API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setMotionEventSplittingEnabled(false);
 		}
 		
@@ -90,7 +90,7 @@ public final class ItemSelectView extends RelativeLayout {
 		cancelButton.setId(1);
 		Drawable cbImg = ResourceHelper.getDrawable(R.drawable.selector_button_back_80_64);
 		// setBackground exists only from API 16.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			cancelButton.setBackgroundDrawable(cbImg);
 		} else {
 			cancelButton.setBackground(cbImg);
@@ -127,7 +127,7 @@ public final class ItemSelectView extends RelativeLayout {
 		
 		// Drops the background and the engine and context references once the popup is removed.
 		// Listeners firing after this would hit a null host.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			cancelButton.setBackgroundDrawable(null);
 		} else {
 			cancelButton.setBackground(null);

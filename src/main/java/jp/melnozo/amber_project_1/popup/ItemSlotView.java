@@ -106,7 +106,7 @@ public final class ItemSlotView extends View {
 		} else {
 			d = ResourceHelper.getDrawable(R.drawable.selector_skill_item_unavailable_frame);
 		}
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(d);
 		} else {
 			setBackground(d);
@@ -123,7 +123,7 @@ public final class ItemSlotView extends View {
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(null);
 		} else {
 			setBackground(null);

@@ -33,7 +33,7 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 		frameBitmap = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_320);
 		frameDrawable = ResourceHelper.toDrawable(frameBitmap);
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// v14/v15 [API14, API15]
 			this.setBackgroundDrawable(frameDrawable);
 		} else {
@@ -84,7 +84,7 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 		this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20f * scale);
 		this.nameText.setTypeface(SceneManager.typeface);
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// v14/v15 [API14, API15]
 			this.nameText.setBackgroundDrawable(ResourceHelper.getDrawable(R.drawable.text_box_320_48));
 		} else {
@@ -273,7 +273,7 @@ public final class NameEntryPopup extends BaseOverlayLayout {
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// v14/v15 [API14, API15]
 			this.setBackgroundDrawable(null);
 		} else {

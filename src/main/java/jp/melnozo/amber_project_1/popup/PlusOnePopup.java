@@ -33,7 +33,7 @@ public final class PlusOnePopup extends BaseOverlayLayout {
 		frameBitmap = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_320);
 		frameDrawable = ResourceHelper.toDrawable(frameBitmap);
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// v14/v15 [API14, API15]
 			this.setBackgroundDrawable(frameDrawable);
 		} else {
@@ -116,7 +116,7 @@ public final class PlusOnePopup extends BaseOverlayLayout {
 		this.removeView(plusOneButton);
 		plusOneButton = null;
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// v14/v15 [API14, API15]
 			this.setBackgroundDrawable(null);
 		} else {

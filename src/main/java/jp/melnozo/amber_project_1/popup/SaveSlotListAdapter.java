@@ -176,7 +176,7 @@ implements Releasable {
 		if (position == selectedPosition) {
 			final RelativeLayout baseLayout = holder.baseLayout;
 			// setBackground exists only from API 16; older versions need setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				baseLayout.setBackgroundDrawable(ResourceHelper.getDrawable(R.drawable.shape_frame_rose_2dp));
 			}
 			else {
@@ -185,7 +185,7 @@ implements Releasable {
 		}
 		else {
 			final RelativeLayout baseLayout = holder.baseLayout;
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				baseLayout.setBackgroundDrawable(ResourceHelper.getDrawable(R.drawable.shape_frame_white_2dp));
 			}
 			else {

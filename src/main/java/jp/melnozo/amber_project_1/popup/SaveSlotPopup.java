@@ -45,7 +45,7 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
         frameDrawable = ResourceHelper.toDrawable(frame);
         // setBackground exists only from API 16, so older releases need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(frameDrawable);
         } else {
             setBackground(frameDrawable);
@@ -235,7 +235,7 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
         
         // The background is cleared before the bitmap is recycled, so the view no longer holds a
         // drawable over a recycled bitmap.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(null);
         } else {
             setBackground(null);

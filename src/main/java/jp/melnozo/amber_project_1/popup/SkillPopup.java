@@ -78,7 +78,7 @@ public final class SkillPopup extends BaseOverlayLayout
 		//ポップアップ表示の背景
 		frameBitmap = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_592);
 		frameDrawable = ResourceHelper.toDrawable(frameBitmap);
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			setBackgroundDrawable(frameDrawable);
 		else
 			setBackground(frameDrawable);
@@ -397,7 +397,7 @@ public final class SkillPopup extends BaseOverlayLayout
 	{
 		super.onDetachedFromWindow();
 		// Background detached before recycling so the view never draws a recycled bitmap.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			setBackgroundDrawable(null);
 		else
 			setBackground(null);

@@ -48,7 +48,7 @@ public final class SkillSelectView extends RelativeLayout {
 		
 		// Turns off touch splitting so two fingers cannot fire two children at once. The call
 		// needs API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setMotionEventSplittingEnabled(false);
 		}
 		
@@ -90,7 +90,7 @@ public final class SkillSelectView extends RelativeLayout {
 		cancelButton.setId(1);
 		Drawable cbImg = ResourceHelper.getDrawable(R.drawable.selector_button_back_80_64);
 		// setBackground exists only from API 16.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			cancelButton.setBackgroundDrawable(cbImg);
 		} else {
 			cancelButton.setBackground(cbImg);
@@ -127,7 +127,7 @@ public final class SkillSelectView extends RelativeLayout {
 		
 		// Releases the background and the host and context once detached. Any listener running
 		// afterwards would find host null.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			cancelButton.setBackgroundDrawable(null);
 		} else {
 			cancelButton.setBackground(null);

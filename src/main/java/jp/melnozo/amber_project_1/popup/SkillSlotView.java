@@ -97,7 +97,7 @@ public final class SkillSlotView extends View {
 		} else {
 			btnImg = ResourceHelper.getDrawable(R.drawable.selector_skill_item_unavailable_frame);
 		}
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(btnImg);
 		} else {
 			setBackground(btnImg);
@@ -150,7 +150,7 @@ public final class SkillSlotView extends View {
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(null);
 		} else {
 			setBackground(null);

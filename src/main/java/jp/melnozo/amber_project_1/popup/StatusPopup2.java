@@ -50,7 +50,7 @@ extends BaseOverlayLayout
         background = ResourceHelper.loadBitmap(R.drawable.pop_frame_448_592);
         backgroundDrawable = ResourceHelper.toDrawable(background);
         // setBackground exists only from API 16, so older devices use the deprecated setter.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         	this.setBackgroundDrawable(backgroundDrawable);
         else
         	this.setBackground(backgroundDrawable);
@@ -236,7 +236,7 @@ extends BaseOverlayLayout
 		super.onDetachedFromWindow();
 		
 	    // ビットマップ解放
-	    if (Build.VERSION.SDK_INT < 16)
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 	    	this.setBackgroundDrawable(null);
 	    else
 	    	this.setBackground(null);

@@ -50,7 +50,7 @@ public final class ManualView extends BaseOverlayLayout {
 		frameDrawable = ResourceHelper.toDrawable( frameBitmap );
 		// setBackground exists only from API level 16, so older devices go through
 		// setBackgroundDrawable.
-		if ( Build.VERSION.SDK_INT < 16 ) setBackgroundDrawable( frameDrawable );
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) setBackgroundDrawable( frameDrawable );
 		else setBackground( frameDrawable );
 
 		this.host = host;
@@ -582,7 +582,7 @@ public final class ManualView extends BaseOverlayLayout {
 		}
 		// The background is removed before frameBitmap is recycled, so the view never holds a
 		// drawable over a recycled bitmap.
-		if ( Build.VERSION.SDK_INT < 16 ) setBackgroundDrawable( null );
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) setBackgroundDrawable( null );
 		else setBackground( null );
 		frameDrawable = null;
 		frameBitmap.recycle();
