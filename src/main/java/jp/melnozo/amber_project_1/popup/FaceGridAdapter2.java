@@ -57,7 +57,7 @@ implements Releasable {
 		// new SkillSlotView is built for it.
 		final SkillData firstSkill = (SkillData) faces.get(position);
 		if (convertView != null && convertView.getTag() == firstSkill) {
-			return (SkillSlotView) convertView;
+			return convertView;
 		}
 		final SkillSlotView view = new SkillSlotView(context, density, selectable, firstSkill);
 		view.setTag(firstSkill);
