@@ -67,8 +67,7 @@ public final class AdLoader2 {
 
         try {
             Context context = this.context;
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences pref = context.getSharedPreferences("adfurikun_adpref.dat", 0);
+            SharedPreferences pref = context.getSharedPreferences("adfurikun_adpref.dat", Context.MODE_PRIVATE);
             long idfaTime = pref.getLong("idfa_time", -1);
             long now = new Date().getTime();
             // Refresh the cached advertising id at most once a minute.

@@ -181,7 +181,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   static void createBlackoutView(GameScreen screen) {
     screen.blackoutView = new ShadeView(screen.context, screen.screenWidth, screen.screenHeight, 255, 0, 0, 0);
     // 8 is View.GONE and 0 is View.VISIBLE throughout this class.
-    screen.blackoutView.setVisibility(8);
+    screen.blackoutView.setVisibility(View.GONE);
     screen.rootLayout.addView(screen.blackoutView);
   }
 
@@ -189,7 +189,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   static void restoreLayer(GameScreen screen, int layerIndex) {
     switch (layerIndex) {
     case 1:
-      screen.dimView.setVisibility(8);
+      screen.dimView.setVisibility(View.GONE);
       break;
     // Any layer above 1 needs its lower layer registered in views; otherwise get returns null
     // here.
@@ -209,43 +209,43 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     // later.
     screen.rootLayout.addView(screen.mainPanel, 1, fp);
     screen.statusPanel = new StatusPanel(screen.context, screen.scale);
-    screen.statusPanel.setVisibility(8);
+    screen.statusPanel.setVisibility(View.GONE);
     RelativeLayout.LayoutParams statusParams = createLayoutParams((int)(screen.scale * 480.0F), (int)(120.0F * screen.scale));
     // Margins are design units times scale. For example, at scale 1.5 this top offset is 666 px
     // inside the 480x720 panel.
     statusParams.setMargins(0, (int)(444.0F * screen.scale), 0, 0);
     screen.mainPanel.addView(screen.statusPanel, statusParams);
     screen.messagePanel = new MessagePanel(screen.context, screen.scale);
-    screen.messagePanel.setVisibility(8);
+    screen.messagePanel.setVisibility(View.GONE);
     // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
     RelativeLayout.LayoutParams messageParams = createLayoutParams(-2, -2);
     messageParams.setMargins(0, (int)(392.0F * screen.scale), 0, 0);
     screen.mainPanel.addView(screen.messagePanel, messageParams);
     screen.notifyPanel = new NotifyPanel(screen.context, screen.game, screen.scale);
-    screen.notifyPanel.setVisibility(8);
+    screen.notifyPanel.setVisibility(View.GONE);
     RelativeLayout.LayoutParams notifyParams = createLayoutParams(-2, -2);
     notifyParams.setMargins(0, (int)(screen.scale * 432.0F), 0, 0);
     screen.mainPanel.addView(screen.notifyPanel, notifyParams);
     screen.bannerPanel = new BannerPanel(screen.context, screen.scale);
-    screen.bannerPanel.setVisibility(8);
+    screen.bannerPanel.setVisibility(View.GONE);
     RelativeLayout.LayoutParams bannerParams = createLayoutParams(-2, -2);
     bannerParams.setMargins(0, (int)(144.0F * screen.scale), 0, 0);
     screen.mainPanel.addView(screen.bannerPanel, bannerParams);
     screen.mapPanel = new MapPanel(screen.context, screen.scale);
-    screen.mapPanel.setVisibility(8);
+    screen.mapPanel.setVisibility(View.GONE);
     RelativeLayout.LayoutParams mapParams = createLayoutParams(-2, -2);
     mapParams.setMargins(0, (int)(242.0F * screen.scale), 0, 0);
     screen.mainPanel.addView(screen.mapPanel, mapParams);
     screen.optionPanel = new OptionPanel(screen.context, screen.scale);
-    screen.optionPanel.setVisibility(8);
+    screen.optionPanel.setVisibility(View.GONE);
     RelativeLayout.LayoutParams optionParams = createLayoutParams(-2, -2);
     optionParams.setMargins(0, (int)(screen.scale * 432.0F), 0, 0);
     screen.mainPanel.addView(screen.optionPanel, optionParams);
     screen.logPanel = new LogPanel(screen.context, screen.scale);
-    screen.logPanel.setVisibility(8);
+    screen.logPanel.setVisibility(View.GONE);
     screen.mainPanel.addView(screen.logPanel);
     screen.partyPanel = new PartyPanel(screen.context, screen.scale);
-    screen.partyPanel.setVisibility(8);
+    screen.partyPanel.setVisibility(View.GONE);
     RelativeLayout.LayoutParams partyParams = createLayoutParams(-2, -2);
     partyParams.setMargins(0, (int)(656.0F * screen.scale), 0, 0);
     screen.mainPanel.addView(screen.partyPanel, partyParams);
@@ -260,7 +260,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     screen.scaleOutAnimation.setAnimationListener(screen);
     // Alpha 120 of 255 gives a translucent dim. The blackout view uses 255, which is fully opaque.
     screen.dimView = new ShadeView(screen.context, screen.screenWidth, screen.screenHeight, 120, 0, 0, 0);
-    screen.dimView.setVisibility(8);
+    screen.dimView.setVisibility(View.GONE);
     screen.rootLayout.addView(screen.dimView);
   }
 
@@ -813,7 +813,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
       // The dim view is raised first and the overlay added after it, so the overlay lands above
       // the dim. Swapping these would dim the overlay itself.
       dimView.bringToFront();
-      dimView.setVisibility(0);
+      dimView.setVisibility(View.VISIBLE);
 
       rootLayout.addView(view, fp);
 
