@@ -62,7 +62,7 @@ public final class NameEntryLayout extends RelativeLayout
 		nameInput.setPadding((int) (8 * aDensity), (int) (4 * aDensity), 0, (int) (4 * aDensity));
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		addView(nameInput, layoutParams);
 
 		promptLabel = new TextView(aContext);
@@ -83,7 +83,7 @@ public final class NameEntryLayout extends RelativeLayout
 		}
 
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		layoutParams.addRule(RelativeLayout.BELOW, 1);
 		layoutParams.setMargins(0, (int) (24 * aDensity), 0, 0);
 		addView(promptLabel, layoutParams);
@@ -91,7 +91,7 @@ public final class NameEntryLayout extends RelativeLayout
 		memoInput = new ChoiceButtonsView(aContext, aDensity);
 
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		layoutParams.addRule(RelativeLayout.BELOW, 2);
 		layoutParams.setMargins(0, (int) (24 * aDensity), 0, 0);
 		addView(memoInput, layoutParams);

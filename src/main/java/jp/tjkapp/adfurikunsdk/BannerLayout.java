@@ -140,7 +140,7 @@ public abstract class BannerLayout extends FrameLayout {
                         if (logger.isDebugMode()) {
                             if (debugLabel == null) {
                                 float f = getResources().getDisplayMetrics().density * 16F;
-                                android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-2, -2);
+                                android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 debugLabel = new TextView(context);
                                 debugLabel.setTextSize(16F);
                                 debugLabel.setPadding((int) f, 0, (int) f, 0);

@@ -101,8 +101,8 @@ extends BaseOverlayLayout {
 		startButton.setText("開始");//TODO 文字列
 		startButton.setOnClickListener(new StartBattleClickListener(this));
 		final RelativeLayout.LayoutParams startButtonParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		startButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		startButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		startButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		startButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		startButtonParams.setMargins((int) (24 * density), 0, 0, (int) (16 * density));//TODO マジックナンバー
 		startButton.setLayoutParams(startButtonParams);
 		addView(startButton);
@@ -111,8 +111,8 @@ extends BaseOverlayLayout {
 		closeButton.setText("閉じる");//TODO 文字列
 		closeButton.setOnClickListener(new CloseDialogClickListener(this));
 		final RelativeLayout.LayoutParams closeButtonParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		closeButtonParams.setMargins(0, 0, (int) (24 * density), (int) (16 * density));//TODO マジックナンバー
 		closeButton.setLayoutParams(closeButtonParams);
 		addView(closeButton);

@@ -169,8 +169,8 @@ extends BaseOverlayLayout {
 		saveButton.setText("移動");//TODO 文字列
 		saveButton.setOnClickListener(new SaveClickListener(this));
 		final RelativeLayout.LayoutParams saveButtonParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		saveButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		saveButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		saveButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		saveButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		// Both buttons sit in the bottom corners, 24 dp from the side and 16 dp from the bottom.
 		saveButtonParams.setMargins((int) (24 * density), 0, 0, (int) (16 * density));//TODO マジックナンバー
 		saveButton.setLayoutParams(saveButtonParams);
@@ -180,8 +180,8 @@ extends BaseOverlayLayout {
 		closeButton.setText("閉じる");//TODO 文字列
 		closeButton.setOnClickListener(new CloseClickListener(this));
 		final RelativeLayout.LayoutParams closeButtonParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		closeButtonParams.setMargins(0, 0, (int) (24 * density), (int) (16 * density));//TODO マジックナンバー
 		closeButton.setLayoutParams(closeButtonParams);
 		addView(closeButton);

@@ -93,8 +93,8 @@ public final class OptionMenu extends BaseOverlayLayout {
 		button.setText(text);
 		button.setOnClickListener(listener);
 		final RelativeLayout.LayoutParams params = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.addRule(side, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params.addRule(side, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		params.setMargins((int) (24 * density), 0, (int) (24 * density), (int) (16 * density));
 		addView(button, params);
 	}

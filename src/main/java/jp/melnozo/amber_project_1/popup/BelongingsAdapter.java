@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import java.util.Collections;
 import java.util.List;
@@ -91,8 +92,7 @@ public final class BelongingsAdapter extends BaseAdapter implements Releasable
 	*/
 	private static RelativeLayout.LayoutParams createParams(int w, int h)
 	{
-		// -2 is WRAP_CONTENT for both width and height.
-		return new RelativeLayout.LayoutParams(-2, -2);
+		return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**
@@ -148,18 +148,18 @@ public final class BelongingsAdapter extends BaseAdapter implements Releasable
 	*/
 	private void initLayoutParams()
 	{
-		// This is in pixels, because getView passes unit 0 (COMPLEX_UNIT_PX). Density 1.5 gives 27
+		// This is in pixels, because getView passes COMPLEX_UNIT_PX. Density 1.5 gives 27
 		// px.
 		textSize = (18 * density);
-		topLayoutParams = createParams(-2, -2);
+		topLayoutParams = createParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		topLayoutParams.setMargins((int)(8 * density), (int)(4 * density), 0, 0);
-		nameLayoutParams = createParams(-2, -2);
+		nameLayoutParams = createParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// -1 equals RelativeLayout.TRUE, which switches the rule on.
-		nameLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		nameLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		nameLayoutParams.setMargins((int)(8 * density), 0, 0, 0);
-		memoLayoutParams = createParams(-2, -2);
-		memoLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		memoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		memoLayoutParams = createParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		memoLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		memoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		memoLayoutParams.setMargins(0, 0, (int)(8 * density), 0);
 	}
 
@@ -372,11 +372,11 @@ public final class BelongingsAdapter extends BaseAdapter implements Releasable
 		setRarityColor(colorId, itemViewHolder.nameView);
 		itemViewHolder.nameView.setTypeface(SceneManager.typeface);
 		// Unit 0 is pixels, and textSize is already scaled by density.
-		itemViewHolder.nameView.setTextSize(0, this.textSize);
+		itemViewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 		itemViewHolder.nameView.setText(itemData.getDisplayName());
 		itemViewHolder.nameView.setLayoutParams(this.nameLayoutParams);
 		itemViewHolder.memoView.setTypeface(SceneManager.typeface);
-		itemViewHolder.memoView.setTextSize(0, this.textSize);
+		itemViewHolder.memoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 		TextView memoView = itemViewHolder.memoView;
 		int randomValue;
 		if (itemData.getFlag(0x64) == false)

@@ -16,6 +16,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.view.ViewGroup;
+import android.util.TypedValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -163,7 +165,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
   static void layoutSurfaceView(GameScreen screen) {
     // Design size is 480x720 units times scale. For example, scale 1.5 gives 720x1080 px.
     RelativeLayout.LayoutParams fp = createLayoutParams((int)(480.0F * screen.scale), (int)(720.0F * screen.scale));
-    fp.addRule(15, -1);
+    fp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     screen.game.getGlView().setLayoutParams(fp);
   }
 
@@ -203,7 +205,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     int w = (int)(screen.scale * 480.0F);
     int h = (int)(720.0F * screen.scale);
     RelativeLayout.LayoutParams fp = createLayoutParams(w, h);
-    fp.addRule(15, -1);
+    fp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     screen.mainPanel = new ShieldLayout(screen.context, w, h);
     // mainPanel is inserted at index 1, directly above the GL surface and below overlays added
     // later.
@@ -217,28 +219,27 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     screen.mainPanel.addView(screen.statusPanel, statusParams);
     screen.messagePanel = new MessagePanel(screen.context, screen.scale);
     screen.messagePanel.setVisibility(View.GONE);
-    // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-    RelativeLayout.LayoutParams messageParams = createLayoutParams(-2, -2);
+    RelativeLayout.LayoutParams messageParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     messageParams.setMargins(0, (int)(392.0F * screen.scale), 0, 0);
     screen.mainPanel.addView(screen.messagePanel, messageParams);
     screen.notifyPanel = new NotifyPanel(screen.context, screen.game, screen.scale);
     screen.notifyPanel.setVisibility(View.GONE);
-    RelativeLayout.LayoutParams notifyParams = createLayoutParams(-2, -2);
+    RelativeLayout.LayoutParams notifyParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     notifyParams.setMargins(0, (int)(screen.scale * 432.0F), 0, 0);
     screen.mainPanel.addView(screen.notifyPanel, notifyParams);
     screen.bannerPanel = new BannerPanel(screen.context, screen.scale);
     screen.bannerPanel.setVisibility(View.GONE);
-    RelativeLayout.LayoutParams bannerParams = createLayoutParams(-2, -2);
+    RelativeLayout.LayoutParams bannerParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     bannerParams.setMargins(0, (int)(144.0F * screen.scale), 0, 0);
     screen.mainPanel.addView(screen.bannerPanel, bannerParams);
     screen.mapPanel = new MapPanel(screen.context, screen.scale);
     screen.mapPanel.setVisibility(View.GONE);
-    RelativeLayout.LayoutParams mapParams = createLayoutParams(-2, -2);
+    RelativeLayout.LayoutParams mapParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     mapParams.setMargins(0, (int)(242.0F * screen.scale), 0, 0);
     screen.mainPanel.addView(screen.mapPanel, mapParams);
     screen.optionPanel = new OptionPanel(screen.context, screen.scale);
     screen.optionPanel.setVisibility(View.GONE);
-    RelativeLayout.LayoutParams optionParams = createLayoutParams(-2, -2);
+    RelativeLayout.LayoutParams optionParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     optionParams.setMargins(0, (int)(screen.scale * 432.0F), 0, 0);
     screen.mainPanel.addView(screen.optionPanel, optionParams);
     screen.logPanel = new LogPanel(screen.context, screen.scale);
@@ -246,7 +247,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     screen.mainPanel.addView(screen.logPanel);
     screen.partyPanel = new PartyPanel(screen.context, screen.scale);
     screen.partyPanel.setVisibility(View.GONE);
-    RelativeLayout.LayoutParams partyParams = createLayoutParams(-2, -2);
+    RelativeLayout.LayoutParams partyParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     partyParams.setMargins(0, (int)(656.0F * screen.scale), 0, 0);
     screen.mainPanel.addView(screen.partyPanel, partyParams);
   }
@@ -665,7 +666,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
     RelativeLayout.LayoutParams fp = createLayoutParams(
       (int)(448.0F * scale), 
       (int)(386.0F * scale));
-    fp.addRule(14, -1);
+    fp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     String[] menuItems = null;
     // Only menu types 1 to 6 fill menuItems. Any other value leaves it null for the loop below.
     switch (menuType) {
@@ -806,9 +807,8 @@ public final class GameScreen implements Animation.AnimationListener, com.google
       android.widget.RelativeLayout.LayoutParams fp = createLayoutParams(
         w, 
         h);
-      // 14 and 15 are CENTER_HORIZONTAL and CENTER_VERTICAL; -1 is RelativeLayout.TRUE.
-      fp.addRule(14, -1);
-      fp.addRule(15, -1);
+      fp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+      fp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
       // The dim view is raised first and the overlay added after it, so the overlay lands above
       // the dim. Swapping these would dim the overlay itself.
@@ -1313,7 +1313,7 @@ public final class GameScreen implements Animation.AnimationListener, com.google
         tickerText.setTextColor(ResourceHelper.getColor(R.color.White));
         tickerText.setTypeface(SceneManager.typeface);
         // Unit 0 is COMPLEX_UNIT_PX, so the size is already scaled to pixels.
-        tickerText.setTextSize(0, 18.0F * scale);
+        tickerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18.0F * scale);
       }
       tickerText.setText(buildTips());
       game.getActivity().runOnUiThread(

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,11 +81,11 @@ public final class ItemSelectPopup extends BaseOverlayLayout {
         }
         // The list is placed with a BELOW rule against id 1, so this id must stay 1.
         header.setId(1);// ID 1
-        addView(header, createLayoutParams(-2, -2));
+        addView(header, createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         
         footer = new PopupBelongingsView(context, this.scale);
-        RelativeLayout.LayoutParams lp = createLayoutParams(-2, -2);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        RelativeLayout.LayoutParams lp = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         addView(footer, lp);
         
         /* リストビューを表示 */
@@ -97,7 +98,7 @@ public final class ItemSelectPopup extends BaseOverlayLayout {
         // Same size rule as the save slot list: the 592-unit frame height minus the header and
         // footer, 400 units wide.
         lp = createLayoutParams((int) (400f * this.scale), h);
-        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         lp.addRule(RelativeLayout.BELOW, 1);
         addView(itemList, lp);
         

@@ -64,17 +64,17 @@ implements Releasable {
 		dstRect = new RectF(0, 0, 64 * density, 64 * density);
 		textSize = 18 * density;
 		faceParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		faceParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		faceParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		faceParams.setMargins((int) (8 * density), 0, 0, 0);
-		faceParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		faceParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		timeParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		timeParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		timeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		timeParams.addRule(RelativeLayout.RIGHT_OF, R.id.imageFace);
 		timeParams.setMargins((int) (8 * density), 0, 0, 0);
 		starParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		starParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		starParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		starParams.setMargins(0, 0, (int) (8 * density), 0);
-		starParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		starParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	}
 
 	private static RelativeLayout.LayoutParams createLayoutParams(final int width, final int height) {

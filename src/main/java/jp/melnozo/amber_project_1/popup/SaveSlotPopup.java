@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,12 +57,11 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
                 ResourceHelper.getString(R.string.select_save_slot_memo));
         // The list is placed with a BELOW rule against id 1, so this id must stay 1.
         header.setId(1);// ID 1
-        addView(header, createLayoutParams(-2, -2));
+        addView(header, createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         
         footer = new PopupButtonBar(context, scale, 1);
-        RelativeLayout.LayoutParams lp = createLayoutParams(-2, -2);
-        // Any non-zero value turns a boolean rule on, and -1 is RelativeLayout.TRUE.
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        RelativeLayout.LayoutParams lp = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         addView(footer, lp);
         
         /* リストビューを表示 */
@@ -75,7 +75,7 @@ public final class SaveSlotPopup extends BaseOverlayLayout {
         // scale 1.5 with a 120 px header and a 90 px footer, h = 888 - 120 - 90 = 678. The width
         // is 400 units of the 448-unit frame.
         lp = createLayoutParams((int) (400f * scale), h);
-        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         lp.addRule(RelativeLayout.BELOW, 1);
         addView(slotList, lp);
         

@@ -54,9 +54,9 @@ implements Releasable {
 		textWidth = (int) (336 * this.density);
 		textSize = 18 * this.density;
 		iconParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		iconParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		iconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		textParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		textParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		textParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		textParams.addRule(RelativeLayout.RIGHT_OF, R.id.imageIcon);
 		textParams.setMargins((int) (8 * this.density), 0, 0, 0);
 	}
