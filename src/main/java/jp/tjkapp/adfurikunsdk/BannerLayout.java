@@ -130,9 +130,9 @@ public abstract class BannerLayout extends FrameLayout {
                     }
                 }
                 if (doubleSlot) {
-                    i = 1;
-                } else {
                     i = 2;
+                } else {
+                    i = 1;
                 }
                 int j = 0;
                 do {

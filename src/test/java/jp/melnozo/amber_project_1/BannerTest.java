@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,15 +22,22 @@ import jp.tjkapp.adfurikunsdk.server.LocalAdServer;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
-    /** The banner's web view once it has been given the served ad, else null. */
-    private static AdWebView servedAd(GameHarness game) {
+    /** The banner's web views that have been given the served ad. */
+    private static List<AdWebView> servedAds(GameHarness game) {
+        List<AdWebView> served = new ArrayList<>();
         for (int child = 0; child < game.activity.banner.getChildCount(); child++) {
             View view = game.activity.banner.getChildAt(child);
             if (view instanceof AdWebView && Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
-                return (AdWebView) view;
+                served.add((AdWebView) view);
             }
         }
-        return null;
+        return served;
+    }
+
+    /** The banner's first web view once it has been given the served ad, else null. */
+    private static AdWebView servedAd(GameHarness game) {
+        List<AdWebView> served = servedAds(game);
+        return served.isEmpty() ? null : served.get(0);
     }
 
     private static boolean beaconSent() {
@@ -50,6 +58,12 @@ public class BannerTest {
                 Shadows.shadowOf((WebView) ad).getLastLoadDataWithBaseURL().baseUrl);
         game.await(BannerTest::beaconSent);
         assertEquals(View.VISIBLE, ad.getVisibility());
+    }
+
+    @Test
+    public void theBannerLoadsTheAdIntoBothOfItsTwoSlots() {
+        GameHarness game = new GameHarness();
+        game.await(() -> servedAds(game).size() == 2);
     }
 
     @Test
