@@ -258,7 +258,7 @@ public final class MainMenu extends SpriteGroup {
 	}
 
 	/**
-	 * 種別30の番号10、11のボタンを表示し、タッチを無効にします。引数は使用しません。
+	 * 種別30の番号10、11のボタンを表示し、タッチ可否を変更します。
 	 */
 	public final void setOptionsEnabled(final boolean enabled) {
 		for (final Sprite sprite : sprites) {
@@ -267,7 +267,7 @@ public final class MainMenu extends SpriteGroup {
 				case 10:
 				case 11:
 					sprite.setVisible(true);
-					sprite.setTouchable(false);
+					sprite.setTouchable(enabled);
 					break;
 				default:
 					break;
